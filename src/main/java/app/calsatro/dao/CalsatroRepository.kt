@@ -1,0 +1,32 @@
+package app.calsatro.dao
+
+import app.weather.model.PointCode
+import app.calsatro.model.CalsatroData2
+import app.calsatro.model.CalsatroUpdateLog
+import m.b.a.f_2
+import org.threeten.bp.LocalDateTime
+
+abstract class CalsatroRepository {
+
+    /**
+     * Saves the batch, logs the update for this area, then prunes rows older than the cutoff.
+     */
+    open suspend fun addAll(area: PointCode, list: List<CalsatroData2>) {
+        saveAll(list)
+        // Drops sub-second precision, e.g. 12:30:45.123 becomes 12:30:45.
+        val now = LocalDateTime.now().withNano(0)
+        saveMeasurement(CalsatroUpdateLog(0L, area, now))
+        val targetDate = f_2.e0().b0(10L)
+        // Pruning runs after the save, so both cutoff calls also see the rows just written.
+        removeBefore(targetDate)
+        trimBefore(targetDate)
+    }
+
+    abstract suspend fun saveAll(list: List<CalsatroData2>)
+    abstract suspend fun saveMeasurement(log: CalsatroUpdateLog)
+    abstract suspend fun removeBefore(time: f_2)
+    abstract suspend fun trimBefore(time: f_2)
+
+    abstract suspend fun loadObservation(code: PointCode): CalsatroData2
+    abstract suspend fun loadMeasurement(code: PointCode): CalsatroUpdateLog
+}

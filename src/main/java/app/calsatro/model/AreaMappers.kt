@@ -1,0 +1,169 @@
+package app.calsatro.model
+
+import app.calsatro.model.CalsatroData2
+import app.weather.model.CalsatroPoint
+import app.weather.model.AreaCenter
+import app.weather.model.AreaClass10
+import app.weather.model.AreaSrf
+import app.weather.model.AreaWeek
+import app.weather.model.AreaWeekRelation
+import app.weather.model.Class15Area
+import app.weather.model.Class20Area
+import app.weather.model.Class20Code
+import app.weather.model.OfficeArea
+import app.weather.model.PointCode
+import app.weather.model.WeatherForecastSrf
+import app.weather.model.WeatherForecastTemperature
+import app.weather.model.WeatherForecastWeek
+
+/**
+ * A null wind stays null; otherwise its value and direction go into WindData.
+ */
+fun CalsatroData2.toAreaDetail() = Calsatro(
+    code = code,
+    date = date,
+    pressure = pressure,
+    normalPressure = normalPressure,
+    temperature = temperature,
+    humidity = humidity,
+    snow = snow,
+    snow1h = snow1h,
+    snow6h = snow6h,
+    snow12h = snow12h,
+    snow24h = snow24h,
+    sun10m = sun10m,
+    sun1h = sun1h,
+    precipitation10m = precipitation10m,
+    precipitation1h = precipitation1h,
+    precipitation3h = precipitation3h,
+    precipitation24h = precipitation24h,
+    wind = wind?.let { WindData(it.value, it.direction) }
+)
+
+fun AreaCenter.toRegionCode() = CenterArea(
+    code = code,
+    name = name,
+    nameEn = nameEn,
+)
+
+fun AreaClass10.toDetailInfo() = Class10Area(
+    code = code,
+    name = name,
+    nameEn = nameEn,
+    parentCode = parentCode,
+)
+
+fun Class15Area.toEntry() = AreaClass15(
+    code = code,
+    name = name,
+    nameEn = nameEn,
+    parentCode = parentCode,
+)
+
+fun Class20Area.toForecastEntry() = AreaClass20(
+    code = code,
+    name = name,
+    nameEn = nameEn,
+    parentCode = parentCode,
+)
+
+fun AreaSrf.toDayForecast() = AreaDayForecast(
+    officeCode = officeCode,
+    class10Code = class10Code,
+    srfCode = srfCode,
+)
+
+/**
+ * One row per point code, each with id 0; no codes gives an empty list.
+ */
+fun AreaSrf.toAreaForecastCalsatroList() = pointCalsatroCodes.map {
+    AreaForecastCalsatro(
+        id = 0,
+        officeCode = officeCode,
+        class10Code = class10Code,
+        pointCalsatroCode = it,
+    )
+}
+
+/**
+ * id is 0 here, as in the other row mappers.
+ */
+fun AreaWeek.toAreaForecastWeek() = AreaForecastWeek(
+    id = 0,
+    officeCode = officeCode,
+    srfCode = srfCode,
+    weekCode = weekCode,
+    pointCalsatroCode = pointCalsatroCode,
+)
+
+/**
+ * weekCodes[0] throws if the list is empty; entries past index 2 are dropped.
+ */
+fun AreaWeekRelation.toAreaForecastWeekRelation() = AreaForecastWeekRelation(
+    class10Code = class10Code,
+    weekCode0 = weekCodes[0],
+    weekCode1 = weekCodes.getOrNull(1),
+    weekCode2 = weekCodes.getOrNull(2),
+)
+
+fun OfficeArea.toAreaOffice() = AreaOffice(
+    code = code,
+    name = name,
+    nameEn = nameEn,
+    parentCode = parentCode,
+)
+
+/**
+ * A code missing from mapping gets an empty Class20Code instead of failing; feature is built from
+ * the same elements string.
+ */
+fun CalsatroPoint.toAreaPoint(mapping: Map<PointCode, Class20Code>) = PointCalsatro(
+    code = code,
+    class20Code = mapping[code] ?: Class20Code(""),
+    type = type,
+    elements = elements,
+    name = name,
+    nameKana = nameKana,
+    nameEn = nameEn,
+    latitude = latitude,
+    longitude = longitude,
+    altitude = altitude,
+    feature = PointCalsatroFeature(elements),
+)
+
+/**
+ * Needs at least four probabilities; indices 0 to 3 fill the six-hour blocks in order.
+ */
+fun WeatherForecastSrf.toAreaPoint() = AreaWeatherForecastSrf(
+    code = code,
+    date = date,
+    weather = weatherCode,
+    precipitation0to6h = precipitationProbabilities[0],
+    precipitation6to12h = precipitationProbabilities[1],
+    precipitation12to18h = precipitationProbabilities[2],
+    precipitation18to24h = precipitationProbabilities[3],
+)
+
+fun WeatherForecastTemperature.toAreaSummary() = AreaWeatherForecastTemperature(
+    code = code,
+    date = date,
+    minTemperature = minTemperature,
+    maxTemperature = maxTemperature,
+)
+
+fun WeatherForecastWeek.toAreaWarning() = AreaWeatherForecastWeekWarning(
+    code = code,
+    date = date,
+    weather = weatherCode,
+    precipitationProbability = precipitationProbability,
+)
+
+/**
+ * Same fields as toAreaSummary, but builds the weekly temperature type.
+ */
+fun WeatherForecastTemperature.toAreaAlert() = AreaWeatherForecastWeekTemperature(
+    code = code,
+    date = date,
+    minTemperature = minTemperature,
+    maxTemperature = maxTemperature,
+)

@@ -1,0 +1,8 @@
+package app.calsatro.model
+
+import app.jma.error.JmaException
+
+/**
+ * Adds no members to JmaException, so only its type sets it apart.
+ */
+class AreaRecord: JmaException()

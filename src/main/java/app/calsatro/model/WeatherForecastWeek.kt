@@ -1,0 +1,16 @@
+package app.calsatro.model
+
+import app.weather.model.NullableInt
+import app.weather.model.ReportCode
+import app.weather.model.WeekCode
+import m.b.a.f_2
+
+/**
+ * Carries one precipitation probability per date and no temperatures, unlike WeatherForecastSrf.
+ */
+data class WeatherForecastWeek(
+    val code: WeekCode,
+    val date: f_2,
+    val weatherCode: ReportCode,
+    val precipitationProbability: NullableInt
+)

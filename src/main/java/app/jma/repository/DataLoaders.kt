@@ -1,0 +1,14 @@
+package app.jma.repository
+
+/**
+ * One shared instance of each loader, created when this object is first accessed.
+ */
+object DataLoaders {
+    val calsatroLoader = CalsatroRepository()
+
+    val forecastLoader = ForecastLoader()
+
+    val constantsLoader = ConstantsLoader()
+
+    val weekLoader = AnniversaryRepository()
+}

@@ -1,0 +1,176 @@
+package app.jma.service
+
+import app.calsatro.dao.WeatherRepositories
+import app.calsatro.model.AreaCenter
+import app.calsatro.model.AreaClass10
+import app.calsatro.model.AreaNotFoundException
+import app.calsatro.model.AreaOffice
+import app.calsatro.model.ForecastAreaContainer
+import app.calsatro.model.PointCalsatro
+import app.calsatro.model.toAreaForecastCalsatroList
+import app.calsatro.model.toAreaForecastWeek
+import app.calsatro.model.toAreaForecastWeekRelation
+import app.calsatro.model.toAreaOffice
+import app.calsatro.model.toDayForecast
+import app.calsatro.model.toDetailInfo
+import app.calsatro.model.toEntry
+import app.calsatro.model.toForecastEntry
+import app.calsatro.model.toPointCalsatro
+import app.calsatro.model.toRegionCode
+import app.jma.repository.DataLoaders
+import app.weather.model.AreaCode
+import app.weather.model.Class10Code
+import app.weather.model.OfficeCode
+import app.weather.model.PointCode
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import m.b.a.g_2
+import m.b.a.x.b
+
+class JmaAreaService(
+  private val repositoryFactory: WeatherRepositories
+) {
+  fun getCenters(): List<AreaCenter> =
+    runBlocking(Dispatchers.IO) {
+      getDataSource().getAllDailySummaries()
+    }
+
+  fun getClass10s(code: OfficeCode): List<AreaClass10> =
+    runBlocking(Dispatchers.IO) {
+      getDataSource().getStations(code)
+    }
+
+  suspend fun getForecastAreaContainers(
+    classCode: Class10Code,
+    calsatroCode: PointCode?
+  ): List<ForecastAreaContainer> {
+    val observations = getDataSource().getObservations(classCode)
+    // Throwing on empty guarantees that observations[0] below exists.
+    if (observations.isEmpty()) throw AreaNotFoundException()
+
+    // A nearest station is searched only when the class has several points and a station code was
+    // given. Otherwise the first point is used.
+    val nearestPlant = if (observations.size != 1 && calsatroCode != null) {
+      val station = getDataSource().getStationInfo(calsatroCode)
+        ?: throw AreaNotFoundException()
+      val nearestCode = getDataSource().getNearbyStations(
+        station.latitude,
+        station.longitude,
+        observations.map { it.pointCalsatroCode }
+      )
+        ?: throw AreaNotFoundException()
+      nearestCode.code
+        ?: throw AreaNotFoundException()
+    } else {
+      observations[0].pointCalsatroCode
+    }
+    val officeCode = remapAreaCode(observations[0].officeCode)
+    val entry = getDataSource().getHourlyRecord(classCode)
+      ?: throw AreaNotFoundException()
+    // Readings are looked up with the unmapped office code. Only the returned container carries
+    // the remapped one.
+    val forecasts =
+      getDataSource().getReadings(observations[0].officeCode, entry.weekCodeList)
+    return forecasts.map { record ->
+      ForecastAreaContainer(officeCode, classCode, nearestPlant, observations.map { it.pointCalsatroCode }, record.weekCode, record.pointCalsatroCode)
+    }
+  }
+
+  suspend fun getForecastAreaContainers(
+    calsatroCode: PointCode
+  ): List<ForecastAreaContainer> {
+    // An unknown station yields an empty list rather than AreaNotFoundException.
+    val areaClassData = getDataSource().getRecordForStation(calsatroCode) ?: return emptyList()
+    return getForecastAreaContainers(areaClassData.code, calsatroCode)
+  }
+
+  /**
+   * Two office codes are replaced. Any other code is returned unchanged.
+   */
+  fun remapAreaCode(areaCode: OfficeCode) = when (areaCode.value) {
+    "014030" -> OfficeCode("014100")
+    "460040" -> OfficeCode("460100")
+    else -> areaCode
+  }
+
+  fun getOffices(code: AreaCode): List<AreaOffice> =
+    runBlocking(Dispatchers.IO) {
+      getDataSource().getMonthlyData(code)
+    }
+
+  fun getPointCalsatroList(code: Class10Code): List<PointCalsatro> =
+    runBlocking(Dispatchers.IO) {
+      getDataSource().getRecentRecords(code)
+    }
+
+  private fun getDataSource() = repositoryFactory.areaMetadataDao()
+
+  /**
+   * A missing update time counts as stale, so an empty table always triggers a reload.
+   */
+  private fun isUpdatedWithinThreeHours(processedAt: g_2?): Boolean =
+    processedAt?.let { updateTime ->
+      val now = g_2.S()
+      b.DAYS.b(updateTime, now) == 0L &&
+        b.HOURS.b(updateTime, now) < 3
+    } ?: false
+
+  suspend fun updateIfInvalid(forceUpdate: Boolean = false) {
+    // This first check runs without the lock, so callers return early without waiting while the
+    // data is still fresh.
+    if (!forceUpdate && isUpdatedWithinThreeHours(
+        getDataSource().getLatestUpdate()?.time
+      )
+    ) return
+
+    // 全処理の間、update処理と同期処理を呼ばないようにする
+    synchronized(JmaAreaService::class) {
+      // The check is repeated under the lock so that a caller who waited here skips the reload
+      // once another caller has finished one.
+      runBlocking(Dispatchers.IO) {
+        // 並列処理でデータを取得する
+        if (!forceUpdate && isUpdatedWithinThreeHours(
+            getDataSource().getLatestUpdate()?.time
+          )
+        ) return@runBlocking
+        // All six loads run concurrently and are all awaited before any write. If one fails, the
+        // block throws before truncateReplaceAll, leaving the stored data untouched.
+        val jmaCenters = async { DataLoaders.constantsLoader.loadArea() }
+        val jmaAreaForecasts = async { DataLoaders.constantsLoader.loadAreaForecasts() }
+        val jmaAreaForecastWeeks = async { DataLoaders.constantsLoader.loadAreaWeekForecasts() }
+        val jmaAreaWeekRelations = async { DataLoaders.constantsLoader.loadAreaWeekForecastRelations() }
+        val jmaTables = async { DataLoaders.constantsLoader.loadCalsatroTables() }
+        val jmaClass20s = async { DataLoaders.constantsLoader.loadCalsatroClass20Mappings() }
+
+        val centerEntries = jmaCenters.await()
+        val forecastEntries = jmaAreaForecasts.await()
+        val forecastWeekEntries = jmaAreaForecastWeeks.await()
+        val areaWeekRelationEntries = jmaAreaWeekRelations.await()
+        val tableEntries = jmaTables.await()
+        val class20Entries = jmaClass20s.await()
+
+        // One call replaces every table, so the stored areas and forecasts always come from the
+        // same load.
+        val dao = repositoryFactory.areaDao()
+        // update db
+        dao.truncateReplaceAll(
+          centerEntries.centers.map(::toRegionCode),
+          centerEntries.offices.map(::toAreaOffice),
+          centerEntries.class10s.map(::toDetailInfo),
+          centerEntries.class15s.map(::toEntry),
+          centerEntries.class20s.map(::toForecastEntry),
+          forecastEntries.map(::toDayForecast),
+          forecastEntries.flatMap(::toAreaForecastCalsatroList),
+          forecastWeekEntries.map(::toAreaForecastWeek),
+          areaWeekRelationEntries.map(::toAreaForecastWeekRelation),
+          tableEntries.map { toPointCalsatro(it, class20Entries) }
+        )
+      }
+    }
+  }
+
+  // blocking version
+  fun updateIfInvalidBlocking(forceUpdate: Boolean) =
+    runBlocking(Dispatchers.IO) { updateIfInvalid(forceUpdate) }
+}

@@ -1,0 +1,139 @@
+package app.style;
+
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import jp.co.valvolix.weathernow.style.AppWidgetStyle;
+
+import m.b.a.f_2;
+
+public final class DateLabelFormat
+{
+	public static final String[] DAY_LABELS = { "今日", "明日", "明後日", "明明後日" };
+	
+	/**
+	 * Matches "[lang]pattern": "[en]MMM d" gives language "en" and pattern "MMM d". Because find()
+	 * is used, text before the bracket is also accepted.
+	 */
+	public static final Pattern LOCALE_TAG_PATTERN = 
+		Pattern.compile("\\[(\\w+)\\](.+)");
+	
+
+	public static String formatStyleDate(
+			f_2 time,
+			AppWidgetStyle style)
+	{
+		if (style == null)
+		{
+			throw new IllegalArgumentException("AppWidgetStyle is not defined");
+		}
+		
+		// A matching bracketedFormat wins. If it does not match, dayFormat and dateLocale are
+		// used.
+		if (style.bracketedFormat != null)
+		{
+			String slash = formatBracketed(time, style.bracketedFormat);
+			if (slash != null)
+			{
+		    	return slash;
+			}
+		}
+		
+		return buildDatePattern(time, style.dayFormat, style.dateLocale);
+	}
+	
+	
+	public static String formatBracketed(f_2 time, String bf)
+	{
+		Matcher matcher = LOCALE_TAG_PATTERN.matcher(bf);
+    	
+		if (matcher.find())
+		{
+			String lang = matcher.group(1);
+			String dateFrm = matcher.group(2);
+			
+			return time.x(m.b.a.v.b.i(dateFrm, new Locale(lang)));
+		}
+		
+		return null;
+	}
+
+	public static String buildDatePattern(
+			f_2 time,
+			String dayFormat,
+			String locale)
+	{
+		// dayFormat null or "long" gives "M/d", "short" gives "d", a value containing "ja" gives a
+		// day label, and anything else gives no date part. dateLocale null or "ja" adds " (E)",
+		// e.g. "M/d (E)".
+		String datePtn = "";
+		Locale ejla = Locale.JAPANESE;
+		
+		
+		// パターンビルド
+		if (dayFormat == null || dayFormat.equals("long"))
+		{
+	    	datePtn += "M/d";
+		}
+		else if (dayFormat.equals("short"))
+		{
+			datePtn += "d";
+		}
+		else if (dayFormat.contains("ja"))
+		{
+			datePtn += findDayLabel(time, dayFormat);
+		}
+		
+    	if (locale == null || locale.equals("ja"))
+    	{
+    		datePtn += " (E)";
+    	}
+    	else if (locale.equals("ja_long"))
+    	{
+    		if (datePtn.length() > 0) {
+    			datePtn += " ";
+    		}
+    		
+    		datePtn += "EEEE";
+    	}
+    	else if (locale.equals("en"))
+    	{
+    		if (datePtn.length() > 0) {
+    			datePtn += " ";
+    		}
+    		
+    		datePtn += "E";
+    		ejla = Locale.ENGLISH;
+    	}
+    	
+    	return time.x(m.b.a.v.b.i(datePtn, ejla));
+	}
+	
+    /**
+     * Label i stands for i days after today. "ja" checks two days and any other value four, and no
+     * match gives "M/d".
+     */
+    public static String findDayLabel(f_2 time, String locale)
+	{
+    	int length = "ja".equals(locale) ? 2 : 4;
+    	String retVal = "";
+    	
+    	Calendar cal = Calendar.getInstance();
+		int day = time.Q();
+		
+		for (int i=0; i < length; i++)
+		{
+			if (cal.get(Calendar.DATE) == day)
+			{
+				retVal += DAY_LABELS[i];
+				break;
+			}
+			
+			cal.add(Calendar.DATE, 1);
+		}
+		
+		return (retVal.length() == 0) ? "M/d" : retVal;
+	}
+}

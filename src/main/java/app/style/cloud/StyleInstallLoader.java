@@ -1,0 +1,94 @@
+package app.style.cloud;
+
+import android.content.Context;
+
+import app.preference.PreferenceEditor;
+import app.settings.AppSettings;
+import app.style.DatabaseStyleRepository;
+import app.style.WidgetStyleStore;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 既存のファイルから天気予報スタイルをデータベースに追加するローダーです。
+ */
+public final class StyleInstallLoader extends e.b.c.b.a<Boolean> {
+	public File[] files;
+
+	/**
+	 * このクラスの新しいインスタンスを初期化します。
+	 */
+	public StyleInstallLoader(final Context context, File[] files) {
+		super(context);
+		this.files = files;
+	}
+
+	@Override
+	public Boolean E() {
+		// データベースから現在のスタイルをすべて削除
+		DatabaseStyleRepository styleRepository = DatabaseStyleRepository.getInstance(i());
+		try {
+			styleRepository.deleteAll();
+		} catch (Exception e) {
+			return false;
+		}
+		// ファイルからスタイルを再追加する
+		List resetedStyles = new ArrayList();
+
+		WidgetStyleStore preparator = null;
+		for (File file : this.files) {
+			if (!file.isDirectory() && file.getPath().toLowerCase().endsWith("zip")) {
+				try {
+					// 読み込み
+					preparator = new WidgetStyleStore(this.i(), file);
+					// データベースに追加
+					if (preparator.save()) {
+						resetedStyles.add(preparator.getStyleData());
+					}
+				} catch (Exception e) {
+					// NOP
+				} finally {
+					if (preparator != null) {
+						// 閉じる
+						preparator.close();
+					}
+				}
+			}
+		}
+		
+		// ファイルを再追加
+		if (resetedStyles.size() > 0) {
+			try {
+				styleRepository.insertAll(resetedStyles);
+			} catch (Exception e) {
+				return false;
+			}
+		}
+		
+		// 初期化完了を保存
+		PreferenceEditor editor = AppSettings.getInstance(this.i()).edit();
+		editor.putBoolean("style.select.init_database", true);
+		editor.commit();
+		return true;
+	}
+
+	@Override
+	public void q() {
+		super.q();
+		this.s();
+	}
+
+	@Override
+	public void r() {
+		super.r();
+		this.h();
+	}
+
+	@Override
+	public void s() {
+		super.s();
+		this.b();
+	}
+}

@@ -1,0 +1,27 @@
+package app.weather.forecast;
+
+import app.style.FontColors;
+import app.util.BitmapLruCache;
+
+import jp.co.valvolix.weathernow.style.ApplicationStyle;
+
+/**
+ * BaseControllerFragment.getActivityHost casts the result of s() to this interface, so that object
+ * must implement it.
+ */
+public abstract interface ActivityHost
+{
+  public abstract BitmapLruCache<String> getBitmapCache();
+  
+  public abstract ApplicationStyle getApplicationStyle();
+  
+  public abstract FontColors getIconLoader();
+  
+  public abstract Object getCacheValue(String paramString);
+  
+  public abstract void putCacheValue(String paramString, Object paramObject);
+
+  public abstract boolean isActive();
+  
+  public abstract void setTitle(CharSequence paramCharSequence);
+}

@@ -1,0 +1,141 @@
+package app.weather.forecast;
+
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+
+import app.preferences.AppPreferences;
+import app.settings.AppSettings;
+
+/** 
+ * Base class Fragment
+ */
+public abstract class BaseControllerFragment extends Fragment implements ScreenNavigator,
+    DialogInterface.OnCancelListener
+{
+  public AsyncTask<?, ?, ?> task;
+  public ScreenType currentTag;
+  public AppPreferences preferences;
+
+  public BaseControllerFragment()
+  {
+  }
+
+  /**
+   * The tag is stored in the arguments by ordinal so q0 can restore it without saved state.
+   * Reordering ScreenType changes the meaning of stored values.
+   */
+  public BaseControllerFragment(ScreenType tag)
+  {
+    Bundle bundle = new Bundle();
+    bundle.putInt("weathernow:controller.current_tag", tag.ordinal());
+    s1(bundle);
+    currentTag = tag;
+  }
+
+  public static final String buildTagKey(ScreenType tag)
+  {
+    return "weathernow:" + tag;
+  }
+
+  public void cancelTask()
+  {
+    // Only a running task is cancelled, with interruption. The reference is cleared in every
+    // state.
+    if (task != null)
+    {
+      if (task.getStatus() == AsyncTask.Status.RUNNING) {
+        task.cancel(true);
+      }
+      task = null;
+    }
+  }
+
+  public final ActivityHost getActivityHost()
+  {
+    // Throws ClassCastException when s() is not an ActivityHost.
+    return (ActivityHost)s();
+  }
+
+  @Override
+  public void L0(Bundle outState)
+  {
+    super.L0(outState);
+    outState.putInt("weathernow:controller.current_tag", currentTag.ordinal());
+  }
+
+  public ScreenNavigator.ScreenType getCurrentTag()
+  {
+    return currentTag;
+  }
+
+  public final String getTagKey()
+  {
+    return buildTagKey(getCurrentTag());
+  }
+  
+  public abstract void onTagSwitched(ScreenType tag);
+
+  @Override
+  public void N0()
+  {
+    super.N0();
+    if (f0()) {
+      cancelTask();
+    }
+  }
+
+  public final AppPreferences getPreferences()
+  {
+    if (preferences == null) {
+      preferences = AppSettings.getInstance(s());
+    }
+    return preferences;
+  }
+
+  public final boolean isAnimationEnabled()
+  {
+    return getPreferences().getBoolean("common.main.animation", true);
+  }
+
+  public void setCurrentTag(ScreenNavigator.ScreenType tag) {
+    this.currentTag = tag;
+  }
+  
+  @Override
+  public void switchTag(ScreenType tag)
+  {
+    // Ignores null and the current tag. During onTagSwitched, currentTag still holds the old
+    // value.
+    if ((tag != null) && (!tag.equals(currentTag)))
+    {
+      onTagSwitched(tag);
+      currentTag = tag;
+    }
+  }
+
+  /** DialogInterface.OnCancelListener */
+  public void onCancel(DialogInterface dialog)
+  {
+    cancelTask();
+  }
+
+  @Override
+  public void q0(Bundle savedInstanceState)
+  {
+    super.q0(savedInstanceState);
+    B1(true);
+    
+    new Handler();
+    
+    // A saved tag takes precedence over the one in the arguments.
+    if (savedInstanceState != null) {
+      currentTag = ScreenNavigator.ScreenType.fromIndex(savedInstanceState.getInt("weathernow:controller.current_tag"));
+    }
+    if (currentTag == null) {
+      currentTag = ScreenNavigator.ScreenType.fromIndex(x().getInt("weathernow:controller.current_tag"));
+    }
+  }
+}

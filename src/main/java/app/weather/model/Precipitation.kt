@@ -1,0 +1,4 @@
+package app.weather.model
+
+/** 降水量 */
+data class Precipitation(val value: Double)

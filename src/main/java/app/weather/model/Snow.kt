@@ -1,0 +1,4 @@
+package app.weather.model
+
+/** 積雪 */
+data class Snow(val value: Double)

@@ -1,0 +1,149 @@
+package app.widget
+
+import android.appwidget.AppWidgetManager
+import android.content.ContentValues
+import android.content.Context
+import android.os.PersistableBundle
+import android.util.Log
+import android.widget.RemoteViews
+import app.calsatro.dao.WeatherRepositories
+import app.location.LocationTask
+import app.location.needsPositioning
+import app.location.repository.LocationProvider
+import app.location.service.LocationService
+import jp.co.valvolix.weathernow.R
+import jp.co.valvolix.weathernow.content.DatabaseProvider
+import jp.valvolix.weathernow.location.model.LocationData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import m.b.a.g_2
+import m.b.a.v.b
+import java.io.Closeable
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+
+/**
+ * Loads one widget's stored settings, resolves its location and pushes rebuilt views through
+ * AppWidgetManager; load stays suspended until that refresh has run.
+ */
+class AppWidgetServiceContent : Closeable {
+    lateinit var context: Context
+    lateinit var appWidgetManager: AppWidgetManager
+    var appWidgetId = 0
+    lateinit var view: AppWidgetView
+    lateinit var continuation: Continuation<Boolean>
+
+    companion object {
+        val TAG = AppWidgetServiceContent::class.java.simpleName
+    }
+
+    override fun close() {
+    }
+
+    /**
+     * Returns false without touching the widget when the extras carry no appWidgetId (0), storage
+     * throws, or no stored data exists; otherwise it returns true once views are pushed and the
+     * update time is written.
+     */
+    suspend fun load(context: Context, extras: PersistableBundle): Boolean {
+        this.context = context
+        appWidgetId = extras.getInt("appWidgetId", 0)
+
+        if (appWidgetId == 0) {
+            Log.w(TAG, "AppWidgetId was invalid")
+            return false
+        }
+
+        val meta = try {
+            AppWidgetStorage.getInstance(context).load(appWidgetId)
+        } catch (e: Exception) {
+            return false
+        }
+
+        if (meta == null) {
+            Log.w(TAG, "AppWidgetData not found... AppWidgetId: $appWidgetId")
+            return false
+        }
+
+        appWidgetManager = AppWidgetManager.getInstance(context)
+        view = AppWidgetView.newInstance(context, meta)
+
+        // The continuation is kept so refreshDataAndView, run directly or after LocationLoadTask
+        // finishes, can resume load.
+        return suspendCoroutine { c ->
+            this.continuation = c
+
+            // A locationId of -100 starts a position fix only when needsPositioning agrees;
+            // otherwise the stored selected location is used.
+            if (meta.locationId == -100
+                    && needsPositioning(context)) {
+                LocationLoadTask().execute()
+            } else {
+                val service = LocationService(
+                    LocationProvider.getInstance(context),
+                    WeatherRepositories.getInstance(context))
+
+                view.setLocation(service.getSelectedLocation(view.data.locationKey()))
+                refreshDataAndView()
+            }
+        }
+    }
+
+    inner class LocationLoadTask : LocationTask(context) {
+
+        override fun onPreExecute() {
+            // Before positioning starts, a blank layout and then the default views replace
+            // whatever the widget showed last.
+            appWidgetManager.updateAppWidget(appWidgetId,
+                RemoteViews(context.packageName, R.layout.simple_framelayout))
+            appWidgetManager.updateAppWidget(appWidgetId, view.createDefaultViews())
+            super.onPreExecute()
+        }
+
+        override fun onPostExecute(result: LocationData) {
+            super.onPostExecute(result)
+            view.setLocation(result)
+            refreshDataAndView()
+        }
+    }
+
+    private fun refreshDataAndView() {
+        GlobalScope.launch(Dispatchers.Main) {
+            // Clear the widget with an empty layout first
+            appWidgetManager.updateAppWidget(appWidgetId, RemoteViews(context.packageName,
+                R.layout.simple_framelayout))
+
+            // Show the default views
+            appWidgetManager.updateAppWidget(appWidgetId, view.createDefaultViews())
+            view.onDataChanged()
+            view.onUpdate()
+
+            // Move on to the next day depending on the widget's time setting
+            var timestamp = g_2.S()
+            // Only WEATHER and FIVE_DAYS shift the timestamp, and a time of -10 never does; -11
+            // always shifts it, while any other value shifts it once N() reaches that value.
+            if ((view.widgetData.viewType == ViewType.WEATHER || view.widgetData.viewType == ViewType.FIVE_DAYS)
+                    && view.widgetData.time != -10) {
+                if (view.widgetData.time == -11) {
+                    timestamp = timestamp.Z(1)
+                } else if (timestamp.N() >= view.widgetData.time) {
+                    timestamp = timestamp.Z(1)
+                }
+            }
+
+            // Then update as usual
+            appWidgetManager.updateAppWidget(appWidgetId, view.buildViews(timestamp.F()))
+
+            // Record the update time
+            val values = ContentValues()
+            values.put("UpdateTime", g_2.S().x(b.k))
+            context.contentResolver.update(DatabaseProvider.Uris.APP_WIDGET, values,
+                "AppWidgetId=$appWidgetId", null)
+
+            // This completes the suspended load call with true.
+            continuation.resume(true)
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.widget.builder;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import app.style.StyleKey;
+import app.weather.data.MeasureUnit;
+import app.widget.AppWidgetView;
+import app.widget.WidgetBitmapRenderer;
+
+import jp.co.valvolix.weathernow.R;
+import jp.co.valvolix.weathernow.analysis.CalsatroData;
+
+public class CalsatroBaseWidget extends BaseViewBuilder {
+
+    public CalsatroData calsatroData;
+
+    /**
+     * コンストラクタ。
+     * @param widgetData
+     */
+    public CalsatroBaseWidget(AppWidgetView widgetData, CalsatroData calsatroData) {
+        super(widgetData);
+        this.calsatroData = calsatroData;
+    }
+
+    @Override
+    public RemoteViews build() {
+        final RemoteViews views = createViews(R.layout.appwidget_frame1x1_calsatro_wind);
+        Bitmap compassImage = WidgetBitmapRenderer.renderCompass(context, calsatroData.getWind(), -1,
+                context.getResources().getColor(R.color.compass_needle));
+        views.setImageViewBitmap(R.id.wind_compass, compassImage);
+        views.setTextViewText(R.id.wind_direction, calsatroData.getWindDirectionText());
+        views.setTextViewText(R.id.wind_velocity, calsatroData.getWindVelocityText());
+
+        final int calsatroValueColor = style.getColor(StyleKey.CALSATRO_VALUE, colorScheme);
+        views.setTextColor(R.id.wind_direction, calsatroValueColor);
+        views.setTextColor(R.id.wind_velocity, calsatroValueColor);
+
+        return views;
+    }
+
+    public RemoteViews createViews(int layoutId) {
+        RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
+
+        views.setTextViewText(R.id.value, String.valueOf(calsatroData.getTemperature()));
+        views.setTextViewText(R.id.unit, MeasureUnit.TEMPERATURE.getUnit());
+
+        int calsatroValueColor = style.getColor(StyleKey.CALSATRO_VALUE, colorScheme);
+        views.setTextColor(R.id.value, calsatroValueColor);
+        views.setTextColor(R.id.unit, calsatroValueColor);
+
+        if (style.showDate()) {
+            views.setTextViewText(R.id.date,
+                    calsatroData.getObservationTime().x(
+                            m.b.a.v.b.h("M/d " + (style.useColonTime() ? "H:00" : "H時"))));
+            views.setTextColor(R.id.date,
+                    style.getDateColor(context, calsatroData.getObservationTime().F(), colorScheme));
+        } else {
+            views.setViewVisibility(R.id.date, View.GONE);
+        }
+
+        return views;
+    }
+}

@@ -1,0 +1,53 @@
+package app.widget.builder;
+
+import android.view.View;
+import android.widget.RemoteViews;
+
+import app.widget.AppWidgetView;
+import app.widget.WidgetType;
+
+import jp.co.valvolix.weathernow.R;
+import jp.co.valvolix.weathernow.analysis.CalsatroData;
+import jp.co.valvolix.weathernow.analysis.WeatherData;
+
+/**
+ * 当日表示レイアウト
+ * 
+ */
+public final class TodayMixWidget extends WeatherCalsatroWidget {
+
+    /**
+     * コンストラクタ。
+     * @param widgetData ウィジェット
+     * @param calsatroData アメダスデータ
+     * @param weatherData 天気データ
+     */
+    public TodayMixWidget(AppWidgetView widgetData, CalsatroData calsatroData, WeatherData weatherData) {
+        super(widgetData, calsatroData, weatherData);
+    }
+
+    @Override
+    public RemoteViews build() {
+
+        final RemoteViews views = createViews(appWidgetData.getCategory() == WidgetType.FRAME 
+                ? R.layout.appwidget_frame2x1_calsatro : R.layout.appwidget_notify_mix_calsatro);
+
+        views.setTextViewText(R.id.precipitation_value, getCalsatroData().getPrecipitationText());
+        views.setTextViewText(R.id.calsatro_value_0,
+                getCalsatroData().getTextByName(appWidgetData.getCalsatroContent0()));
+        views.setTextViewText(R.id.calsatro_value_1,
+                getCalsatroData().getTextByName(appWidgetData.getCalsatroContent1()));
+
+        if (style.showDate()) {
+            views.setTextViewText(R.id.date,
+                    String.valueOf(getCalsatroData().getObservationHour())
+                            + (style.useColonTime() ? ":00" : "時現在"));
+            views.setTextColor(R.id.date,
+                    style.getDateColor(context, getWeatherData().getDate(), colorScheme));
+        } else {
+            views.setViewVisibility(R.id.date, View.GONE);
+        }
+
+        return views;
+    }
+}

@@ -1,0 +1,10 @@
+package app.widget.event;
+
+/**
+ * イベントリスナ
+ *
+ */
+public interface EventListener {
+
+    void onEvent(String event, Object data);
+}

@@ -1,0 +1,56 @@
+package jp.co.valvolix.weathernow.analysis;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+/**
+ * Radar frames parceled as the size twice, then each RadarData. The Parcel constructor reads the
+ * first int as initial capacity and the second as the element count.
+ */
+public final class RainfallCollection extends ArrayList<RadarData> implements RadarCollection
+{
+
+	public static final Parcelable.Creator<RainfallCollection> CREATOR =
+	new Parcelable.Creator<RainfallCollection>() {
+		@Override
+		public RainfallCollection createFromParcel(Parcel src) {
+			RainfallCollection list = new RainfallCollection(src);
+			return list;
+		}
+		@Override
+		public RainfallCollection[] newArray(int size) {
+			return new RainfallCollection[size];
+		}
+	};
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		int len = size();
+		// Both ints are needed, because the reader consumes two before the elements.
+		dest.writeInt(len);
+		dest.writeInt(len);
+		for (RadarData rd : this) {
+			dest.writeParcelable(rd, flags);
+		}
+	}
+	public RainfallCollection() {
+		new SimpleDateFormat("MM月dd日 HH時mm分の予測");
+		new SimpleDateFormat("MM月dd日 HH時mm分");
+	}
+	public RainfallCollection(Parcel src) {
+		super(src.readInt());
+		// The first int is the initial capacity, the second the element count.
+		int len = src.readInt();
+		for (; len > 0; len--) {
+			add((RadarData)src.readParcelable(RadarData.class.getClassLoader()));
+		}
+		new SimpleDateFormat("MM月dd日 HH時mm分の予測");
+		new SimpleDateFormat("MM月dd日 HH時mm分");
+	}
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+}

@@ -1,0 +1,202 @@
+package jp.co.valvolix.weathernow.app
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import app.weather.model.PointCode
+import base.LocationFragment
+import jp.co.valvolix.weathernow.R
+import jp.co.valvolix.weathernow.analysis.CalsatroData
+import app.weather.data.WeatherRepository
+import app.style.StyleKey
+import jp.co.valvolix.weathernow.widget.CompassNeedleView
+import jp.co.valvolix.weathernow.widget.CompassView
+import jp.valvolix.weathernow.location.model.LocationData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import m.b.a.v.b
+import java.util.Locale
+
+class CalsatroView @SuppressLint("ValidFragment") constructor(
+    locationData: LocationData) : LocationFragment(locationData) {
+
+    private var locationView: TextView? = null
+    private var dateView: TextView? = null
+    private var weekdayView: TextView? = null
+    private var hourView: TextView? = null
+    private var temperatureTitleView: TextView? = null
+    private var temperatureValueView: TextView? = null
+    private var windDirectionView: TextView? = null
+    private var windVelocityView: TextView? = null
+    private var precipitationTitleView: TextView? = null
+    private var precipitationValueView: TextView? = null
+    private var humidityTitleView: TextView? = null
+    private var humidityValueView: TextView? = null
+    private var pressureTitleView: TextView? = null
+    private var pressureValueView: TextView? = null
+    private var iconView: ImageView? = null
+    private var compassNeedleView: CompassNeedleView? = null
+
+    override fun onResume() {
+        super.onResume()
+
+        val location = mLocation
+        if (location != null) {
+            // When isLocationFlag is off, the name goes to the host title and the in-layout label
+            // is hidden. When it is on, the label shows it. This needs onCreateView to have set
+            // locationView.
+            if (!this.isLocationFlag) {
+                locationView!!.visibility = View.GONE
+                forecastController.activityHost.setTitle(location.calsatroName)
+            } else {
+                locationView!!.visibility = View.VISIBLE
+                locationView!!.text = location.calsatroName
+            }
+        }
+
+        refreshView()
+    }
+
+    override fun refreshView() {
+        // Loading runs off the main thread and only the bind hops back to Main, so a slow query
+        // never blocks the UI.
+        GlobalScope.launch(Dispatchers.Default) {
+            try {
+                val data: CalsatroData
+                // Without a location, a blank CalsatroData for the default point code is bound
+                // instead of querying.
+                if (this@CalsatroView.mLocation != null) {
+                    val analysisManager = WeatherRepository.getInstance(context)
+                    data = analysisManager.queryCalsatro(this@CalsatroView.mLocation)
+                    // The icon flag comes from a separate query and overwrites whatever
+                    // queryCalsatro put in qualityFlag.
+                    data.qualityFlag = analysisManager.queryCalsatroIcon(this@CalsatroView.mLocation)
+                } else {
+                    data = CalsatroData(PointCode.defaultCode())
+                }
+
+                withContext(Dispatchers.Main) {
+                    bindData(data)
+                }
+            } catch (e: Exception) {
+                // 読み込みに失敗した場合は表示を更新しない．
+            }
+        }
+    }
+
+    /**
+     * [t]の内容を表示する．
+     */
+    private fun bindData(t: CalsatroData) {
+        // Every view is written through ?. because a load can finish after onDestroyView has
+        // cleared them. Such a late bind then changes nothing.
+        dateView?.text = t.observationTime.x(b.i("M月d日", Locale.JAPAN))
+        weekdayView?.text = t.observationTime.x(b.i("EEEE", Locale.JAPAN))
+        hourView?.text = t.observationTime.x(b.i("HH:mm", Locale.JAPAN))
+        temperatureValueView?.text = t.temperatureText
+        windDirectionView?.text = t.windDirectionText
+        windVelocityView?.text = t.windVelocityText
+        precipitationValueView?.text = t.precipitationText
+        humidityValueView?.text = t.humidityText
+        pressureValueView?.text = t.pressureText
+
+        WeatherIconLoader.load(iconView, t.getQualityFlagValue(), true)
+
+        val windParams = t.wind
+        val scale = windParams.scale
+        // A positive scale draws the needle scaled and turned to the wind direction. Otherwise
+        // scale 0 collapses it, and the rotation keeps its old value.
+        if (scale > 0) {
+            compassNeedleView?.scale = scale
+            compassNeedleView?.rotation = windParams.degrees
+        } else {
+            compassNeedleView?.scale = 0.0f
+        }
+
+        val dayTextColor = ColorResolver.resolve(StyleKey.DEFAULT, style)
+        val textTitleColor = ColorResolver.resolve(StyleKey.CALSATRO_TITLE, style)
+        val textValueColor = ColorResolver.resolve(StyleKey.CALSATRO_VALUE, style)
+
+        dateView?.setTextColor(dayTextColor)
+        hourView?.setTextColor(dayTextColor)
+        temperatureTitleView?.setTextColor(textTitleColor)
+        precipitationTitleView?.setTextColor(textTitleColor)
+        humidityTitleView?.setTextColor(textTitleColor)
+        pressureTitleView?.setTextColor(textTitleColor)
+        temperatureValueView?.setTextColor(textValueColor)
+        precipitationValueView?.setTextColor(textValueColor)
+        humidityValueView?.setTextColor(textValueColor)
+        pressureValueView?.setTextColor(textValueColor)
+        windDirectionView?.setTextColor(textValueColor)
+        windVelocityView?.setTextColor(textValueColor)
+
+        // The weekday colour depends on the observation time, unlike the date and hour, which
+        // share the default colour.
+        weekdayView?.setTextColor(ColorResolver.resolveDaylight(context, t.observationTime.F(), style))
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // With no container no view is built, so the view fields stay null.
+        if (container == null)
+            return null
+
+        val v = inflater.inflate(R.layout.baselayout_calsatro, container, false)
+
+        // Touches on the whole layout go to the forecast controller, whose result decides whether
+        // the event is consumed.
+        v.setOnTouchListener(object : View.OnTouchListener {
+            override fun onTouch(v: View, event: MotionEvent): Boolean {
+                return forecastController.onTouchEvent(event)
+            }
+        })
+
+        locationView = v.findViewById<View>(R.id.location) as TextView
+        dateView = v.findViewById<View>(R.id.date) as TextView
+        weekdayView = v.findViewById<View>(R.id.weekday) as TextView
+        hourView = v.findViewById<View>(R.id.hour) as TextView
+        temperatureTitleView = v.findViewById<View>(R.id.temperature_title) as TextView
+        temperatureValueView = v.findViewById<View>(R.id.temperature_value) as TextView
+        windDirectionView = v.findViewById<View>(R.id.wind_direction) as TextView
+        windVelocityView = v.findViewById<View>(R.id.wind_velocity) as TextView
+        precipitationTitleView = v.findViewById<View>(R.id.precipitation_title) as TextView
+        precipitationValueView = v.findViewById<View>(R.id.precipitation_value) as TextView
+        humidityTitleView = v.findViewById<View>(R.id.humidity_title) as TextView
+        humidityValueView = v.findViewById<View>(R.id.humidity_value) as TextView
+        pressureTitleView = v.findViewById<View>(R.id.pressure_title) as TextView
+        pressureValueView = v.findViewById<View>(R.id.pressure_value) as TextView
+        iconView = v.findViewById<View>(R.id.icon) as ImageView
+        v.findViewById<View>(R.id.wind_compass_background) as CompassView
+        compassNeedleView = v.findViewById<View>(R.id.wind_compass) as CompassNeedleView
+
+        return v
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Dropping the references lets the destroyed hierarchy be collected, and pending binds
+        // fall through the null checks.
+        locationView = null
+        dateView = null
+        weekdayView = null
+        hourView = null
+        temperatureTitleView = null
+        temperatureValueView = null
+        windDirectionView = null
+        windVelocityView = null
+        precipitationTitleView = null
+        precipitationValueView = null
+        humidityTitleView = null
+        humidityValueView = null
+        pressureTitleView = null
+        pressureValueView = null
+        iconView = null
+        compassNeedleView = null
+    }
+}

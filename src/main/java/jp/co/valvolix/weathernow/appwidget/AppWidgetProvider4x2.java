@@ -1,0 +1,7 @@
+package jp.co.valvolix.weathernow.appwidget;
+
+/**
+ * Same behaviour as 1x1; a separate provider for the 4x2 widget.
+ */
+public final class AppWidgetProvider4x2 extends AppWidgetProvider1x1 {
+}

@@ -1,0 +1,100 @@
+package app.calsatro.converter
+
+import app.weather.model.Class10Code
+import app.weather.model.Class15Code
+import app.weather.model.Class20Code
+import app.weather.model.AreaCode
+import app.weather.model.Humidity
+import app.weather.model.NullableInt
+import app.weather.model.OfficeCode
+import app.weather.model.PointCode
+import app.weather.model.Precipitation
+import app.weather.model.Pressure
+import app.weather.model.ReportCode
+import app.weather.model.Snow
+import app.weather.model.SunDuration
+import app.weather.model.Temperature
+import app.weather.model.WeekCode
+import app.weather.model.WindDirection
+import m.b.a.f_2
+import m.b.a.g_2
+import m.b.a.v.b
+
+/**
+ * Every conversion maps null to null, so an absent value stays null instead of failing.
+ */
+open class CalsatroConverter {
+    /**
+     * Uses formatter b.i, the same one as localDateToText, so text written by one reads back with
+     * the other.
+     */
+    fun parseLocalDate(text: String?): f_2? = text?.let {
+        f_2.k0(it, b.i)
+    }
+
+    /**
+     * Uses formatter b.n, the same one as localDateTimeToText, so stored text round-trips.
+     */
+    fun parseLocalDateTime(text: String?): g_2? = text?.let {
+        g_2.X(it, b.n)
+    }
+
+    // String -> Value
+    fun toCode(text: String?): PointCode? = text?.let { PointCode(it) }
+    fun toTextValue(text: String?): ReportCode? = text?.let { ReportCode(it) }
+    /**
+     * valueOf needs the exact constant name and throws IllegalArgumentException for any other
+     * non-null text. enumToText writes that same name, so the two round-trip.
+     */
+    fun toEnumValue(text: String?): WindDirection? = text?.let { WindDirection.valueOf(it) }
+
+    // Value -> Double
+    fun sunDurationToDouble(value: SunDuration?): Double? = value?.value
+    fun temperatureToDouble(value: Temperature?): Double? = value?.value
+
+    // Value -> String
+    fun reportCodeToText(value: ReportCode?): String? = value?.value
+    fun enumToText(value: WindDirection?): String? = value?.name
+    fun areaCodeToText(value: AreaCode?): String? = value?.value
+    fun class10CodeToText(value: Class10Code?): String? = value?.value
+    fun class15CodeToText(value: Class15Code?): String? = value?.value
+    fun class20CodeToText(value: Class20Code?): String? = value?.value
+    fun officeCodeToText(value: OfficeCode?): String? = value?.value
+    fun weekCodeToText(value: WeekCode?): String? = value?.value
+
+    // Double -> Value
+    fun doubleToHumidity(value: Double?): Humidity? = value?.let { Humidity(it) }
+    fun doubleToPrecipitation(value: Double?): Precipitation? = value?.let { Precipitation(it) }
+    fun doubleToPressure(value: Double?): Pressure? = value?.let { Pressure(it) }
+    fun doubleToSnow(value: Double?): Snow? = value?.let { Snow(it) }
+    fun doubleToSunDuration(value: Double?): SunDuration? = value?.let { SunDuration(it) }
+    fun doubleToTemperature(value: Double?): Temperature? = value?.let { Temperature(it) }
+
+    // Value -> Double
+    fun humidityToDouble(value: Humidity?): Double? = value?.value
+
+    // Int -> Value
+    fun intToNullableInt(value: Int?): NullableInt? = value?.let { NullableInt(it) }
+
+    // Date/time -> String
+    fun localDateTimeToText(value: g_2?): String? = value?.x(b.n)
+    fun localDateToText(value: f_2?): String? = value?.x(b.i)
+
+    // Value -> String
+    fun codeToText(value: PointCode?): String? = value?.value
+
+    // Value -> Int
+    fun nullableIntToInt(value: NullableInt?): Int? = value?.value
+
+    // Value -> Double
+    fun precipitationToDouble(value: Precipitation?): Double? = value?.value
+    fun pressureToDouble(value: Pressure?): Double? = value?.value
+    fun snowToDouble(value: Snow?): Double? = value?.value
+
+    // Value <- String
+    fun toAreaCode(value: String?): AreaCode? = value?.let { AreaCode(it) }
+    fun toClass10Code(value: String?): Class10Code? = value?.let { Class10Code(it) }
+    fun toClass20Code(value: String?): Class20Code? = value?.let { Class20Code(it) }
+    fun toOfficeCode(value: String?): OfficeCode? = value?.let { OfficeCode(it) }
+    fun toWeekCode(value: String?): WeekCode? = value?.let { WeekCode(it) }
+}
