@@ -27,7 +27,7 @@ import app.weather.model.PointCode;
 import app.weather.model.WeekCode;
 
 import kotlin.coroutines.Continuation;
-import m.b.a.g_2;
+import org.threeten.bp.LocalDateTime;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +161,7 @@ public final class AreaDaoImpl extends CalsatroDataSource {
             final PointCode _tmpPointCalsatroCode;
             final String _tmp_2;
             _tmp_2 = _cursor.getString(_cursorIndexOfPointCalsatroCode);
-            _tmpPointCalsatroCode = converters.toPointCode(_tmp_2);
+            _tmpPointCalsatroCode = converters.toCode(_tmp_2);
             _result.add(new AreaForecastCalsatro(_tmpId,_tmpOfficeCode,_tmpClass10Code,_tmpPointCalsatroCode));
           }
           return _result;
@@ -250,7 +250,7 @@ public final class AreaDaoImpl extends CalsatroDataSource {
             final PointCode _tmpPointCalsatroCode;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfPointCalsatroCode);
-            _tmpPointCalsatroCode = converters.toPointCode(_tmp_3);
+            _tmpPointCalsatroCode = converters.toCode(_tmp_3);
             _result.add(new AreaForecastWeek(_tmpId,_tmpOfficeCode,_tmpSrfCode,_tmpWeekCode,_tmpPointCalsatroCode));
           }
           return _result;
@@ -284,11 +284,11 @@ public final class AreaDaoImpl extends CalsatroDataSource {
           if(_cursor.moveToFirst()) {
             final long _tmpId;
             _tmpId = _cursor.getLong(_cursorIndexOfId);
-            final g_2 _tmpTime;
+            final LocalDateTime _tmpTime;
             final String _tmp;
             _tmp = _cursor.getString(_cursorIndexOfTime);
             // The text column is turned into the type the log entry holds by the shared converter.
-            _tmpTime = converters.toDateTime(_tmp);
+            _tmpTime = converters.parseLocalDateTime(_tmp);
             _result = new AreaUpdateLog(_tmpId,_tmpTime);
           } else {
             _result = null;
@@ -365,7 +365,7 @@ public final class AreaDaoImpl extends CalsatroDataSource {
     // fill slots 5, 6 and 7.
     _argIndex = 5;
     for (PointCode _item : allowedCodes) {
-      String _result = converters.pointCodeToText(_item);
+      String _result = converters.codeToText(_item);
       if (_result == null) {
         _statement.bindNull(_argIndex);
       } else {
@@ -401,7 +401,7 @@ public final class AreaDaoImpl extends CalsatroDataSource {
             final PointCode _tmpCode;
             final String _tmp;
             _tmp = _cursor.getString(_cursorIndexOfCode);
-            _tmpCode = converters.toPointCode(_tmp);
+            _tmpCode = converters.toCode(_tmp);
             final Class20Code _tmpClass20Code;
             final String _tmp_1;
             _tmp_1 = _cursor.getString(_cursorIndexOfClass20Code);
@@ -530,7 +530,7 @@ public final class AreaDaoImpl extends CalsatroDataSource {
             final PointCode _tmpCode;
             final String _tmp;
             _tmp = _cursor.getString(_cursorIndexOfCode);
-            _tmpCode = converters.toPointCode(_tmp);
+            _tmpCode = converters.toCode(_tmp);
             final Class20Code _tmpClass20Code;
             final String _tmp_1;
             _tmp_1 = _cursor.getString(_cursorIndexOfClass20Code);
@@ -807,7 +807,7 @@ public final class AreaDaoImpl extends CalsatroDataSource {
     final int _argCount = 1;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    String _result = converters.pointCodeToText(stationCode);
+    String _result = converters.codeToText(stationCode);
     if (_result == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -968,7 +968,7 @@ public final class AreaDaoImpl extends CalsatroDataSource {
     final String _sql = "SELECT * FROM PointCalsatro WHERE code = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    String _result = converters.pointCodeToText(stationCode);
+    String _result = converters.codeToText(stationCode);
     if (_result == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1002,7 +1002,7 @@ public final class AreaDaoImpl extends CalsatroDataSource {
             final PointCode _tmpCode;
             final String _tmp;
             _tmp = _cursor.getString(_cursorIndexOfCode);
-            _tmpCode = converters.toPointCode(_tmp);
+            _tmpCode = converters.toCode(_tmp);
             final Class20Code _tmpClass20Code;
             final String _tmp_1;
             _tmp_1 = _cursor.getString(_cursorIndexOfClass20Code);
@@ -1128,7 +1128,7 @@ public final class AreaDaoImpl extends CalsatroDataSource {
             final PointCode _tmpCode;
             final String _tmp;
             _tmp = _cursor.getString(_cursorIndexOfCode);
-            _tmpCode = converters.toPointCode(_tmp);
+            _tmpCode = converters.toCode(_tmp);
             final Class20Code _tmpClass20Code;
             final String _tmp_1;
             _tmp_1 = _cursor.getString(_cursorIndexOfClass20Code);

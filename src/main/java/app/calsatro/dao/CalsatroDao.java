@@ -15,22 +15,22 @@ import app.weather.model.SunDuration;
 import app.weather.model.Temperature;
 import app.weather.model.WindDirection;
 
-import f.b.CoroutinesRoom;
-import f.b.EntityInsertionAdapter;
-import f.b.RoomDatabase;
-import f.b.RoomDatabaseKt;
-import f.b.RoomSQLiteQuery;
-import f.b.SharedSQLiteStatement;
-import f.b.w.CursorUtil;
-import f.b.w.DBUtil;
-import f.c.a.SupportSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomDatabaseKt;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import i.Unit;
-import i.b0.Continuation;
-import i.e0.c.Function1;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
 
-import m.b.a.f_2;
-import m.b.a.g_2;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -65,7 +65,7 @@ public final class CalsatroDao extends CalsatroRepository {
       // needs its own placeholder and a bind at the matching position.
       this.calsatroInsertAdapter = new EntityInsertionAdapter<CalsatroData2>(database) {
          @Override
-         public String d() {
+         protected String createQuery() {
             // OR IGNORE keeps the stored row when a new one breaks a unique or primary-key
             // constraint. The newer item is dropped without an error, so saving an observation
             // again does not correct it.
@@ -216,7 +216,7 @@ public final class CalsatroDao extends CalsatroRepository {
       };
       this.updateLogInsertAdapter = new EntityInsertionAdapter<CalsatroUpdateLog>(database) {
          @Override
-         public String d() {
+         protected String createQuery() {
             // nullif turns an id of 0 into NULL and leaves the key to the database, so 0 means
             // "not yet stored": id 0 is bound as NULL, while id 7 is inserted as 7. Under OR
             // ABORT, a nonzero id that already exists makes the insert fail instead of
@@ -251,7 +251,7 @@ public final class CalsatroDao extends CalsatroRepository {
       this.deleteUpdateLogStatement = new SharedSQLiteStatement(database) {
 
          @Override
-         public String d() {
+         protected String createQuery() {
             return "DELETE FROM CalsatroUpdateLog WHERE time < ?";
          }
       };
@@ -259,7 +259,7 @@ public final class CalsatroDao extends CalsatroRepository {
       this.deleteCalsatroStatement = new SharedSQLiteStatement(database) {
 
          @Override
-         public String d() {
+         protected String createQuery() {
             return "DELETE FROM Calsatro WHERE date < ?";
          }
       };
@@ -274,15 +274,15 @@ public final class CalsatroDao extends CalsatroRepository {
       return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
          @Override
          public Unit call() {
-            CalsatroDao.this.database.c();
+            CalsatroDao.this.database.beginTransaction();
 
             Unit result;
             try {
-               CalsatroDao.this.calsatroInsertAdapter.h(items);
-               CalsatroDao.this.database.u();
+               CalsatroDao.this.calsatroInsertAdapter.insert(items);
+               CalsatroDao.this.database.setTransactionSuccessful();
                result = Unit.INSTANCE;
             } finally {
-               CalsatroDao.this.database.g();
+               CalsatroDao.this.database.endTransaction();
             }
 
             return result;
@@ -318,15 +318,15 @@ public final class CalsatroDao extends CalsatroRepository {
       return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
          @Override
          public Unit call() {
-            CalsatroDao.this.database.c();
+            CalsatroDao.this.database.beginTransaction();
 
             Unit result;
             try {
-               CalsatroDao.this.updateLogInsertAdapter.i(updateLog);
-               CalsatroDao.this.database.u();
+               CalsatroDao.this.updateLogInsertAdapter.insert(updateLog);
+               CalsatroDao.this.database.setTransactionSuccessful();
                result = Unit.INSTANCE;
             } finally {
-               CalsatroDao.this.database.g();
+               CalsatroDao.this.database.endTransaction();
             }
 
             return result;
@@ -339,11 +339,11 @@ public final class CalsatroDao extends CalsatroRepository {
     * and a comparison with NULL is never true, so nothing is deleted.
     */
    @Override
-   public Object removeBefore(final f_2 time, Continuation<? super Unit> $completion) {
+   public Object removeBefore(final LocalDate time, Continuation<? super Unit> $completion) {
       return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
          @Override
          public Unit call() {
-            SupportSQLiteStatement stmt = CalsatroDao.this.deleteCalsatroStatement.a();
+            SupportSQLiteStatement stmt = CalsatroDao.this.deleteCalsatroStatement.acquire();
             String tmp = CalsatroDao.this.converters.localDateToText(time);
             if (tmp == null) {
                stmt.bindNull(1);
@@ -351,15 +351,15 @@ public final class CalsatroDao extends CalsatroRepository {
                stmt.bindString(1, tmp);
             }
 
-            CalsatroDao.this.database.c();
+            CalsatroDao.this.database.beginTransaction();
 
             Unit result;
             try {
-               stmt.D();
-               CalsatroDao.this.database.u();
+               stmt.executeUpdateDelete();
+               CalsatroDao.this.database.setTransactionSuccessful();
                result = Unit.INSTANCE;
             } finally {
-               CalsatroDao.this.database.g();
+               CalsatroDao.this.database.endTransaction();
                // release sits in finally so the shared statement is handed back on every path,
                // including a failed delete.
                CalsatroDao.this.deleteCalsatroStatement.release(stmt);
@@ -375,11 +375,11 @@ public final class CalsatroDao extends CalsatroRepository {
     * deletes nothing here as well.
     */
    @Override
-   public Object trimBefore(final f_2 time, Continuation<? super Unit> $completion) {
+   public Object trimBefore(final LocalDate time, Continuation<? super Unit> $completion) {
       return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
          @Override
          public Unit call() {
-            SupportSQLiteStatement stmt = CalsatroDao.this.deleteUpdateLogStatement.a();
+            SupportSQLiteStatement stmt = CalsatroDao.this.deleteUpdateLogStatement.acquire();
             String tmp = CalsatroDao.this.converters.localDateToText(time);
             if (tmp == null) {
                stmt.bindNull(1);
@@ -387,15 +387,15 @@ public final class CalsatroDao extends CalsatroRepository {
                stmt.bindString(1, tmp);
             }
 
-            CalsatroDao.this.database.c();
+            CalsatroDao.this.database.beginTransaction();
 
             Unit result;
             try {
-               stmt.D();
-               CalsatroDao.this.database.u();
+               stmt.executeUpdateDelete();
+               CalsatroDao.this.database.setTransactionSuccessful();
                result = Unit.INSTANCE;
             } finally {
-               CalsatroDao.this.database.g();
+               CalsatroDao.this.database.endTransaction();
                CalsatroDao.this.deleteUpdateLogStatement.release(stmt);
             }
 
@@ -428,30 +428,30 @@ public final class CalsatroDao extends CalsatroRepository {
 
             CalsatroData2 _result;
             try {
-               int _cursorIndexOfCode = CursorUtil.b(_cursor, "code");
-               int _cursorIndexOfDate = CursorUtil.b(_cursor, "date");
-               int _cursorIndexOfPressure = CursorUtil.b(_cursor, "pressure");
-               int _cursorIndexOfNormalPressure = CursorUtil.b(_cursor, "normalPressure");
-               int _cursorIndexOfTemperature = CursorUtil.b(_cursor, "temperature");
-               int _cursorIndexOfHumidity = CursorUtil.b(_cursor, "humidity");
-               int _cursorIndexOfSnow = CursorUtil.b(_cursor, "snow");
-               int _cursorIndexOfSnow1h = CursorUtil.b(_cursor, "snow1h");
-               int _cursorIndexOfSnow6h = CursorUtil.b(_cursor, "snow6h");
-               int _cursorIndexOfSnow12h = CursorUtil.b(_cursor, "snow12h");
-               int _cursorIndexOfSnow24h = CursorUtil.b(_cursor, "snow24h");
-               int _cursorIndexOfSun10m = CursorUtil.b(_cursor, "sun10m");
-               int _cursorIndexOfSun1h = CursorUtil.b(_cursor, "sun1h");
-               int _cursorIndexOfPrecipitation10m = CursorUtil.b(_cursor, "precipitation10m");
-               int _cursorIndexOfPrecipitation1h = CursorUtil.b(_cursor, "precipitation1h");
-               int _cursorIndexOfPrecipitation3h = CursorUtil.b(_cursor, "precipitation3h");
-               int _cursorIndexOfPrecipitation24h = CursorUtil.b(_cursor, "precipitation24h");
-               int _cursorIndexOfWind = CursorUtil.b(_cursor, "wind");
-               int _cursorIndexOfWindDirection = CursorUtil.b(_cursor, "wind_direction");
+               int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+               int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+               int _cursorIndexOfPressure = CursorUtil.getColumnIndexOrThrow(_cursor, "pressure");
+               int _cursorIndexOfNormalPressure = CursorUtil.getColumnIndexOrThrow(_cursor, "normalPressure");
+               int _cursorIndexOfTemperature = CursorUtil.getColumnIndexOrThrow(_cursor, "temperature");
+               int _cursorIndexOfHumidity = CursorUtil.getColumnIndexOrThrow(_cursor, "humidity");
+               int _cursorIndexOfSnow = CursorUtil.getColumnIndexOrThrow(_cursor, "snow");
+               int _cursorIndexOfSnow1h = CursorUtil.getColumnIndexOrThrow(_cursor, "snow1h");
+               int _cursorIndexOfSnow6h = CursorUtil.getColumnIndexOrThrow(_cursor, "snow6h");
+               int _cursorIndexOfSnow12h = CursorUtil.getColumnIndexOrThrow(_cursor, "snow12h");
+               int _cursorIndexOfSnow24h = CursorUtil.getColumnIndexOrThrow(_cursor, "snow24h");
+               int _cursorIndexOfSun10m = CursorUtil.getColumnIndexOrThrow(_cursor, "sun10m");
+               int _cursorIndexOfSun1h = CursorUtil.getColumnIndexOrThrow(_cursor, "sun1h");
+               int _cursorIndexOfPrecipitation10m = CursorUtil.getColumnIndexOrThrow(_cursor, "precipitation10m");
+               int _cursorIndexOfPrecipitation1h = CursorUtil.getColumnIndexOrThrow(_cursor, "precipitation1h");
+               int _cursorIndexOfPrecipitation3h = CursorUtil.getColumnIndexOrThrow(_cursor, "precipitation3h");
+               int _cursorIndexOfPrecipitation24h = CursorUtil.getColumnIndexOrThrow(_cursor, "precipitation24h");
+               int _cursorIndexOfWind = CursorUtil.getColumnIndexOrThrow(_cursor, "wind");
+               int _cursorIndexOfWindDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "wind_direction");
                if (_cursor.moveToFirst()) {
                   String _tmpCode = _cursor.getString(_cursorIndexOfCode);
                   PointCode _tmpCode1 = CalsatroDao.this.converters.toCode(_tmpCode);
                   String _tmpDate = _cursor.getString(_cursorIndexOfDate);
-                  g_2 _tmpDate1 = CalsatroDao.this.converters.parseLocalDateTime(_tmpDate);
+                  LocalDateTime _tmpDate1 = CalsatroDao.this.converters.parseLocalDateTime(_tmpDate);
                   Double _tmpPressure;
                   if (_cursor.isNull(_cursorIndexOfPressure)) {
                      _tmpPressure = null;
@@ -611,7 +611,7 @@ public final class CalsatroDao extends CalsatroRepository {
                // The cursor is closed on every path, including a failure while building the
                // result.
                _cursor.close();
-               _statement.t();
+               _statement.release();
             }
 
             return _result;
@@ -641,16 +641,16 @@ public final class CalsatroDao extends CalsatroRepository {
             final Cursor _cursor = DBUtil.query(CalsatroDao.this.database, _statement, false, null);
 
             try {
-               int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-               int _cursorIndexOfCode = CursorUtil.b(_cursor, "code");
-               int _cursorIndexOfTime = CursorUtil.b(_cursor, "time");
+               int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+               int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+               int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
                CalsatroUpdateLog _result;
                if (_cursor.moveToFirst()) {
                   long _tmpId = _cursor.getLong(_cursorIndexOfId);
                   String _tmpCode = _cursor.getString(_cursorIndexOfCode);
                   PointCode _tmpCode1 = CalsatroDao.this.converters.toCode(_tmpCode);
                   String _tmpTime = _cursor.getString(_cursorIndexOfTime);
-                  g_2 _tmpTime1 = CalsatroDao.this.converters.parseLocalDateTime(_tmpTime);
+                  LocalDateTime _tmpTime1 = CalsatroDao.this.converters.parseLocalDateTime(_tmpTime);
                   _result = new CalsatroUpdateLog(_tmpId, _tmpCode1, _tmpTime1);
                } else {
                   _result = null;
@@ -659,7 +659,7 @@ public final class CalsatroDao extends CalsatroRepository {
                return _result;
             } finally {
                _cursor.close();
-               _statement.t();
+               _statement.release();
             }
          }
       }, $completion);

@@ -31,13 +31,13 @@ abstract class CalsatroDataSource {
         x1: Double, x2: Double, codes: List<PointCode>
     ): PointCalsatro?
 
-    abstract suspend fun getRecentRecords(class10: Class10Code): List<PointCalsatro?>?
+    abstract suspend fun getRecentRecords(class10: Class10Code): List<PointCalsatro>
 
     abstract suspend fun getDailyRecord(class10: Class10Code): AreaClass10?
 
     abstract suspend fun getHourlyRecord(class10: Class10Code): AreaForecastWeekRelation?
 
-    abstract suspend fun getStationInfo(code: PointCode): PointCalsatro
+    abstract suspend fun getStationInfo(code: PointCode): PointCalsatro?
 
     abstract suspend fun getRecordForStation(code: PointCode): AreaClass10?
 

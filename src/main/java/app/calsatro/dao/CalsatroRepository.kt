@@ -3,7 +3,7 @@ package app.calsatro.dao
 import app.weather.model.PointCode
 import app.calsatro.model.CalsatroData2
 import app.calsatro.model.CalsatroUpdateLog
-import m.b.a.f_2
+import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
 
 abstract class CalsatroRepository {
@@ -16,7 +16,7 @@ abstract class CalsatroRepository {
         // Drops sub-second precision, e.g. 12:30:45.123 becomes 12:30:45.
         val now = LocalDateTime.now().withNano(0)
         saveMeasurement(CalsatroUpdateLog(0L, area, now))
-        val targetDate = f_2.e0().b0(10L)
+        val targetDate = LocalDate.now().minusDays(10L)
         // Pruning runs after the save, so both cutoff calls also see the rows just written.
         removeBefore(targetDate)
         trimBefore(targetDate)
@@ -24,9 +24,9 @@ abstract class CalsatroRepository {
 
     abstract suspend fun saveAll(list: List<CalsatroData2>)
     abstract suspend fun saveMeasurement(log: CalsatroUpdateLog)
-    abstract suspend fun removeBefore(time: f_2)
-    abstract suspend fun trimBefore(time: f_2)
+    abstract suspend fun removeBefore(time: LocalDate)
+    abstract suspend fun trimBefore(time: LocalDate)
 
-    abstract suspend fun loadObservation(code: PointCode): CalsatroData2
-    abstract suspend fun loadMeasurement(code: PointCode): CalsatroUpdateLog
+    abstract suspend fun loadObservation(code: PointCode): CalsatroData2?
+    abstract suspend fun loadMeasurement(code: PointCode): CalsatroUpdateLog?
 }

@@ -5,22 +5,22 @@ import android.database.Cursor;
 import app.calsatro.converter.CalsatroConverter;
 import app.calsatro.model.Holiday;
 
-import f.b.CoroutinesRoom;
-import f.b.EntityDeletionOrUpdateAdapter;
-import f.b.EntityInsertionAdapter;
-import f.b.RoomDatabase;
-import f.b.RoomDatabaseKt;
-import f.b.RoomSQLiteQuery;
-import f.b.SharedSQLiteStatement;
-import f.b.w.CursorUtil;
-import f.b.w.DBUtil;
-import f.c.a.SupportSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomDatabaseKt;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import i.Unit;
-import i.b0.Continuation;
-import i.e0.c.Function1;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
 
-import m.b.a.f_2;
+import org.threeten.bp.LocalDate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public final class HolidayDao extends HolidayRepository {
       this.database = database;
       this.insertAdapter = new EntityInsertionAdapter<Holiday>(database) {
          @Override
-         public String d() {
+         protected String createQuery() {
             // nullif maps id 0 to NULL so the database supplies the key. A nonzero id is used as
             // given, and a duplicate aborts the insert.
             return "INSERT OR ABORT INTO `Holiday` (`id`,`type`,`date`) VALUES (nullif(?, 0),?,?)";
@@ -59,7 +59,7 @@ public final class HolidayDao extends HolidayRepository {
 
          @Override
          public void bind(SupportSQLiteStatement stmt, Holiday value) {
-            stmt.bindLong(1, value.getHolidayId());
+            stmt.bindLong(1, value.getId());
             // A null type is stored as NULL. Such a row matches neither the 'auto' nor the
             // 'custom' deletes below.
             if (value.getType() == null) {
@@ -80,14 +80,19 @@ public final class HolidayDao extends HolidayRepository {
       // Created but never stored or used.
       new EntityDeletionOrUpdateAdapter<Holiday>(database) {
          @Override
-         public String d() {
+         protected String createQuery() {
             return "DELETE FROM `Holiday` WHERE `id` = ?";
+         }
+
+         @Override
+         protected void bind(SupportSQLiteStatement stmt, Holiday value) {
+            stmt.bindLong(1, value.getId());
          }
       };
       this.insertCustomStatement = new SharedSQLiteStatement(database) {
 
          @Override
-         public String d() {
+         protected String createQuery() {
             // The id is left out so the database assigns it, and the type is always 'custom'. With
             // no conflict clause, a constraint violation aborts the insert.
             return "INSERT INTO Holiday (`type`, `date`) VALUES ('custom', ?)";
@@ -96,14 +101,14 @@ public final class HolidayDao extends HolidayRepository {
       this.deleteAutoStatement = new SharedSQLiteStatement(database) {
 
          @Override
-         public String d() {
+         protected String createQuery() {
             return "DELETE FROM Holiday WHERE `type` = 'auto'";
          }
       };
       this.deleteCustomByIdStatement = new SharedSQLiteStatement(database) {
 
          @Override
-         public String d() {
+         protected String createQuery() {
             // The type check keeps an 'auto' row with the same id from being deleted here.
             return "DELETE FROM Holiday WHERE id = ? AND `type` = 'custom'";
          }
@@ -112,14 +117,14 @@ public final class HolidayDao extends HolidayRepository {
       new SharedSQLiteStatement(database) {
 
          @Override
-         public String d() {
+         protected String createQuery() {
             return "DELETE FROM Holiday WHERE date = ? AND `type` = 'custom'";
          }
       };
       this.deleteCustomStatement = new SharedSQLiteStatement(database) {
 
          @Override
-         public String d() {
+         protected String createQuery() {
             return "DELETE FROM Holiday WHERE `type` = 'custom'";
          }
       };
@@ -134,15 +139,15 @@ public final class HolidayDao extends HolidayRepository {
       return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
          @Override
          public Unit call() {
-            HolidayDao.this.database.c();
+            HolidayDao.this.database.beginTransaction();
 
             Unit result;
             try {
-               HolidayDao.this.insertAdapter.h(items);
-               HolidayDao.this.database.u();
+               HolidayDao.this.insertAdapter.insert(items);
+               HolidayDao.this.database.setTransactionSuccessful();
                result = Unit.INSTANCE;
             } finally {
-               HolidayDao.this.database.g();
+               HolidayDao.this.database.endTransaction();
             }
 
             return result;
@@ -153,7 +158,7 @@ public final class HolidayDao extends HolidayRepository {
    // Runs the base implementation inside a single transaction.
    @Override
    public Object replaceAllAutomatics(
-      final List<f_2> items,
+      final List<LocalDate> items,
       Continuation<? super Unit> $completion
    ) {
       return RoomDatabaseKt.withTransaction(this.database, new Function1<Continuation<? super Unit>, Object>() {
@@ -168,11 +173,11 @@ public final class HolidayDao extends HolidayRepository {
 
    // Inserts a custom holiday on the given date.
    @Override
-   public Object deleteOn(final f_2 date, Continuation<? super Unit> $completion) {
+   public Object deleteOn(final LocalDate date, Continuation<? super Unit> $completion) {
       return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
          @Override
          public Unit call() {
-            SupportSQLiteStatement stmt = HolidayDao.this.insertCustomStatement.a();
+            SupportSQLiteStatement stmt = HolidayDao.this.insertCustomStatement.acquire();
             String tmp = HolidayDao.this.converters.localDateToText(date);
             if (tmp == null) {
                stmt.bindNull(1);
@@ -180,15 +185,15 @@ public final class HolidayDao extends HolidayRepository {
                stmt.bindString(1, tmp);
             }
 
-            HolidayDao.this.database.c();
+            HolidayDao.this.database.beginTransaction();
 
             Unit result;
             try {
-               stmt.X();
-               HolidayDao.this.database.u();
+               stmt.executeInsert();
+               HolidayDao.this.database.setTransactionSuccessful();
                result = Unit.INSTANCE;
             } finally {
-               HolidayDao.this.database.g();
+               HolidayDao.this.database.endTransaction();
                HolidayDao.this.insertCustomStatement.release(stmt);
             }
 
@@ -205,16 +210,16 @@ public final class HolidayDao extends HolidayRepository {
       return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
          @Override
          public Unit call() {
-            SupportSQLiteStatement stmt = HolidayDao.this.deleteAutoStatement.a();
-            HolidayDao.this.database.c();
+            SupportSQLiteStatement stmt = HolidayDao.this.deleteAutoStatement.acquire();
+            HolidayDao.this.database.beginTransaction();
 
             Unit result;
             try {
-               stmt.D();
-               HolidayDao.this.database.u();
+               stmt.executeUpdateDelete();
+               HolidayDao.this.database.setTransactionSuccessful();
                result = Unit.INSTANCE;
             } finally {
-               HolidayDao.this.database.g();
+               HolidayDao.this.database.endTransaction();
                HolidayDao.this.deleteAutoStatement.release(stmt);
             }
 
@@ -231,16 +236,16 @@ public final class HolidayDao extends HolidayRepository {
       return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
          @Override
          public Unit call() {
-            SupportSQLiteStatement stmt = HolidayDao.this.deleteCustomStatement.a();
-            HolidayDao.this.database.c();
+            SupportSQLiteStatement stmt = HolidayDao.this.deleteCustomStatement.acquire();
+            HolidayDao.this.database.beginTransaction();
 
             Unit result;
             try {
-               stmt.D();
-               HolidayDao.this.database.u();
+               stmt.executeUpdateDelete();
+               HolidayDao.this.database.setTransactionSuccessful();
                result = Unit.INSTANCE;
             } finally {
-               HolidayDao.this.database.g();
+               HolidayDao.this.database.endTransaction();
                HolidayDao.this.deleteCustomStatement.release(stmt);
             }
 
@@ -255,17 +260,17 @@ public final class HolidayDao extends HolidayRepository {
       return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
          @Override
          public Unit call() {
-            SupportSQLiteStatement stmt = HolidayDao.this.deleteCustomByIdStatement.a();
+            SupportSQLiteStatement stmt = HolidayDao.this.deleteCustomByIdStatement.acquire();
             stmt.bindLong(1, id);
-            HolidayDao.this.database.c();
+            HolidayDao.this.database.beginTransaction();
 
             Unit result;
             try {
-               stmt.D();
-               HolidayDao.this.database.u();
+               stmt.executeUpdateDelete();
+               HolidayDao.this.database.setTransactionSuccessful();
                result = Unit.INSTANCE;
             } finally {
-               HolidayDao.this.database.g();
+               HolidayDao.this.database.endTransaction();
                HolidayDao.this.deleteCustomByIdStatement.release(stmt);
             }
 
@@ -290,9 +295,9 @@ public final class HolidayDao extends HolidayRepository {
 
             List<Holiday> result;
             try {
-               int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-               int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-               int _cursorIndexOfDate = CursorUtil.b(_cursor, "date");
+               int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+               int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+               int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
                // Capacity is sized from the row count, so the list does not grow while it is
                // filled.
                ArrayList<Holiday> _result = new ArrayList<>(_cursor.getCount());
@@ -301,14 +306,14 @@ public final class HolidayDao extends HolidayRepository {
                   long _tmpId = _cursor.getLong(_cursorIndexOfId);
                   String _tmpType = _cursor.getString(_cursorIndexOfType);
                   String _tmpType1 = _cursor.getString(_cursorIndexOfDate);
-                  f_2 _tmpType2 = HolidayDao.this.converters.parseLocalDate(_tmpType1);
+                  LocalDate _tmpType2 = HolidayDao.this.converters.parseLocalDate(_tmpType1);
                   _result.add(new Holiday(_tmpId, _tmpType, _tmpType2));
                }
 
                result = _result;
             } finally {
                _cursor.close();
-               _statement.t();
+               _statement.release();
             }
 
             return result;
@@ -322,7 +327,7 @@ public final class HolidayDao extends HolidayRepository {
     * nothing.
     */
    @Override
-   public Object getByDate(f_2 date, Continuation<? super Holiday> $completion) {
+   public Object getByDate(LocalDate date, Continuation<? super Holiday> $completion) {
       final String _sql = "SELECT * FROM Holiday WHERE date = ? LIMIT 1";
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       int _argIndex = 1;
@@ -339,15 +344,15 @@ public final class HolidayDao extends HolidayRepository {
             final Cursor _cursor = DBUtil.query(HolidayDao.this.database, _statement, false, null);
 
             try {
-               int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-               int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-               int _cursorIndexOfDate = CursorUtil.b(_cursor, "date");
+               int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+               int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+               int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
                Holiday _result;
                if (_cursor.moveToFirst()) {
                   long _tmpId = _cursor.getLong(_cursorIndexOfId);
                   String _tmpType = _cursor.getString(_cursorIndexOfType);
                   String _tmpType1 = _cursor.getString(_cursorIndexOfDate);
-                  f_2 _tmpType2 = HolidayDao.this.converters.parseLocalDate(_tmpType1);
+                  LocalDate _tmpType2 = HolidayDao.this.converters.parseLocalDate(_tmpType1);
                   _result = new Holiday(_tmpId, _tmpType, _tmpType2);
                } else {
                   _result = null;
@@ -356,7 +361,7 @@ public final class HolidayDao extends HolidayRepository {
                return _result;
             } finally {
                _cursor.close();
-               _statement.t();
+               _statement.release();
             }
          }
       }, $completion);

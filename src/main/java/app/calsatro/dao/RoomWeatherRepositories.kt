@@ -33,7 +33,7 @@ class RoomWeatherRepositories(private val context: Context) : WeatherRepositorie
      * Both area accessors use areaDatabase, and both forecast accessors use forecastDatabase.
      */
     override fun areaDao(): JmaAreaWritableRepository {
-        return areaDatabase.areaInfoDao
+        return areaDatabase.areaDao
     }
 
     override fun holidayRepository(): HolidayRepository {
@@ -49,6 +49,6 @@ class RoomWeatherRepositories(private val context: Context) : WeatherRepositorie
     }
 
     override fun areaMetadataDao(): CalsatroDataSource {
-        return areaDatabase.areaDao
+        return areaDatabase.areaInfoDao
     }
 }

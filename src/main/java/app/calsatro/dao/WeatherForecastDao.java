@@ -31,8 +31,8 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
 
-import m.b.a.f_2;
-import m.b.a.g_2;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -409,7 +409,7 @@ public final class WeatherForecastDao extends WeatherForecastRepository {
     }
 
     @Override
-    public Object deleteOutdatedAreas(final f_2 date, Continuation<? super Unit> continuation) {
+    public Object deleteOutdatedAreas(final LocalDate date, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -441,7 +441,7 @@ public final class WeatherForecastDao extends WeatherForecastRepository {
     }
 
     @Override
-    public Object deleteOutdatedForecasts(final f_2 date, Continuation<? super Unit> continuation) {
+    public Object deleteOutdatedForecasts(final LocalDate date, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -467,12 +467,12 @@ public final class WeatherForecastDao extends WeatherForecastRepository {
     }
 
     @Override
-    public Object deleteOutdatedTemperatures(final f_2 date, Continuation<? super Unit> continuation) {
+    public Object deleteOutdatedTemperatures(final LocalDate date, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 String _tmp;
-                SupportSQLiteStatement _stmt = WeatherForecastDao.this.__preparedStmtOfDeleteUpdateLogQuery.acquire();
+                SupportSQLiteStatement _stmt = WeatherForecastDao.this.__preparedStmtOfDeleteWeekTemperatureQuery.acquire();
                 _tmp = WeatherForecastDao.this.converter.localDateToText(date);
                 if (_tmp == null) {
                     _stmt.bindNull(1);
@@ -486,14 +486,14 @@ public final class WeatherForecastDao extends WeatherForecastRepository {
                     return Unit.INSTANCE;
                 } finally {
                     WeatherForecastDao.this.__db.endTransaction();
-                    WeatherForecastDao.this.__preparedStmtOfDeleteUpdateLogQuery.release(_stmt);
+                    WeatherForecastDao.this.__preparedStmtOfDeleteWeekTemperatureQuery.release(_stmt);
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object deleteOutdatedPrecipitations(final f_2 date, Continuation<? super Unit> continuation) {
+    public Object deleteOutdatedPrecipitations(final LocalDate date, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -519,12 +519,12 @@ public final class WeatherForecastDao extends WeatherForecastRepository {
     }
 
     @Override
-    public Object deleteOutdatedUpdates(final f_2 date, Continuation<? super Unit> continuation) {
+    public Object deleteOutdatedUpdates(final LocalDate date, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 String _tmp;
-                SupportSQLiteStatement _stmt = WeatherForecastDao.this.__preparedStmtOfDeleteWeekTemperatureQuery.acquire();
+                SupportSQLiteStatement _stmt = WeatherForecastDao.this.__preparedStmtOfDeleteUpdateLogQuery.acquire();
                 _tmp = WeatherForecastDao.this.converter.localDateToText(date);
                 if (_tmp == null) {
                     _stmt.bindNull(1);
@@ -538,7 +538,7 @@ public final class WeatherForecastDao extends WeatherForecastRepository {
                     return Unit.INSTANCE;
                 } finally {
                     WeatherForecastDao.this.__db.endTransaction();
-                    WeatherForecastDao.this.__preparedStmtOfDeleteWeekTemperatureQuery.release(_stmt);
+                    WeatherForecastDao.this.__preparedStmtOfDeleteUpdateLogQuery.release(_stmt);
                 }
             }
         }, continuation);
@@ -580,7 +580,7 @@ public final class WeatherForecastDao extends WeatherForecastRepository {
                         // round-trip.
                         OfficeCode _tmpCode = WeatherForecastDao.this.converter.toOfficeCode(_tmp);
                         String _tmp2 = _cursor.getString(_cursorIndexOfTime);
-                        g_2 _tmpTime = WeatherForecastDao.this.converter.parseLocalDateTime(_tmp2);
+                        LocalDateTime _tmpTime = WeatherForecastDao.this.converter.parseLocalDateTime(_tmp2);
                         _result = new WeatherForecastUpdateLog(_tmpId, _tmpCode, _tmpTime);
                     }
                     return _result;
@@ -593,7 +593,7 @@ public final class WeatherForecastDao extends WeatherForecastRepository {
     }
 
     @Override
-    public Object fetchAreas(final Class10Code code, final List<f_2> dates, Continuation<? super List<WeatherForecastSrf>> continuation) {
+    public Object fetchAreas(final Class10Code code, final List<LocalDate> dates, Continuation<? super List<WeatherForecastSrf>> continuation) {
         StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT ");
         _stringBuilder.append("*");
@@ -625,7 +625,7 @@ public final class WeatherForecastDao extends WeatherForecastRepository {
         // matches nothing. Duplicate dates do not duplicate result rows, because IN tests
         // membership.
         int _argIndex = 2;
-        for (f_2 _item : dates) {
+        for (LocalDate _item : dates) {
             String _tmp2 = this.converter.localDateToText(_item);
             if (_tmp2 == null) {
                 _statement.bindNull(_argIndex);
@@ -655,7 +655,7 @@ public final class WeatherForecastDao extends WeatherForecastRepository {
                         String _tmp = _cursor.getString(_cursorIndexOfCode);
                         Class10Code _tmpCode = WeatherForecastDao.this.converter.toClass10Code(_tmp);
                         String _tmp2 = _cursor.getString(_cursorIndexOfDate);
-                        f_2 _tmpDate2 = WeatherForecastDao.this.converter.parseLocalDate(_tmp2);
+                        LocalDate _tmpDate2 = WeatherForecastDao.this.converter.parseLocalDate(_tmp2);
                         String _tmp3 = _cursor.getString(_cursorIndexOfWeatherCode);
                         ReportCode _tmpWeatherCode2 = WeatherForecastDao.this.converter.toTextValue(_tmp3);
                         // isNull is checked first because reading a NULL column with getInt would
@@ -681,7 +681,7 @@ public final class WeatherForecastDao extends WeatherForecastRepository {
     }
 
     @Override
-    public Object fetchForecasts(final PointCode code, final List<f_2> dates, Continuation<? super List<WeatherForecastTemperature>> continuation) {
+    public Object fetchForecasts(final PointCode code, final List<LocalDate> dates, Continuation<? super List<WeatherForecastTemperature>> continuation) {
         StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT ");
         _stringBuilder.append("*");
@@ -704,7 +704,7 @@ public final class WeatherForecastDao extends WeatherForecastRepository {
         }
         // The point code holds index 1, so dates start at 2.
         int _argIndex = 2;
-        for (f_2 _item : dates) {
+        for (LocalDate _item : dates) {
             String _tmp2 = this.converter.localDateToText(_item);
             if (_tmp2 == null) {
                 _statement.bindNull(_argIndex);
@@ -725,9 +725,9 @@ public final class WeatherForecastDao extends WeatherForecastRepository {
                     List<WeatherForecastTemperature> _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         String _tmp = _cursor.getString(_cursorIndexOfCode);
-                        PointCode _tmpCode = WeatherForecastDao.this.converter.toPointCode(_tmp);
+                        PointCode _tmpCode = WeatherForecastDao.this.converter.toCode(_tmp);
                         String _tmp2 = _cursor.getString(_cursorIndexOfDate);
-                        f_2 _tmpDate2 = WeatherForecastDao.this.converter.parseLocalDate(_tmp2);
+                        LocalDate _tmpDate2 = WeatherForecastDao.this.converter.parseLocalDate(_tmp2);
                         // The same isNull guard applies to temperatures, so a missing min or max
                         // stays null rather than becoming 0.0 before the converter sees it.
                         Double _tmpMin2 = _cursor.isNull(_cursorIndexOfMin) ? null : Double.valueOf(_cursor.getDouble(_cursorIndexOfMin));
@@ -747,7 +747,7 @@ public final class WeatherForecastDao extends WeatherForecastRepository {
     }
 
     @Override
-    public Object fetchTemperatures(final PointCode code, final List<f_2> dates, Continuation<? super List<WeatherForecastWeekTemperature>> continuation) {
+    public Object fetchTemperatures(final PointCode code, final List<LocalDate> dates, Continuation<? super List<WeatherForecastWeekTemperature>> continuation) {
         StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT ");
         _stringBuilder.append("*");
@@ -769,7 +769,7 @@ public final class WeatherForecastDao extends WeatherForecastRepository {
             _statement.bindString(1, _tmp);
         }
         int _argIndex = 2;
-        for (f_2 _item : dates) {
+        for (LocalDate _item : dates) {
             String _tmp2 = this.converter.localDateToText(_item);
             if (_tmp2 == null) {
                 _statement.bindNull(_argIndex);
@@ -790,9 +790,9 @@ public final class WeatherForecastDao extends WeatherForecastRepository {
                     List<WeatherForecastWeekTemperature> _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         String _tmp = _cursor.getString(_cursorIndexOfCode);
-                        PointCode _tmpCode = WeatherForecastDao.this.converter.toPointCode(_tmp);
+                        PointCode _tmpCode = WeatherForecastDao.this.converter.toCode(_tmp);
                         String _tmp2 = _cursor.getString(_cursorIndexOfDate);
-                        f_2 _tmpDate2 = WeatherForecastDao.this.converter.parseLocalDate(_tmp2);
+                        LocalDate _tmpDate2 = WeatherForecastDao.this.converter.parseLocalDate(_tmp2);
                         Double _tmpMin2 = _cursor.isNull(_cursorIndexOfMin) ? null : Double.valueOf(_cursor.getDouble(_cursorIndexOfMin));
                         Temperature _tmpMin = WeatherForecastDao.this.converter.doubleToTemperature(_tmpMin2);
                         Double _tmpMax2 = _cursor.isNull(_cursorIndexOfMax) ? null : Double.valueOf(_cursor.getDouble(_cursorIndexOfMax));
@@ -810,7 +810,7 @@ public final class WeatherForecastDao extends WeatherForecastRepository {
     }
 
     @Override
-    public Object fetchPrecipitations(final WeekCode code, final List<f_2> dates, Continuation<? super List<WeatherForecastWeek>> continuation) {
+    public Object fetchPrecipitations(final WeekCode code, final List<LocalDate> dates, Continuation<? super List<WeatherForecastWeek>> continuation) {
         StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT ");
         _stringBuilder.append("*");
@@ -831,7 +831,7 @@ public final class WeatherForecastDao extends WeatherForecastRepository {
             _statement.bindString(1, _tmp);
         }
         int _argIndex = 2;
-        for (f_2 _item : dates) {
+        for (LocalDate _item : dates) {
             String _tmp2 = this.converter.localDateToText(_item);
             if (_tmp2 == null) {
                 _statement.bindNull(_argIndex);
@@ -854,7 +854,7 @@ public final class WeatherForecastDao extends WeatherForecastRepository {
                         String _tmp = _cursor.getString(_cursorIndexOfCode);
                         WeekCode _tmpCode = WeatherForecastDao.this.converter.toWeekCode(_tmp);
                         String _tmp2 = _cursor.getString(_cursorIndexOfDate);
-                        f_2 _tmpDate2 = WeatherForecastDao.this.converter.parseLocalDate(_tmp2);
+                        LocalDate _tmpDate2 = WeatherForecastDao.this.converter.parseLocalDate(_tmp2);
                         String _tmp3 = _cursor.getString(_cursorIndexOfWeatherCode);
                         ReportCode _tmpWeatherCode2 = WeatherForecastDao.this.converter.toTextValue(_tmp3);
                         // Same NULL guard as fetchAreas, so a missing probability is not read back

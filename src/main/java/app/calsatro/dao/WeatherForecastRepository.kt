@@ -60,7 +60,7 @@ abstract class WeatherForecastRepository {
      * Null when no update has been logged for this office.
      */
     @Query("select * from weather_forecast_update_log where code = :code")
-    abstract suspend fun getUpdate(code: OfficeCode): WeatherForecastUpdateLog?
+    abstract suspend fun createUpdate(code: OfficeCode): WeatherForecastUpdateLog?
 
     @Query("select * from weather_forecast where code = :code and base_time in (:dates)")
     abstract suspend fun fetchForecasts(
@@ -109,7 +109,7 @@ abstract class WeatherForecastRepository {
         insertUpdate(WeatherForecastUpdateLog(0L, code, LocalDateTime.now().withNano(0)))
         // All five purges share one cutoff, so every table keeps the same range of base dates;
         // rows exactly on the cutoff are kept.
-        LocalDate.now().b0(10L).let {
+        LocalDate.now().minusDays(10L).let {
             deleteOutdatedAreas(it)
             deleteOutdatedForecasts(it)
             deleteOutdatedPrecipitations(it)

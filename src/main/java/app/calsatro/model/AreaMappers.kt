@@ -1,25 +1,33 @@
 package app.calsatro.model
 
-import app.calsatro.model.CalsatroData2
-import app.weather.model.CalsatroPoint
+import app.weather.model.Calsatro
+import app.weather.model.PointCalsatro as CalsatroPoint
 import app.weather.model.AreaCenter
 import app.weather.model.AreaClass10
 import app.weather.model.AreaSrf
 import app.weather.model.AreaWeek
 import app.weather.model.AreaWeekRelation
-import app.weather.model.Class15Area
-import app.weather.model.Class20Area
+import app.weather.model.AreaClass15 as Class15Area
+import app.weather.model.AreaClass20 as Class20Area
 import app.weather.model.Class20Code
-import app.weather.model.OfficeArea
+import app.weather.model.AreaOffice as OfficeArea
 import app.weather.model.PointCode
 import app.weather.model.WeatherForecastSrf
 import app.weather.model.WeatherForecastTemperature
 import app.weather.model.WeatherForecastWeek
+import app.calsatro.model.AreaCenter as CenterArea
+import app.calsatro.model.AreaClass10 as Class10Area
+import app.calsatro.model.AreaForecast as AreaDayForecast
+import app.calsatro.model.Wind as WindData
+import app.calsatro.model.WeatherForecastSrf as AreaWeatherForecastSrf
+import app.calsatro.model.WeatherForecastTemperature as AreaWeatherForecastTemperature
+import app.calsatro.model.WeatherForecastWeek as AreaWeatherForecastWeekWarning
+import app.calsatro.model.WeatherForecastWeekTemperature as AreaWeatherForecastWeekTemperature
 
 /**
  * A null wind stays null; otherwise its value and direction go into WindData.
  */
-fun CalsatroData2.toAreaDetail() = Calsatro(
+fun Calsatro.toAreaDetail() = CalsatroData2(
     code = code,
     date = date,
     pressure = pressure,
@@ -70,7 +78,7 @@ fun Class20Area.toForecastEntry() = AreaClass20(
 fun AreaSrf.toDayForecast() = AreaDayForecast(
     officeCode = officeCode,
     class10Code = class10Code,
-    srfCode = srfCode,
+    class20Code = class20Code,
 )
 
 /**
@@ -137,24 +145,24 @@ fun CalsatroPoint.toAreaPoint(mapping: Map<PointCode, Class20Code>) = PointCalsa
 fun WeatherForecastSrf.toAreaPoint() = AreaWeatherForecastSrf(
     code = code,
     date = date,
-    weather = weatherCode,
-    precipitation0to6h = precipitationProbabilities[0],
-    precipitation6to12h = precipitationProbabilities[1],
-    precipitation12to18h = precipitationProbabilities[2],
-    precipitation18to24h = precipitationProbabilities[3],
+    weatherCode = weatherCode,
+    precipitationProbability0 = precipitationProbabilities[0],
+    precipitationProbability1 = precipitationProbabilities[1],
+    precipitationProbability2 = precipitationProbabilities[2],
+    precipitationProbability3 = precipitationProbabilities[3],
 )
 
 fun WeatherForecastTemperature.toAreaSummary() = AreaWeatherForecastTemperature(
     code = code,
     date = date,
-    minTemperature = minTemperature,
-    maxTemperature = maxTemperature,
+    min = min,
+    max = max,
 )
 
 fun WeatherForecastWeek.toAreaWarning() = AreaWeatherForecastWeekWarning(
     code = code,
     date = date,
-    weather = weatherCode,
+    weatherCode = weatherCode,
     precipitationProbability = precipitationProbability,
 )
 
@@ -164,6 +172,6 @@ fun WeatherForecastWeek.toAreaWarning() = AreaWeatherForecastWeekWarning(
 fun WeatherForecastTemperature.toAreaAlert() = AreaWeatherForecastWeekTemperature(
     code = code,
     date = date,
-    minTemperature = minTemperature,
-    maxTemperature = maxTemperature,
+    min = min,
+    max = max,
 )

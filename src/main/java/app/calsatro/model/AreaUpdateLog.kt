@@ -1,11 +1,11 @@
 package app.calsatro.model
 
-import m.b.a.g_2
+import org.threeten.bp.LocalDateTime
 
 /**
- * Each entry pairs an id with a g_2 time value.
+ * Each entry pairs an id with a LocalDateTime time value.
  */
 data class AreaUpdateLog(
     val id: Long,
-    val time: g_2,
+    val time: LocalDateTime,
 )

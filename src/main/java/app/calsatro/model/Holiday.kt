@@ -1,12 +1,12 @@
 package app.calsatro.model
 
-import m.b.a.f_2
+import org.threeten.bp.LocalDate
 
 /**
- * type is a plain string; date holds an f_2 value.
+ * type is a plain string; date holds an LocalDate value.
  */
 data class Holiday(
     val id: Long,
     val type: String,
-    val date: f_2,
+    val date: LocalDate,
 )

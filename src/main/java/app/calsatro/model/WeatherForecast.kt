@@ -5,14 +5,14 @@ import app.weather.model.NullableInt
 import app.weather.model.PointCode
 import app.weather.model.ReportCode
 import app.weather.model.Temperature
-import m.b.a.f_2
+import org.threeten.bp.LocalDate
 
 /**
  * Joins the fields of WeatherForecastSrf and WeatherForecastTemperature under one date; either
  * temperature may be null.
  */
 data class WeatherForecast(
-    val date: f_2,
+    val date: LocalDate,
     val class10Code: Class10Code,
     val pointCalsatroCode: PointCode,
     val weatherCode: ReportCode,

@@ -1,7 +1,7 @@
 package app.calsatro.model
 
 import app.weather.model.OfficeCode
-import m.b.a.g_2
+import org.threeten.bp.LocalDateTime
 
 /**
  * Equality as a data class compares id too, so identical code and time can differ.
@@ -9,5 +9,5 @@ import m.b.a.g_2
 data class WeatherForecastUpdateLog(
     val id: Long,
     val code: OfficeCode,
-    val time: g_2
+    val time: LocalDateTime
 )

@@ -2,14 +2,14 @@ package app.calsatro.model
 
 import app.weather.model.PointCode
 import app.weather.model.Temperature
-import m.b.a.f_2
+import org.threeten.bp.LocalDate
 
 /**
  * Same shape as WeatherForecastTemperature but a distinct type, so the two cannot be mixed.
  */
 data class WeatherForecastWeekTemperature(
     val code: PointCode,
-    val date: f_2,
+    val date: LocalDate,
     val min: Temperature?,
     val max: Temperature?
 )

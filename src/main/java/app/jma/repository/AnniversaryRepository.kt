@@ -2,19 +2,19 @@ package app.jma.repository
 
 import app.jma.error.EmptyDataException
 import app.jma.error.NetworkException
-import g.b.a.z
-import m.b.a.t
-import m.b.a.v.b
+import com.squareup.moshi.Types
+import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.format.DateTimeFormatter
 import java.io.IOException
 
 class AnniversaryRepository {
     /**
-     * A null fetch result becomes EmptyDataException, and each string is turned into t by t.T with
-     * b.n.
+     * A null fetch result becomes EmptyDataException, and each string is turned into ZonedDateTime by ZonedDateTime.T with
+     * DateTimeFormatter.ISO_DATE_TIME.
      */
-    fun fetchAnniversaries(): List<t> {
+    fun fetchAnniversaries(): List<ZonedDateTime> {
         val list = try {
-            HttpClient.getInstance().fetchUrl<List<String>>("https://www.jma.go.jp/bosai/forecast/const/anniversary.json", z.j(List::class.java, String::class.java))
+            HttpClient.getInstance().fetchUrl<List<String>>("https://www.jma.go.jp/bosai/forecast/const/anniversary.json", Types.newParameterizedType(List::class.java, String::class.java))
         }
         catch (e: IOException) {
             throw NetworkException(e)
@@ -24,6 +24,6 @@ class AnniversaryRepository {
             throw EmptyDataException("")
         }
 
-        return list.map { t.T(it, b.n) }
+        return list.map { ZonedDateTime.parse(it, DateTimeFormatter.ISO_DATE_TIME) }
     }
 }

@@ -11,12 +11,12 @@ import app.weather.model.Temperature
 import app.weather.model.Humidity
 import app.weather.model.Wind
 import app.weather.model.WindDirection
-import g.b.a.z
+import com.squareup.moshi.Types
 import jp.valvolix.jma.json.CalsatroJsonModel
-import m.b.a.f_2
-import m.b.a.g_2
-import m.b.a.h_2
-import m.b.a.v.b
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.LocalTime
+import org.threeten.bp.format.DateTimeFormatter
 import java.io.IOException
 
 class CalsatroRepository {
@@ -24,36 +24,36 @@ class CalsatroRepository {
         /**
          * 日付/時を表す時刻をStringにマッピングする際のレイアウト。
          */
-        private val hourFormatter = b.h("yyyyMMdd_HH")
+        private val hourFormatter = DateTimeFormatter.ofPattern("yyyyMMdd_HH")
 
         /**
          * 日付/時/分/秒を表す時刻をStringにマッピングする際のレイアウト。
          */
-        private val timeFormatter = b.h("yyyyMMddHHmmss")
+        private val timeFormatter = DateTimeFormatter.ofPattern("yyyyMMddHHmmss")
     }
 
     /**
      * Returns the records for one point on one day, in time order, dropping slots with no data.
      * Any IOException becomes NetworkException.
      */
-    fun fetchObservations(code: PointCode, date: f_2): List<Calsatro> {
+    fun fetchObservations(code: PointCode, date: LocalDate): List<Calsatro> {
         // Read once, so every block is checked against the same instant.
-        val currentTime = g_2.S()
+        val currentTime = LocalDateTime.now()
 
         val records = try {
-            // Eight blocks starting at 00, 03, ..., 21. Only blocks passing it.A(currentTime) are
+            // Eight blocks starting at 00, 03, ..., 21. Only blocks passing it.isBefore(currentTime) are
             // requested, and each URL is named by the block start formatted with hourFormatter.
             val urlList = (0..23 step 3)
-                .map { g_2.V(date, h_2.H(it, 0, 0, 0)) }
-                .filter { it.A(currentTime) }
-                .map { "https://www.jma.go.jp/bosai/calsatro/data/point/$code/${it.x(hourFormatter)}.json" }
+                .map { LocalDateTime.of(date, LocalTime.of(it, 0, 0, 0)) }
+                .filter { it.isBefore(currentTime) }
+                .map { "https://www.jma.go.jp/bosai/calsatro/data/point/$code/${it.format(hourFormatter)}.json" }
 
             // Merged across files; a key repeated in a later file overwrites the earlier value.
             val records = mutableMapOf<String, CalsatroJsonModel>()
 
             for (it in urlList) {
                 // A null result adds nothing, so one missing file does not fail the whole day.
-                val response = HttpClient.getInstance().fetchUrl<Map<String, CalsatroJsonModel>>(it, z.j(Map::class.java, String::class.java, CalsatroJsonModel::class.java))
+                val response = HttpClient.getInstance().fetchUrl<Map<String, CalsatroJsonModel>>(it, Types.newParameterizedType(Map::class.java, String::class.java, CalsatroJsonModel::class.java))
                 response?.forEach {
                     records[it.key] = it.value
                 }
@@ -70,15 +70,15 @@ class CalsatroRepository {
             .flatMap {
                 val hour = it
                 (0..50 step 10)
-                    .map { h_2.H(hour, it, 0, 0) }
+                    .map { LocalTime.of(hour, it, 0, 0) }
             }
-            .map { g_2.V(date, it) }
+            .map { LocalDateTime.of(date, it) }
 
         return keys
             .map {
                 // The lookup needs an exact string match with timeFormatter, and the seconds are
                 // always 00.
-                records[it.x(timeFormatter)]
+                records[it.format(timeFormatter)]
                     ?.let { model ->
                         // Pairにする変数: (1つ目のデータ, 2つ目のデータが存在するかどうかのフラグ)
                         val pressure = model.pressure?.let { pairToNullable(it) }?.let { Pressure(it) }

@@ -11,9 +11,9 @@ import app.weather.model.AreaSrf
 import app.weather.model.AreaWeek
 import app.weather.model.AreaWeekRelation
 import app.weather.model.Class10Code
-import app.weather.model.Class15Area
+import app.weather.model.AreaClass15 as Class15Area
 import app.weather.model.Class15Code
-import app.weather.model.Class20Area
+import app.weather.model.AreaClass20 as Class20Area
 import app.weather.model.Class20Code
 import app.weather.model.OfficeCode
 import app.weather.model.PointCalsatro

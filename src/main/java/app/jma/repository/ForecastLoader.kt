@@ -31,7 +31,7 @@ class ForecastLoader {
         }?.let { forecast ->
             WeatherForecast.WeatherForecastBuilder().also { builder ->
                 forecast[0].timeSeries[0].toList().forEach { timeSeriesTime ->
-                    val key = WeatherForecast.Key(timeSeriesTime.time.toLocalDate(), Class10Code(timeSeriesTime.area.code))
+                    val key = WeatherForecast.MutableKey(timeSeriesTime.time.toLocalDate(), Class10Code(timeSeriesTime.area.code))
                     // getOrPut shares one builder per date and area, so the weather code and the
                     // probabilities below merge into it. A null weather code leaves any earlier
                     // one unchanged.
@@ -45,7 +45,7 @@ class ForecastLoader {
                 // built.
                 forecast[0].timeSeries[1].toList().mapNotNull { timeSeriesTime -> timeSeriesTime.pop?.toIntOrNull()?.let { timeSeriesTime to it } }
                     .forEach { (timeSeriesTime, probability) ->
-                        val key = WeatherForecast.Key(timeSeriesTime.time.toLocalDate(), Class10Code(timeSeriesTime.area.code))
+                        val key = WeatherForecast.MutableKey(timeSeriesTime.time.toLocalDate(), Class10Code(timeSeriesTime.area.code))
                         builder.srf.getOrPut(key) {
                             WeatherForecastSrf.Builder(officeCode, key.code, key.date)
                         }.precipitationProbabilities
@@ -54,7 +54,7 @@ class ForecastLoader {
                 // Temperature entries alternate: even indices are minimums, odd indices maximums
                 forecast[0].timeSeries[2].toList().forEachIndexed { index, timeSeriesTime ->
                     timeSeriesTime.temp?.toDoubleOrNull()?.let { temp ->
-                        val key = WeatherForecast.Key(timeSeriesTime.time.toLocalDate(), PointCode(timeSeriesTime.area.code))
+                        val key = WeatherForecast.MutableKey(timeSeriesTime.time.toLocalDate(), PointCode(timeSeriesTime.area.code))
                         builder.srfTemperature.getOrPut(key) {
                             WeatherForecastTemperature.Builder(officeCode, key.code, key.date)
                         }.run {
@@ -69,14 +69,14 @@ class ForecastLoader {
                     }
                 }
                 forecast[1].timeSeries[0].toList().forEach { timeSeriesTime ->
-                    val key = WeatherForecast.Key(timeSeriesTime.time.toLocalDate(), WeekCode(timeSeriesTime.area.code))
+                    val key = WeatherForecast.MutableKey(timeSeriesTime.time.toLocalDate(), WeekCode(timeSeriesTime.area.code))
                     // Plain assignment, so a repeated date and week code replaces the earlier
-                    // builder. A missing probability becomes NullableInt.missing().
+                    // builder. A missing probability becomes NullableInt.Missing.
                     builder.week[key] = WeatherForecastWeek.Builder(officeCode, key.code, key.date,
-                        timeSeriesTime.weatherCode?.let(::ReportCode), timeSeriesTime.pop?.toIntOrNull()?.let(::NullableInt) ?: NullableInt.missing())
+                        timeSeriesTime.weatherCode?.let(::ReportCode), timeSeriesTime.pop?.toIntOrNull()?.let(::NullableInt) ?: NullableInt.Missing)
                 }
                 forecast[1].timeSeries[1].toList().forEach { timeSeriesTime ->
-                    val key = WeatherForecast.Key(timeSeriesTime.time.toLocalDate(), PointCode(timeSeriesTime.area.code))
+                    val key = WeatherForecast.MutableKey(timeSeriesTime.time.toLocalDate(), PointCode(timeSeriesTime.area.code))
                     // Unparsable minimum or maximum temperatures are stored as null, and the entry
                     // is still kept.
                     builder.weekTemperature[key] = WeatherForecastTemperature.Builder(officeCode, key.code, key.date,

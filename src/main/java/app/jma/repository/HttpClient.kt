@@ -1,10 +1,11 @@
 package app.jma.repository
 
-import g.b.a.w
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import jp.valvolix.jma.json.adapter.ZonedDateTimeAdapter
-import k.a0
-import k.c0
-import k.e0
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
 
@@ -19,37 +20,37 @@ class HttpClient {
         fun getInstance() = instance
     }
 
-    private val client: a0
-    private val moshi: w
+    private val client: OkHttpClient
+    private val moshi: Moshi
 
     init {
-        client = a0
-            .a()
-            .c(30, TimeUnit.SECONDS)
-            .b(60, TimeUnit.SECONDS)
-            .H(30, TimeUnit.SECONDS)
-            .I(30, TimeUnit.SECONDS)
-            .a()
-        moshi = w.a()
-            .a(g.b.a.c0.a.b())
-            .b(ZonedDateTimeAdapter())
-            .c()
+        client = OkHttpClient
+            .Builder()
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .callTimeout(60, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .writeTimeout(30, TimeUnit.SECONDS)
+            .build()
+        moshi = Moshi.Builder()
+            .add(KotlinJsonAdapterFactory())
+            .add(ZonedDateTimeAdapter())
+            .build()
     }
 
     // Throw IOException if a network fails completely.
-    fun execute(request: c0): e0 = client.w(request).q()
+    fun execute(request: Request): Response = client.newCall(request).execute()
     /**
-     * Returns null when it.P() is false or the body is missing; use closes the response on every
-     * path.
+     * Returns null when it.isSuccessful is false or the body is missing; use closes the response on
+     * every path.
      */
-    fun <T : Any> fetchJson(request: c0, type: Type): T? = execute(request).use {
-        return if (it.P()) moshi.d<T>(type).fromJson(it.a()?.b() ?: return null)
+    fun <T : Any> fetchJson(request: Request, type: Type): T? = execute(request).use {
+        return if (it.isSuccessful) moshi.adapter<T>(type).fromJson(it.body?.string() ?: return null)
         else null
     }
     fun <T : Any> fetchUrl(url: String, type: Type): T? = fetchJson(
-        c0.a()
-            .f(url)
-            .a(),
+        Request.Builder()
+            .url(url)
+            .build(),
         type
     )
 }

@@ -3,7 +3,7 @@ package app.jma.service
 import app.calsatro.dao.WeatherRepositories
 import app.calsatro.model.AreaCenter
 import app.calsatro.model.AreaClass10
-import app.calsatro.model.AreaNotFoundException
+import app.calsatro.model.AreaRecord as AreaNotFoundException
 import app.calsatro.model.AreaOffice
 import app.calsatro.model.ForecastAreaContainer
 import app.calsatro.model.PointCalsatro
@@ -15,7 +15,7 @@ import app.calsatro.model.toDayForecast
 import app.calsatro.model.toDetailInfo
 import app.calsatro.model.toEntry
 import app.calsatro.model.toForecastEntry
-import app.calsatro.model.toPointCalsatro
+import app.calsatro.model.toAreaPoint
 import app.calsatro.model.toRegionCode
 import app.jma.repository.DataLoaders
 import app.weather.model.AreaCode
@@ -25,8 +25,8 @@ import app.weather.model.PointCode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
-import m.b.a.g_2
-import m.b.a.x.b
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.temporal.ChronoUnit
 
 class JmaAreaService(
   private val repositoryFactory: WeatherRepositories
@@ -109,11 +109,11 @@ class JmaAreaService(
   /**
    * A missing update time counts as stale, so an empty table always triggers a reload.
    */
-  private fun isUpdatedWithinThreeHours(processedAt: g_2?): Boolean =
+  private fun isUpdatedWithinThreeHours(processedAt: LocalDateTime?): Boolean =
     processedAt?.let { updateTime ->
-      val now = g_2.S()
-      b.DAYS.b(updateTime, now) == 0L &&
-        b.HOURS.b(updateTime, now) < 3
+      val now = LocalDateTime.now()
+      ChronoUnit.DAYS.between(updateTime, now) == 0L &&
+        ChronoUnit.HOURS.between(updateTime, now) < 3
     } ?: false
 
   suspend fun updateIfInvalid(forceUpdate: Boolean = false) {
@@ -136,12 +136,12 @@ class JmaAreaService(
         ) return@runBlocking
         // All six loads run concurrently and are all awaited before any write. If one fails, the
         // block throws before truncateReplaceAll, leaving the stored data untouched.
-        val jmaCenters = async { DataLoaders.constantsLoader.loadArea() }
-        val jmaAreaForecasts = async { DataLoaders.constantsLoader.loadAreaForecasts() }
-        val jmaAreaForecastWeeks = async { DataLoaders.constantsLoader.loadAreaWeekForecasts() }
-        val jmaAreaWeekRelations = async { DataLoaders.constantsLoader.loadAreaWeekForecastRelations() }
-        val jmaTables = async { DataLoaders.constantsLoader.loadCalsatroTables() }
-        val jmaClass20s = async { DataLoaders.constantsLoader.loadCalsatroClass20Mappings() }
+        val jmaCenters = async { DataLoaders.constantsLoader.loadAreaStructure() }
+        val jmaAreaForecasts = async { DataLoaders.constantsLoader.loadForecastAreas() }
+        val jmaAreaForecastWeeks = async { DataLoaders.constantsLoader.loadWeekAreas() }
+        val jmaAreaWeekRelations = async { DataLoaders.constantsLoader.loadWeekAreaCodes() }
+        val jmaTables = async { DataLoaders.constantsLoader.loadCalsatroStations() }
+        val jmaClass20s = async { DataLoaders.constantsLoader.loadCalsatroNames() }
 
         val centerEntries = jmaCenters.await()
         val forecastEntries = jmaAreaForecasts.await()
@@ -155,16 +155,16 @@ class JmaAreaService(
         val dao = repositoryFactory.areaDao()
         // update db
         dao.truncateReplaceAll(
-          centerEntries.centers.map(::toRegionCode),
-          centerEntries.offices.map(::toAreaOffice),
-          centerEntries.class10s.map(::toDetailInfo),
-          centerEntries.class15s.map(::toEntry),
-          centerEntries.class20s.map(::toForecastEntry),
-          forecastEntries.map(::toDayForecast),
-          forecastEntries.flatMap(::toAreaForecastCalsatroList),
-          forecastWeekEntries.map(::toAreaForecastWeek),
-          areaWeekRelationEntries.map(::toAreaForecastWeekRelation),
-          tableEntries.map { toPointCalsatro(it, class20Entries) }
+          centerEntries.centers.map { it.toRegionCode() },
+          centerEntries.offices.map { it.toAreaOffice() },
+          centerEntries.class10s.map { it.toDetailInfo() },
+          centerEntries.class15s.map { it.toEntry() },
+          centerEntries.class20s.map { it.toForecastEntry() },
+          forecastEntries.map { it.toDayForecast() },
+          forecastEntries.flatMap { it.toAreaForecastCalsatroList() },
+          forecastWeekEntries.map { it.toAreaForecastWeek() },
+          areaWeekRelationEntries.map { it.toAreaForecastWeekRelation() },
+          tableEntries.map { it.toAreaPoint(class20Entries) }
         )
       }
     }

@@ -14,14 +14,14 @@ import app.weather.model.PointCode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import m.b.a.f_2
-import m.b.a.g_2
-import m.b.a.x.b
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.temporal.ChronoUnit
 import java.util.concurrent.ConcurrentHashMap
 
 class JmaWeatherForecastService(private val repositoryFactory: WeatherRepositories) {
 
-    private val repository get() = repositoryFactory.forecastRepository
+    private val repository get() = repositoryFactory.forecastRepository()
 
     suspend fun getByCalsatroCode(code: PointCode): List<WeatherForecast> {
         val areaContainerList = JmaAreaService(repositoryFactory).getForecastAreaContainers(code)
@@ -33,8 +33,8 @@ class JmaWeatherForecastService(private val repositoryFactory: WeatherRepositori
 
     private suspend fun getWeatherForecasts(areaContainerList: List<ForecastAreaContainer>): List<WeatherForecast> {
         // Eight target dates, built from offsets 0 through 7.
-        val targetDateList = f_2.e0().run {
-            (0..7L).map { n0(it) }
+        val targetDateList = LocalDate.now().run {
+            (0..7L).map { plusDays(it) }
         }
 
         // Throws if the container list is empty. Short-range data comes only from the first
@@ -95,7 +95,7 @@ class JmaWeatherForecastService(private val repositoryFactory: WeatherRepositori
         }
     }
 
-    private fun g_2.isFresh(): Boolean = b.MINUTES.b(this, g_2.S()) <= 10
+    private fun LocalDateTime.isFresh(): Boolean = ChronoUnit.MINUTES.between(this, LocalDateTime.now()) <= 10
 
     private suspend fun updateLocked(c: OfficeCode) = withContext(Dispatchers.IO) {
         // Area update failures are ignored, so the forecast update still runs on the stored area
@@ -116,7 +116,7 @@ class JmaWeatherForecastService(private val repositoryFactory: WeatherRepositori
                 // Double Check Lock: Return if update is unnecessary
                 repository.createUpdate(c)?.time?.run { if (isFresh()) return@runBlocking }
 
-                val loaders = DataLoaders.forecastLoader.load(c)
+                val loaders = DataLoaders.forecastLoader.loadForecast(c)
                 repository.addAll(
                     c,
                     loaders.srf.map { it.toAreaPoint() },

@@ -17,6 +17,6 @@ class LocationProviderImpl(private val context: Context) : LocationProvider {
     }
 
     override fun get(): LocationRepository {
-        return database.locationRepository()
+        return database.locationDao
     }
 }

@@ -10,7 +10,7 @@ import app.location.repository.LocationProvider
 import app.location.repository.LocationRepository
 import app.weather.model.AreaCode
 import app.weather.model.Class10Code
-import app.weather.model.LatLng
+import app.weather.model.AreaLatLng as LatLng
 import app.weather.model.OfficeCode
 import app.weather.model.PointCode
 import jp.valvolix.weathernow.location.model.LocationData
@@ -46,7 +46,7 @@ class LocationService(
      */
     fun getSelectedLocation(id: Int): LocationData = runBlocking(Dispatchers.IO) {
         createRepository().findById(id)?.let { createLocationData(it) }
-            ?: (if (id == -100) LocationData.defaults.currentLocation() else LocationData.defaults.emptyLocation())
+            ?: (if (id == -100) LocationData.emptyGeo else LocationData.empty)
     }
 
     fun getSelectedLocations(): List<LocationData> = runBlocking(Dispatchers.IO) {
@@ -65,7 +65,7 @@ class LocationService(
         val station = jmaRepositoryFactory.areaMetadataDao().getNearestStation(
             latLng.latitude,
             latLng.longitude
-        ) ?: return@runBlocking LocationData.defaults.currentLocation()
+        ) ?: return@runBlocking LocationData.emptyGeo
 
         val selected = createRepository().getSelected()
         // copy keeps the id and reload durations and replaces only the station; a new entry gets

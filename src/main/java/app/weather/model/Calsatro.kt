@@ -1,6 +1,6 @@
 package app.weather.model
 
-import m.b.a.g_2
+import org.threeten.bp.LocalDateTime
 
 /**
  * アメダス
@@ -13,7 +13,7 @@ data class Calsatro(
     /**
      * 日時
      */
-    val date: g_2,
+    val date: LocalDateTime,
     /**
      * 気圧
      */
@@ -85,7 +85,7 @@ data class Calsatro(
      */
     class CalsatroBuilder(
         val code: PointCode,
-        val date: g_2,
+        val date: LocalDateTime,
         private var pressure: Pressure? = null,
         private var normalPressure: Pressure? = null,
         private var temperature: Temperature? = null,

@@ -1,6 +1,6 @@
 package app.weather.model
 
-import m.b.a.f_2
+import org.threeten.bp.LocalDate
 
 /**
  * 気象予報
@@ -29,7 +29,7 @@ data class WeatherForecast(
      * into one builder.
      */
     data class MutableKey<out TCode : CodeValue>(
-        val date: f_2,
+        val date: LocalDate,
         val code: TCode
     )
 

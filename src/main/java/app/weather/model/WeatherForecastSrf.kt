@@ -1,19 +1,19 @@
 package app.weather.model
 
-import m.b.a.f_2
-import m.b.a.h_2
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
 
 data class WeatherForecastSrf(
     val officeCode: OfficeCode,
     val code: Class10Code,
-    val date: f_2,
+    val date: LocalDate,
     val weatherCode: ReportCode,
     val precipitationProbabilities: List<NullableInt>  // 0:-6, 6:-12, 12:-18, 18:-24 の4要素
 ) {
     class Builder(
         val officeCode: OfficeCode,
         val code: Class10Code,
-        val date: f_2,
+        val date: LocalDate,
         var weatherCode: ReportCode? = null,
         var precipitationProbabilities: MutablePrecipitationSlots = MutablePrecipitationSlots()
     ) {
@@ -37,11 +37,11 @@ data class WeatherForecastSrf(
         fun isEmpty() = (midnight == null && sixAm == null && noon == null && sixPm == null)
 
         /**
-         * Only z() values 0, 6, 12 and 18 set a slot; other values are ignored, and a repeat
+         * Only hour values 0, 6, 12 and 18 set a slot; other values are ignored, and a repeat
          * overwrites the earlier value.
          */
-        fun setProbability(probability: Int, time: h_2) {
-            when(time.z()) {
+        fun setProbability(probability: Int, time: LocalTime) {
+            when(time.hour) {
                 0 -> midnight = NullableInt(probability)
                 6 -> sixAm =  NullableInt(probability)
                 12 -> noon =  NullableInt(probability)
@@ -51,15 +51,15 @@ data class WeatherForecastSrf(
 
         /**
          * Null only when all four slots are unset; otherwise unset slots become
-         * NullableInt.missing, keeping four entries in fixed order.
+         * NullableInt.Missing, keeping four entries in fixed order.
          */
         fun toList() = if (isEmpty()) {
             null
         } else listOf(
-            midnight ?: NullableInt.missing,
-            sixAm ?: NullableInt.missing,
-            noon ?: NullableInt.missing,
-            sixPm ?: NullableInt.missing
+            midnight ?: NullableInt.Missing,
+            sixAm ?: NullableInt.Missing,
+            noon ?: NullableInt.Missing,
+            sixPm ?: NullableInt.Missing
         )
     }
 }

@@ -1,18 +1,18 @@
 package app.weather.model
 
-import m.b.a.f_2
+import org.threeten.bp.LocalDate
 
 data class WeatherForecastTemperature(
     val officeCode: OfficeCode,
     val code: PointCode,
-    val date: f_2,
+    val date: LocalDate,
     val min: Temperature?,
     val max: Temperature?
 ) {
     class Builder(
         val officeCode: OfficeCode,
         val code: PointCode,
-        val date: f_2,
+        val date: LocalDate,
         var minTemperature: Temperature? = null,
         var maxTemperature: Temperature? = null
     ) {

@@ -1,18 +1,18 @@
 package app.weather.model
 
-import m.b.a.f_2
+import org.threeten.bp.LocalDate
 
 data class WeatherForecastWeek(
     val officeCode: OfficeCode,
     val code: WeekCode,
-    val date: f_2,
+    val date: LocalDate,
     val weatherCode: ReportCode,
     val precipitationProbability: NullableInt
 ) {
     class Builder(
         val officeCode: OfficeCode,
         val code: WeekCode,
-        val date: f_2,
+        val date: LocalDate,
         var weatherCode: ReportCode?,
         var precipitationProbability: NullableInt?
     ) {

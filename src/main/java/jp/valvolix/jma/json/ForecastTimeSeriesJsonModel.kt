@@ -1,17 +1,17 @@
 package jp.valvolix.jma.json
 
 import app.weather.model.CodeValue
-import m.b.a.t
+import org.threeten.bp.ZonedDateTime
 
-data class ForecastTimeSeriesJsonModel(
+internal data class ForecastTimeSeriesJsonModel(
     val areas: List<ForecastTimeSeriesAreaJsonModel>,
-    val timeDefines: List<t>
+    val timeDefines: List<ZonedDateTime>
 ) {
     /**
      * One area's values at one time.
      */
     data class ForecastTimeSeriesTimeJsonModel(
-        val time: t,
+        val time: ZonedDateTime,
         val area: ForecastAreaInfoJsonModel,
         val temp: String?,
         val pop: String?,

@@ -1,9 +1,9 @@
 package app.jma.service
 
-import app.jma.dao.CalsatroRepository
+import app.calsatro.dao.CalsatroRepository
 import app.calsatro.dao.WeatherRepositories
 import app.calsatro.model.CalsatroData2
-import app.jma.model.toAreaDetail
+import app.calsatro.model.toAreaDetail
 import app.jma.repository.DataLoaders
 import app.weather.model.PointCode
 import kotlinx.coroutines.Dispatchers
@@ -26,12 +26,12 @@ class JmaCalsatroService(private val repositoryFactory: WeatherRepositories) {
 
     fun getLatestByCodeBlocking(code: PointCode) = runBlocking(Dispatchers.IO) { fetchLatest(code) }
 
-    suspend fun fetchLatest(code: PointCode): CalsatroData2 {
+    suspend fun fetchLatest(code: PointCode): CalsatroData2? {
         return repository.loadObservation(code)
     }
 
     private val repository: CalsatroRepository
-        get() = repositoryFactory.forecastDao
+        get() = repositoryFactory.forecastDao()
 
     private fun isRecent(dateTime: LocalDateTime?): Boolean {
         // A missing time counts as stale, so a reload is attempted.
@@ -67,7 +67,7 @@ class JmaCalsatroService(private val repositoryFactory: WeatherRepositories) {
                         DataLoaders.calsatroLoader.fetchObservations(code, LocalDate.now())
                     }
                     val values = deferredYesterday.await() + deferredToday.await()
-                    repository.addAll(code, values.map { toAreaDetail(it) })
+                    repository.addAll(code, values.map { it.toAreaDetail() })
                 }
             }
         }

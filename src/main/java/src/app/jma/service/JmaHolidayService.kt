@@ -31,7 +31,7 @@ class JmaHolidayService(private val repositoryFactory: WeatherRepositories) {
     fun getAllAfterToday(): List<Holiday> = runBlocking(Dispatchers.IO) { repository.getAll() }
 
     private val repository: HolidayRepository
-        get() = repositoryFactory.holidayRepository
+        get() = repositoryFactory.holidayRepository()
 
     /**
      * A date counts as a holiday whenever the repository has any entry for it.
@@ -42,7 +42,7 @@ class JmaHolidayService(private val repositoryFactory: WeatherRepositories) {
         runBlocking(Dispatchers.IO) {
             // The fetched entries are reduced to dates and replace the stored automatic holidays
             // as a whole.
-            val dates = DataLoaders.weekLoader.getEntries().map { it.toLocalDate() }
+            val dates = DataLoaders.weekLoader.fetchAnniversaries().map { it.toLocalDate() }
             repository.replaceAllAutomatics(dates)
         }
     }

@@ -1,11 +1,11 @@
 package jp.valvolix.weathernow.jma.database
 
 import app.calsatro.dao.HolidayRepository
-import f.b.l_2
+import androidx.room.RoomDatabase
 
 /**
  * Exposes only the holiday repository.
  */
-abstract class JmaHolidayDatabase: l_2() {
+abstract class JmaHolidayDatabase: RoomDatabase() {
     abstract val holidayDao: HolidayRepository
 }

@@ -2,10 +2,14 @@ package jp.valvolix.weathernow.jma.database;
 
 import app.calsatro.dao.HolidayDao;
 import app.calsatro.dao.HolidayRepository;
-import f.b.i_2;
-import f.b.l_2;
-import f.b.o;
-import f.b.w.f_2;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -21,98 +25,98 @@ public final class JmaHolidayDatabase_Impl extends JmaHolidayDatabase {
      */
     public volatile HolidayRepository holidayDao;
 
-    class OpenHelperDelegate extends o.a {
+    class OpenHelperDelegate extends RoomOpenHelper.Delegate {
         OpenHelperDelegate(int version) {
             super(version);
         }
 
         @Override
-        public void a(f.c.a.b db) {
+        public void createAllTables(SupportSQLiteDatabase db) {
             // Only id is a key, so two rows with the same type and date are both accepted.
-            db.u("CREATE TABLE IF NOT EXISTS `Holiday` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` TEXT NOT NULL, `date` TEXT NOT NULL)");
-            db.u("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS `Holiday` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` TEXT NOT NULL, `date` TEXT NOT NULL)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
             // This hash literal is the same string passed first to the o constructor in f().
-            db.u("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '18e1a46d328d84cdca4ca650ecc5a2ed')");
+            db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '18e1a46d328d84cdca4ca650ecc5a2ed')");
         }
 
         @Override
-        public void b(f.c.a.b db) {
-            db.u("DROP TABLE IF EXISTS `Holiday`");
-            // The drop always runs; the callbacks run only when h is non-null.
-            if (JmaHolidayDatabase_Impl.this.h != null) {
-                int size = JmaHolidayDatabase_Impl.this.h.size();
+        public void dropAllTables(SupportSQLiteDatabase db) {
+            db.execSQL("DROP TABLE IF EXISTS `Holiday`");
+            // The drop always runs; the callbacks run only when mCallbacks is non-null.
+            if (JmaHolidayDatabase_Impl.this.mCallbacks != null) {
+                int size = JmaHolidayDatabase_Impl.this.mCallbacks.size();
                 int i = 0;
                 while (i < size) {
-                    ((l_2.b) JmaHolidayDatabase_Impl.this.h.get(i)).b(db);
+                    ((RoomDatabase.Callback) JmaHolidayDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(db);
                     i++;
                 }
             }
         }
 
         @Override
-        public void c(f.c.a.b db) {
-            if (JmaHolidayDatabase_Impl.this.h != null) {
-                int size = JmaHolidayDatabase_Impl.this.h.size();
+        public void onCreate(SupportSQLiteDatabase db) {
+            if (JmaHolidayDatabase_Impl.this.mCallbacks != null) {
+                int size = JmaHolidayDatabase_Impl.this.mCallbacks.size();
                 int i = 0;
                 while (i < size) {
-                    ((l_2.b) JmaHolidayDatabase_Impl.this.h.get(i)).a(db);
+                    ((RoomDatabase.Callback) JmaHolidayDatabase_Impl.this.mCallbacks.get(i)).onCreate(db);
                     i++;
                 }
             }
         }
 
         @Override
-        public void d(f.c.a.b db) {
-            JmaHolidayDatabase_Impl.this.a_4 = db;
-            JmaHolidayDatabase_Impl.this.p(db);
-            if (JmaHolidayDatabase_Impl.this.h != null) {
-                int size = JmaHolidayDatabase_Impl.this.h.size();
+        public void onOpen(SupportSQLiteDatabase db) {
+            JmaHolidayDatabase_Impl.this.mDatabase = db;
+            JmaHolidayDatabase_Impl.this.internalInitInvalidationTracker(db);
+            if (JmaHolidayDatabase_Impl.this.mCallbacks != null) {
+                int size = JmaHolidayDatabase_Impl.this.mCallbacks.size();
                 for (int i = 0; i < size; i++) {
-                    ((l_2.b) JmaHolidayDatabase_Impl.this.h.get(i)).c(db);
+                    ((RoomDatabase.Callback) JmaHolidayDatabase_Impl.this.mCallbacks.get(i)).onOpen(db);
                 }
             }
         }
 
         @Override
-        public void e(f.c.a.b db) {
+        public void onPostMigrate(SupportSQLiteDatabase db) {
         }
 
         @Override
-        public void f(f.c.a.b db) {
-            f.b.w.c.a(db);
+        public void onPreMigrate(SupportSQLiteDatabase db) {
+            DBUtil.dropFtsSyncTriggers(db);
         }
 
         @Override
-        public o.b g(f.c.a.b db) {
+        public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
             HashMap hashMap = new HashMap(3);
             // id is the only key column (position 1); type and date are NOT NULL with position 0.
-            hashMap.put("id", new f_2.a("id", "INTEGER", true, 1, null, 1));
-            hashMap.put("type", new f_2.a("type", "TEXT", true, 0, null, 1));
-            hashMap.put("date", new f_2.a("date", "TEXT", true, 0, null, 1));
-            f_2 expected = new f_2("Holiday", hashMap, new HashSet(0), new HashSet(0));
-            f_2 found = f_2.a(db, "Holiday");
+            hashMap.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+            hashMap.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, 1));
+            hashMap.put("date", new TableInfo.Column("date", "TEXT", true, 0, null, 1));
+            TableInfo expected = new TableInfo("Holiday", hashMap, new HashSet(0), new HashSet(0));
+            TableInfo found = TableInfo.read(db, "Holiday");
             // With one table, this comparison alone decides the result.
             if (expected.equals(found)) {
-                return new o.b(true, null);
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
-            return new o.b(false, "Holiday(jp.valvolix.weathernow.jma.model.Holiday).\n Expected:\n" + expected + "\n Found:\n" + found);
+            return new RoomOpenHelper.ValidationResult(false, "Holiday(jp.valvolix.weathernow.jma.model.Holiday).\n Expected:\n" + expected + "\n Found:\n" + found);
         }
     }
 
     @Override
-    public f.c.a.c f(f.b.c configuration) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The first hash must match the value inserted in a(). The delegate is built with version
         // 1.
-        o openHelper = new o(configuration, new OpenHelperDelegate(1), "18e1a46d328d84cdca4ca650ecc5a2ed", "333d2fbbd4519825bd5c07cdf39ca755");
-        f.c.a.c.b.a configBuilder = f.c.a.c.b.a(configuration.b);
-        configBuilder.c(configuration.c);
-        configBuilder.b(openHelper);
-        return configuration.a.a(configBuilder.a());
+        RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new OpenHelperDelegate(1), "18e1a46d328d84cdca4ca650ecc5a2ed", "333d2fbbd4519825bd5c07cdf39ca755");
+        SupportSQLiteOpenHelper.Configuration.Builder configBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        configBuilder.name(configuration.name);
+        configBuilder.callback(openHelper);
+        return configuration.sqliteOpenHelperFactory.create(configBuilder.build());
     }
 
     @Override
-    public i_2 e() {
-        return new i_2(this, new HashMap(0), new HashMap(0), "Holiday");
+    protected InvalidationTracker createInvalidationTracker() {
+        return new InvalidationTracker(this, new HashMap(0), new HashMap(0), "Holiday");
     }
 
     @Override
@@ -128,5 +132,25 @@ public final class JmaHolidayDatabase_Impl extends JmaHolidayDatabase {
             holidayRepository = this.holidayDao;
         }
         return holidayRepository;
+    }
+
+    /**
+     * Empties every table in one transaction, as Room's generated databases do.
+     */
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `Holiday`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
     }
 }

@@ -1,11 +1,11 @@
 package jp.valvolix.weathernow.location.database
 
 import app.location.repository.LocationRepository
-import f.b.l_2
+import androidx.room.RoomDatabase
 
 /**
  * Exposes only the location repository.
  */
-abstract class LocationDatabase: l_2() {
+abstract class LocationDatabase: RoomDatabase() {
     abstract val locationDao: LocationRepository
 }

@@ -2,8 +2,8 @@ package jp.valvolix.weathernow.location.model
 
 import app.calsatro.parcel.RequiredStationParceler
 import app.weather.model.PointCode
-import kotlinx.android.parcel.Parcelize
-import kotlinx.android.parcel.TypeParceler
+import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.TypeParceler
 
 /**
  * PointCode is parcelled through RequiredStationParceler. Data-class equality makes any default
@@ -17,7 +17,7 @@ import kotlinx.android.parcel.TypeParceler
  */
 data class EmptyGeoLocationData(
     override val id: Int = -100,
-    override val pointCalsatroCode: PointCode = PointCode.empty(),
+    override val pointCalsatroCode: PointCode = PointCode.Empty,
     override val calsatroName: String? = "未測位",
     override val calsatroNameLatin: String? = "Not positioning",
     override val locationName: String? = "未測位",

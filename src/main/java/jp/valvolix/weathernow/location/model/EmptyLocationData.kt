@@ -2,8 +2,8 @@ package jp.valvolix.weathernow.location.model
 
 import app.calsatro.parcel.RequiredStationParceler
 import app.weather.model.PointCode
-import kotlinx.android.parcel.Parcelize
-import kotlinx.android.parcel.TypeParceler
+import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.TypeParceler
 
 /**
  * PointCode is parcelled through RequiredStationParceler. Any default instance equals
@@ -16,7 +16,7 @@ import kotlinx.android.parcel.TypeParceler
  */
 data class EmptyLocationData(
     override val id: Int = 0,
-    override val pointCalsatroCode: PointCode = PointCode.empty(),
+    override val pointCalsatroCode: PointCode = PointCode.Empty,
     override val calsatroName: String? = "未設定",
     override val calsatroNameLatin: String? = "Unconfigured",
     override val locationName: String? = "未設定",

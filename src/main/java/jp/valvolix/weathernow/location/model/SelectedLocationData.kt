@@ -2,8 +2,8 @@ package jp.valvolix.weathernow.location.model
 
 import app.calsatro.parcel.RequiredStationParceler
 import app.weather.model.PointCode
-import kotlinx.android.parcel.Parcelize
-import kotlinx.android.parcel.TypeParceler
+import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.TypeParceler
 
 /**
  * PointCode is parcelled through RequiredStationParceler.

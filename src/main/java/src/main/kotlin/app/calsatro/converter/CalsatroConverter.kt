@@ -16,27 +16,27 @@ import app.weather.model.SunDuration
 import app.weather.model.Temperature
 import app.weather.model.WeekCode
 import app.weather.model.WindDirection
-import m.b.a.f_2
-import m.b.a.g_2
-import m.b.a.v.b
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.format.DateTimeFormatter
 
 /**
  * Every conversion maps null to null, so an absent value stays null instead of failing.
  */
 open class CalsatroConverter {
     /**
-     * Uses formatter b.i, the same one as localDateToText, so text written by one reads back with
+     * Uses formatter DateTimeFormatter.ISO_DATE, the same one as localDateToText, so text written by one reads back with
      * the other.
      */
-    fun parseLocalDate(text: String?): f_2? = text?.let {
-        f_2.k0(it, b.i)
+    fun parseLocalDate(text: String?): LocalDate? = text?.let {
+        LocalDate.parse(it, DateTimeFormatter.ISO_DATE)
     }
 
     /**
-     * Uses formatter b.n, the same one as localDateTimeToText, so stored text round-trips.
+     * Uses formatter DateTimeFormatter.ISO_DATE_TIME, the same one as localDateTimeToText, so stored text round-trips.
      */
-    fun parseLocalDateTime(text: String?): g_2? = text?.let {
-        g_2.X(it, b.n)
+    fun parseLocalDateTime(text: String?): LocalDateTime? = text?.let {
+        LocalDateTime.parse(it, DateTimeFormatter.ISO_DATE_TIME)
     }
 
     // String -> Value
@@ -77,8 +77,8 @@ open class CalsatroConverter {
     fun intToNullableInt(value: Int?): NullableInt? = value?.let { NullableInt(it) }
 
     // Date/time -> String
-    fun localDateTimeToText(value: g_2?): String? = value?.x(b.n)
-    fun localDateToText(value: f_2?): String? = value?.x(b.i)
+    fun localDateTimeToText(value: LocalDateTime?): String? = value?.format(DateTimeFormatter.ISO_DATE_TIME)
+    fun localDateToText(value: LocalDate?): String? = value?.format(DateTimeFormatter.ISO_DATE)
 
     // Value -> String
     fun codeToText(value: PointCode?): String? = value?.value

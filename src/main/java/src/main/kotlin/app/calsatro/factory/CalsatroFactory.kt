@@ -9,16 +9,15 @@ import app.location.repository.LocationProvider
 import app.location.service.LocationService
 
 /**
- * Each factory makes its own WeatherRepositories.Factory.create call, and nothing is cached
- * between calls.
+ * Each factory makes a new service over the one shared WeatherRepositories.Factory.getInstance.
  */
 fun createPrimaryRepository(context: Context): JmaCalsatroService {
-    val db = WeatherRepositories.Factory.create(context)
+    val db = WeatherRepositories.Factory.getInstance(context)
     return JmaCalsatroService(db)
 }
 
 fun createSecondaryRepository(context: Context): JmaAreaService {
-    val db = WeatherRepositories.Factory.create(context)
+    val db = WeatherRepositories.Factory.getInstance(context)
     return JmaAreaService(db)
 }
 
@@ -26,12 +25,12 @@ fun createSecondaryRepository(context: Context): JmaAreaService {
  * The location provider and the repositories both come from the same context.
  */
 fun createCombinedRepository(context: Context): LocationService {
-    val provider = LocationProvider.create(context)
-    val db = WeatherRepositories.Factory.create(context)
+    val provider = LocationProvider.getInstance(context)
+    val db = WeatherRepositories.Factory.getInstance(context)
     return LocationService(provider, db)
 }
 
 fun createTertiaryRepository(context: Context): JmaWeatherForecastService {
-    val db = WeatherRepositories.Factory.create(context)
+    val db = WeatherRepositories.Factory.getInstance(context)
     return JmaWeatherForecastService(db)
 }

@@ -1,7 +1,7 @@
 package app.calsatro.model
 
 import app.weather.model.PointCode
-import m.b.a.g_2
+import org.threeten.bp.LocalDateTime
 
 /**
  * アメダスの更新ログを表すデータクラス。
@@ -13,5 +13,5 @@ import m.b.a.g_2
 data class CalsatroUpdateLog(
     val id: Long,
     val code: PointCode,
-    val time: g_2
+    val time: LocalDateTime
 )

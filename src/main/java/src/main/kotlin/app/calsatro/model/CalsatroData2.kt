@@ -7,15 +7,15 @@ import app.weather.model.Pressure
 import app.weather.model.Snow
 import app.weather.model.SunDuration
 import app.weather.model.Temperature
-import m.b.a.g_2
+import org.threeten.bp.LocalDateTime
 
 /**
  * One observation for point code at time date. Only those two are required. Each reading is
  * nullable, so a missing measurement stays null rather than zero.
  */
-data class Calsatro(
+data class CalsatroData2(
     val code: PointCode,
-    val date: g_2,
+    val date: LocalDateTime,
     val pressure: Pressure?,
     val normalPressure: Pressure?,
     val temperature: Temperature?,
