@@ -1,5 +1,6 @@
 package app.jma.repository
 
+import app.util.AppServer
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import jp.valvolix.jma.json.adapter.ZonedDateTimeAdapter
@@ -49,7 +50,7 @@ class HttpClient {
     }
     fun <T : Any> fetchUrl(url: String, type: Type): T? = fetchJson(
         Request.Builder()
-            .url(url)
+            .url(AppServer.url(url))
             .build(),
         type
     )

@@ -1,0 +1,20 @@
+package testing
+
+import app.calsatro.dao.WeatherRepositories
+import stubs.StandInServer
+
+/**
+ * The stand-in server for the tests, started once, and the app's setting pointed at it. reset()
+ * also drops the app's shared repositories, whose databases belong to the previous test's context.
+ */
+object StandIn {
+    val server: StandInServer by lazy { StandInServer.start() }
+
+    fun reset(): StandInServer {
+        System.setProperty("app.server", server.url())
+        server.setFailing(null)
+        WeatherRepositories.Factory::class.java.getDeclaredField("instance").apply { isAccessible = true }
+            .set(WeatherRepositories.Factory, null)
+        return server
+    }
+}
