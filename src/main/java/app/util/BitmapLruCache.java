@@ -11,7 +11,7 @@ import android.os.Build;
  *
  * @param <T> キー
  */
-public class BitmapLruCache<T> extends e.b.c.f.f_2<T, Bitmap> {
+public class BitmapLruCache<T> extends android.support.v4.util.LruCache<T, Bitmap> {
 
     /**
      * コンストラクタ。
@@ -52,7 +52,7 @@ public class BitmapLruCache<T> extends e.b.c.f.f_2<T, Bitmap> {
     /** {@inheritDoc} */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     @Override
-    public int g(T key, Bitmap value) {
+    protected int sizeOf(T key, Bitmap value) {
         // Sizes are in bytes, the same unit as maxSize.
         return value.getByteCount();
     }
@@ -72,7 +72,7 @@ public class BitmapLruCache<T> extends e.b.c.f.f_2<T, Bitmap> {
 
         /** {@inheritDoc} */
         @Override
-        public int g(T key, Bitmap value) {
+        protected int sizeOf(T key, Bitmap value) {
             // Row bytes times height gives the byte count without getByteCount.
             return value.getRowBytes() * value.getHeight();
         }

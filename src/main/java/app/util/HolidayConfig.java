@@ -11,7 +11,8 @@ import app.settings.AppSettings;
 
 import jp.co.valvolix.preference.Preference;
 import jp.co.valvolix.weathernow.R;
-import m.b.a.f_2;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
 
 /**
  * 祝日判別に関する設定を行います。
@@ -85,7 +86,7 @@ public final class HolidayConfig {
 
         // 祝日判定サービスを生成する
         this.service = new JmaHolidayService(
-                WeatherRepositories.Factory.create(context));
+                WeatherRepositories.Factory.getInstance(context));
 
         if (dayTypes == null) {
             loadDayTypes(context);
@@ -148,10 +149,10 @@ public final class HolidayConfig {
      * @param time 日時
      * @return 平日/休日区分
      */
-    public DayType getDayType(f_2 time) {
-        m.b.a.c week = time.R();
+    public DayType getDayType(LocalDate time) {
+        DayOfWeek week = time.getDayOfWeek();
         // Any value other than SUNDAY must have getValue() between 1 and 6 to index dayTypes.
-        DayType type = dayTypes[week == m.b.a.c.SUNDAY ? 0 : week.getValue()];
+        DayType type = dayTypes[week == DayOfWeek.SUNDAY ? 0 : week.getValue()];
         // A day set as SUNDAY is a day off without asking the service. Any other day becomes
         // SUNDAY on a holiday, so SATURDAY stays only on non-holidays.
         if (type == DayType.SUNDAY || isHoliday(time)) {
@@ -164,7 +165,7 @@ public final class HolidayConfig {
      * 手動設定の休日を設定します。
      * @param time 日
      */
-    public void markHoliday(f_2 time) {
+    public void markHoliday(LocalDate time) {
         service.addCustomHoliday(time);
     }
 
@@ -174,7 +175,7 @@ public final class HolidayConfig {
      * @param time 日時
      * @return 休日の場合はtrue
      */
-    public boolean isHoliday(f_2 time) {
+    public boolean isHoliday(LocalDate time) {
         return service.isHoliday(time);
     }
 

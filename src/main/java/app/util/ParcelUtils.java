@@ -69,7 +69,7 @@ public final class ParcelUtils {
      */
     public static final Boolean readBoolean(Parcel parcel) {
         boolean isNull = parcel.readByte() != 0;
-        return isNull ? null : m.a.a.b.b.a(parcel.readInt());
+        return isNull ? null : org.apache.commons.lang3.BooleanUtils.toBoolean(parcel.readInt());
     }
 
     /**
@@ -82,7 +82,7 @@ public final class ParcelUtils {
             parcel.writeByte((byte) 0);
             // The value is stored as an int, 1 for true and 0 for false, after the flag.
             int iflag = b ? 1 : 0;
-            m.a.a.b.b.b(iflag != 0);
+            org.apache.commons.lang3.BooleanUtils.toInteger(iflag != 0);
             parcel.writeInt(iflag);
         } else {
             parcel.writeByte((byte) 1);

@@ -230,8 +230,8 @@ class ForecastFragment(data: LocationData) : LocationFragment(data) {
         override fun bind(weather: WeatherData) {
             date!!.text = weather.date.x(m.b.a.v.b.i("M/d（E）", Locale.JAPAN))
             rain!!.text = weather.maxPrecipitationPercentWithUnit
-            minTemperature!!.text = weather.maxTemperatureWithUnit
-            maxTemperature!!.text = weather.minTemperatureWithUnit
+            minTemperature!!.text = weather.minTemperatureWithUnit
+            maxTemperature!!.text = weather.maxTemperatureWithUnit
             iconView.load(icon, weather.iconIndex, false)
             icon!!.contentDescription = weather.description
 

@@ -79,12 +79,12 @@ public class WeatherRowBuilder extends BaseViewBuilder {
         if (style.isShowHumidity()) {
             // isShowHumidity() selects the variants that carry their unit.
             views.setTextViewText(R.id.rain, weatherData.getMaxPrecipitationPercentWithUnit());
-            views.setTextViewText(R.id.max, weatherData.getMinTemperatureWithUnit());
-            views.setTextViewText(R.id.min, weatherData.getMaxTemperatureWithUnit());
+            views.setTextViewText(R.id.max, weatherData.getMaxTemperatureWithUnit());
+            views.setTextViewText(R.id.min, weatherData.getMinTemperatureWithUnit());
         } else {
             views.setTextViewText(R.id.rain, weatherData.getMaxPrecipitationText());
-            views.setTextViewText(R.id.max, weatherData.getMinTemperatureText());
-            views.setTextViewText(R.id.min, weatherData.getMaxTemperatureText());
+            views.setTextViewText(R.id.max, weatherData.getMaxTemperatureText());
+            views.setTextViewText(R.id.min, weatherData.getMinTemperatureText());
         }
         views.setFloat(R.id.rain, "setTextSize", textSize);
         views.setFloat(R.id.max, "setTextSize", textSize);

@@ -10,8 +10,8 @@ import app.weather.data.WidgetContentType;
 import app.weather.data.WindIndicator;
 import app.weather.model.PointCode;
 
-import lib.time.core.LocalDateTime;
-import lib.time.core.format.DateTimeFormatter;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.format.DateTimeFormatter;
 
 /**
  * Parcelable snapshot of one station's observation. A null measurement means "not observed" and
@@ -66,7 +66,7 @@ public class CalsatroData implements Parcelable
         precipitation = (calsatroData.getPrecipitation1h() == null) ? null : (float) calsatroData.getPrecipitation1h().getValue();
         windDirection = (calsatroData.getWind() == null) ? null : WidgetContentType.valueOf(calsatroData.getWind().getDirection().name())
                 .getLabel();
-        windVelocity = (calsatroData.getWind() == null) ? null : (float) calsatroData.getWind().getSpeed();
+        windVelocity = (calsatroData.getWind() == null) ? null : (float) calsatroData.getWind().getValue();
         daylength = (calsatroData.getSun1h() == null) ? null : (float) calsatroData.getSun1h().getValue();
         // The int cast truncates toward zero, e.g. 12.7 becomes 12.
         snowDepth = (calsatroData.getSnow() == null) ? null : (int) calsatroData.getSnow().getValue();
@@ -81,7 +81,7 @@ public class CalsatroData implements Parcelable
      */
     public CalsatroData(Parcel in)
     {
-        observationTime = LocalDateTime.parse(in.readString(), DateTimeFormatter.LOCAL_DATE_TIME);
+        observationTime = LocalDateTime.parse(in.readString(), DateTimeFormatter.ISO_LOCAL_DATE_TIME);
         stationCode = new PointCode(in.readString());
         windDirection = in.readString();
         temperature = ParcelUtils.readFloat(in);
@@ -298,7 +298,7 @@ public class CalsatroData implements Parcelable
     {
         // Written in LOCAL_DATE_TIME form so the Parcel constructor can parse it back with the
         // same formatter.
-        dest.writeString((observationTime == null) ? null : observationTime.format(DateTimeFormatter.LOCAL_DATE_TIME));
+        dest.writeString((observationTime == null) ? null : observationTime.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME));
         // stationCode must be non-null here, because its value is written directly.
         dest.writeString(stationCode.getValue());
         dest.writeString(windDirection);

@@ -3,7 +3,7 @@ package jp.co.valvolix.weathernow.analysis;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import lib.commons.base.lang.BooleanUtils;
+import org.apache.commons.lang3.BooleanUtils;
 
 /**
  * One radar frame holding a timestamp, the observed flag and an image name. Natural ordering puts

@@ -9,16 +9,16 @@ import app.util.ParcelUtils;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import m.b.a.f_2;
-import m.b.a.g_2;
-import m.b.a.v.b;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.format.DateTimeFormatter;
 
 /**
  * 天候情報
  */
 public class WeatherData implements Parcelable, Comparable<WeatherData>, Cloneable {
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-    public f_2 date = f_2.e0();
+    public LocalDate date = LocalDate.now();
     /**
      * 天気状態(アイコンのIDとして使用)
      */
@@ -46,7 +46,7 @@ public class WeatherData implements Parcelable, Comparable<WeatherData>, Cloneab
         return toTimeAdjustedIconIndex(date, weatherCode);
     }
 
-    public f_2 getDate() {
+    public LocalDate getDate() {
         return date;
     }
 
@@ -56,8 +56,8 @@ public class WeatherData implements Parcelable, Comparable<WeatherData>, Cloneab
 
     public String getMinTemperatureWithUnit() {
         // "--" is shown when there is no value, or when isMinTemperatureAvailable is true for the
-        // current moment, meaning the same date and N() past 18.
-        if (minTemperature == null || isMinTemperatureAvailable(g_2.S())) {
+        // current moment, meaning the same date and hour past 18.
+        if (minTemperature == null || isMinTemperatureAvailable(LocalDateTime.now())) {
             return "-- ℃";
         }
 
@@ -65,7 +65,7 @@ public class WeatherData implements Parcelable, Comparable<WeatherData>, Cloneab
     }
 
     public String getMinTemperatureText() {
-        if (minTemperature == null || isMinTemperatureAvailable(g_2.S())) {
+        if (minTemperature == null || isMinTemperatureAvailable(LocalDateTime.now())) {
             return "--";
         }
 
@@ -74,7 +74,7 @@ public class WeatherData implements Parcelable, Comparable<WeatherData>, Cloneab
 
     public String getMaxTemperatureWithUnit() {
         // The same rule as the minimum applies, but isMaxTemperatureAvailable uses a cutoff of 10.
-        if (maxTemperature == null || isMaxTemperatureAvailable(g_2.S())) {
+        if (maxTemperature == null || isMaxTemperatureAvailable(LocalDateTime.now())) {
             return "-- ℃";
         }
 
@@ -82,7 +82,7 @@ public class WeatherData implements Parcelable, Comparable<WeatherData>, Cloneab
     }
 
     public String getMaxTemperatureText() {
-        if (maxTemperature == null || isMaxTemperatureAvailable(g_2.S())) {
+        if (maxTemperature == null || isMaxTemperatureAvailable(LocalDateTime.now())) {
             return "--";
         }
 
@@ -111,12 +111,12 @@ public class WeatherData implements Parcelable, Comparable<WeatherData>, Cloneab
             return "-- ％";
         }
 
-        g_2 currentCalendar = g_2.S();
-        if (currentCalendar.F().C(date)) {
+        LocalDateTime currentCalendar = LocalDateTime.now();
+        if (currentCalendar.toLocalDate().isEqual(date)) {
             // The period index is compared against N() / 6. For example, N() of 13 gives 13 / 6 =
             // 2, so periods 0 and 1 show "-- ％" and only 2 and 3 show a value. This check applies
             // only when F().C(date) holds.
-            if (period < (currentCalendar.N() / 6)) {
+            if (period < (currentCalendar.getHour() / 6)) {
                 return "-- ％";
             }
         }
@@ -138,9 +138,9 @@ public class WeatherData implements Parcelable, Comparable<WeatherData>, Cloneab
             return "--";
         }
 
-        g_2 currentCalendar = g_2.S();
-        if (currentCalendar.F().C(date)) {
-            if (period < (currentCalendar.N() / 6)) {
+        LocalDateTime currentCalendar = LocalDateTime.now();
+        if (currentCalendar.toLocalDate().isEqual(date)) {
+            if (period < (currentCalendar.getHour() / 6)) {
                 return "--";
             }
         }
@@ -165,9 +165,9 @@ public class WeatherData implements Parcelable, Comparable<WeatherData>, Cloneab
         // covers only periods that are still displayed. For example, N() of 13 scans indices 2 and
         // 3.
         int start = 0;
-        g_2 currentCalendar = g_2.S();
-        if (currentCalendar.F().C(date)) {
-            start = (currentCalendar.N() / 6);
+        LocalDateTime currentCalendar = LocalDateTime.now();
+        if (currentCalendar.toLocalDate().isEqual(date)) {
+            start = (currentCalendar.getHour() / 6);
         }
 
         for (int i = start; i < 4; i++) {
@@ -177,31 +177,31 @@ public class WeatherData implements Parcelable, Comparable<WeatherData>, Cloneab
         return result;
     }
 
-    public void setDate(f_2 date) {
+    public void setDate(LocalDate date) {
         this.date = date;
     }
 
     /**
      * 当日で、かつ指定時刻を過ぎているか
      */
-    public final boolean isDateWithinRange(g_2 currentCalendar, int minHour) {
+    public final boolean isDateWithinRange(LocalDateTime currentCalendar, int minHour) {
         // The comparison is strict, so at exactly minHour this is still false. For example, with
-        // minHour 18, N() must be 19 or more.
-        return date.C(currentCalendar.F()) && (currentCalendar.N() > minHour);
+        // minHour 18, the hour must be 19 or more.
+        return date.isEqual(currentCalendar.toLocalDate()) && (currentCalendar.getHour() > minHour);
     }
 
-    public final boolean isMinTemperatureAvailable(g_2 currentCalendar) {
+    public final boolean isMinTemperatureAvailable(LocalDateTime currentCalendar) {
         return isDateWithinRange(currentCalendar, 18);
     }
 
-    public final boolean isMaxTemperatureAvailable(g_2 currentCalendar) {
+    public final boolean isMaxTemperatureAvailable(LocalDateTime currentCalendar) {
         return isDateWithinRange(currentCalendar, 10);
     }
 
     /**
      * 当日の夜間(18時から4時)は夜用のアイコンのIDに置き換える
      */
-    public static int toTimeAdjustedIconIndex(f_2 date, int iconIndex) {
+    public static int toTimeAdjustedIconIndex(LocalDate date, int iconIndex) {
         // Indices outside 0..29 come back unchanged. This covers -1 (no icon) and 30..42, the
         // night variants this method produces, so passing an already adjusted index in again
         // leaves it as it is.
@@ -209,15 +209,15 @@ public class WeatherData implements Parcelable, Comparable<WeatherData>, Cloneab
             return iconIndex;
         }
 
-        g_2 currentCalendar = g_2.S();
+        LocalDateTime currentCalendar = LocalDateTime.now();
         // A null date skips the same-day test, so it is treated like the current date and can
         // still get a night icon.
-        if (date != null && !date.C(currentCalendar.F()))
+        if (date != null && !date.isEqual(currentCalendar.toLocalDate()))
         {
             return iconIndex;
         }
 
-        int hourOfDay = currentCalendar.N();
+        int hourOfDay = currentCalendar.getHour();
         // Only 5..17 keep the day icon. 18..23 and 0..4 fall through to the night mapping,
         // matching the 18時から4時 range above.
         if (4 < hourOfDay && hourOfDay < 18) {
@@ -590,20 +590,20 @@ public class WeatherData implements Parcelable, Comparable<WeatherData>, Cloneab
         // Integer.parseInt throws NumberFormatException when the code value is not numeric. A
         // numeric but unknown code is stored as -1.
         this.weatherCode = WeatherData.codeToIconIndex(Integer.parseInt(weatherForecast.getWeatherCode().getValue()));
-        this.maxTemperature = weatherForecast.getMinTemperature() == null ? null : (int) weatherForecast.getMinTemperature().a();
-        this.minTemperature = weatherForecast.getMaxTemperature() == null ? null : (int) weatherForecast.getMaxTemperature().a();
+        this.maxTemperature = weatherForecast.getMaxTemperature() == null ? null : (int) weatherForecast.getMaxTemperature().getValue();
+        this.minTemperature = weatherForecast.getMinTemperature() == null ? null : (int) weatherForecast.getMinTemperature().getValue();
         // A missing probability leaves that slot at its initial -1.
         if (weatherForecast.getPrecipitationProbability0() != null) {
-            this.precipitationPercents[0] = weatherForecast.getPrecipitationProbability0().a();
+            this.precipitationPercents[0] = weatherForecast.getPrecipitationProbability0().getValue();
         }
         if (weatherForecast.getPrecipitationProbability1() != null) {
-            this.precipitationPercents[1] = weatherForecast.getPrecipitationProbability1().a();
+            this.precipitationPercents[1] = weatherForecast.getPrecipitationProbability1().getValue();
         }
         if (weatherForecast.getPrecipitationProbability2() != null) {
-            this.precipitationPercents[2] = weatherForecast.getPrecipitationProbability2().a();
+            this.precipitationPercents[2] = weatherForecast.getPrecipitationProbability2().getValue();
         }
         if (weatherForecast.getPrecipitationProbability3() != null) {
-            this.precipitationPercents[3] = weatherForecast.getPrecipitationProbability3().a();
+            this.precipitationPercents[3] = weatherForecast.getPrecipitationProbability3().getValue();
         }
     }
 
@@ -612,7 +612,7 @@ public class WeatherData implements Parcelable, Comparable<WeatherData>, Cloneab
      * array, then the two temperatures. Reordering either side shifts every later field.
      */
     public WeatherData(Parcel in) {
-        this.date = f_2.k0(in.readString(), b.h);
+        this.date = LocalDate.parse(in.readString(), DateTimeFormatter.ISO_LOCAL_DATE);
         this.weatherCode = in.readInt();
         this.description = in.readString();
         // readIntArray fills the existing four-element array. A written array of any other length
@@ -624,9 +624,9 @@ public class WeatherData implements Parcelable, Comparable<WeatherData>, Cloneab
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The date is written as text with b.h and parsed back with the same b.h in
+        // The date is written as text with ISO_LOCAL_DATE and parsed back with the same formatter in
         // WeatherData(Parcel), so the two calls must stay paired.
-        dest.writeString(this.date.x(b.h));
+        dest.writeString(this.date.format(DateTimeFormatter.ISO_LOCAL_DATE));
         dest.writeInt(this.weatherCode);
         dest.writeString(this.description);
         dest.writeIntArray(this.precipitationPercents);

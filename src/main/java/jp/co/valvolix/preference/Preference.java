@@ -1,0 +1,21 @@
+package jp.co.valvolix.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The app's preference base: the platform's android.preference.Preference does the work.
+ */
+public class Preference extends android.preference.Preference {
+    public Preference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public Preference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public Preference(Context context) {
+        super(context);
+    }
+}
