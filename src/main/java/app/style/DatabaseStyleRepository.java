@@ -9,7 +9,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-import base.util.Booleans;
+import org.apache.commons.lang3.BooleanUtils;
 import jp.co.valvolix.weathernow.content.DatabaseProvider;
 import jp.co.valvolix.weathernow.style.StyleData;
 
@@ -118,7 +118,7 @@ public final class DatabaseStyleRepository {
     public Map<String, StyleData> loadDownloaded() {
         // Uses the same Booleans encoding that readStyle decodes for the Downloaded column, so the
         // filter and the read value agree.
-        String where = "Downloaded=" + Booleans.toInt(true);
+        String where = "Downloaded=" + BooleanUtils.toInteger(true);
 
         Map<String, StyleData> styles = null;
 
@@ -319,7 +319,7 @@ public final class DatabaseStyleRepository {
 
         // Decoded with the same Booleans helper used to build the Downloaded filter in
         // loadDownloaded.
-        style.downloaded = Booleans.toBoolean(cursor.getInt(10));
+        style.downloaded = BooleanUtils.toBoolean(cursor.getInt(10));
 
         return style;
     }

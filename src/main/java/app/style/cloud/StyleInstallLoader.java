@@ -2,7 +2,7 @@ package app.style.cloud;
 
 import android.content.Context;
 
-import app.preference.PreferenceEditor;
+import android.content.SharedPreferences;
 import app.settings.AppSettings;
 import app.style.DatabaseStyleRepository;
 import app.style.WidgetStyleStore;
@@ -68,7 +68,7 @@ public final class StyleInstallLoader extends e.b.c.b.a<Boolean> {
 		}
 		
 		// 初期化完了を保存
-		PreferenceEditor editor = AppSettings.getInstance(this.i()).edit();
+		SharedPreferences.Editor editor = AppSettings.getInstance(this.i()).edit();
 		editor.putBoolean("style.select.init_database", true);
 		editor.commit();
 		return true;

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 
-import app.preferences.AppPreferences;
 import app.settings.AppSettings;
 
 /** 
@@ -17,7 +16,7 @@ public abstract class BaseControllerFragment extends Fragment implements ScreenN
 {
   public AsyncTask<?, ?, ?> task;
   public ScreenType currentTag;
-  public AppPreferences preferences;
+  public AppSettings preferences;
 
   public BaseControllerFragment()
   {
@@ -87,7 +86,7 @@ public abstract class BaseControllerFragment extends Fragment implements ScreenN
     }
   }
 
-  public final AppPreferences getPreferences()
+  public final AppSettings getPreferences()
   {
     if (preferences == null) {
       preferences = AppSettings.getInstance(s());

@@ -4,7 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import app.preferences.AppPreferences;
+import android.content.SharedPreferences;
+import app.settings.AppSettings;
 
 import jp.co.valvolix.weathernow.R;
 
@@ -45,7 +46,7 @@ public final class EnvironmentFragment extends BaseControllerFragment {
     {
       public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
       {
-        AppPreferences.PreferenceEditor editor = getPreferences().edit();
+        SharedPreferences.Editor editor = getPreferences().edit();
         editor.putBoolean("weathernow.app.environment.info", true);
         editor.commit();
       }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import app.calsatro.factory.CalsatroFactoryKt;
 import app.jma.calsatro.permission.LocationPermissions;
 import app.jma.error.NetworkException;
-import app.weather.core.data.preference.Editor;
+import android.content.SharedPreferences.Editor;
 import app.location.LocationPreferencesKt;
 import app.settings.AppSettings;
 import app.util.DeviceUtils;

@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import app.preferences.AppPreferences;
 import app.settings.AppSettings;
 import app.style.IconTable;
 import app.style.WidgetStyleStore;
@@ -172,7 +171,7 @@ public final class WeatherIconLoader implements Closeable
       largeIcons = context.getResources().obtainTypedArray(R.array.weathericon_small);
       smallIcons = context.getResources().obtainTypedArray(R.array.weathericon_small);
     }
-    AppPreferences settings = AppSettings.getInstance(context);
+    AppSettings settings = AppSettings.getInstance(context);
     
     // The flag picks the translucent style preference instead of the current one. The default id
     // means no archive is used.

@@ -7,9 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 
-import app.shared.core.prefs.AppPreferences;
-import app.weather.forecast.InitFragment;
 import app.settings.AppSettings;
+import app.weather.forecast.InitFragment;
 import app.util.DeviceUtils;
 
 import jp.co.valvolix.app.FragmentActivity;
@@ -17,7 +16,7 @@ import jp.co.valvolix.weathernow.R;
 import jp.co.valvolix.weathernow.license.LicenseService;
 
 public abstract class BaseActivity extends FragmentActivity {
-	public AppPreferences prefs;
+	public AppSettings prefs;
 
 	public static final class StorageDialog extends e.b.c.a.d {
 
@@ -48,13 +47,13 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	public final AppPreferences getPrefs() { return prefs; }
+	public final AppSettings getPrefs() { return prefs; }
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme is set before super.onCreate so that it already applies to any views the
 		// framework rebuilds while restoring state.
-		setTheme(DeviceUtils.getMainTheme(this));
+		setTheme(DeviceUtils.getAppThemeRes(this));
 		super.onCreate(savedInstanceState);
 		prefs = AppSettings.getPreferences(this);
 		// On recreation the storage check, the first-run dialog and the license check are all

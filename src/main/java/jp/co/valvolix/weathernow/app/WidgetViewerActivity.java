@@ -8,13 +8,12 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 
-import app.shared.core.prefs.AppPreferences;
+import app.settings.AppSettings;
 import app.shared.core.weather.AttrIds;
 import app.weather.forecast.ActivityHost;
 import app.weather.forecast.BitmapCacheFragment;
 import app.weather.forecast.ScreenFactory;
 import app.weather.forecast.ScreenNavigator;
-import app.settings.AppSettings;
 import app.style.FontColors;
 import app.style.StyleXmlReader;
 import app.util.BitmapLruCache;
@@ -113,7 +112,7 @@ public final class WidgetViewerActivity extends FragmentActivity implements Acti
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme must be set before super.onCreate, as in BaseActivity.
-		setTheme(DeviceUtils.getViewerTheme(this));
+		setTheme(DeviceUtils.getTranslucentThemeRes(this));
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.widgetview_activity);
@@ -179,7 +178,7 @@ public final class WidgetViewerActivity extends FragmentActivity implements Acti
 		// Opaque black is used when the theme does not define the attribute.
 		final int color = a.getColor(0, 0xFF000000);
 		a.recycle();
-		AppPreferences prefs = AppSettings.getPreferences(this);
+		AppSettings prefs = AppSettings.getPreferences(this);
 		int alpha = prefs.getInt("style.viewer.alpha", 20);
 		// The preference is a transparency percentage from 0 to 100. The default of 20 gives
 		// (100-20)*255/100 = 204 (0xCC).

@@ -13,7 +13,7 @@ import java.text.DecimalFormat;
 import java.util.Collection;
 
 import jp.co.valvolix.weathernow.content.WeatherUris;
-import jp.co.valvolix.weathernow.preference.AppPreferences;
+import app.settings.AppSettings;
 
 /**
  * Looks up stored locations and finds the nearest observation point through the WeatherUris
@@ -170,12 +170,12 @@ public final class LocationUtils {
     }
 
     private void updateLastPositioningTime() {
-        AppPreferences preferences = AppPreferences.get(context);
-        preferences.openEditor().setLong("location.positioning.lasttime", System.currentTimeMillis()).commit();
+        AppSettings preferences = AppSettings.getInstance(context);
+        preferences.edit().putLong("location.positioning.lasttime", System.currentTimeMillis()).commit();
     }
 
     public static boolean needsPositioning(Context ctx) {
-        return isPositioningDue(AppPreferences.get(ctx));
+        return isPositioningDue(AppSettings.getInstance(ctx));
     }
 
     /**

@@ -24,7 +24,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import app.client.core.prefs.AppPreferences;
+import android.content.SharedPreferences;
 import app.settings.AppSettings;
 import app.util.NetworkTimeouts;
 
@@ -54,7 +54,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * files-dir cache or the network.
  */
 public final class AboutApp extends Fragment implements View.OnClickListener {
-	public AppPreferences settings;
+	public AppSettings settings;
 
 	/**
 	 * Holds the ImageView weakly so a slow download does not keep a discarded view alive.
@@ -309,7 +309,7 @@ public final class AboutApp extends Fragment implements View.OnClickListener {
 					out.flush();
 
 					// versionCodeを保存しておく
-					AppPreferences.PreferenceEditor e = getSettings(f).edit();
+					SharedPreferences.Editor e = getSettings(f).edit();
 					e.putInt("appinfo.version_code", versionCode);
 					e.commit();
 
@@ -471,7 +471,7 @@ public final class AboutApp extends Fragment implements View.OnClickListener {
 	}
 
 	/** アプリ設定. */
-	public static AppPreferences getSettings(AboutApp fragment) {
+	public static AppSettings getSettings(AboutApp fragment) {
 		return fragment.settings;
 	}
 

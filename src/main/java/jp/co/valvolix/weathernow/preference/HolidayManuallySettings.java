@@ -180,7 +180,7 @@ public final class HolidayManuallySettings extends p implements
         // Any failure only shows a toast and skips the reload, so the list keeps what it showed
         // before.
         try {
-            holidayStore.add(f_2.g0(year, monthOfYear + 1, dayOfMonth));
+            holidayStore.markHoliday(f_2.g0(year, monthOfYear + 1, dayOfMonth));
             Toast.makeText(s(), S(R.string.message_add_holiday_manually, year, (monthOfYear + 1), dayOfMonth), Toast.LENGTH_SHORT).show();
             G().e(0, null, this);
         } catch (Exception e) {

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import app.weather.core.preference.BasePreferenceFragment;
 import app.util.HolidayConfig;
-import app.weather.core.util.common.NetworkUtils;
+import app.util.NetworkTimeouts;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -64,7 +64,7 @@ public final class HolidaySettings extends BasePreferenceFragment {
         autoConfigure.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                if (NetworkUtils.isNetworkAvailable(s())) {
+                if (NetworkTimeouts.isNetworkAvailable(s())) {
                     // Each click starts a new task and replaces the previous reference. Returning
                     // false leaves the click unconsumed.
                     downloadTask = new HolidayDownloadTask(preference).execute();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.weather.core.prefs.editor.PreferenceEditor;
+import android.content.SharedPreferences;
 import app.util.DeviceUtils;
 import app.settings.AppSettings;
 
@@ -71,7 +71,7 @@ public final class LocationActivity extends FragmentPreferenceActivity implement
     public final void saveCurrentLocation(int id) {
         // Only the "application" location type updates the stored current location.
         if ("application".equals(locationType)) {
-            PreferenceEditor editor = AppSettings.getInstance(this).edit();
+            SharedPreferences.Editor editor = AppSettings.getInstance(this).edit();
             editor.putInt("CurrentLocationId", id);
             editor.commit();
         }

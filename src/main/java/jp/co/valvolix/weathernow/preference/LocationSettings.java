@@ -24,7 +24,6 @@ import app.util.DeviceUtils;
 import app.client.android.fragment.BasePreferenceFragment;
 import app.ui.widgets.ActionPopupMenu;
 import app.ui.widgets.MenuItem2;
-import app.client.android.prefs.AppPreferences;
 import app.calsatro.dao.WeatherRepositories;
 import app.calsatro.factory.CalsatroFactoryKt;
 import app.location.repository.LocationProvider;
@@ -58,7 +57,7 @@ public final class LocationSettings extends BasePreferenceFragment {
 	/* 地域選択のカテゴリ */
 	public PreferenceCategory selectCategory;
 	/* Preferenceの設定 */
-	public AppPreferences preferences;
+	public AppSettings preferences;
 	/* 地域情報Model */
 	public LocationService locationRepository;
 	/* 地域変更時のイベントリスナー */

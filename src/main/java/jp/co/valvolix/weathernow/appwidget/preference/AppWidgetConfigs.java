@@ -13,14 +13,13 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import app.preference.AppPreferences;
+import app.settings.AppSettings;
 import app.fragment.BasePreferenceFragment;
 import app.widget.AppWidgetSize;
 import app.widget.AppWidgetStorage;
 import app.widget.WidgetKind;
 import app.widget.WidgetType;
 import app.widget.event.EventListener;
-import app.settings.AppSettings;
 import app.settings.CategoryAttachment;
 import app.style.StyleXmlReader;
 import app.style.WidgetStyleStore;
@@ -86,7 +85,7 @@ public class AppWidgetConfigs extends BasePreferenceFragment
     /**
      * アプリケーションシステム設定
      */
-    public AppPreferences settings;
+    public AppSettings settings;
 
     /**
      * Done is refused while the location id is 0, meaning no location is set. Otherwise saving

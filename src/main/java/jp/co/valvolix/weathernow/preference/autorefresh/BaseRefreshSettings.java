@@ -1,13 +1,13 @@
 package jp.co.valvolix.weathernow.preference.autorefresh;
 
-import common.util.db.flag.FlagValues;
+import org.apache.commons.lang3.BooleanUtils;
 
 import android.database.Cursor;
 import android.database.SQLException;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import jp.co.valvolix.common.PreferenceStore;
+import android.content.SharedPreferences;
 import jp.co.valvolix.preference.BasePreferenceFragment;
 import jp.co.valvolix.preference.CheckBoxPreference;
 import jp.co.valvolix.preference.IntListPreference;
@@ -16,7 +16,7 @@ import jp.co.valvolix.preference.PreferenceCategory;
 import jp.co.valvolix.preference.PreferenceScreen;
 import jp.co.valvolix.weathernow.R;
 import jp.co.valvolix.weathernow.content.WeatherUris;
-import jp.co.valvolix.weathernow.preference.AppPreferences;
+import app.settings.AppSettings;
 
 /**
  * Builds a base category with a WiFi-only checkbox and an optional interval list. It also builds a
@@ -24,12 +24,12 @@ import jp.co.valvolix.weathernow.preference.AppPreferences;
  */
 public abstract class BaseRefreshSettings extends BasePreferenceFragment {
 
-	private PreferenceStore prefs;
+	private SharedPreferences prefs;
 	
 	private PreferenceCategory baseCategory;
 	private PreferenceCategory locationCategory;
 	
-	protected final PreferenceStore getPrefs(){
+	protected final SharedPreferences getPrefs(){
 		return prefs;
 	}
 	
@@ -63,7 +63,7 @@ public abstract class BaseRefreshSettings extends BasePreferenceFragment {
 		addPreferencesFromResource(R.xml.empty_preference);
 		
 		final FragmentActivity parent = getActivity();
-		prefs = AppPreferences.get(parent);
+		prefs = AppSettings.getInstance(parent);
 		
 		baseCategory = new PreferenceCategory(parent);
 		baseCategory.setKey("base");
@@ -124,7 +124,7 @@ public abstract class BaseRefreshSettings extends BasePreferenceFragment {
 			final Cursor c = getActivity().getContentResolver().query(WeatherUris.listUri,null,listQuery(),null,null);
 			// _refresh is compared against this value. A row is checked only if the stored value
 			// matches it exactly.
-			final int flag = FlagValues.toInt(true);
+			final int flag = BooleanUtils.toInteger(true);
 			final int[] iCols = new int[]{
 					c.getColumnIndexOrThrow("_id"), c.getColumnIndexOrThrow("_title"), c.getColumnIndexOrThrow("_refresh"),
 			};

@@ -2,7 +2,7 @@ package jp.co.valvolix.weathernow.preference.autorefresh;
 
 import android.content.ContentValues;
 
-import jp.co.valvolix.common.PreferenceStore;
+import android.content.SharedPreferences;
 import jp.co.valvolix.preference.Preference;
 import jp.co.valvolix.weathernow.content.WeatherUris;
 
@@ -15,7 +15,7 @@ public final class WeatherSettings extends BaseRefreshSettings {
 	@Override
 	protected Boolean loadWifiState() {
 		Boolean ret;
-		final PreferenceStore prefs = getPrefs();
+		final SharedPreferences prefs = getPrefs();
 		
 		// Migrates the old single WiFi flag to the per-trigger flags
 		if(prefs.contains("autorefresh.weather.wifi")){
