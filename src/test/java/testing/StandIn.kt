@@ -1,6 +1,7 @@
 package testing
 
 import app.calsatro.dao.WeatherRepositories
+import app.location.repository.LocationProvider
 import stubs.StandInServer
 
 /**
@@ -15,6 +16,8 @@ object StandIn {
         server.setFailing(null)
         WeatherRepositories.Factory::class.java.getDeclaredField("instance").apply { isAccessible = true }
             .set(WeatherRepositories.Factory, null)
+        LocationProvider.Companion::class.java.getDeclaredField("instance").apply { isAccessible = true }
+            .set(LocationProvider.Companion, null)
         return server
     }
 }

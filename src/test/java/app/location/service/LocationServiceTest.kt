@@ -1,0 +1,37 @@
+package app.location.service
+
+import android.content.Context
+import app.calsatro.factory.createCombinedRepository
+import app.calsatro.factory.createSecondaryRepository
+import app.weather.model.PointCode
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import testing.StandIn
+
+/** Saved locations through the app's LocationService, on the area data of the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class LocationServiceTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private lateinit var service: LocationService
+
+    @Before
+    fun setUp() {
+        StandIn.reset()
+        createSecondaryRepository(context).updateIfInvalidBlocking(true)
+        service = createCombinedRepository(context)
+    }
+
+    @Test
+    fun savedLocationsAreListedWithTheirNames() {
+        service.addSelectedLocation(PointCode("44132"))
+        val second = service.addSelectedLocation(PointCode("62078"))
+
+        assertEquals(listOf(1, 2), service.getSelectedLocations().map { it.id })
+        assertEquals(PointCode("62078"), service.getSelectedLocation(second.id).pointCalsatroCode)
+        assertEquals("Station E", service.getSelectedLocation(second.id).calsatroNameLatin)
+    }
+}
