@@ -41,7 +41,7 @@ public final class LocationDao extends LocationRepository {
       this.insertAdapter = new EntityInsertionAdapter<SelectedLocation>(database) {
          @Override
          protected String createQuery() {
-            return "INSERT OR ABORT INTO `selected_location` (`id`,`calsatroCode`,`reloadCalsatroDuration`,`reloadForecastDuration`) VALUES (?,?,?,?)";
+            return "INSERT OR REPLACE INTO `selected_location` (`id`,`calsatroCode`,`reloadCalsatroDuration`,`reloadForecastDuration`) VALUES (?,?,?,?)";
          }
 
          @Override

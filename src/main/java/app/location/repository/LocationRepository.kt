@@ -11,7 +11,7 @@ import app.weather.model.PointCode
 abstract class LocationRepository {
 
     /**
-     * Nullable only by declaration; add treats a null count as zero rows.
+     * Nullable only by declaration.
      */
     @Query("select count(*) from selected_location")
     abstract suspend fun count(): Int?
@@ -22,7 +22,7 @@ abstract class LocationRepository {
     @Query("select * from selected_location order by id limit 1")
     abstract suspend fun getSelected(): SelectedLocation?
 
-    @Insert(onConflict = OnConflictStrategy.ABORT)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun saveLocation(selectedLocation: SelectedLocation)
 
     @Query("select * from selected_location order by id")
@@ -32,19 +32,20 @@ abstract class LocationRepository {
     abstract suspend fun remove(id: Int)
 
     /**
-     * The new id follows the row count: with 2 rows stored, the new id is 3.
+     * The new id is one past the highest positive id: with ids -100, 1 and 3 stored, the new id
+     * is 4.
      */
     open suspend fun add(calsatroCode: PointCode): SelectedLocation {
-        // The new id is one past the current count (1 when nothing is stored yet)
-        val newId = (count() ?: 0) + 1
+        // The new id is one past the highest positive id (1 when none is stored yet)
+        val newId = (getAll().lastOrNull()?.id ?: 0).coerceAtLeast(0) + 1
         return SelectedLocation(
             id = newId,
             calsatroCode = calsatroCode,
             reloadCalsatroDuration = 0,
             reloadForecastDuration = 0
         ).also {
-            // The row is stored before it is returned, and an existing id makes the insert throw
-            // instead of replacing it.
+            // The row is stored before it is returned; the new id is never taken, so nothing is
+            // replaced.
             saveLocation(it)
         }
     }

@@ -67,7 +67,7 @@ class LocationService(
             latLng.longitude
         ) ?: return@runBlocking LocationData.emptyGeo
 
-        val selected = createRepository().getSelected()
+        val selected = createRepository().findById(-100)
         // copy keeps the id and reload durations and replaces only the station; a new entry gets
         // id -100 and zero durations.
         val location = selected?.copy(calsatroCode = station.code)

@@ -3,6 +3,7 @@ package app.location.service
 import android.content.Context
 import app.calsatro.factory.createCombinedRepository
 import app.calsatro.factory.createSecondaryRepository
+import app.weather.model.AreaLatLng
 import app.weather.model.PointCode
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -33,5 +34,36 @@ class LocationServiceTest {
         assertEquals(listOf(1, 2), service.getSelectedLocations().map { it.id })
         assertEquals(PointCode("62078"), service.getSelectedLocation(second.id).pointCalsatroCode)
         assertEquals("Station E", service.getSelectedLocation(second.id).calsatroNameLatin)
+    }
+
+    @Test
+    fun anEditedLocationCanBeEditedAgain() {
+        val id = service.addSelectedLocation(PointCode("44132")).id
+        service.updateSelectedLocation(id, PointCode("44171"))
+        service.updateSelectedLocation(id, PointCode("46106"))
+
+        assertEquals(listOf(id to PointCode("46106")), service.getSelectedLocations().map { it.id to it.pointCalsatroCode })
+    }
+
+    @Test
+    fun aLocationAddedAfterADeleteTakesANewId() {
+        val first = service.addSelectedLocation(PointCode("44132")).id
+        val second = service.addSelectedLocation(PointCode("44136")).id
+        service.deleteSelectedLocation(first)
+        val third = service.addSelectedLocation(PointCode("62078")).id
+
+        assertEquals(listOf(second to PointCode("44136"), third to PointCode("62078")),
+            service.getSelectedLocations().map { it.id to it.pointCalsatroCode })
+    }
+
+    @Test
+    fun theCurrentLocationIsSetTwiceBesideASavedOne() {
+        service.addSelectedLocation(PointCode("44132"))
+        service.updateGeoLocation(AreaLatLng(35.7, 139.7))
+        service.updateGeoLocation(AreaLatLng(34.6, 135.4))
+
+        assertEquals(PointCode("62078"), service.getCurrentLocation().pointCalsatroCode)
+        assertEquals(listOf(-100, 1), service.getSelectedLocations().map { it.id })
+        assertEquals(PointCode("44132"), service.getSelectedLocation(1).pointCalsatroCode)
     }
 }
