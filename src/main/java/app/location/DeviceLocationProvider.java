@@ -16,7 +16,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 import app.settings.AppSettings;
 

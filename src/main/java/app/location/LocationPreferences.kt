@@ -3,7 +3,7 @@ package app.location
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
-import app.settings.MyPreferenceManager
+import android.preference.PreferenceManager as MyPreferenceManager
 
 /**
  * With the timestamp removed, the next staleness check always reports stale.

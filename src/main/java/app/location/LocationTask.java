@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import app.calsatro.factory.CalsatroFactoryKt;
 import app.location.service.LocationService;
-import app.weather.model.LatLng;
+import app.weather.model.AreaLatLng;
 
 import jp.valvolix.weathernow.location.model.LocationData;
 
@@ -56,7 +56,7 @@ public class LocationTask extends AsyncTask<Void, Void, LocationData> {
             if (i ++ < 10) {
                 try {
                     // Cancellation while waiting yields the default location.
-                    if (this.isCancelled()) return LocationData.Companion.getDefaultLocation();
+                    if (this.isCancelled()) return LocationData.Companion.getEmptyGeo();
                     Thread.sleep(3500);
                 } catch (final InterruptedException ignored) { }
             } else {
@@ -73,7 +73,7 @@ public class LocationTask extends AsyncTask<Void, Void, LocationData> {
             // Null coordinates, from a cancel or a failed fix, fall back to the stored current
             // location. The positioning time is recorded either way.
             final LocationData data = null == latLng ? repository.getCurrentLocation() :
-                    repository.updateGeoLocation(new LatLng(latLng[0], latLng[1]));
+                    repository.updateGeoLocation(new AreaLatLng(latLng[0], latLng[1]));
             LocationPreferencesKt.recordPositioningTime(getContext());
             return data;
         } else {

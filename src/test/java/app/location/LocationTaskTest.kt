@@ -1,0 +1,47 @@
+package app.location
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.preference.PreferenceManager
+import app.calsatro.factory.createCombinedRepository
+import app.calsatro.factory.createSecondaryRepository
+import app.weather.model.PointCode
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import testing.StandIn
+
+/** Positioning the way the app runs it: LocationTask on Robolectric's LocationManager. */
+@RunWith(RobolectricTestRunner::class)
+class LocationTaskTest {
+    private val context: Application = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun aFreshGpsFixBecomesTheNearestStation() {
+        StandIn.reset()
+        createSecondaryRepository(context).updateIfInvalidBlocking(true)
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 34.7
+            longitude = 135.5
+            accuracy = 20f
+            time = System.currentTimeMillis()
+        })
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("location.positioning", true).commit()
+
+        val result = LocationTask(context).execute().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(PointCode("62078"), result.pointCalsatroCode)
+        assertEquals(PointCode("62078"), createCombinedRepository(context).getCurrentLocation().pointCalsatroCode)
+    }
+}
