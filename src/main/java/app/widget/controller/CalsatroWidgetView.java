@@ -18,7 +18,7 @@ import jp.co.valvolix.weathernow.R;
 import jp.co.valvolix.weathernow.analysis.CalsatroData;
 import jp.co.valvolix.weathernow.appwidget.AppWidgetData;
 
-import app.time.ForecastTime;
+import org.threeten.bp.LocalDate;
 
 /**
  * アメダス情報ウィジットのコントローラ
@@ -76,7 +76,7 @@ public final class CalsatroWidgetView extends AppWidgetView {
         calsatro = WeatherRepository.getInstance(this.appContext).reloadCalsatro(location);
     }
 
-    @Nullable @Override public RemoteViews buildViews(final ForecastTime now) {
+    @Nullable @Override public RemoteViews buildViews(final LocalDate now) {
         //RemoteViewsを初期化
         this.views.removeAllViews(R.id.layout_content);
 

@@ -14,7 +14,7 @@ import jp.co.valvolix.weathernow.R;
 import jp.co.valvolix.weathernow.analysis.WeatherData;
 import jp.co.valvolix.weathernow.appwidget.AppWidgetData;
 
-import app.time.ForecastTime;
+import org.threeten.bp.LocalDate;
 
 /**
  * 日時情報ウィジェットコントローラ
@@ -52,7 +52,7 @@ public final class CurrentWidgetView extends CompactWidgetController {
      * Only the content container is cleared. A single row is built for the weather data matching
      * now.
      */
-    @Nullable @Override public RemoteViews buildViews(final ForecastTime now) {
+    @Nullable @Override public RemoteViews buildViews(final LocalDate now) {
         //RemoteViewsを初期化
         this.views.removeAllViews(R.id.layout_content);
 

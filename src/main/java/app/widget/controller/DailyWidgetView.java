@@ -15,7 +15,7 @@ import jp.co.valvolix.weathernow.R;
 import jp.co.valvolix.weathernow.analysis.WeatherData;
 import jp.co.valvolix.weathernow.appwidget.AppWidgetData;
 
-import app.time.ForecastTime;
+import org.threeten.bp.LocalDate;
 
 /**
  * 日付を基準にしたウィジェットコントローラ
@@ -35,7 +35,7 @@ public final class DailyWidgetView extends CompactWidgetController {
     /**
      * Shows 5 rows for FIVE_DAYS and 4 for any other view type.
      */
-    @Nullable @Override public RemoteViews buildViews(final ForecastTime now) {
+    @Nullable @Override public RemoteViews buildViews(final LocalDate now) {
         //初期化
         this.views.removeAllViews(R.id.layout_content);
         this.views.removeAllViews(R.id.layout_location);
@@ -47,7 +47,7 @@ public final class DailyWidgetView extends CompactWidgetController {
         final ViewBuilder separatorBuilder = new SeparatorBuilder(this);
 
         //表示
-        ForecastTime target = now;
+        LocalDate target = now;
         // Row i shows now plus i days, so the first row is today.
         for (int i = 0; i < days; i++) {
             // Separators go only between rows, never before the first, and style 100 suppresses

@@ -15,7 +15,7 @@ import jp.co.valvolix.weathernow.R;
 import jp.co.valvolix.weathernow.analysis.WeatherData;
 import jp.co.valvolix.weathernow.appwidget.AppWidgetData;
 
-import app.time.ForecastTime;
+import org.threeten.bp.LocalDate;
 
 /**
  * 予報ウィジェットコントローラ
@@ -50,7 +50,7 @@ public final class ForecastWidgetView extends CompactWidgetController {
         return views;
     }
 
-    @Nullable @Override public RemoteViews buildViews(final ForecastTime now) {
+    @Nullable @Override public RemoteViews buildViews(final LocalDate now) {
         final int span;
         //ウィジェットのサイズによって表示する予報の数を決める
         switch (widgetData.getSize()) {
@@ -77,7 +77,7 @@ public final class ForecastWidgetView extends CompactWidgetController {
         this.views.removeAllViews(R.id.layout_content);
         this.views.removeAllViews(R.id.layout_location);
 
-        ForecastTime target = now;
+        LocalDate target = now;
         // Builds limit rows starting with today. For example, 4x1 with FIVE_DAYS gives 3 + 2 = 5
         // rows, and 2x1 with any other type gives 1 + 1 = 2.
         for (int i = 0; i < limit; i++) {

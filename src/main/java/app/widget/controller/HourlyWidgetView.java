@@ -17,7 +17,7 @@ import jp.co.valvolix.weathernow.R;
 import jp.co.valvolix.weathernow.analysis.WeatherData;
 import jp.co.valvolix.weathernow.appwidget.AppWidgetData;
 
-import app.time.ForecastTime;
+import org.threeten.bp.LocalDate;
 
 /**
  * 時系列方式でウィジットを表示する際に用いるコントローラー
@@ -37,7 +37,7 @@ public final class HourlyWidgetView extends WeatherWidgetController {
      * Rebuilds the widget: the observation row first, then one forecast row per span step. Returns
      * the same views object the controller holds.
      */
-    @Nullable @Override public RemoteViews buildViews(final ForecastTime now) {
+    @Nullable @Override public RemoteViews buildViews(final LocalDate now) {
         //初期化
         this.views.removeAllViews(R.id.layout_content);
         // Both containers are emptied first, or each rebuild would append rows to those already
@@ -74,7 +74,7 @@ public final class HourlyWidgetView extends WeatherWidgetController {
 
         //予報の表示
         if (span > 0) {
-            ForecastTime target = now;
+            LocalDate target = now;
             // target moves one day forward before each lookup, so the first forecast row is for
             // the day after now. With span 2 the rows are now+1 and now+2 days.
             for (int i = 0; i < span; i++) {
