@@ -78,7 +78,7 @@ class AppWidgetServiceContent : Closeable {
             // A locationId of -100 starts a position fix only when needsPositioning agrees;
             // otherwise the stored selected location is used.
             if (meta.locationId == -100
-                    && needsPositioning(context)) {
+                    && context.needsPositioning()) {
                 LocationLoadTask().execute()
             } else {
                 val service = LocationService(

@@ -68,7 +68,7 @@ class NotificationServiceContent : Closeable {
             // Same rule as for widgets: a position fix is needed only for -100 when
             // needsPositioning agrees.
             if (meta.locationId == -100
-                    && needsPositioning(context)) {
+                    && context.needsPositioning()) {
                 NotificationLocationTask().execute()
             } else {
                 val service = createCombinedRepository(context)

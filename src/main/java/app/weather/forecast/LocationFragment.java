@@ -18,7 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.calsatro.data.repository.WeatherLocationRepository;
+import app.location.service.LocationService;
 import app.calsatro.factory.CalsatroFactoryKt;
 import app.location.LocationPreferencesKt;
 import app.location.LocationTask;
@@ -81,7 +81,7 @@ public class LocationFragment extends BaseControllerFragment {
 	 */
 	public static abstract class ForecastFragment extends Fragment {
 		public ForecastFragment(){
-			this.location = LocationData.defaults.createDefault();
+			this.location = LocationData.Companion.getEmpty();
 		}
 
 		public ForecastFragment(LocationData location){
@@ -449,7 +449,7 @@ public class LocationFragment extends BaseControllerFragment {
 		// The list is rebuilt from the repository on every resume.
 		locations.clear();
 
-		WeatherLocationRepository source = CalsatroFactoryKt.createCombinedRepository( getActivity() );
+		LocationService source = CalsatroFactoryKt.createCombinedRepository( getActivity() );
 
 		locations.addAll( source.getSelectedLocations() );
 
@@ -661,7 +661,7 @@ public class LocationFragment extends BaseControllerFragment {
 
 		// The entry with id -100 is resolved by positioning first, and CurrentLocationTask then
 		// loads it.
-		if( id == -100 && LocationPreferencesKt.canUsePositioning( activity ) ){
+		if( id == -100 && LocationPreferencesKt.isPositioningEnabled( activity ) ){
 			task = new CurrentLocationTask( getActivity() ).execute();
 			return;
 		}

@@ -92,7 +92,7 @@ public class CompactWidgetController extends AppWidgetView {
         if ( style.isShowDate() ) {
             // Compact widgets show the short names.
             RemoteViews loc = createLocationViews(style.getSizeIndex(1));
-            loc.setTextViewText(R.id.location, style.isEnglishLocale() ? location.getShortEnglishName() : location.getShortName());
+            loc.setTextViewText(R.id.location, style.isEnglishLocale() ? location.getLocationNameLatin() : location.getLocationName());
             views.addView(R.id.layout_location, loc);
         }
         return views;

@@ -97,7 +97,7 @@ public class LargeWidgetController extends WeatherWidgetController {
             weatherViews.setTextColor(R.id.location, style.resolveColor(StyleKey.LOCATION, colors));
             // The suffix sits inside the else branch. English shows the bare name, and the
             // Japanese name gets "の天気" appended.
-            weatherViews.setTextViewText(R.id.location, (style.isEnglishLocale() ? location.getEnglishName() : location.getName() + "の天気"));
+            weatherViews.setTextViewText(R.id.location, (style.isEnglishLocale() ? location.getLocationNameLatin() : location.getLocationName() + "の天気"));
             views.addView(R.id.layout_location, weatherViews);
         }
         return views;

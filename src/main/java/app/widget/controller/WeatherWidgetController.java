@@ -77,7 +77,7 @@ public class WeatherWidgetController extends AppWidgetView {
         // the weather intent.
         setClickIntent(weatherViews, R.id.layout_root, widgetData.getIntent0(), createCalsatroIntent());
         if ( style.isShowDate() ) {
-            weatherViews.setTextViewText(R.id.location, style.isEnglishLocale() ? location.getEnglishName()  : location.getName());
+            weatherViews.setTextViewText(R.id.location, style.isEnglishLocale() ? location.getLocationNameLatin()  : location.getLocationName());
             weatherViews.setTextColor(R.id.location, style.resolveColor(StyleKey.LOCATION, colors));
         }
         views.addView(R.id.layout_content, weatherViews);

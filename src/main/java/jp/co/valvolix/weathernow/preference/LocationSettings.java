@@ -287,9 +287,9 @@ public final class LocationSettings extends BasePreferenceFragment {
 		// currentLocation is always assigned.
 		if (LocationPreferencesKt.isPositioningStale(preferences)
 				|| !(currentLocation = locationRepository.getSelectedLocation(-100)).getPointCalsatroCode()
-						.isAvailable()) {
+						.isNotEmpty()) {
 			// 保存済みの現在地が使えない場合は仮の現在地を表示し、読み込みタスクで更新する
-			currentLocation = LocationData.defaults.createCurrentLocation();
+			currentLocation = LocationData.Companion.getEmptyGeo();
 			LocationPreference default_current_preference = new LocationPreference(getActivity(),
 					currentLocation, (-100 == currentLocationId));
 			default_current_preference.setOnPreferenceClickListener(locationClickListener);
@@ -380,7 +380,7 @@ public final class LocationSettings extends BasePreferenceFragment {
 			}
 
 			positioningPreference.setChecked(value);
-			CalsatroFactoryKt.createRepository(getActivity()).deleteLocation(-100);
+			CalsatroFactoryKt.createCombinedRepository(getActivity()).deleteSelectedLocation(-100);
 			// プリファレンスを削除して地域一覧に反映する
 			final int count = selectCategory.getPreferenceCount();
 			// The count is captured before the loop, so it breaks right after the single removal

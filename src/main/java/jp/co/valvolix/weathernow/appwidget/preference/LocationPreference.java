@@ -43,9 +43,9 @@ public final class LocationPreference
         if (data.getLocationId() == 0) {
             // Id 0 still gets the Kanto default, so location is set even when nothing has been
             // chosen.
-            location = LocationData.Companion.getDefaultKanto();
+            location = LocationData.Companion.getEmpty();
         } else if (data.getLocationId() == -100) {
-            location = LocationData.Companion.getDefaultCurrent();
+            location = LocationData.Companion.getEmptyGeo();
         } else {
             Context context = getContext();
             LocationService service = new LocationService(LocationProvider.Companion.getInstance(context), WeatherRepositories.Factory.create(context));
