@@ -11,6 +11,7 @@ import app.location.LocationTask
 import app.location.needsPositioning
 import app.location.repository.LocationProvider
 import app.location.service.LocationService
+import app.widget.WidgetKind as ViewType
 import jp.co.valvolix.weathernow.R
 import jp.co.valvolix.weathernow.content.DatabaseProvider
 import jp.valvolix.weathernow.location.model.LocationData

@@ -53,7 +53,7 @@ public abstract class AppWidgetView {
      */
     public static final AppWidgetView create(Context context, AppWidgetData widgetData) {
         if (widgetData.category == WidgetType.NOTIFICATION) {
-            if (widgetData.viewType == WidgetContentType.MIXED) {
+            if (widgetData.viewType == WidgetKind.MIXED) {
                 return new HourlyWidgetView(context, widgetData);
             } else {
                 return new DailyWidgetView(context, widgetData);
@@ -64,7 +64,7 @@ public abstract class AppWidgetView {
             return new LargeWidgetController(context, widgetData);
         } else {
             if (widgetData.category == WidgetType.POPUP) {
-                if (widgetData.viewType == WidgetContentType.CALSATRO) {
+                if (widgetData.viewType == WidgetKind.CALSATRO) {
                     return new CalsatroWidgetView(context, widgetData);
                 }
                 
@@ -75,9 +75,9 @@ public abstract class AppWidgetView {
                 return new ForecastWidgetView(context, widgetData);
             }
             
-            if (widgetData.viewType == WidgetContentType.CALSATRO) {
+            if (widgetData.viewType == WidgetKind.CALSATRO) {
                 return new CalsatroWidgetController(context, widgetData);
-            } else if (widgetData.viewType == WidgetContentType.MIXED) {
+            } else if (widgetData.viewType == WidgetKind.MIXED) {
                 return new WeatherWidgetController(context, widgetData);
             }
         }

@@ -27,7 +27,7 @@ import app.ui.widgets.ItemAdapter;
 import app.util.NetworkTimeouts;
 import app.weather.data.AnalysisException;
 import app.weather.data.DatabaseException;
-import app.weather.data.NetworkException;
+import app.jma.error.NetworkException;
 import app.weather.data.WeatherRepository;
 import app.weather.forecast.ScreenFragment.ScreenType;
 
