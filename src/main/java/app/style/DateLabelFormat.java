@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 
 import jp.co.valvolix.weathernow.style.AppWidgetStyle;
 
-import m.b.a.f_2;
+import org.threeten.bp.LocalDate;
 
 public final class DateLabelFormat
 {
@@ -22,7 +22,7 @@ public final class DateLabelFormat
 	
 
 	public static String formatStyleDate(
-			f_2 time,
+			LocalDate time,
 			AppWidgetStyle style)
 	{
 		if (style == null)
@@ -32,20 +32,20 @@ public final class DateLabelFormat
 		
 		// A matching bracketedFormat wins. If it does not match, dayFormat and dateLocale are
 		// used.
-		if (style.bracketedFormat != null)
+		if (style.theme != null)
 		{
-			String slash = formatBracketed(time, style.bracketedFormat);
+			String slash = formatBracketed(time, style.theme);
 			if (slash != null)
 			{
 		    	return slash;
 			}
 		}
 		
-		return buildDatePattern(time, style.dayFormat, style.dateLocale);
+		return buildDatePattern(time, style.title, style.subtitle);
 	}
 	
 	
-	public static String formatBracketed(f_2 time, String bf)
+	public static String formatBracketed(LocalDate time, String bf)
 	{
 		Matcher matcher = LOCALE_TAG_PATTERN.matcher(bf);
     	
@@ -54,14 +54,14 @@ public final class DateLabelFormat
 			String lang = matcher.group(1);
 			String dateFrm = matcher.group(2);
 			
-			return time.x(m.b.a.v.b.i(dateFrm, new Locale(lang)));
+			return time.format(org.threeten.bp.format.DateTimeFormatter.ofPattern(dateFrm, new Locale(lang)));
 		}
 		
 		return null;
 	}
 
 	public static String buildDatePattern(
-			f_2 time,
+			LocalDate time,
 			String dayFormat,
 			String locale)
 	{
@@ -108,20 +108,20 @@ public final class DateLabelFormat
     		ejla = Locale.ENGLISH;
     	}
     	
-    	return time.x(m.b.a.v.b.i(datePtn, ejla));
+    	return time.format(org.threeten.bp.format.DateTimeFormatter.ofPattern(datePtn, ejla));
 	}
 	
     /**
      * Label i stands for i days after today. "ja" checks two days and any other value four, and no
      * match gives "M/d".
      */
-    public static String findDayLabel(f_2 time, String locale)
+    public static String findDayLabel(LocalDate time, String locale)
 	{
     	int length = "ja".equals(locale) ? 2 : 4;
     	String retVal = "";
     	
     	Calendar cal = Calendar.getInstance();
-		int day = time.Q();
+		int day = time.getDayOfMonth();
 		
 		for (int i=0; i < length; i++)
 		{

@@ -592,12 +592,12 @@ public final class StyleFileConverter
         // Without an orientation, the same image is used for both portrait and landscape.
         if (orientation == null)
         {
-        	frameStyle.setExternalImage(widgetType, "portrait", bgFile);
-        	frameStyle.setExternalImage(widgetType, "landscape", bgFile);
+        	frameStyle.putStyle(widgetType, "portrait", bgFile);
+        	frameStyle.putStyle(widgetType, "landscape", bgFile);
         }
         else
         {
-        	frameStyle.setExternalImage(widgetType, orientation, bgFile);
+        	frameStyle.putStyle(widgetType, orientation, bgFile);
         }
     }
     

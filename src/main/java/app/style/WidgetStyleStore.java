@@ -257,11 +257,11 @@ public final class WidgetStyleStore {
 		// 15Digits
 		if ((this.style.defineId == null) || (this.style.defineId.length() != 15)) {
 			// 登録済みのものを探す
-			this.style.defineId = db.findDefineId(this.style.name, this.style.author);
+			this.style.defineId = db.findDefineId(this.style.styleName, this.style.authorName);
 
 			// なければ生成
 			if (this.style.defineId == null) {
-				this.style.defineId = m.a.a.b.c.d(15);
+				this.style.defineId = org.apache.commons.lang3.RandomStringUtils.randomAlphanumeric(15);
 			}
 		}
 
@@ -275,7 +275,7 @@ public final class WidgetStyleStore {
 		// Version 1 archives are converted rather than copied, and every other version goes
 		// through writeStyleZip. The database entry is added only after either step succeeds.
 		if (version == 1) {
-			Log.i(TAG, "StyleFile \"" + style.name + "\" is old style, need convert to v2"); //$NON-NLS-1$
+			Log.i(TAG, "StyleFile \"" + style.styleName + "\" is old style, need convert to v2"); //$NON-NLS-1$
 
 			// 1 --> 2にマイグレートする
 			StyleFileConverter convert = new StyleFileConverter(this.context, this.archive, this.style);
@@ -292,7 +292,7 @@ public final class WidgetStyleStore {
 			Log.i(TAG, "Create new style successful");
 		}
 		// スタイルデータをDBに登録
-		db.insert2(style);
+		db.insert(style);
 		return true;
 	}
 	
@@ -317,10 +317,9 @@ public final class WidgetStyleStore {
 	 * クラウドのデータをスタイルデータに適用して保存する。
 	 */
 	public boolean applyCloudData(StyleCloudData applyCloudData) {
-		style.fromCloud = true;
-		style.cloudId = applyCloudData.cloudId;
+		style.downloaded = true;
 		// The cloud defineId replaces the local one. save() keeps it only if it has 15 characters.
-		style.defineId = applyCloudData.defineId;
+		style.defineId = applyCloudData.id;
 		return save();
 	}
 	
@@ -404,19 +403,19 @@ public final class WidgetStyleStore {
 	}
 	
 	public ApplicationStyle getApplicationStyle() {
-		return loadWidgetStyle(style.applicationStylePath, 64);
+		return loadWidgetStyle(style.mainView, 64);
 	}
 
 	public AppWidgetStyle getFrameStyle() {
-		return loadWidgetStyle(style.frameStylePath, 4);
+		return loadWidgetStyle(style.frameWidget, 4);
 	}
 
 	public AppWidgetStyle getNotificationStyle() {
-		return loadWidgetStyle(style.notificationStylePath, 8);
+		return loadWidgetStyle(style.notifyWidget, 8);
 	}
 
 	public AppWidgetStyle getPopupStyle() {
-		return loadWidgetStyle(style.popupStylePath, 2);
+		return loadWidgetStyle(style.popupWidget, 2);
 	}
 	
 	public final StyleData getStyleData() {
@@ -459,18 +458,18 @@ public final class WidgetStyleStore {
 		}
 		
 		// Weather Icon をコピーする
-		if (this.style.weatherIconPath != null) {
+		if (this.style.icon != null) {
 			StyleXmlReader weatherIconParser = null;
 			try {
 				// テーマパスのXML読み込み
 				weatherIconParser = new StyleXmlReader(
-						archive.openEntry(this.style.weatherIconPath));
+						archive.openEntry(this.style.icon));
 				
 				// XMLを読み込む
 				if (weatherIconParser.parseStyle() != 16) {
-					Log.w(TAG, this.style.weatherIconPath + " is not WeatherIcon XML file.");
+					Log.w(TAG, this.style.icon + " is not WeatherIcon XML file.");
 				} else {
-					WeatherIconTable iconTable = ((IconStyleParser) weatherIconParser.getStyle()).getIconTable();
+					IconTable iconTable = ((IconStyleParser) weatherIconParser.getStyle()).parse();
 					try {
 						iconTable.saveToContext(this.context, data.getAppWidgetId());
 						
@@ -484,7 +483,7 @@ public final class WidgetStyleStore {
 				}
 				
 			} catch (IOException e) {
-				Log.w(TAG, "WeatherIcon XML not found: " + this.style.weatherIconPath);
+				Log.w(TAG, "WeatherIcon XML not found: " + this.style.icon);
 				
 			} catch (XmlPullParserException e) {
 				// XML Parser Error
@@ -680,7 +679,7 @@ public final class WidgetStyleStore {
 		File trunk = ApplicationStyle.getStyleDir(context, viewTraditional);
 		if (trunk.exists()) {
 			// clear old file
-			m.a.a.a.a.d(trunk);
+			org.apache.commons.io.FileUtils.deleteDirectory(trunk);
 		}
 		// create directory
 		trunk.mkdirs();
@@ -699,7 +698,7 @@ public final class WidgetStyleStore {
 		}
 		
 		// make weathericon file from resource path
-		String resourcePath = this.style.weatherIconPath;
+		String resourcePath = this.style.icon;
 		if (resourcePath != null) {
 			try {
 				// テーマパスのXML読み込み
@@ -709,11 +708,11 @@ public final class WidgetStyleStore {
 				// Unlike saveWidget, a non-icon file ends this method quietly, while parse and
 				// save errors are rethrown.
 				if (weatherIconParser.parseStyle() != 16) {
-					Log.w(TAG, this.style.weatherIconPath + " is not WeatherIcon XML file.");
+					Log.w(TAG, this.style.icon + " is not WeatherIcon XML file.");
 					return;
 				}
 				
-				WeatherIconTable iconTable = ((IconStyleParser) weatherIconParser.getStyle()).getIconTable();
+				IconTable iconTable = ((IconStyleParser) weatherIconParser.getStyle()).parse();
 				try {
 					iconTable.save(ApplicationStyle.getWeatherIconFile(context,
 							viewTraditional));

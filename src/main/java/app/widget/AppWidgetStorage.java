@@ -122,7 +122,7 @@ public final class AppWidgetStorage {
      */
     public static final void deleteFiles(Context context, int appWidgetId) {
         try {
-            m.a.a.a.a.d(new File(getWidgetDir(context, appWidgetId)));
+            org.apache.commons.io.FileUtils.deleteDirectory(new File(getWidgetDir(context, appWidgetId)));
         } catch (IOException ignored) {
         }
     }

@@ -133,9 +133,9 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 	 				}
 	 			}
 	 			if (progressDialog != null) {
-					progressDialog.setIndeterminate2(false);
-					progressDialog.setMax2(fileSize / 1024);
-					progressDialog.setProgress2(0);
+					progressDialog.setIndeterminate(false);
+					progressDialog.setMax(fileSize / 1024);
+					progressDialog.setProgress(0);
 	 			}
 				byte[] buffer = new byte[4096];
 				int length;
@@ -153,7 +153,7 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 						}
 					}
 					if (progressDialog != null) {
-						progressDialog.setProgress2(downloadedSize / 1024);
+						progressDialog.setProgress(downloadedSize / 1024);
 					}
 				}
 				return true;
@@ -197,8 +197,8 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 			super.K0();
 			if (this.downloadTask == null) {
 				final ProgressDialogFragment progressDialog = ProgressDialogFragment.newInstance(1);
-				progressDialog.setMessage2(this.R(R.string.message_style_downloading));
-				progressDialog.setIndeterminate2(true);
+				progressDialog.setMessage(this.R(R.string.message_style_downloading));
+				progressDialog.setIndeterminate(true);
 				progressDialog.showIn(this.y());
 				this.progressRef = new WeakReference<ProgressDialogFragment>(progressDialog);
 				this.downloadTask = new FutureTask<Object>(this, Boolean.TRUE);
@@ -268,8 +268,8 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 					progressDialog = ProgressDialogFragment.find(this.E());
 				}
 				if (progressDialog != null) {
-					progressDialog.setIndeterminate2(true);
-					progressDialog.setMessage2(this.R(R.string.message_style_extractiong));
+					progressDialog.setIndeterminate(true);
+					progressDialog.setMessage(this.R(R.string.message_style_extractiong));
 				}
 				styleStore = new WidgetStyleStore(this.s(), zipFile);
 				if (styleStore.applyCloudData(this.styleData)) {

@@ -212,7 +212,7 @@ public final class StyleSelectFragment
 						Bundle args) {
 					ProgressDialogFragment progressDialog =
 							ProgressDialogFragment.newInstance(0);
-					progressDialog.setMessage2(R(R.string.message_in_loading));
+					progressDialog.setMessage(R(R.string.message_in_loading));
 					progressDialog.O1(false);
 					progressDialog.showIn(y());
 					fref = new WeakReference<ProgressDialogFragment>(progressDialog);

@@ -6,7 +6,7 @@ import app.util.BitmapLruCache;
 import jp.co.valvolix.weathernow.style.ApplicationStyle;
 
 /**
- * BaseControllerFragment.getActivityHost casts the result of s() to this interface, so that object
+ * BaseControllerFragment.getActivityHost casts the result of getActivity() to this interface, so that object
  * must implement it.
  */
 public abstract interface ActivityHost

@@ -26,9 +26,9 @@ import jp.co.valvolix.weathernow.R;
 
 /**
  * Lists launcher activities by label and icon. Choosing one passes its ResolveInfo to the optional
- * listener and then calls J1().
+ * listener and then calls dismiss().
  */
-public final class AppListDialogFragment extends e.b.c.a.d
+public final class AppListDialogFragment extends android.support.v4.app.DialogFragment
 {
   public AppListAdapter adapter;
   /** @see #setListener(AppListDialogFragment.AppSelectedListener) */
@@ -60,7 +60,7 @@ public final class AppListDialogFragment extends e.b.c.a.d
     public boolean onLongClick(View view)
     {
       // Duration 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(s(), 
+      Toast.makeText(getActivity(), 
           view.getId() == R.id.ascending_button ? "昇順に並び替え" : "降順に並び替え", 0).show();
       return true;
     }
@@ -114,7 +114,7 @@ public final class AppListDialogFragment extends e.b.c.a.d
   {
     public AppListAdapter(List<AppEntry> entries)
     {
-      super(AppListDialogFragment.this.s(), entries);
+      super(AppListDialogFragment.this.getActivity(), entries);
     }
     
     @Override
@@ -162,13 +162,13 @@ public final class AppListDialogFragment extends e.b.c.a.d
   }
   
   @Override
-  public void k0(Bundle savedInstanceState)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.k0(savedInstanceState);
+    super.onActivityCreated(savedInstanceState);
     
     // Must come before building any AppEntry, whose constructor loads labels through
     // packageManager.
-    packageManager = s().getPackageManager();
+    packageManager = getActivity().getPackageManager();
     // MAIN with LAUNCHER matches activities that appear in a home-screen launcher.
     Intent intent = new Intent("android.intent.action.MAIN");
     intent.addCategory("android.intent.category.LAUNCHER");
@@ -192,24 +192,24 @@ public final class AppListDialogFragment extends e.b.c.a.d
         if (listener != null) {
           listener.onAppSelected(entry.resolveInfo);
         }
-        // J1() runs whether or not a listener is set.
-        J1();
+        // dismiss() runs whether or not a listener is set.
+        dismiss();
       }
     });
   }
   
   @Override
-  public void q0(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.q0(savedInstanceState);
+    super.onCreate(savedInstanceState);
     
-    P1(1, 
-        DeviceUtils.isDarkTheme(s()) ? 
+    setStyle(1, 
+        DeviceUtils.isDarkTheme(getActivity()) ? 
             R.style.AppTheme_Dialog : R.style.AppTheme_Dialog_Light);
   }
   
   @Override
-  public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     View view = inflater.inflate(R.layout.app_list_dialog, container, false);
     listView = ((ListView)view.findViewById(android.R.id.list));

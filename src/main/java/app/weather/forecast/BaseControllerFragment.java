@@ -30,7 +30,7 @@ public abstract class BaseControllerFragment extends Fragment implements ScreenN
   {
     Bundle bundle = new Bundle();
     bundle.putInt("weathernow:controller.current_tag", tag.ordinal());
-    s1(bundle);
+    setArguments(bundle);
     currentTag = tag;
   }
 
@@ -54,14 +54,14 @@ public abstract class BaseControllerFragment extends Fragment implements ScreenN
 
   public final ActivityHost getActivityHost()
   {
-    // Throws ClassCastException when s() is not an ActivityHost.
-    return (ActivityHost)s();
+    // Throws ClassCastException when getActivity() is not an ActivityHost.
+    return (ActivityHost)getActivity();
   }
 
   @Override
-  public void L0(Bundle outState)
+  public void onSaveInstanceState(Bundle outState)
   {
-    super.L0(outState);
+    super.onSaveInstanceState(outState);
     outState.putInt("weathernow:controller.current_tag", currentTag.ordinal());
   }
 
@@ -78,10 +78,10 @@ public abstract class BaseControllerFragment extends Fragment implements ScreenN
   public abstract void onTagSwitched(ScreenType tag);
 
   @Override
-  public void N0()
+  public void onStop()
   {
-    super.N0();
-    if (f0()) {
+    super.onStop();
+    if (isRemoving()) {
       cancelTask();
     }
   }
@@ -89,7 +89,7 @@ public abstract class BaseControllerFragment extends Fragment implements ScreenN
   public final AppSettings getPreferences()
   {
     if (preferences == null) {
-      preferences = AppSettings.getInstance(s());
+      preferences = AppSettings.getInstance(getActivity());
     }
     return preferences;
   }
@@ -122,10 +122,10 @@ public abstract class BaseControllerFragment extends Fragment implements ScreenN
   }
 
   @Override
-  public void q0(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.q0(savedInstanceState);
-    B1(true);
+    super.onCreate(savedInstanceState);
+    setRetainInstance(true);
     
     new Handler();
     
@@ -134,7 +134,7 @@ public abstract class BaseControllerFragment extends Fragment implements ScreenN
       currentTag = ScreenNavigator.ScreenType.fromIndex(savedInstanceState.getInt("weathernow:controller.current_tag"));
     }
     if (currentTag == null) {
-      currentTag = ScreenNavigator.ScreenType.fromIndex(x().getInt("weathernow:controller.current_tag"));
+      currentTag = ScreenNavigator.ScreenType.fromIndex(getArguments().getInt("weathernow:controller.current_tag"));
     }
   }
 }

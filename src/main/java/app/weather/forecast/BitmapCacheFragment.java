@@ -25,17 +25,17 @@ public final class BitmapCacheFragment extends Fragment
    * caches.
    */
   public static BitmapCacheFragment getOrCreate(FragmentActivity activity){
-    Fragment fragment = activity.v().e("weathernow:memcache");
+    Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("weathernow:memcache");
     if (fragment != null && (fragment instanceof BitmapCacheFragment)) {
       return (BitmapCacheFragment)fragment;
     }
     BitmapCacheFragment cacheFragment = new BitmapCacheFragment();
-    cacheFragment.B1(true);
+    cacheFragment.setRetainInstance(true);
     cacheFragment.bitmapCache = BitmapLruCache.createForContext(activity);
     cacheFragment.valueCache = new HashMap<String, Object>();
-    e.b.c.a.k_2 fragmentTransaction = activity.v().a();
-    fragmentTransaction.d(cacheFragment, "weathernow:memcache");
-    fragmentTransaction.g();
+    android.support.v4.app.FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+    fragmentTransaction.add(cacheFragment, "weathernow:memcache");
+    fragmentTransaction.commit();
     return cacheFragment;
   }
   
@@ -57,7 +57,7 @@ public final class BitmapCacheFragment extends Fragment
     {
       if (!destroyed)
       {
-        bitmapCache = BitmapLruCache.createForContext(s());
+        bitmapCache = BitmapLruCache.createForContext(getActivity());
       }
       else
       {
@@ -76,12 +76,12 @@ public final class BitmapCacheFragment extends Fragment
   }
   
   @Override
-  public void v0()
+  public void onDestroy()
   {
-    super.v0();
+    super.onDestroy();
     destroyed = true;
     if (bitmapCache != null) {
-      bitmapCache.c();
+      bitmapCache.evictAll();
     }
     if (valueCache != null && valueCache.size() > 0)
     {

@@ -21,25 +21,25 @@ public final class EnvironmentFragment extends BaseControllerFragment {
   }
 
   @Override
-  public void N0()
+  public void onStop()
   {
-    super.N0();
-    if (f0())
+    super.onStop();
+    if (isRemoving())
     {
-      // Applies j() to the child from k0 when f0() is true, then drops the reference.
-      e.b.c.a.k_2 transaction = E().a();
+      // Applies j() to the child from k0 when isRemoving() is true, then drops the reference.
+      android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
       if (isAnimationEnabled()) {
-        transaction.o(android.R.anim.fade_in, android.R.anim.fade_out);
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
       }
-      transaction.j(infoFragment);
-      transaction.g();
+      transaction.remove(infoFragment);
+      transaction.commit();
       infoFragment = null;
     }
   }
 
   public final void showInfoDialog()
   {
-    new AlertDialog.Builder(s())
+    new AlertDialog.Builder(getActivity())
     .setTitle(R.string.title_about_env)
     .setMessage(R.string.message_about_env)
     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
@@ -56,30 +56,30 @@ public final class EnvironmentFragment extends BaseControllerFragment {
   }
 
   @Override
-  public void k0(Bundle savedInstanceState)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.k0(savedInstanceState);
+    super.onActivityCreated(savedInstanceState);
     
     // Reuses a SensorFragment already registered under this screen's tag key, so only one is
     // added.
-    infoFragment = (SensorFragment)E().e(getTagKey());
+    infoFragment = (SensorFragment)getFragmentManager().findFragmentByTag(getTagKey());
     if (infoFragment == null)
     {
       infoFragment = new SensorFragment();
-      e.b.c.a.k_2 transaction = E().a();
+      android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
       if (isAnimationEnabled()) {
-        transaction.o(android.R.anim.fade_in, android.R.anim.fade_out);
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
       }
-      transaction.l(R.id.layout_main, infoFragment, getTagKey());
-      transaction.g();
+      transaction.replace(R.id.layout_main, infoFragment, getTagKey());
+      transaction.commit();
     }
     getActivityHost().setTitle("環境情報");
   }
 
   @Override
-  public void q0(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.q0(savedInstanceState);
+    super.onCreate(savedInstanceState);
     // The dialog shows every time until OK stores the flag. The negative button stores nothing.
     if (!getPreferences().getBoolean("weathernow.app.environment.info", false)) {
       showInfoDialog();

@@ -19,10 +19,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.threeten.bp.LocalDate
+import org.threeten.bp.format.DateTimeFormatter
 import java.util.Locale
 
 @SuppressLint("ValidFragment")
-class ForecastFragment(data: LocationData) : LocationFragment(data) {
+class ForecastFragment(data: LocationData?) : LocationFragment.ForecastFragment(data) {
 
     companion object {
 
@@ -59,17 +61,17 @@ class ForecastFragment(data: LocationData) : LocationFragment(data) {
     private var horizontalLines: Array<ImageView>? = null
     private var items: Array<ForecastItem?>? = null
 
-    override fun K0() {
-        super.K0()
+    override fun onResume() {
+        super.onResume()
         // With no location, the name is neither shown nor passed on. It appears either in this
         // fragment or through the activity host, never both.
         location?.let {
-            if (showsLocationName()) {
+            if (isLocationFlag) {
                 locationView!!.visibility = View.VISIBLE
                 locationView!!.text = it.locationName
             } else {
                 locationView!!.visibility = View.GONE
-                forecastController.activityHost.showLocationName(it.locationName)
+                viewController.activityHost.setTitle(it.locationName)
             }
         }
         reload()
@@ -79,15 +81,15 @@ class ForecastFragment(data: LocationData) : LocationFragment(data) {
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 val weathers = WeatherRepository
-                    .get(s())
+                    .get(activity!!)
                     .fetchWeathers(
-                        location = location
+                        location = location!!
                     )
                 // Views may only be touched on the main thread, so binding switches there; the
                 // fetch above runs on the IO dispatcher.
                 withContext(Dispatchers.Main) {
                     val size = weathers.size
-                    var date = m.b.a.f.e0()
+                    var date = LocalDate.now()
                     val items = getItems()!!
                     // days without data get an empty entry carrying only the date
                     for (i in 0..7) {
@@ -100,7 +102,7 @@ class ForecastFragment(data: LocationData) : LocationFragment(data) {
                         items[i]!!.bind(weather)
                         // The date advances on every pass, whether or not a fetched entry was
                         // used, so each blank slot gets the value for its own position.
-                        date = date.n0(1L)
+                        date = date.plusDays(1L)
                     }
                 }
             } catch (ignored: Exception) {
@@ -122,7 +124,7 @@ class ForecastFragment(data: LocationData) : LocationFragment(data) {
         // Touches on the root are passed to the controller, and its return value decides whether
         // the event is consumed.
         view.setOnTouchListener { _, event ->
-            forecastController.onTouchEvent(event)
+            viewController.onTouchEvent(event)
         }
         locationView = view.findViewById<View>(R.id.location) as TextView
         // The sizes 6 and 2 must match the lengths of the id arrays; mapIndexed only uses the
@@ -137,18 +139,18 @@ class ForecastFragment(data: LocationData) : LocationFragment(data) {
         // the first two slots hold the day layouts, the rest the week layouts
         items = arrayOfNulls(8)
         DAY_LAYOUT_IDS.forEachIndexed { index, dayLayoutId ->
-            items!![index] = TodayItem(view.findViewById(dayLayoutId))
+            items!![index] = TodayItem(view.findViewById(dayLayoutId)!!)
         }
 
         WEEK_LAYOUT_IDS.forEachIndexed { index, weekLayoutId ->
-            items!![index + 2] = WeekItem(view.findViewById(weekLayoutId))
+            items!![index + 2] = WeekItem(view.findViewById(weekLayoutId)!!)
         }
 
         return view
     }
 
-    override fun x0() {
-        super.x0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         locationView = null
         verticalLines = null
         horizontalLines = null
@@ -178,25 +180,25 @@ class ForecastFragment(data: LocationData) : LocationFragment(data) {
 
         override fun bind(weather: WeatherData) {
             // Locale.JAPAN makes the E pattern give a Japanese weekday name.
-            date!!.text = weather.date.x(m.b.a.v.b.i("M月d日（E）", Locale.JAPAN))
+            date!!.text = weather.date.format(DateTimeFormatter.ofPattern("M月d日（E）", Locale.JAPAN))
             temperature!!.setTemperature(
-                maxTemperature = weather.maxTemperatureText,
-                minTemperature = weather.minTemperatureText
+                weather.minTemperatureText,
+                weather.maxTemperatureText
             )
             // The last argument is true for day items and false for week items.
-            iconView.load(icon, weather.iconIndex, true)
+            iconView.loadIcon(icon, weather.iconIndex, true)
             icon!!.contentDescription = weather.description
             rainfall!!.setRainfallValues(weather.precipitationPercents)
 
             // Colours are reapplied on every bind because they depend on the bound date and on
             // dataSource.
-            date!!.setTextColor(style.getDateColor(s(), weather.date, dataSource))
+            date!!.setTextColor(style.resolveColorForDate(activity, weather.date, dataSource))
             temperature!!.setTextColor(
-                defaultTextColor = style.getColor(StyleKey.DEFAULT, dataSource),
-                minTextColor = style.getColor(StyleKey.MIN, dataSource),
-                maxTextColor = style.getColor(StyleKey.MAX, dataSource)
+                style.resolveColor(StyleKey.DEFAULT, dataSource),
+                style.resolveColor(StyleKey.MIN, dataSource),
+                style.resolveColor(StyleKey.MAX, dataSource)
             )
-            rainfall!!.setTextColor(style.getColor(StyleKey.RAIN, dataSource))
+            rainfall!!.setTextColor(style.resolveColor(StyleKey.RAIN, dataSource))
         }
 
         fun bindViews(view: View) {
@@ -228,18 +230,18 @@ class ForecastFragment(data: LocationData) : LocationFragment(data) {
         }
 
         override fun bind(weather: WeatherData) {
-            date!!.text = weather.date.x(m.b.a.v.b.i("M/d（E）", Locale.JAPAN))
+            date!!.text = weather.date.format(DateTimeFormatter.ofPattern("M/d（E）", Locale.JAPAN))
             rain!!.text = weather.maxPrecipitationPercentWithUnit
             minTemperature!!.text = weather.minTemperatureWithUnit
             maxTemperature!!.text = weather.maxTemperatureWithUnit
-            iconView.load(icon, weather.iconIndex, false)
+            iconView.loadIcon(icon, weather.iconIndex, false)
             icon!!.contentDescription = weather.description
 
-            date!!.setTextColor(style.getDateColor(s(), weather.date, dataSource))
-            rain!!.setTextColor(style.getColor(StyleKey.RAIN, dataSource))
-            minTemperature!!.setTextColor(style.getColor(StyleKey.MIN, dataSource))
-            maxTemperature!!.setTextColor(style.getColor(StyleKey.MAX, dataSource))
-            slash!!.setTextColor(style.getColor(StyleKey.DEFAULT, dataSource))
+            date!!.setTextColor(style.resolveColorForDate(activity, weather.date, dataSource))
+            rain!!.setTextColor(style.resolveColor(StyleKey.RAIN, dataSource))
+            minTemperature!!.setTextColor(style.resolveColor(StyleKey.MIN, dataSource))
+            maxTemperature!!.setTextColor(style.resolveColor(StyleKey.MAX, dataSource))
+            slash!!.setTextColor(style.resolveColor(StyleKey.DEFAULT, dataSource))
         }
 
         fun bindViews(view: View) {

@@ -27,9 +27,9 @@ import app.settings.AppSettings;
 import app.util.DeviceUtils;
 import app.util.HolidayConfig;
 import app.util.NetworkTimeouts;
-import e.b.c.a.d;
-import e.b.c.a.h_2;
-import e.b.c.a.k_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import java.lang.ref.WeakReference;
 
@@ -77,7 +77,7 @@ public final class InitFragment extends Fragment {
         public boolean indeterminate = true;
     }
 
-    public static class InitDialog extends d implements View.OnClickListener {
+    public static class InitDialog extends DialogFragment implements View.OnClickListener {
 
         public Button mOkButton;
 
@@ -94,11 +94,11 @@ public final class InitFragment extends Fragment {
          * views are redrawn from the owner's state.
          */
         @Override
-        public void K0() {
-            super.K0();
+        public void onResume() {
+            super.onResume();
             if (mOwner == null) {
-                J1();
-                s().finish();
+                dismiss();
+                getActivity().finish();
             } else {
                 updateViews();
             }
@@ -117,17 +117,17 @@ public final class InitFragment extends Fragment {
          * start(). The back-reference set here is cleared again in x0.
          */
         @Override
-        public void q0(Bundle state) {
-            super.q0(state);
-            P1(1, android.R.style.Theme_Holo);
-            O1(false);
+        public void onCreate(Bundle state) {
+            super.onCreate(state);
+            setStyle(1, android.R.style.Theme_Holo);
+            setCancelable(false);
 
-            mOwner = (InitFragment) s().v().e("weathernow:init");
+            mOwner = (InitFragment) getActivity().getSupportFragmentManager().findFragmentByTag("weathernow:init");
             mOwner.mDialog = this;
         }
 
         @Override
-        public View u0(LayoutInflater inflater, ViewGroup container, Bundle state) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
             final View frame = inflater.inflate(R.layout.init_fragment, container, false);
 
             mOkButton = frame.findViewById(R.id.btn_ok);
@@ -151,10 +151,10 @@ public final class InitFragment extends Fragment {
         }
 
         @Override
-        public void x0() {
+        public void onDestroyView() {
             // Clearing the owner's reference stops applyStep from updating views that no longer
             // exist, since it checks mDialog for null.
-            super.x0();
+            super.onDestroyView();
             mOwner.mDialog = null;
 
             mOkButton = null;
@@ -186,9 +186,9 @@ public final class InitFragment extends Fragment {
     public static class InitTabletDialog extends InitDialog {
 
         @Override
-        public void q0(Bundle state) {
-            super.q0(state);
-            P1(1, android.R.style.Theme_Holo_DialogWhenLarge);
+        public void onCreate(Bundle state) {
+            super.onCreate(state);
+            setStyle(1, android.R.style.Theme_Holo_DialogWhenLarge);
         }
     }
 
@@ -202,7 +202,7 @@ public final class InitFragment extends Fragment {
         public final WeakReference<InitFragment> owner;
 
         public InitHandler(InitFragment owner) {
-            super(owner.z().getMainLooper());
+            super(owner.getContext().getMainLooper());
             this.owner = new WeakReference<>(owner);
         }
 
@@ -224,10 +224,10 @@ public final class InitFragment extends Fragment {
     /**
      * InitDialog finds the fragment by this same tag.
      */
-    public static void start(h_2 fm) {
-        k_2 transaction = fm.a();
-        transaction.d(new InitFragment(), "weathernow:init");
-        transaction.g();
+    public static void start(FragmentManager fm) {
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(new InitFragment(), "weathernow:init");
+        transaction.commit();
     }
 
     public int mStep = 0;
@@ -243,10 +243,10 @@ public final class InitFragment extends Fragment {
      * later it then offers the background request. Code 102 is the request made from that dialog.
      */
     @Override
-    public void J0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 100) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                s().finish();
+                getActivity().finish();
                 return;
             }
 
@@ -256,7 +256,7 @@ public final class InitFragment extends Fragment {
 
             if ((grantResults[0] != PackageManager.PERMISSION_GRANTED) ||
                     (grantResults[1] != PackageManager.PERMISSION_GRANTED)) {
-                s().finish();
+                getActivity().finish();
                 return;
             }
 
@@ -269,7 +269,7 @@ public final class InitFragment extends Fragment {
         } else if (requestCode == 102) {
 
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                s().finish();
+                getActivity().finish();
                 return;
             }
 
@@ -278,9 +278,9 @@ public final class InitFragment extends Fragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        if (f0()) {
+    public void onStop() {
+        super.onStop();
+        if (isRemoving()) {
             mHandler = null;
         }
     }
@@ -297,30 +297,30 @@ public final class InitFragment extends Fragment {
             nextStep();
         } else if (viewId == R.id.btn_cancel) {
             if (mDialog != null) {
-                mDialog.J1();
+                mDialog.dismiss();
             }
-            s().finish();
+            getActivity().finish();
         }
     }
 
     @Override
-    public void q0(Bundle state) {
-        super.q0(state);
-        B1(true);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
+        setRetainInstance(true);
 
         // Must exist before any step starts, because every worker thread posts to it when done.
         mHandler = new InitHandler(this);
 
         // Both variants use the tag "weathernow:init.dialog".
-        if (M().getBoolean(R.bool.isTablet)) {
-            new InitTabletDialog().R1(E(), "weathernow:init.dialog");
+        if (getResources().getBoolean(R.bool.isTablet)) {
+            new InitTabletDialog().show(getFragmentManager(), "weathernow:init.dialog");
         } else {
-            new InitDialog().R1(E(), "weathernow:init.dialog");
+            new InitDialog().show(getFragmentManager(), "weathernow:init.dialog");
         }
     }
 
     private void requestBackgroundPermission(DialogInterface dialog, int id) {
-        m1(new String[]{
+        requestPermissions(new String[]{
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION
         }, 102);
     }
@@ -333,12 +333,12 @@ public final class InitFragment extends Fragment {
     public final void nextStep() {
         int step = mStep;
         if (step == Integer.MIN_VALUE) {
-            s().finish();
+            getActivity().finish();
         } else if (step == Integer.MAX_VALUE) {
-            Editor editor = AppSettings.getInstance(s()).edit();
+            Editor editor = AppSettings.getInstance(getActivity()).edit();
             editor.putBoolean("weathernow.init.completed-v2", true);
             editor.commit();
-            E1(RestartActivity.createIntent(s()));
+            startActivity(RestartActivity.createIntent(getActivity()));
         } else {
             switch (step) {
                 // Error steps set mStep to Integer.MIN_VALUE, so OK on an error screen finishes
@@ -439,7 +439,7 @@ public final class InitFragment extends Fragment {
      * both flags are false. mStep stays 1, so the posted message continues with startNetwork.
      */
     private void savePositioning() {
-        FragmentActivity a = s();
+        FragmentActivity a = getActivity();
         SharedPreferences.Editor editor = AppSettings.getInstance(a).edit();
         boolean hasNetwork = LocationPreferencesKt.hasNetworkFeature(a);
         if (hasNetwork) {
@@ -466,7 +466,7 @@ public final class InitFragment extends Fragment {
      */
     private void initDatabase() {
         try {
-            HolidayConfig holidays = HolidayConfig.getInstance(s());
+            HolidayConfig holidays = HolidayConfig.getInstance(getActivity());
             holidays.reload();
         } catch (Exception e) {
             mStep = -3;
@@ -483,7 +483,7 @@ public final class InitFragment extends Fragment {
      */
     private void loadLocalData() {
         try {
-            CalsatroFactoryKt.createSecondaryRepository(s()).refresh(true);
+            CalsatroFactoryKt.createSecondaryRepository(getActivity()).updateIfInvalidBlocking(true);
 
         } catch (NetworkException e) {
             mStep = -2;
@@ -520,7 +520,7 @@ public final class InitFragment extends Fragment {
      * markNetworkError.
      */
     public final void startNetwork() {
-        if (!NetworkTimeouts.isNetworkAvailable(s())) {
+        if (!NetworkTimeouts.isNetworkAvailable(getActivity())) {
             mStep = -2;
             /* ネットワークを利用できない場合はエラーを表示する */
             nextStep();
@@ -547,7 +547,7 @@ public final class InitFragment extends Fragment {
         mStep = 4;
         applyStep(mStep);
 
-        if (!LocationPreferencesKt.isPositioningEnabled(z())) {
+        if (!LocationPreferencesKt.isPositioningEnabled(getContext())) {
             // 無効な場合
             nextStep();
             return;
@@ -559,8 +559,8 @@ public final class InitFragment extends Fragment {
         }
 
         // Android 10 以降でバックグラウンド位置情報の権限チェックを行う
-        LocationPreferencesKt.clearLastTime(z());
-        boolean hasBgPermission = LocationPermissions.hasBackgroundLocation(z());
+        LocationPreferencesKt.clearLastTime(getContext());
+        boolean hasBgPermission = LocationPermissions.hasBackgroundLocation(getContext());
         if (hasBgPermission) {
             nextStep();
         } else {
@@ -582,7 +582,7 @@ public final class InitFragment extends Fragment {
      * The only button is OK, which requests ACCESS_BACKGROUND_LOCATION with code 102.
      */
     public final void showBackgroundDialog() {
-        new AlertDialog.Builder(s())
+        new AlertDialog.Builder(getActivity())
                 .setTitle("現在地の自動更新")
                 .setMessage("ウィジェットの定期更新時に最新の現在地を取得するにはバックグラウンド位置情報の権限が必要です。" +
                         "希望される場合は次に表示される画面で「常に許可」を選択して下さい。\n\n" +

@@ -29,7 +29,7 @@ import app.weather.data.AnalysisException;
 import app.weather.data.DatabaseException;
 import app.jma.error.NetworkException;
 import app.weather.data.WeatherRepository;
-import app.weather.forecast.ScreenFragment.ScreenType;
+import app.weather.forecast.ScreenNavigator.ScreenType;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -346,7 +346,7 @@ public class LocationFragment extends BaseControllerFragment {
 				if( fragment != null ) fragmentRef = new WeakReference<ProgressDialogFragment>( fragment );
 			}
 
-			if( fragment != null ) fragment.setProgress2( parameters[0] );
+			if( fragment != null ) fragment.setProgress( parameters[0] );
 		}
 
 		@Override
@@ -366,13 +366,13 @@ public class LocationFragment extends BaseControllerFragment {
 			}
 
 			fragment.setCancelable( true );
-			fragment.setMax2( getLocations( LocationFragment.this ).size() );
-			fragment.setIndeterminate2( false );
-			fragment.setMessage2( LocationFragment.this.getString(
+			fragment.setMax( getLocations( LocationFragment.this ).size() );
+			fragment.setIndeterminate( false );
+			fragment.setMessage( LocationFragment.this.getString(
 				R.string.message_in_updating ) );
 
 			if( fragment.getDialog() == null ){
-				fragment.showIn( getChildFragmentManager() );
+				fragment.show( getChildFragmentManager() );
 			}
 
 			fragmentRef = new WeakReference<ProgressDialogFragment>( fragment );
@@ -427,11 +427,11 @@ public class LocationFragment extends BaseControllerFragment {
 
 			ProgressDialogFragment fragment = ProgressDialogFragment.newInstance( ProgressDialog.STYLE_HORIZONTAL );
 
-			fragment.setIndeterminate2( true );
-			fragment.setMessage2( LocationFragment.this.getString( R.string.message_in_positioning ) );
+			fragment.setIndeterminate( true );
+			fragment.setMessage( LocationFragment.this.getString( R.string.message_in_positioning ) );
 			fragment.setCancelable( false );
-			fragment.setMax2( getLocations( LocationFragment.this ).size() );
-			fragment.showIn( getChildFragmentManager() );
+			fragment.setMax( getLocations( LocationFragment.this ).size() );
+			fragment.show( getChildFragmentManager() );
 
 			fragmentRef = new WeakReference<ProgressDialogFragment>( fragment );
 		}
@@ -470,7 +470,7 @@ public class LocationFragment extends BaseControllerFragment {
 	public void onStop() {
 		super.onStop();
 
-		if( f0() == false ) return;
+		if( isRemoving() == false ) return;
 
 		if( task != null ){
 			if( task.getStatus() == AsyncTask.Status.RUNNING ){
@@ -540,9 +540,9 @@ public class LocationFragment extends BaseControllerFragment {
 	public ForecastFragment createFragment( ScreenType type, LocationData location ){
 		switch( type ){
 		case CALSATRO:
-			return new CalsatroFragment( location );
+			return new jp.co.valvolix.weathernow.app.CalsatroView( location );
 		case WEATHER:
-			return new WeatherFragment( location );
+			return new app.weather.forecast.ForecastFragment( location );
 		default:
 			// Only CALSATRO and WEATHER have content fragments.
 			throw new IllegalArgumentException( "Unknown type: " + type );

@@ -9,8 +9,8 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
-import e.b.c.a.d;
-import e.b.c.a.h_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 
 import java.lang.ref.WeakReference;
 
@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
  * The progress values live in fields, so they can be set before the dialog exists and survive
  * recreation through the saved state.
  */
-public class ProgressDialogFragment extends d {
+public class ProgressDialogFragment extends DialogFragment {
 
     /**
      * Created in q0 with the default constructor, so it runs on that thread's looper. It copies
@@ -66,8 +66,8 @@ public class ProgressDialogFragment extends d {
 
     public boolean indeterminate = false;
 
-    public static ProgressDialogFragment find(h_2 fm) {
-        return (ProgressDialogFragment) fm.e("weathernow:fragment.progressDialog");
+    public static ProgressDialogFragment find(FragmentManager fm) {
+        return (ProgressDialogFragment) fm.findFragmentByTag("weathernow:fragment.progressDialog");
     }
 
     public static ProgressDialogFragment newInstance(int style) {
@@ -77,16 +77,16 @@ public class ProgressDialogFragment extends d {
     }
 
     public ProgressDialogFragment() {
-        t1(false);
-        x1(false);
+        setHasOptionsMenu(false);
+        setMenuVisibility(false);
     }
 
     /**
      * Keys and defaults must match those read back in q0.
      */
     @Override
-    public void L0(Bundle state) {
-        super.L0(state);
+    public void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
         state.putInt("weathernow:progress.style", style);
         state.putInt("weathernow:progress.max", max);
         state.putInt("weathernow:progress.value", progress);
@@ -96,8 +96,8 @@ public class ProgressDialogFragment extends d {
     }
 
     @Override
-    public Dialog N1(Bundle state) {
-        ProgressDialog dialog = new ProgressDialog(s());
+    public Dialog onCreateDialog(Bundle state) {
+        ProgressDialog dialog = new ProgressDialog(getActivity());
         this.dialog = dialog;
 
         dialog.setProgressStyle(style);
@@ -112,12 +112,12 @@ public class ProgressDialogFragment extends d {
 
     /* 指定されたタグは使わず、常に固定のタグで表示する */
     @Override
-    public final void R1(h_2 fm, String tag) {
-        super.R1(fm, "weathernow:fragment.progressDialog");
+    public final void show(FragmentManager fm, String tag) {
+        super.show(fm, "weathernow:fragment.progressDialog");
     }
 
-    public final void show(h_2 fm) {
-        super.R1(fm, "weathernow:fragment.progressDialog");
+    public final void show(FragmentManager fm) {
+        super.show(fm, "weathernow:fragment.progressDialog");
     }
 
     public void setIndeterminate(boolean indeterminate) {
@@ -160,12 +160,12 @@ public class ProgressDialogFragment extends d {
     }
 
     /**
-     * When K() returns a fragment, only that fragment is considered, even if it is not an
-     * OnCancelListener. The activity is told only when K() returns null.
+     * When getParentFragment() returns a fragment, only that fragment is considered, even if it is not an
+     * OnCancelListener. The activity is told only when getParentFragment() returns null.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        Fragment owner = K();
+        Fragment owner = getParentFragment();
         if (owner != null) {
             if (owner instanceof DialogInterface.OnCancelListener) {
                 ((DialogInterface.OnCancelListener) owner).onCancel(dialog);
@@ -173,15 +173,15 @@ public class ProgressDialogFragment extends d {
             return;
         }
 
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         if ((activity != null) && (activity instanceof DialogInterface.OnCancelListener)) {
             ((DialogInterface.OnCancelListener) activity).onCancel(dialog);
         }
     }
 
     @Override
-    public void q0(Bundle state) {
-        super.q0(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
 
         handler = new ProgressHandler(this);
         if (state != null) {
@@ -198,16 +198,16 @@ public class ProgressDialogFragment extends d {
      * With the handler cleared, setters change the fields but no longer post updates.
      */
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroy() {
+        super.onDestroy();
 
         handler = null;
         message = null;
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         dialog = null;
     }
 }

@@ -4,17 +4,17 @@ import android.view.MotionEvent;
 
 import jp.valvolix.weathernow.location.model.LocationData;
 
-public final class ScreenFactory extends LocationPagerFragment {
+public final class ScreenFactory extends LocationFragment {
     
     @Override
-    public LocationPagerFragment.PageFragment createFragment(ScreenNavigator.ScreenType type, LocationData location) {
-        LocationPagerFragment.PageFragment f = null;
+    public LocationFragment.ForecastFragment createFragment(ScreenNavigator.ScreenType type, LocationData location) {
+        LocationFragment.ForecastFragment f = null;
         switch (type) {
             case CALSATRO_VIEWER:
-                f = new CalsatroFragment(location);
+                f = new jp.co.valvolix.weathernow.app.CalsatroView(location);
                 break;
             case WEATHER_VIEWER:
-                f =new ForecastFragment(location);
+                f =new app.weather.forecast.ForecastFragment(location);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown type: " + type);                
@@ -25,8 +25,8 @@ public final class ScreenFactory extends LocationPagerFragment {
     
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        s().finish();
-        // The touch is reported as not consumed, even after s().finish() has run.
+        getActivity().finish();
+        // The touch is reported as not consumed, even after getActivity().finish() has run.
         return false;
     }
 }

@@ -54,7 +54,7 @@ public interface ScreenNavigator {
         
     }
     
-    public abstract void showScreen(ScreenType type);
+    public abstract void switchTag(ScreenType type);
     
     public abstract void setPage(int position);
     

@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 import jp.co.valvolix.weathernow.R;
 import jp.co.valvolix.weathernow.style.ApplicationStyle;
 
-import m.a.a.b.c;
+import org.apache.commons.lang3.RandomStringUtils;
 
 /**
  * Shows weather icons 0 to 43. They come from the style archive when one is configured, else from
@@ -57,7 +57,7 @@ public final class WeatherIconLoader implements Closeable
     public Bitmap bitmap = null;
     public final int iconIndex;
     public final WeakReference<WeatherIconLoader> loaderRef;
-    public final String tag = c.d(10);
+    public final String tag = RandomStringUtils.randomAlphanumeric(10);
     public final WeakReference<ImageView> viewRef;
     
     public IconLoadTask(WeatherIconLoader loader, ImageView view, int iconIndex)
@@ -82,7 +82,7 @@ public final class WeatherIconLoader implements Closeable
       }
       final String iconName = WeatherIconLoader.getDiskCache(loader).getIcon(iconIndex);
       final String key = WeatherIconLoader.getCacheKey(loader, iconName);
-      bitmap = (Bitmap)WeatherIconLoader.getBitmapCache(loader).d(key);
+      bitmap = (Bitmap)WeatherIconLoader.getBitmapCache(loader).get(key);
       if (bitmap == null) {
         InputStream stream = null;
         try
@@ -92,7 +92,7 @@ public final class WeatherIconLoader implements Closeable
           {
             bitmap = BitmapFactory.decodeStream(stream);
             if (bitmap != null) {
-              WeatherIconLoader.getBitmapCache(loader).e(key, bitmap);
+              WeatherIconLoader.getBitmapCache(loader).put(key, bitmap);
             }
           }
         }
@@ -264,7 +264,7 @@ public final class WeatherIconLoader implements Closeable
       String iconId = diskCache.getIcon(imageIndex);
       if (iconId != null)
       {
-        Bitmap bitmap = cache.d(toCacheKey(iconId));
+        Bitmap bitmap = cache.get(toCacheKey(iconId));
         if (bitmap != null) {
           view.setImageBitmap(bitmap);
         } else if ((executor != null) && (!executor.isShutdown())) {

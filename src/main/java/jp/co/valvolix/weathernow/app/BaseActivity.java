@@ -18,11 +18,11 @@ import jp.co.valvolix.weathernow.license.LicenseService;
 public abstract class BaseActivity extends FragmentActivity {
 	public AppSettings prefs;
 
-	public static final class StorageDialog extends e.b.c.a.d {
+	public static final class StorageDialog extends android.support.v4.app.DialogFragment {
 
 		@Override
-		public Dialog N1(Bundle savedInstanceState) {
-			AlertDialog dialog = new AlertDialog.Builder(s())
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			AlertDialog dialog = new AlertDialog.Builder(getActivity())
 				.setMessage(R.string.message_externalstrage_nondetect)
 				.setPositiveButton(android.R.string.ok, null)
 				.create();
@@ -33,14 +33,14 @@ public abstract class BaseActivity extends FragmentActivity {
 		public void onDismiss(DialogInterface dialog) {
 			// The host activity is finished on any dismissal, whether by the OK button or by back.
 			super.onDismiss(dialog);
-			s().finish();
+			getActivity().finish();
 		}
 	}
 
 	public final boolean checkStorageMounted() {
 		String status = Environment.getExternalStorageState();
 		if (!Environment.MEDIA_MOUNTED.equals(status)) {
-			new StorageDialog().R1(v(), "dialog.storage");
+			new StorageDialog().show(getSupportFragmentManager(), "dialog.storage");
 			return false;
 		} else {
 			return true;
@@ -64,7 +64,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		if (!checkStorageMounted()) return;
 
 		if (!prefs.getBoolean("weathernow.init.completed-v2", false)) {
-			InitFragment.showDialog(v());
+			InitFragment.start(getSupportFragmentManager());
 		} else {
 			// 毎週一回は、ライセンスサービスを起動する
 			final long last = prefs.getLong("weathernow.common.license_timestamp", 0);

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.weather.model.PointCode
-import base.LocationFragment
+import app.weather.forecast.LocationFragment
 import jp.co.valvolix.weathernow.R
 import jp.co.valvolix.weathernow.analysis.CalsatroData
 import app.weather.data.WeatherRepository
@@ -21,11 +21,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import m.b.a.v.b
+import org.threeten.bp.format.DateTimeFormatter
 import java.util.Locale
 
 class CalsatroView @SuppressLint("ValidFragment") constructor(
-    locationData: LocationData) : LocationFragment(locationData) {
+    locationData: LocationData?) : LocationFragment.ForecastFragment(locationData) {
 
     private var locationView: TextView? = null
     private var dateView: TextView? = null
@@ -47,24 +47,24 @@ class CalsatroView @SuppressLint("ValidFragment") constructor(
     override fun onResume() {
         super.onResume()
 
-        val location = mLocation
+        val location = location
         if (location != null) {
             // When isLocationFlag is off, the name goes to the host title and the in-layout label
             // is hidden. When it is on, the label shows it. This needs onCreateView to have set
             // locationView.
             if (!this.isLocationFlag) {
                 locationView!!.visibility = View.GONE
-                forecastController.activityHost.setTitle(location.calsatroName)
+                viewController.activityHost.setTitle(location.calsatroName)
             } else {
                 locationView!!.visibility = View.VISIBLE
                 locationView!!.text = location.calsatroName
             }
         }
 
-        refreshView()
+        reload()
     }
 
-    override fun refreshView() {
+    override fun reload() {
         // Loading runs off the main thread and only the bind hops back to Main, so a slow query
         // never blocks the UI.
         GlobalScope.launch(Dispatchers.Default) {
@@ -72,14 +72,14 @@ class CalsatroView @SuppressLint("ValidFragment") constructor(
                 val data: CalsatroData
                 // Without a location, a blank CalsatroData for the default point code is bound
                 // instead of querying.
-                if (this@CalsatroView.mLocation != null) {
-                    val analysisManager = WeatherRepository.getInstance(context)
-                    data = analysisManager.queryCalsatro(this@CalsatroView.mLocation)
+                if (this@CalsatroView.location != null) {
+                    val analysisManager = WeatherRepository.getInstance(context!!)
+                    data = analysisManager.queryCalsatro(this@CalsatroView.location!!)
                     // The icon flag comes from a separate query and overwrites whatever
                     // queryCalsatro put in qualityFlag.
-                    data.qualityFlag = analysisManager.queryCalsatroIcon(this@CalsatroView.mLocation)
+                    data.qualityFlag = analysisManager.queryCalsatroIcon(this@CalsatroView.location!!)
                 } else {
-                    data = CalsatroData(PointCode.defaultCode())
+                    data = CalsatroData(PointCode.Empty)
                 }
 
                 withContext(Dispatchers.Main) {
@@ -97,9 +97,9 @@ class CalsatroView @SuppressLint("ValidFragment") constructor(
     private fun bindData(t: CalsatroData) {
         // Every view is written through ?. because a load can finish after onDestroyView has
         // cleared them. Such a late bind then changes nothing.
-        dateView?.text = t.observationTime.x(b.i("M月d日", Locale.JAPAN))
-        weekdayView?.text = t.observationTime.x(b.i("EEEE", Locale.JAPAN))
-        hourView?.text = t.observationTime.x(b.i("HH:mm", Locale.JAPAN))
+        dateView?.text = t.observationTime.format(DateTimeFormatter.ofPattern("M月d日", Locale.JAPAN))
+        weekdayView?.text = t.observationTime.format(DateTimeFormatter.ofPattern("EEEE", Locale.JAPAN))
+        hourView?.text = t.observationTime.format(DateTimeFormatter.ofPattern("HH:mm", Locale.JAPAN))
         temperatureValueView?.text = t.temperatureText
         windDirectionView?.text = t.windDirectionText
         windVelocityView?.text = t.windVelocityText
@@ -107,22 +107,22 @@ class CalsatroView @SuppressLint("ValidFragment") constructor(
         humidityValueView?.text = t.humidityText
         pressureValueView?.text = t.pressureText
 
-        WeatherIconLoader.load(iconView, t.getQualityFlagValue(), true)
+        (this as LocationFragment.ForecastFragment).iconView.loadIcon(iconView, t.getQualityFlagValue(), true)
 
         val windParams = t.wind
         val scale = windParams.scale
         // A positive scale draws the needle scaled and turned to the wind direction. Otherwise
         // scale 0 collapses it, and the rotation keeps its old value.
         if (scale > 0) {
-            compassNeedleView?.scale = scale
-            compassNeedleView?.rotation = windParams.degrees
+            compassNeedleView?.setScale(scale)
+            compassNeedleView?.setRotation(windParams.degrees)
         } else {
-            compassNeedleView?.scale = 0.0f
+            compassNeedleView?.setScale(0.0f)
         }
 
-        val dayTextColor = ColorResolver.resolve(StyleKey.DEFAULT, style)
-        val textTitleColor = ColorResolver.resolve(StyleKey.CALSATRO_TITLE, style)
-        val textValueColor = ColorResolver.resolve(StyleKey.CALSATRO_VALUE, style)
+        val dayTextColor = style.resolveColor(StyleKey.DEFAULT, dataSource)
+        val textTitleColor = style.resolveColor(StyleKey.CALSATRO_TITLE, dataSource)
+        val textValueColor = style.resolveColor(StyleKey.CALSATRO_VALUE, dataSource)
 
         dateView?.setTextColor(dayTextColor)
         hourView?.setTextColor(dayTextColor)
@@ -139,7 +139,7 @@ class CalsatroView @SuppressLint("ValidFragment") constructor(
 
         // The weekday colour depends on the observation time, unlike the date and hour, which
         // share the default colour.
-        weekdayView?.setTextColor(ColorResolver.resolveDaylight(context, t.observationTime.F(), style))
+        weekdayView?.setTextColor(style.resolveColorForDate(context, t.observationTime.toLocalDate(), dataSource))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -153,7 +153,7 @@ class CalsatroView @SuppressLint("ValidFragment") constructor(
         // the event is consumed.
         v.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
-                return forecastController.onTouchEvent(event)
+                return viewController.onTouchEvent(event)
             }
         })
 

@@ -24,7 +24,7 @@ import app.weather.forecast.ActivityHost;
 import app.weather.forecast.BitmapCacheFragment;
 import app.weather.forecast.ChoiceBuilder;
 import app.weather.forecast.EnvironmentFragment;
-import app.weather.forecast.LocationPagerFragment;
+import app.weather.forecast.LocationFragment;
 import app.weather.forecast.ScreenNavigator;
 import app.style.FontColors;
 import app.style.StyleXmlReader;
@@ -228,10 +228,10 @@ public final class MainActivity extends BaseActivity implements ActivityHost
                 // An existing LocationPagerFragment is reused when switching between WEATHER and
                 // CALSATRO. Only show2 is called on it, and the check at the end then returns
                 // without a fragment transaction.
-                if (viewController != null && viewController instanceof LocationPagerFragment)
-                    (vc = viewController).show2(type);
+                if (viewController != null && viewController instanceof LocationFragment)
+                    (vc = viewController).switchTag(type);
                 else
-                    vc = new LocationPagerFragment(type);
+                    vc = new LocationFragment(type);
                 break;
             case ENVIRONMENT:
                 vc = new EnvironmentFragment(type);
@@ -250,13 +250,13 @@ public final class MainActivity extends BaseActivity implements ActivityHost
 
         if (vc == viewController) return;
 
-        e.b.c.a.k_2 trans = v().a();
+        android.support.v4.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         if (viewController != null)
-            trans.j((Fragment) viewController);
+            trans.remove((Fragment) viewController);
         // This tag is used in onCreate to find the fragment again after recreation, and the two
         // must match.
-        trans.d((Fragment)vc, "weathernow:view_controller");
-        trans.g();
+        trans.add((Fragment)vc, "weathernow:view_controller");
+        trans.commit();
         viewController = vc;
     }
 
@@ -301,9 +301,9 @@ public final class MainActivity extends BaseActivity implements ActivityHost
     }
 
     @Override
-    public void setScreenTitle(CharSequence title)
+    public void setTitle(CharSequence title)
     {
-        G().i(title);
+        getActionBar().setTitle(title);
     }
 
     @Override
@@ -362,7 +362,7 @@ public final class MainActivity extends BaseActivity implements ActivityHost
                     // Any parse failure, or a result without this bit, leaves appStyle null, and
                     // the default style is used.
                     if ((type & 0x40) != 0)
-                        appStyle = (ApplicationStyle) reader.getStyle().getData();
+                        appStyle = (ApplicationStyle) reader.getStyle().parse();
                 } catch (Exception e) {
                     // ignore
                 } finally {
@@ -403,7 +403,7 @@ public final class MainActivity extends BaseActivity implements ActivityHost
             String value = savedInstanceState.getString("weathernow:view_controller");
             // The value was saved with viewType.toString(), so fromName has to accept that form.
             viewType = (value == null) ? getInitialViewType() : ScreenNavigator.ScreenType.fromName(value);
-            viewController = (ScreenNavigator)v().e("weathernow:view_controller");
+            viewController = (ScreenNavigator)getSupportFragmentManager().findFragmentByTag("weathernow:view_controller");
             // getInt gives 0 when the key is missing, but onSaveInstanceState always writes it.
             selectedPosition = savedInstanceState.getInt("weathernow:sidebar.position");
         }

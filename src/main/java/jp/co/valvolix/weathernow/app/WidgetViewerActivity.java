@@ -69,7 +69,7 @@ public final class WidgetViewerActivity extends FragmentActivity implements Acti
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void setScreenTitle(CharSequence title) {
+	public void setTitle(CharSequence title) {
 	}
 	
 	/**
@@ -129,7 +129,7 @@ public final class WidgetViewerActivity extends FragmentActivity implements Acti
 					reader = new StyleXmlReader(file);
 					int type = reader.parseStyle();
 					if ((type & 0x40) != 0)
-						appStyle = (ApplicationStyle) reader.getStyle().getData();
+						appStyle = (ApplicationStyle) reader.getStyle().parse();
 				} catch (Exception e) {
 					// ignore
 				} finally {
@@ -161,16 +161,16 @@ public final class WidgetViewerActivity extends FragmentActivity implements Acti
 				return;
 			}
 			viewController = new ScreenFactory();
-			viewController.show2(viewType);
-			e.b.c.a.k_2 trans = v().a();
-			trans.d((Fragment)viewController, "weathernow:view_controller");
-			trans.g();
+			viewController.switchTag(viewType);
+			android.support.v4.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+			trans.add((Fragment)viewController, "weathernow:view_controller");
+			trans.commit();
 		} else {
 			// The key's spelling must match the one written in onSaveInstanceState.
 			viewType = ScreenNavigator.ScreenType.fromName(
 				savedInstanceState.getString("weathernow:viewer.viewcontrller")
 			);
-			viewController = (ScreenNavigator) v().e("weathernow:view_controller");
+			viewController = (ScreenNavigator) getSupportFragmentManager().findFragmentByTag("weathernow:view_controller");
 		}
 		
 		// 背景色を作成して設定する

@@ -11,7 +11,7 @@ import app.style.FontStyleSetting;
 import app.style.StyleKey;
 import app.util.HolidayConfig;
 import app.util.ParcelUtils;
-import m.b.a.f_2;
+import org.threeten.bp.LocalDate;
 
 import java.io.File;
 
@@ -135,7 +135,7 @@ public class ApplicationStyle implements Parcelable {
 		return setting == null ? defaultColors.getColor(key) : setting.getValue();
 	}
 	
-	public int resolveColorForDate(Context context, f_2 time, FontColors defaultColors) {
+	public int resolveColorForDate(Context context, LocalDate time, FontColors defaultColors) {
 		
 		switch (HolidayConfig.getInstance(context).getDayType(time)) {
 		case SATURDAY:

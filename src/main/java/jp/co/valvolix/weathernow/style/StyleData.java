@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import m.a.a.b.b;
-import m.a.a.b.c;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.RandomStringUtils;
 
 /**
  * Metadata for one installed or downloadable style, stored as a database row and passed between
@@ -93,8 +93,8 @@ public class StyleData implements Parcelable {
 		notifyWidget = source.readString();
 		mainView = source.readString();
 		icon = source.readString();
-		downloaded = b.a(source.readInt());
-		enabled = b.a(source.readInt());
+		downloaded = BooleanUtils.toBoolean(source.readInt());
+		enabled = BooleanUtils.toBoolean(source.readInt());
 	}
 
 	public String getAuthorName() {
@@ -109,7 +109,7 @@ public class StyleData implements Parcelable {
 		// A missing style name is stored as "NO NAME", so the column is never null.
 		values.put("StyleName", styleName == null ? "NO NAME" : styleName);
 		values.put("Version", version);
-		b.b(downloaded);
+		BooleanUtils.toInteger(downloaded);
 		values.put("Downloaded", downloaded ? 1 : 0);
 		// Null optional fields are left out of the values rather than put as null.
 		if (authorName != null) values.put("AuthorName", authorName);
@@ -133,7 +133,7 @@ public class StyleData implements Parcelable {
 	public String getDefineId() {
 		if (defineId == null) {
 			// 定義IDがなければ生成する
-			defineId = c.d(15);
+			defineId = RandomStringUtils.randomAlphanumeric(15);
 		}
 		return defineId;
 	}
@@ -187,10 +187,10 @@ public class StyleData implements Parcelable {
 		dest.writeString(notifyWidget);
 		dest.writeString(mainView);
 		dest.writeString(icon);
-		b.b(downloaded);
+		BooleanUtils.toInteger(downloaded);
 		// Booleans are written as 1 or 0.
 		dest.writeInt(downloaded ? 1 : 0);
-		b.b(enabled);
+		BooleanUtils.toInteger(enabled);
 		dest.writeInt(enabled ? 1 : 0);
 	}
 	
