@@ -2,6 +2,7 @@ package testing
 
 import app.calsatro.dao.WeatherRepositories
 import app.location.repository.LocationProvider
+import app.util.HolidayConfig
 import stubs.StandInServer
 
 /**
@@ -18,6 +19,8 @@ object StandIn {
             .set(WeatherRepositories.Factory, null)
         LocationProvider.Companion::class.java.getDeclaredField("instance").apply { isAccessible = true }
             .set(LocationProvider.Companion, null)
+        HolidayConfig.instance = null
+        HolidayConfig.dayTypes = null
         return server
     }
 }

@@ -106,12 +106,12 @@ public abstract class BaseControllerFragment extends Fragment implements ScreenN
   @Override
   public void switchTag(ScreenType tag)
   {
-    // Ignores null and the current tag. During onTagSwitched, currentTag still holds the old
-    // value.
+    // Ignores null and the current tag. During onTagSwitched, currentTag already holds the new
+    // value, so the new page is stored under its own tag.
     if ((tag != null) && (!tag.equals(currentTag)))
     {
-      onTagSwitched(tag);
       currentTag = tag;
+      onTagSwitched(tag);
     }
   }
 

@@ -206,7 +206,7 @@ public final class ChoiceBuilder {
     }
 
     /**
-     * The listener receives the clicked position.
+     * The listener receives the clicked item's id, as from the list popup.
      */
     public final void showAdapterDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity).setAdapter(mAdapter,
@@ -215,7 +215,7 @@ public final class ChoiceBuilder {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (mListener != null) {
-                            mListener.onItemSelected(which);
+                            mListener.onItemSelected((int) mAdapter.getItemId(which));
                         }
                     }
                 });

@@ -35,7 +35,7 @@ public interface ScreenNavigator {
         
         /**
          * Matching ignores case, so fromName(type.toString()) returns the same constant. A null
-         * name throws NullPointerException, and an unknown name throws IllegalArgumentException.
+         * name throws NullPointerException, and an unknown name gives null.
          */
         public static ScreenType fromName(String name) {
             Objects.requireNonNull(name, "name is null");
@@ -44,7 +44,7 @@ public interface ScreenNavigator {
                     return value;
                 }
             }
-            throw new IllegalArgumentException("Unknown name: " + name);
+            return null;
         }
         
         @Override
