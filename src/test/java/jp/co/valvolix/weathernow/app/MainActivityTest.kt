@@ -140,7 +140,6 @@ class MainActivityTest {
     fun swipesSwitchPagesAndLocations() {
         val locations = setUpApp("44132", "62078")
         val activity = launch()
-        val page = activity.findViewById<View>(R.id.temperature_value)!!.rootView
         fun fling(dx: Float, dy: Float) {
             val pager = (activity as MainActivity).viewController as app.weather.forecast.LocationFragment
             pager.gestureDetector.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200f, 200f, 0))
@@ -150,9 +149,9 @@ class MainActivityTest {
         }
         fling(0f, -300f)
         assertTrue(shown(activity).contains(locations[1].calsatroName))
+        assertTrue(activity.findViewById<View>(R.id.layout_week_0) == null)
         fling(-300f, 0f)
         assertTrue(activity.findViewById<View>(R.id.layout_week_0) != null)
-        assertTrue(page != null)
     }
 
     @Test
