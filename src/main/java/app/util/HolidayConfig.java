@@ -9,7 +9,7 @@ import app.calsatro.dao.WeatherRepositories;
 import app.jma.service.JmaHolidayService;
 import app.settings.AppSettings;
 
-import jp.co.valvolix.preference.Preference;
+import android.preference.Preference;
 import jp.co.valvolix.weathernow.R;
 import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.LocalDate;

@@ -2,8 +2,8 @@ package app.widget.config;
 
 import android.os.Bundle;
 
-import ui.BasePreferenceFragment;
-import jp.co.valvolix.preference.PreferenceScreen;
+import jp.co.valvolix.preference.BasePreferenceFragment;
+import android.preference.PreferenceScreen;
 import jp.co.valvolix.weathernow.R;
 import jp.co.valvolix.weathernow.appwidget.style.ConfigStyleActivity;
 import jp.co.valvolix.weathernow.style.AppWidgetStyle;

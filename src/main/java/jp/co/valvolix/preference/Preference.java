@@ -4,7 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * The app's preference base: the platform's android.preference.Preference does the work.
+ * The app's preference base: the platform's android.preference.Preference does the work; a
+ * PreferenceListener takes both its clicks and its changes.
  */
 public class Preference extends android.preference.Preference {
     public Preference(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -17,5 +18,10 @@ public class Preference extends android.preference.Preference {
 
     public Preference(Context context) {
         super(context);
+    }
+
+    public void setListener(PreferenceListener listener) {
+        setOnPreferenceClickListener(listener);
+        setOnPreferenceChangeListener(listener);
     }
 }

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import android.content.SharedPreferences;
 import app.settings.AppSettings;
+import app.util.AppServer;
 import app.util.NetworkTimeouts;
 
 import java.io.BufferedInputStream;
@@ -66,7 +67,7 @@ public final class AboutApp extends Fragment implements View.OnClickListener {
 
 		public LauncherImageTask(ImageView imageView) {
 			imageViewRef = new WeakReference<ImageView>(imageView);
-			imageFile = new File(s().getFilesDir(), "appinfo_launcher.png");
+			imageFile = new File(getActivity().getFilesDir(), "appinfo_launcher.png");
 		}
 
 		/*
@@ -75,7 +76,7 @@ public final class AboutApp extends Fragment implements View.OnClickListener {
 		 */
 		@Override
 		public Bitmap doInBackground(Void... params) {
-			FragmentActivity a = s();
+			FragmentActivity a = getActivity();
 
 			Bitmap b = null;
 
@@ -95,7 +96,7 @@ public final class AboutApp extends Fragment implements View.OnClickListener {
 				try {
 					// The screen density is sent as the version parameter, so the image fetched
 					// depends on density.
-					URL url = new URL("http://www.appinfo.example/appinfo.php?p=weathernow&t=image&version=" + M().getDisplayMetrics().density);
+					URL url = new URL(AppServer.url("http://www.appinfo.example/appinfo.php?p=weathernow&t=image&version=" + getResources().getDisplayMetrics().density));
 					c = url.openConnection();
 					c.setConnectTimeout(NetworkTimeouts.getConnectionTimeout(a));
 					c.setReadTimeout(NetworkTimeouts.getImageTimeout(a));
@@ -105,7 +106,7 @@ public final class AboutApp extends Fragment implements View.OnClickListener {
 					// The download overwrites the cached image before it is decoded. Any exception
 					// leaves b as null.
 					out = new BufferedOutputStream(new FileOutputStream(imageFile));
-					m.a.a.a.c.d(in, out);
+					org.apache.commons.io.IOUtils.copy(in, out);
 					out.flush();
 
 					b = BitmapFactory.decodeFile(imageFile.getPath());
@@ -250,7 +251,7 @@ public final class AboutApp extends Fragment implements View.OnClickListener {
 		public AppInfoLoadTask(AboutApp f) {
 			fragmentRef = new WeakReference<AboutApp>(f);
 
-			Context c = f.s();
+			Context c = f.getActivity();
 			cacheFile = new File(c.getFilesDir(), "appinfo.xml");
 			// Stays -1 if the package lookup fails. A cache whose stored code is -1 or more then
 			// always counts as current.
@@ -287,7 +288,7 @@ public final class AboutApp extends Fragment implements View.OnClickListener {
 				}
 			}
 
-			FragmentActivity a = f.s();
+			FragmentActivity a = f.getActivity();
 
 			int versionCode = currentVersionCode;
 
@@ -297,7 +298,7 @@ public final class AboutApp extends Fragment implements View.OnClickListener {
 				InputStream in = null;
 				OutputStream out = null;
 				try {
-					URL url = new URL("http://www.appinfo.example/appinfo.php?p=weathernow&version=" + versionCode);
+					URL url = new URL(AppServer.url("http://www.appinfo.example/appinfo.php?p=weathernow&version=" + versionCode));
 					c = url.openConnection();
 					c.setConnectTimeout(NetworkTimeouts.getConnectionTimeout(a));
 					c.setReadTimeout(NetworkTimeouts.getTextTimeout(a));
@@ -305,7 +306,7 @@ public final class AboutApp extends Fragment implements View.OnClickListener {
 
 					in = new BufferedInputStream(c.getInputStream());
 					out = new BufferedOutputStream(new FileOutputStream(cacheFile));
-					m.a.a.a.c.d(in, out);
+					org.apache.commons.io.IOUtils.copy(in, out);
 					out.flush();
 
 					// versionCodeを保存しておく
@@ -351,11 +352,11 @@ public final class AboutApp extends Fragment implements View.OnClickListener {
 				return;
 			}
 
-			if (f.f0()) {
+			if (f.isRemoving()) {
 				return;
 			}
 
-			View v = f.V();
+			View v = f.getView();
 			if (v == null) {
 				return;
 			}
@@ -371,14 +372,14 @@ public final class AboutApp extends Fragment implements View.OnClickListener {
 			if (result == null) {
 				((TextView) root.findViewById(R.id.appinfo_whats_new)).setText(R.string.appinfo_history_error);
 			} else {
-				FragmentActivity a = f.s();
+				FragmentActivity a = f.getActivity();
 
 				// 問題なければTableLayoutを作成して追加
 				TableLayout tv = new TableLayout(a);
 				tv.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
 				root.addView(tv);
 
-				float density = f.M().getDisplayMetrics().density;
+				float density = f.getResources().getDisplayMetrics().density;
 
 				TableRow.LayoutParams versionNameLp = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
 				// The version row spans both columns, the bullet and the text.
@@ -448,8 +449,8 @@ public final class AboutApp extends Fragment implements View.OnClickListener {
 
 			// If the package lookup fails, only the app lines are left out.
 			try {
-				PackageManager packageManager = s().getPackageManager();
-				PackageInfo pi = packageManager.getPackageInfo(s().getPackageName(), 0);
+				PackageManager packageManager = getActivity().getPackageManager();
+				PackageInfo pi = packageManager.getPackageInfo(getActivity().getPackageName(), 0);
 				sb.append("AppName: ").append(pi.applicationInfo.loadLabel(packageManager)).append(separator);
 				sb.append("AppVersion: ").append(pi.versionName).append(" (").append(pi.versionCode).append(")").append(separator);
 				sb.append(separator);
@@ -461,12 +462,12 @@ public final class AboutApp extends Fragment implements View.OnClickListener {
 
 			// which indexes this array, so email_title_values must line up one-to-one with
 			// email_titles shown in onClick.
-			CharSequence[] titles = M().getTextArray(R.array.email_title_values);
+			CharSequence[] titles = getResources().getTextArray(R.array.email_title_values);
 
 			Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@app.example"));
 			i.putExtra(Intent.EXTRA_SUBJECT, titles[which]);
 			i.putExtra(Intent.EXTRA_TEXT, sb.toString());
-			E1(i);
+			startActivity(i);
 		}
 	}
 
@@ -481,26 +482,26 @@ public final class AboutApp extends Fragment implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(s());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("作者にメール").setItems(R.array.email_titles, new EmailClickListener()).create().show();
 	}
 
 	@Override
-	public void q0(Bundle savedInstanceState) {
-		super.q0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		settings = AppSettings.getInstance(s());
+		settings = AppSettings.getInstance(getActivity());
 	}
 
 	@Override
-	public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.appinfo_fragment, container, false);
 
 		//「ver xx.xx」を作成
 		String versionInfo = "";
 		// If the lookup fails, the title shows the exception message instead of the version.
 		try {
-			PackageInfo pi = s().getPackageManager().getPackageInfo(s().getPackageName(), 0);
+			PackageInfo pi = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 			versionInfo += "ver ";
 			versionInfo += pi.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
@@ -525,8 +526,8 @@ public final class AboutApp extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroy() {
+		super.onDestroy();
 
 		settings = null;
 	}

@@ -6,13 +6,13 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.client.core.base.BasePreferenceFragment;
+import jp.co.valvolix.preference.BasePreferenceFragment;
 import app.settings.AppWidgetPreference;
 import app.widget.AppWidgetStorage;
 
 import java.util.List;
 
-import jp.co.valvolix.preference.Preference;
+import android.preference.Preference;
 import jp.co.valvolix.preference.PreferenceCategory;
 import jp.co.valvolix.weathernow.R;
 import jp.co.valvolix.weathernow.appwidget.AppWidgetData;
@@ -25,7 +25,7 @@ public final class AppWidgetSettings extends BasePreferenceFragment {
 	public PreferenceCategory widgetCategory;
 
 	public final Preference createWidgetPreference(AppWidgetData appWidgetData) {
-		Preference p = new AppWidgetPreference(s(), appWidgetData);
+		Preference p = new AppWidgetPreference(getActivity(), appWidgetData);
 		p.setOnPreferenceClickListener(preference -> launchWidgetConfigure(appWidgetData, preference));
 		return p;
 	}
@@ -35,12 +35,12 @@ public final class AppWidgetSettings extends BasePreferenceFragment {
 		i.putExtra("appWidgetId", appWidgetData.getAppWidgetId());
 		i.putExtra("appWidgetData", appWidgetData);
 		// Request code 1 is the one l0 checks for.
-		G1(i, 1);
+		startActivityForResult(i, 1);
 		return true;
 	}
 
 	@Override
-	public void l0(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				// A missing id reads as INVALID_APPWIDGET_ID and is ignored.
@@ -49,7 +49,7 @@ public final class AppWidgetSettings extends BasePreferenceFragment {
 					return;
 				}
 
-				AppWidgetStorage storage = AppWidgetStorage.getInstance(s());
+				AppWidgetStorage storage = AppWidgetStorage.getInstance(getActivity());
 				// Reloaded because configuring may have changed or removed the widget. A null
 				// result removes the entry without a replacement. A replacement is appended, so it
 				// moves to the end of the list.
@@ -74,21 +74,21 @@ public final class AppWidgetSettings extends BasePreferenceFragment {
 	}
 
 	@Override
-	public void q0(Bundle savedInstanceState) {
-		super.q0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		addPreferencesFromResource(R.xml.preference_appwidget);
 
 		widgetCategory = (PreferenceCategory) findPreference("category.appwidget.setup");
 
-		AppWidgetStorage storage = AppWidgetStorage.getInstance(s());
+		AppWidgetStorage storage = AppWidgetStorage.getInstance(getActivity());
 		List<AppWidgetData> appWidgetList = storage.loadAll();
 
 		// With no stored widgets the whole category is hidden.
 		if (appWidgetList.size() == 0) {
 			getPreferenceScreen().removePreference(widgetCategory);
 		} else {
-			final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(s());
+			final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getActivity());
 			for (AppWidgetData appWidgetData : appWidgetList) {
 				AppWidgetProviderInfo info = appWidgetManager.getAppWidgetInfo(appWidgetData.getAppWidgetId());
 				// プロバイダーなしの場合は削除する
@@ -103,8 +103,8 @@ public final class AppWidgetSettings extends BasePreferenceFragment {
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroy() {
+		super.onDestroy();
 		widgetCategory = null;
 	}
 }

@@ -17,10 +17,10 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import app.util.BitmapLruCache;
-import app.weather.core.util.icon.WeatherIconLoader;
+import app.weather.forecast.WeatherIconLoader;
 import app.ui.widgets.ContextTabFactory;
 
-import e.b.c.g.k_2;
+import android.support.v4.view.PagerAdapter;
 
 import jp.co.valvolix.weathernow.R;
 
@@ -53,11 +53,11 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
      * {@inheritDoc}
      */
     @Override
-    public void k0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // The adapter built below keeps the iconLoader reference as it is now, so q0 has to have
         // set it before this runs.
-        super.k0(savedInstanceState);
-        final FragmentActivity activity = s();
+        super.onActivityCreated(savedInstanceState);
+        final FragmentActivity activity = getActivity();
         tabContentFactory = new ContextTabFactory(activity);
         // setup() has to come before addTab, and the inflated layout must supply the standard tabs
         // and tabcontent children for it.
@@ -71,9 +71,9 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
         pager.setAdapter(new DescriptionPagerAdapter());
         // Page changes move the tab and tab changes move the page, so the two stay in step in both
         // directions.
-        pager.setOnPageChangeListener(new ViewPager.l_2() {
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 tabHost.setCurrentTab(position);
             }
         });
@@ -96,10 +96,10 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
      * {@inheritDoc}
      */
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        B1(true);
-        Context context = s();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        Context context = getActivity();
         int memoryClass = ((ActivityManager)context
             .getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         // Quarter of the per-app heap limit, which getMemoryClass reports in megabytes; e.g. a
@@ -112,7 +112,7 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
      * {@inheritDoc}
      */
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With no container nothing is inflated, and every view field stays null.
         if (container == null) {
             return null;
@@ -120,12 +120,12 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
         View root = inflater.inflate(R.layout.description_fragment, container, false);
         tabHost = (TabHost)root.findViewById(android.R.id.tabhost);
         pager = (ViewPager)root.findViewById(R.id.pager);
-        pager.setPageMargin(M().getDimensionPixelSize(R.dimen.viewpager_page_margin));
+        pager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.viewpager_page_margin));
         pager.setPageMarginDrawable(R.color.viewpager_page_margin);
         // One params object is shared by both lists; both fill the pager page.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT);
-        glossaryList = new ListView(s());
+        glossaryList = new ListView(getActivity());
         // Ids 16 and 32 are what DescriptionPagerAdapter.j looks up, so they must match there and
         // not clash with other ids inside the pager.
         glossaryList.setId(16);
@@ -134,7 +134,7 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
         // A transparent cache color hint keeps the list from painting a solid color over the
         // background while scrolling.
         glossaryList.setCacheColorHint(Color.TRANSPARENT);
-        iconList = new ListView(s());
+        iconList = new ListView(getActivity());
         iconList.setId(32);
         iconList.setDrawSelectorOnTop(false);
         iconList.setLayoutParams(params);
@@ -146,8 +146,8 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
      * {@inheritDoc}
      */
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroy() {
+        super.onDestroy();
         // The loader is closed before the cache it was built on. Errors while closing are dropped
         // so the cache still gets released.
         if (iconLoader != null) {
@@ -158,7 +158,7 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
             }
         }
         if (imageCache != null) {
-            imageCache.c();
+            imageCache.evictAll();
         }
         // Nulling both lets a later q0 build a fresh cache and loader.
         iconLoader = null;
@@ -169,7 +169,7 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
      * {@inheritDoc}
      */
     @Override
-    public void x0() {
+    public void onDestroyView() {
         tabHost = null;
         tabContentFactory = null;
         // Removing the pages detaches both lists, so a later u0 can add new lists to a new pager.
@@ -180,7 +180,7 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
         glossaryList = null;
         iconList.setAdapter(null);
         iconList = null;
-        super.x0();
+        super.onDestroyView();
     }
 
     public static TabHost getTabHost(Descriptions fragment) {
@@ -369,7 +369,7 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
     /**
      * タブごとのリストを表示するページアダプタ
      */
-    public class DescriptionPagerAdapter extends k_2 {
+    public class DescriptionPagerAdapter extends PagerAdapter {
         public DescriptionPagerAdapter() {
             // no op
         }
@@ -378,7 +378,7 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
          * {@inheritDoc}
          */
         @Override
-        public int e() {
+        public int getCount() {
             // Fixed at 2, matching the two tabs added in k0 and the two list ids.
             return 2;
         }
@@ -387,7 +387,7 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
          * {@inheritDoc}
          */
         @Override
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Looking the list up by id first stops the same list being added twice, since addView
             // throws for a view that already has a parent.
             View view = container.findViewById(position == 0 ? 16 : 32);
@@ -403,7 +403,7 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
          * {@inheritDoc}
          */
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are matched by identity; j returns the page view itself as its key.
             return (View)object == view;
         }

@@ -19,17 +19,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.calendar.holiday.data.db.HolidayDatabase;
+import app.calsatro.dao.WeatherRepositories;
 import app.calsatro.model.Holiday;
 import app.jma.service.JmaHolidayService;
 import app.util.HolidayConfig;
 import app.ui.widgets.ActionPopupMenu;
 import app.ui.widgets.MenuItem2;
 
-import e.b.c.a.p;
-import e.b.c.a.q;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
 
-import m.b.a.f_2;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.format.DateTimeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +41,8 @@ import jp.co.valvolix.weathernow.R;
 /**
  * 手動による休日設定
  */
-public final class HolidayManuallySettings extends p implements
-    q.a<List<Holiday>> {
+public final class HolidayManuallySettings extends ListFragment implements
+    LoaderManager.LoaderCallbacks<List<Holiday>> {
     public HolidayConfig holidayStore;
 
     public HolidayListAdapter adapter;
@@ -52,24 +53,24 @@ public final class HolidayManuallySettings extends p implements
      * {@inheritDoc}
      */
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
-        t1(true);
-        M1(U(R.string.message_no_holiday));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
+        setEmptyText(getText(R.string.message_no_holiday));
         // Loader id 0 is the same id later restarted by addHoliday, deleteHoliday and the
         // delete-all dialog.
-        holidayStore = HolidayConfig.getInstance(s());
-        N1(adapter = new HolidayListAdapter(s()));
-        O1(false);
-        K1().setCacheColorHint(Color.TRANSPARENT);
-        G().c(0, null, this);
+        holidayStore = HolidayConfig.getInstance(getActivity());
+        setListAdapter(adapter = new HolidayListAdapter(getActivity()));
+        setListShown(false);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void t0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.preference_holiday_manually, menu);
     }
 
@@ -77,7 +78,7 @@ public final class HolidayManuallySettings extends p implements
      * {@inheritDoc}
      */
     @Override
-    public boolean E0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         final int id = menuItem.getItemId();
         switch (id) {
         case R.id.menuitem_add:
@@ -94,8 +95,8 @@ public final class HolidayManuallySettings extends p implements
      * {@inheritDoc}
      */
     @Override
-    public void G0() {
-        super.G0();
+    public void onPause() {
+        super.onPause();
         if (dialog != null) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
@@ -108,8 +109,8 @@ public final class HolidayManuallySettings extends p implements
      * {@inheritDoc}
      */
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroy() {
+        super.onDestroy();
         adapter = null;
         holidayStore = null;
     }
@@ -118,9 +119,9 @@ public final class HolidayManuallySettings extends p implements
      * {@inheritDoc}
      */
     @Override
-    public void L1(ListView l, View listItemView, final int position, long id) {
+    public void onListItemClick(ListView l, View listItemView, final int position, long id) {
         final ActionPopupMenu actionPopupMenu = new ActionPopupMenu(listItemView);
-        actionPopupMenu.addItem(new MenuItem2(R(R.string.btn_delete), M().getDrawable(
+        actionPopupMenu.addItem(new MenuItem2(getString(R.string.btn_delete), getResources().getDrawable(
             2131165227), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,15 +135,15 @@ public final class HolidayManuallySettings extends p implements
      * {@inheritDoc}
      */
     @Override
-    public void j(e.b.c.b.c<List<Holiday>> loader, List<Holiday> holidays) {
+    public void onLoadFinished(android.support.v4.content.Loader<List<Holiday>> loader, List<Holiday> holidays) {
         // The whole list is replaced on every load. addAll throws if the loader delivers null.
         adapter.holidays.clear();
         adapter.holidays.addAll(holidays);
         adapter.notifyDataSetChanged();
-        if (g0()) {
-            O1(true);
+        if (isResumed()) {
+            setListShown(true);
         } else {
-            Q1(true);
+            setListShownNoAnimation(true);
         }
     }
 
@@ -150,28 +151,28 @@ public final class HolidayManuallySettings extends p implements
      * {@inheritDoc}
      */
     @Override
-    public e.b.c.b.c<List<Holiday>> c(int id, Bundle args) {
-        return new HolidayLoader(s());
+    public android.support.v4.content.Loader<List<Holiday>> onCreateLoader(int id, Bundle args) {
+        return new HolidayLoader(getActivity());
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void i(e.b.c.b.c<List<Holiday>> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<List<Holiday>> loader) {
         // Drops the adapter's references to the data of the loader being reset.
         adapter.holidays.clear();
     }
 
     public final void showAddDialog() {
-        f_2 today = f_2.e0();
+        LocalDate today = LocalDate.now();
         // Kept in dialog so G0 can dismiss it if it is still showing.
-        dialog = new DatePickerDialog(s(), new DatePickerDialog.OnDateSetListener() {
+        dialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 addHoliday(view, year, monthOfYear, dayOfMonth);
             }
-        }, today.W(), today.U() - 1, today.Q());
+        }, today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
         ((DatePickerDialog)dialog).setTitle(R.string.title_add_holiday);
         dialog.show();
     }
@@ -180,16 +181,16 @@ public final class HolidayManuallySettings extends p implements
         // Any failure only shows a toast and skips the reload, so the list keeps what it showed
         // before.
         try {
-            holidayStore.markHoliday(f_2.g0(year, monthOfYear + 1, dayOfMonth));
-            Toast.makeText(s(), S(R.string.message_add_holiday_manually, year, (monthOfYear + 1), dayOfMonth), Toast.LENGTH_SHORT).show();
-            G().e(0, null, this);
+            holidayStore.markHoliday(LocalDate.of(year, monthOfYear + 1, dayOfMonth));
+            Toast.makeText(getActivity(), getString(R.string.message_add_holiday_manually, year, (monthOfYear + 1), dayOfMonth), Toast.LENGTH_SHORT).show();
+            getLoaderManager().restartLoader(0, null, this);
         } catch (Exception e) {
-            Toast.makeText(s(), R.string.message_add_holiday_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.message_add_holiday_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
     public final void showDeleteDialog() {
-        AlertDialog alertDialog = new AlertDialog.Builder(s())
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
             .setTitle(R.string.title_notify_delete)
             .setMessage(R.string.message_delete_all_holidays)
             .setPositiveButton(R.string.btn_delete_ok, new DialogInterface.OnClickListener() {
@@ -197,8 +198,8 @@ public final class HolidayManuallySettings extends p implements
                 public void onClick(DialogInterface dialog, int which) {
                     holidayStore.clearCache();
                     // Restarting loader 0 reloads the list from the store after the change.
-                    G().e(0, null, HolidayManuallySettings.this);
-                    Toast.makeText(s(), R.string.message_deleted, Toast.LENGTH_SHORT).show();
+                    getLoaderManager().restartLoader(0, null, HolidayManuallySettings.this);
+                    Toast.makeText(getActivity(), R.string.message_deleted, Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 }
             })
@@ -216,8 +217,8 @@ public final class HolidayManuallySettings extends p implements
     private void deleteHoliday(int position, ActionPopupMenu menu, View anchor) {
         // position is the row index in the adapter's current list.
         Holiday holiday = adapter.getItem(position);
-        holidayStore.setTime(holiday.getHolidayId());
-        G().e(0, null, this);
+        holidayStore.setTime(holiday.getId());
+        getLoaderManager().restartLoader(0, null, this);
         menu.dismiss();
     }
 
@@ -282,8 +283,8 @@ public final class HolidayManuallySettings extends p implements
             }
             Holiday holiday = holidays.get(position);
             // Year, zero-padded month and day, and the weekday name in Japanese.
-            holder.title.setText(holiday.getDate().x(
-                m.b.a.v.b.i("yyyy年MM月dd日（E）", Locale.JAPAN)));
+            holder.title.setText(holiday.getDate().format(
+                DateTimeFormatter.ofPattern("yyyy年MM月dd日（E）", Locale.JAPAN)));
             // Summary is cleared so a reused row shows no leftover text.
             holder.summary.setText("");
             return view;
@@ -296,7 +297,7 @@ public final class HolidayManuallySettings extends p implements
         }
     }
 
-    public static class HolidayLoader extends e.b.c.b.a<List<Holiday>> {
+    public static class HolidayLoader extends android.support.v4.content.AsyncTaskLoader<List<Holiday>> {
         public List<Holiday> loadedHolidays;
 
         public HolidayLoader(Context context) {
@@ -307,32 +308,32 @@ public final class HolidayManuallySettings extends p implements
          * {@inheritDoc}
          */
         @Override
-        public void r() {
+        public void onStartLoading() {
             // A list already held is handed straight back through f without querying again; only
             // otherwise does h() run.
             if (loadedHolidays != null) {
-                f(loadedHolidays);
+                deliverResult(loadedHolidays);
                 return;
             }
-            h();
+            forceLoad();
         }
 
         /**
          * {@inheritDoc}
          */
         @Override
-        public void f(List<Holiday> data) {
+        public void deliverResult(List<Holiday> data) {
             // The delivered list is kept so a later r() can return it without reloading.
             this.loadedHolidays = data;
-            super.f(data);
+            super.deliverResult(data);
         }
 
         /**
          * {@inheritDoc}
          */
         @Override
-        public List<Holiday> E() {
-            JmaHolidayService holidayService = new JmaHolidayService(HolidayDatabase.Factory.create(i()));
+        public List<Holiday> loadInBackground() {
+            JmaHolidayService holidayService = new JmaHolidayService(WeatherRepositories.Factory.getInstance(getContext()));
             return holidayService.getAllAfterToday();
         }
     }

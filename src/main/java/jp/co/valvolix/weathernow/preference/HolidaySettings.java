@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.widget.Toast;
 
-import app.weather.core.preference.BasePreferenceFragment;
+import jp.co.valvolix.preference.BasePreferenceFragment;
 import app.util.HolidayConfig;
 import app.util.NetworkTimeouts;
 
@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 
 import jp.co.valvolix.preference.ListPreference;
-import jp.co.valvolix.preference.Preference;
+import android.preference.Preference;
 import jp.co.valvolix.weathernow.R;
 
 /**
@@ -39,8 +39,8 @@ public final class HolidaySettings extends BasePreferenceFragment {
      * {@inheritDoc}
      */
     @Override
-    public void G0() {
-        super.G0();
+    public void onPause() {
+        super.onPause();
         if (downloadTask != null) {
             // Only a running task is cancelled, with interrupt; in every case the reference is
             // dropped.
@@ -55,27 +55,27 @@ public final class HolidaySettings extends BasePreferenceFragment {
      * {@inheritDoc}
      */
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preference_holiday);
         // 「自動設定」
         Preference autoConfigure = findPreference("holiday.autoconfiguration");
-        autoConfigure.setSummary(formatLastUpdated(HolidayConfig.getAutoConfigTime(s())));
+        autoConfigure.setSummary(formatLastUpdated(HolidayConfig.getAutoConfigTime(getActivity())));
         autoConfigure.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                if (NetworkTimeouts.isNetworkAvailable(s())) {
+                if (NetworkTimeouts.isNetworkAvailable(getActivity())) {
                     // Each click starts a new task and replaces the previous reference. Returning
                     // false leaves the click unconsumed.
                     downloadTask = new HolidayDownloadTask(preference).execute();
                 } else {
-                    Toast.makeText(s(), R.string.network_not_found, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.network_not_found, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
         });
         // 曜日ごとの休日設定
-        CharSequence[] keys = M().getTextArray(R.array.holiday_dayofweek_keys);
+        CharSequence[] keys = getResources().getTextArray(R.array.holiday_dayofweek_keys);
         for (CharSequence key : keys) {
             ListPreference listPreference = (ListPreference)findPreference(key);
             listPreference.setOnPreferenceChangeListener(preferenceChangeListener);
@@ -103,9 +103,9 @@ public final class HolidaySettings extends BasePreferenceFragment {
 
         @Override
         public void onPreExecute() {
-            this.progressDialog = new ProgressDialog(s());
+            this.progressDialog = new ProgressDialog(getActivity());
             this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            String fmt = R(R.string.message_in_updating);
+            String fmt = getString(R.string.message_in_updating);
             this.progressDialog.setMessage(fmt);
             this.progressDialog.setCancelable(true);
             this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -122,7 +122,7 @@ public final class HolidaySettings extends BasePreferenceFragment {
         @Override
         public Boolean doInBackground(Void... params) {
             try {
-                HolidayConfig.getInstance(s()).reload();
+                HolidayConfig.getInstance(getActivity()).reload();
                 return true;
             } catch (Exception e) {
                 // The exception is kept so onPostExecute can choose the message.
@@ -138,7 +138,7 @@ public final class HolidaySettings extends BasePreferenceFragment {
                 // The summary shows the device clock at completion, not a time read back from the
                 // store.
                 preference.setSummary(formatLastUpdated(System.currentTimeMillis()));
-                Toast.makeText(s(), R.string.holiday_download_completed,
+                Toast.makeText(getActivity(), R.string.holiday_download_completed,
                     Toast.LENGTH_SHORT).show();
             } else {
                 int msg = R.string.download_failed;
@@ -151,7 +151,7 @@ public final class HolidaySettings extends BasePreferenceFragment {
                         msg = R.string.download_failed_network;
                     }
                 }
-                new AlertDialog.Builder(s()).setMessage(msg)
+                new AlertDialog.Builder(getActivity()).setMessage(msg)
                     .setPositiveButton(android.R.string.ok, null).show();
             }
         }

@@ -21,7 +21,7 @@ import app.settings.AppSettings;
 import app.settings.CurrentLocationLoadTask;
 import app.settings.LocationPreference;
 import app.util.DeviceUtils;
-import app.client.android.fragment.BasePreferenceFragment;
+import jp.co.valvolix.preference.BasePreferenceFragment;
 import app.ui.widgets.ActionPopupMenu;
 import app.ui.widgets.MenuItem2;
 import app.calsatro.dao.WeatherRepositories;

@@ -12,14 +12,14 @@ import android.widget.Toast;
 
 import app.settings.CacheUtils;
 import app.util.NetworkTimeouts;
-import app.client.android.fragment.BasePreferenceFragment;
+import jp.co.valvolix.preference.BasePreferenceFragment;
 import app.calsatro.factory.CalsatroFactoryKt;
 
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.net.SocketTimeoutException;
 
-import jp.co.valvolix.preference.Preference;
+import android.preference.Preference;
 import jp.co.valvolix.weathernow.R;
 import jp.co.valvolix.weathernow.license.LicenseService;
 
@@ -132,7 +132,7 @@ public final class Manages extends BasePreferenceFragment {
 				Toast.makeText(getActivity(), R.string.message_clear_cache_success, Toast.LENGTH_SHORT).show();
 				// キャッシュサイズも0にする
 				cacheSize = 0;
-				updateCacheSummary(true);
+				updateCacheSummary(false);
 			} else {
 				String msg = getString(R.string.message_clear_cache_failed, e.getMessage());
 				Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
@@ -166,7 +166,7 @@ public final class Manages extends BasePreferenceFragment {
 				FragmentActivity activity = getActivity();
 				// A detached fragment skips the refresh but still reports success.
 				if (activity != null) {
-					CalsatroFactoryKt.createSecondaryRepository(activity).refresh(true);
+					CalsatroFactoryKt.createSecondaryRepository(activity).updateIfInvalidBlocking(true);
 				}
 				return true;
 			} catch (Exception e) {

@@ -21,13 +21,13 @@ import app.widget.WidgetKind;
 import app.widget.WidgetType;
 import app.settings.AppSettings;
 import app.settings.AppWidgetPreference;
-import app.client.android.fragment.BasePreferenceFragment;
+import jp.co.valvolix.preference.BasePreferenceFragment;
 
 import java.util.HashSet;
 import java.util.Set;
 
-import jp.co.valvolix.preference.Preference;
-import jp.co.valvolix.preference.PreferenceGroup;
+import android.preference.Preference;
+import android.preference.PreferenceGroup;
 import jp.co.valvolix.weathernow.R;
 import jp.co.valvolix.weathernow.appwidget.AppWidgetData;
 import jp.co.valvolix.weathernow.content.DatabaseProvider;

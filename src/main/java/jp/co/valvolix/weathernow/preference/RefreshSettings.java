@@ -22,7 +22,7 @@ public final class RefreshSettings extends BasePreferenceFragment {
 	private final PreferenceListener targetListener = new TargetListener(this);
 	private final FlagListener flagListener = new FlagListener(this); 
 	
-	Preference categoryDetails;
+	android.preference.Preference categoryDetails;
 	
 	@Override
 	public void a(Bundle savedInstanceState){
@@ -31,14 +31,14 @@ public final class RefreshSettings extends BasePreferenceFragment {
 		addPreferencesFromResource(R.xml.preference_autorefresh);
 		
 		for(String key: flagKeys){
-			findPreference(key).setListener(flagListener);
+			((Preference) findPreference(key)).setListener(flagListener);
 		}
 		for(String key: targetKeys){
-			findPreference(key).setListener(targetListener);
+			((Preference) findPreference(key)).setListener(targetListener);
 		}
 		
-		findPreference("autorefresh.force_start").setListener(new ForceStartListener(this));
-		findPreference("autorefresh.force_stop").setListener(new ForceStopListener(this));
+		((Preference) findPreference("autorefresh.force_start")).setListener(new ForceStartListener(this));
+		((Preference) findPreference("autorefresh.force_stop")).setListener(new ForceStopListener(this));
 		
 		categoryDetails = findPreference("category.autorefresh.details"); 
 		

@@ -14,7 +14,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import app.settings.AppSettings;
-import app.fragment.BasePreferenceFragment;
+import jp.co.valvolix.preference.BasePreferenceFragment;
 import app.widget.AppWidgetSize;
 import app.widget.AppWidgetStorage;
 import app.widget.WidgetKind;

@@ -6,7 +6,7 @@ import app.widget.config.AppWidgetConfigFragment;
 import app.widget.config.ColorPreference;
 
 import jp.co.valvolix.preference.Preference;
-import jp.co.valvolix.preference.PreferenceGroup;
+import android.preference.PreferenceGroup;
 import jp.co.valvolix.weathernow.style.AppWidgetStyle;
 
 /**

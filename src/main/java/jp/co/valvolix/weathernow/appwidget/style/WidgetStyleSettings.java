@@ -10,7 +10,7 @@ import jp.co.valvolix.preference.EditTextPreference;
 import jp.co.valvolix.preference.ListPreference;
 import jp.co.valvolix.preference.Preference;
 import jp.co.valvolix.preference.PreferenceCategory;
-import jp.co.valvolix.preference.PreferenceGroup;
+import android.preference.PreferenceGroup;
 import jp.co.valvolix.weathernow.style.AppWidgetStyle;
 
 /**

@@ -13,7 +13,7 @@ import jp.co.valvolix.preference.CheckBoxPreference;
 import jp.co.valvolix.preference.IntListPreference;
 import jp.co.valvolix.preference.Preference;
 import jp.co.valvolix.preference.PreferenceCategory;
-import jp.co.valvolix.preference.PreferenceScreen;
+import android.preference.PreferenceScreen;
 import jp.co.valvolix.weathernow.R;
 import jp.co.valvolix.weathernow.content.WeatherUris;
 import app.settings.AppSettings;

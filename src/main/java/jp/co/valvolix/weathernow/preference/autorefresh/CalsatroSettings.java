@@ -20,7 +20,7 @@ public final class CalsatroSettings extends BaseRefreshSettings {
 		// Migrates the old single WiFi flag to the per-trigger flags
 		if(prefs.contains("autorefresh.calsatro.wifi")){
 			ret = prefs.getBoolean("autorefresh.calsatro.wifi",false);
-			saveWifiFlags(true);
+			saveWifiFlags(ret);
 			prefs.edit().remove("autorefresh.calsatro.wifi").commit();
 		}else{
 			// The checkbox is on if any of the three per-trigger flags is set. It is off when all

@@ -19,7 +19,7 @@ public final class NowcastSettings extends BaseRefreshSettings {
 		// Migrates the old single WiFi flag to the per-trigger flags
 		if(prefs.contains("autorefresh.nowcast.wifi")){
 			ret = prefs.getBoolean("autorefresh.nowcast.wifi",false);
-			saveWifiFlags(true);
+			saveWifiFlags(ret);
 			prefs.edit().remove("autorefresh.nowcast.wifi").commit();
 		}else{
 			// The checkbox is on if any per-trigger flag is set, and off when none exist.

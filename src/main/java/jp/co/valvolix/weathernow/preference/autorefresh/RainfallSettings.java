@@ -19,7 +19,7 @@ public final class RainfallSettings extends BaseRefreshSettings {
 		// Migrates the old single WiFi flag to the per-trigger flags
 		if(prefs.contains("autorefresh.rainfall.wifi")){
 			ret = prefs.getBoolean("autorefresh.rainfall.wifi",false);
-			saveWifiFlags(true);
+			saveWifiFlags(ret);
 			prefs.edit().remove("autorefresh.rainfall.wifi").commit();
 		}else{
 			// The checkbox is on if any per-trigger flag is set, and off when none exist.

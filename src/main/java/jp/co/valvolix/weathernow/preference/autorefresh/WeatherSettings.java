@@ -20,7 +20,7 @@ public final class WeatherSettings extends BaseRefreshSettings {
 		// Migrates the old single WiFi flag to the per-trigger flags
 		if(prefs.contains("autorefresh.weather.wifi")){
 			ret = prefs.getBoolean("autorefresh.weather.wifi",false);
-			saveWifiFlags(true);
+			saveWifiFlags(ret);
 			prefs.edit().remove("autorefresh.weather.wifi").commit();
 		}else{
 			// The checkbox is on if any per-trigger flag is set, and off when none exist.
