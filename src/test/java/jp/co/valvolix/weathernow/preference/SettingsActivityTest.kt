@@ -1,6 +1,8 @@
 package jp.co.valvolix.weathernow.preference
 
 import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
@@ -165,5 +167,79 @@ class SettingsActivityTest {
         assertEquals(context.getString(R.string.summary_manage_license_not_licensed), licence.summary)
         licence.performClick(screen.preferenceScreen)
         assertEquals(LicenseService::class.java.name, shadowOf(activity).nextStartedService.component!!.className)
+    }
+
+    @Test
+    fun manualHolidaysAddDeleteOneAndDeleteAll() {
+        val (activity, _) = open(R.string.pref_title_holiday_manually)
+        waitFor { texts(activity.window.decorView).contains(context.getString(R.string.message_no_holiday)) }
+        fun add(date: LocalDate) {
+            shadowOf(activity).clickMenuItem(R.id.menuitem_add)
+            val picker = ShadowAlertDialog.getLatestDialog() as DatePickerDialog
+            picker.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            waitFor { texts(activity.window.decorView).any { it.startsWith(date.year.toString() + "年") } }
+        }
+        val day = LocalDate.now().plusDays(3)
+        add(day)
+        assertTrue(HolidayConfig.getInstance(context).isHoliday(day))
+
+        val list = activity.findViewById<ListView>(android.R.id.list)!!
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        val popup = shadowOf(context).latestPopupWindow
+        popup.contentView.findViewById<ViewGroup>(R.id.tracks)!!.getChildAt(0).performClick()
+        waitFor { !HolidayConfig.getInstance(context).isHoliday(day) && list.adapter.count == 0 }
+        assertEquals(0, list.adapter.count)
+
+        add(day)
+        add(day.plusDays(1))
+        shadowOf(activity).clickMenuItem(R.id.menuitem_delete)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { list.adapter.count == 0 }
+        assertFalse(HolidayConfig.getInstance(context).isHoliday(day.plusDays(1)))
+    }
+
+    @Test
+    fun aboutShowsVersionHistoryImageAndMail() {
+        val history = "/www.appinfo.example/appinfo.php"
+        val before = server.requestCount(history)
+        val (activity, _) = open(R.string.pref_title_about)
+        waitFor { texts(activity.window.decorView).contains("Changes of version 3.0") }
+        assertTrue(texts(activity.window.decorView).containsAll(listOf("ver 3.0", "- 1.0")))
+        waitFor { File(context.filesDir, "appinfo_launcher.png").exists() }
+        assertEquals(2, server.requestCount(history) - before)
+
+        activity.findViewById<View>(R.id.appinfo_email)!!.performClick()
+        choose(0)
+        val mail = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals("mailto:support@app.example", mail.dataString)
+
+        // the history is read from the cache while it is as new as the app, refetched when older
+        val cached = open(R.string.pref_title_about).first
+        waitFor { texts(cached.window.decorView).contains("Changes of version 3.0") }
+        assertEquals(2, server.requestCount(history) - before)
+        prefs.edit().putInt("appinfo.version_code", 2).commit()
+        val refetched = open(R.string.pref_title_about).first
+        waitFor { texts(refetched.window.decorView).contains("Changes of version 3.0") }
+        assertEquals(3, server.requestCount(history) - before)
+    }
+
+    @Test
+    fun helpTabsTurnThePages() {
+        val (_, screen) = open(R.string.pref_title_descriptions)
+        val help = screen as Descriptions
+        assertEquals(0, help.pager.currentItem)
+        help.tabHost.currentTab = 1
+        assertEquals(1, help.pager.currentItem)
+        assertEquals(context.resources.getStringArray(R.array.glossary_title).size, help.iconList.adapter.count)
+    }
+
+    @Test
+    fun widgetAndNotificationListsOpenEmpty() {
+        val (widgets, _) = open(R.string.pref_title_appwidget)
+        assertFalse(texts(widgets.window.decorView).contains(context.getString(R.string.pref_category_appwidget_setup)))
+        val (notifications, _) = open(R.string.pref_title_notification)
+        assertTrue(texts(notifications.window.decorView).contains(context.getString(R.string.text_no_notification)))
     }
 }
