@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import e.b.c.a.h_2;
-import e.b.c.a.k_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import app.location.SelectLocationFragment;
 import app.location.repository.LocationProvider;
@@ -46,7 +46,7 @@ public final class SelectLocationActivity extends BaseActivity implements Select
 		args.putInt("locationType", level);
 		args.putParcelable("locationData", location);
 		SelectLocationFragment f = new SelectLocationFragment();
-		f.s1(args);
+		f.setArguments(args);
 
 		return f;
 	}
@@ -65,10 +65,10 @@ public final class SelectLocationActivity extends BaseActivity implements Select
 		if (level == 4) {
 			LocationService service = new LocationService(LocationProvider.Companion.getInstance(this), WeatherRepositories.Factory.getInstance(this));
 			LocationData newLocation;
-			if (location.getLocationId() == 0) {
-				newLocation = service.createLocation(location.getArea());
+			if (location.getId() == 0) {
+				newLocation = service.addSelectedLocation(location.getCalsatroCode());
 			} else {
-				newLocation = service.updateLocation(location.getLocationId(), location.getArea());
+				newLocation = service.updateSelectedLocation(location.getId(), location.getCalsatroCode());
 			}
 			Intent data = new Intent();
 			data.putExtra("locationId", newLocation.getId());
@@ -79,8 +79,8 @@ public final class SelectLocationActivity extends BaseActivity implements Select
 		}
 
 		if (twoPane) {
-			h_2 fm = v();
-			k_2 ft = fm.a();
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
 
 			// 戻った場合はその先のページがあれば削除
 			if (currentLevel > level) {
@@ -88,27 +88,27 @@ public final class SelectLocationActivity extends BaseActivity implements Select
 				// choice at level 1, the fragments tagged "2" and "3" are removed before a fresh
 				// "2" is added.
 				for (int i = level + 1; i <= currentLevel; i++) {
-					Fragment f = fm.e(String.valueOf(i));
+					Fragment f = fm.findFragmentByTag(String.valueOf(i));
 					if (f != null) {
-						ft.j(f);
+						ft.remove(f);
 					}
 				}
 			}
 
 			currentLevel = level + 1;
 			Fragment newFragment = createLevelFragment(currentLevel, location);
-			ft.c(LOCATION_VIEW_IDS[level], newFragment, String.valueOf(currentLevel));
-			ft.g();
+			ft.add(LOCATION_VIEW_IDS[level], newFragment, String.valueOf(currentLevel));
+			ft.commit();
 
 			updateLineVisibility(level);
 		} else {
-			k_2 ft = v().a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			// 戻れるようにする
-			ft.e(null);
+			ft.addToBackStack(null);
 
 			Fragment newFragment = createLevelFragment(level + 1, location);
-			ft.k(R.id.layout_root, newFragment);
-			ft.g();
+			ft.replace(R.id.layout_root, newFragment);
+			ft.commit();
 		}
 	}
 
@@ -140,15 +140,15 @@ public final class SelectLocationActivity extends BaseActivity implements Select
 		twoPane = (v != null);
 
 		if (twoPane) {
-			k_2 ft = v().a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			Fragment f = createLevelFragment(1, new SelectLocationData(locationId, null, null, null, null));
-			ft.c(LOCATION_VIEW_IDS[0], f, String.valueOf(1));
-			ft.g();
+			ft.add(LOCATION_VIEW_IDS[0], f, String.valueOf(1));
+			ft.commit();
 		} else {
-			k_2 ft = v().a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			Fragment f = createLevelFragment(1, new SelectLocationData(locationId, null, null, null, null));
-			ft.b(R.id.layout_root, f);
-			ft.g();
+			ft.add(R.id.layout_root, f);
+			ft.commit();
 		}
 	}
 }

@@ -6,10 +6,10 @@ import app.weather.model.AreaCode
 import app.weather.model.Class10Code
 import app.weather.model.OfficeCode
 import app.weather.model.PointCode
-import app.weather.platform.android.location.parcel.AreaCodeParceler
-import app.weather.platform.android.location.parcel.Class10CodeParceler
-import app.weather.platform.android.location.parcel.OfficeCodeParceler
-import app.weather.platform.android.location.parcel.PointCodeParceler
+import app.calsatro.parcel.LabelParceler as AreaCodeParceler
+import app.calsatro.parcel.StationCodeParceler as Class10CodeParceler
+import app.calsatro.parcel.PrefectureParceler as OfficeCodeParceler
+import app.calsatro.parcel.StationParceler as PointCodeParceler
 
 data class SelectLocationData(
     val id: Int = 0,
@@ -26,19 +26,19 @@ data class SelectLocationData(
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(id)
-        AreaCodeParceler.write(centerCode, parcel, flags)
-        OfficeCodeParceler.write(officeCode, parcel, flags)
-        Class10CodeParceler.write(class10Code, parcel, flags)
-        PointCodeParceler.write(calsatroCode, parcel, flags)
+        with(AreaCodeParceler) { centerCode.write(parcel, flags) }
+        with(OfficeCodeParceler) { officeCode.write(parcel, flags) }
+        with(Class10CodeParceler) { class10Code.write(parcel, flags) }
+        with(PointCodeParceler) { calsatroCode.write(parcel, flags) }
     }
 
     class ParcelCreator : Parcelable.Creator<SelectLocationData> {
         override fun createFromParcel(`in`: Parcel): SelectLocationData = SelectLocationData(
             id = `in`.readInt(),
-            centerCode = AreaCodeParceler.read(`in`),
-            officeCode = OfficeCodeParceler.read(`in`),
-            class10Code = Class10CodeParceler.read(`in`),
-            calsatroCode = PointCodeParceler.read(`in`)
+            centerCode = AreaCodeParceler.create(`in`),
+            officeCode = OfficeCodeParceler.create(`in`),
+            class10Code = Class10CodeParceler.create(`in`),
+            calsatroCode = PointCodeParceler.create(`in`)
         )
 
         override fun newArray(size: Int): Array<SelectLocationData?> = arrayOfNulls(size)

@@ -34,7 +34,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import jp.co.valvolix.preference.CheckBoxAndSettingPreference;
-import jp.co.valvolix.preference.Preference;
+import android.preference.Preference;
 import jp.co.valvolix.preference.PreferenceCategory;
 import jp.co.valvolix.weathernow.R;
 import jp.co.valvolix.weathernow.location.SelectLocationActivity;
@@ -166,7 +166,7 @@ public final class LocationSettings extends BasePreferenceFragment {
 
 		// 地域DB
 		locationRepository = new LocationService(LocationProvider.Companion.getInstance(getActivity()),
-				WeatherRepositories.WeatherDatabaseFactory.getInstance(getActivity()));
+				WeatherRepositories.Factory.getInstance(getActivity()));
 
 		// 選択中ID
 		if (getArguments() == null) {
