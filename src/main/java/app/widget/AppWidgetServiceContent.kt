@@ -18,8 +18,8 @@ import jp.valvolix.weathernow.location.model.LocationData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import m.b.a.g_2
-import m.b.a.v.b
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.format.DateTimeFormatter
 import java.io.Closeable
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -69,7 +69,7 @@ class AppWidgetServiceContent : Closeable {
         }
 
         appWidgetManager = AppWidgetManager.getInstance(context)
-        view = AppWidgetView.newInstance(context, meta)
+        view = AppWidgetView.create(context, meta)
 
         // The continuation is kept so refreshDataAndView, run directly or after LocationLoadTask
         // finishes, can resume load.
@@ -86,7 +86,7 @@ class AppWidgetServiceContent : Closeable {
                     LocationProvider.getInstance(context),
                     WeatherRepositories.getInstance(context))
 
-                view.setLocation(service.getSelectedLocation(view.data.locationKey()))
+                view.setLocation(service.getSelectedLocation(view.widgetData.locationId))
                 refreshDataAndView()
             }
         }
@@ -122,24 +122,24 @@ class AppWidgetServiceContent : Closeable {
             view.onUpdate()
 
             // Move on to the next day depending on the widget's time setting
-            var timestamp = g_2.S()
+            var timestamp = LocalDateTime.now()
             // Only WEATHER and FIVE_DAYS shift the timestamp, and a time of -10 never does; -11
-            // always shifts it, while any other value shifts it once N() reaches that value.
+            // always shifts it, while any other value shifts it once the hour reaches that value.
             if ((view.widgetData.viewType == ViewType.WEATHER || view.widgetData.viewType == ViewType.FIVE_DAYS)
                     && view.widgetData.time != -10) {
                 if (view.widgetData.time == -11) {
-                    timestamp = timestamp.Z(1)
-                } else if (timestamp.N() >= view.widgetData.time) {
-                    timestamp = timestamp.Z(1)
+                    timestamp = timestamp.plusDays(1)
+                } else if (timestamp.hour >= view.widgetData.time) {
+                    timestamp = timestamp.plusDays(1)
                 }
             }
 
             // Then update as usual
-            appWidgetManager.updateAppWidget(appWidgetId, view.buildViews(timestamp.F()))
+            appWidgetManager.updateAppWidget(appWidgetId, view.buildViews(timestamp.toLocalDate()))
 
             // Record the update time
             val values = ContentValues()
-            values.put("UpdateTime", g_2.S().x(b.k))
+            values.put("UpdateTime", LocalDateTime.now().format(DateTimeFormatter.ISO_LOCAL_DATE_TIME))
             context.contentResolver.update(DatabaseProvider.Uris.APP_WIDGET, values,
                 "AppWidgetId=$appWidgetId", null)
 

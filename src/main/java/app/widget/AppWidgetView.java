@@ -40,8 +40,8 @@ import jp.co.valvolix.weathernow.content.LoopReceiver;
 import jp.co.valvolix.weathernow.style.AppWidgetStyle;
 import jp.valvolix.weathernow.location.model.LocationData;
 
-import m.b.a.f_2;
-
+import org.apache.commons.io.FileUtils;
+import org.threeten.bp.LocalDate;
 import org.xmlpull.v1.XmlPullParserException;
 
 public abstract class AppWidgetView {
@@ -154,7 +154,7 @@ public abstract class AppWidgetView {
                 // The parsed style is used only when the file's flag covers this widget's
                 // category. Otherwise the default style applies.
                 if (isStyleFlagSet(reader.parseStyle())) {
-                    this.style = (AppWidgetStyle) reader.getStyle().build();
+                    this.style = (AppWidgetStyle) reader.getStyle().parse();
                 }
             } catch (IOException in) {
                 Log.w("AppWidgetView", "Error at parse AppWidgetStyle XML file");
@@ -206,7 +206,7 @@ public abstract class AppWidgetView {
         File iconDir = AppWidgetStorage.getIconDir(this.appContext, this.widgetData.appWidgetId);
         if (iconDir.exists() && iconDir.isDirectory()) {
             try {
-                m.a.a.a.a.d(iconDir);
+                FileUtils.deleteDirectory(iconDir);
             } catch (IOException ignore) {
             }
         }
@@ -239,12 +239,12 @@ public abstract class AppWidgetView {
     }
     
     /**
-     * Returns the first element in list order whose date passes C(time). When none does, it
+     * Returns the first element in list order whose date isEqual(time). When none does, it
      * returns an empty WeatherData, not null.
      */
-    public final WeatherData findWeatherData(List<WeatherData> list, f_2 time) {
+    public final WeatherData findWeatherData(List<WeatherData> list, LocalDate time) {
         for (WeatherData dat : list) {
-            if (dat.getDate().C(time)) {
+            if (dat.getDate().isEqual(time)) {
                 return dat;
             }
         }
@@ -332,7 +332,7 @@ public abstract class AppWidgetView {
     
     public abstract RemoteViews createViews();
     
-    public abstract RemoteViews buildViews(f_2 time);    
+    public abstract RemoteViews buildViews(LocalDate time);    
     
     /**
      * A non-null intent takes priority; it is wrapped with the widget id as request code.
@@ -347,7 +347,7 @@ public abstract class AppWidgetView {
     }
     
     public RemoteViews createLocationViews(int index) {
-        int layout = style.isLocationBold() ? R.layout.appwidget_location_bold : R.layout.appwidget_location;
+        int layout = style.isBold() ? R.layout.appwidget_location_bold : R.layout.appwidget_location;
         RemoteViews rv = new RemoteViews(appContext.getPackageName(), layout);
         
         TypedArray radius = appContext.getResources().obtainTypedArray(R.array.appwidget_dimens_location);
@@ -359,7 +359,7 @@ public abstract class AppWidgetView {
 
         // .set fonts to location
         rv.setFloat(R.id.location, "setTextSize", size);
-        rv.setTextColor(R.id.location, style.getTextColor(StyleKey.LOCATION, colors));
+        rv.setTextColor(R.id.location, style.resolveColor(StyleKey.LOCATION, colors));
         
         return rv;
     }
@@ -379,7 +379,7 @@ public abstract class AppWidgetView {
             //  .set fonts to text
             loading.setFloat(R.id.text, "setTextSize", size);
             loading.setTextViewText(R.id.text, "Loading...");
-            loading.setTextColor(R.id.text, style.getTextColor(StyleKey.DEFAULT, colors));
+            loading.setTextColor(R.id.text, style.resolveColor(StyleKey.DEFAULT, colors));
         }
         return loading;
     }

@@ -25,6 +25,7 @@ import app.util.NetworkTimeouts;
 
 import jp.co.valvolix.weathernow.R;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -290,7 +291,7 @@ public final class DroidImageManager {
     public final void copyStream(InputStream in, OutputStream out)
             throws IOException {
         try {
-            m.a.a.a.c.d(in, out);
+            IOUtils.copy(in, out);
             out.flush();
         } finally {
             if (out != null) {

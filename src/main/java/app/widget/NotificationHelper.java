@@ -10,9 +10,11 @@ import android.content.res.TypedArray;
 
 import app.util.DeviceUtils;
 
-import e.b.c.a.s;
+import android.support.v4.app.NotificationCompat;
 
 import jp.co.valvolix.weathernow.R;
+
+import org.threeten.bp.LocalDateTime;
 
 /**
  * 通知ヘルパ(シングルトン)
@@ -65,22 +67,22 @@ public final class NotificationHelper {
         PendingIntent contentIntent = PendingIntent.getActivity(context, appWidgetView.getWidgetData().getAppWidgetId(),
                 launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        m.b.a.g_2 now = m.b.a.g_2.S();
+        LocalDateTime now = LocalDateTime.now();
 
         WidgetKind viewType = appWidgetView.widgetData.viewType;
         if (viewType == WidgetKind.WEATHER || viewType == WidgetKind.FIVE_DAYS) {
             if (appWidgetView.widgetData.time != -10) {
                 if (appWidgetView.widgetData.time == -11) {
-                    now = now.Z(1L);
-                } else if (now.N() >= appWidgetView.widgetData.time) {
-                    now = now.Z(1L);
+                    now = now.plusDays(1L);
+                } else if (now.getHour() >= appWidgetView.widgetData.time) {
+                    now = now.plusDays(1L);
                 }
             }
         }
 
         String channelId;
 
-        if (appWidgetView.style.isSoundEnabled()) {
+        if (appWidgetView.style.isShowPrecipitation()) {
             // 音ありのチャンネルの場合
             channelId = "weathernow:notification_widget:default";
         } else {
@@ -102,19 +104,19 @@ public final class NotificationHelper {
             }
         }
 
-        s.b builder = new s.b(context, channelId);
-        builder.c(appWidgetView.buildViews(now.F()));
-        builder.d(contentIntent);
-        builder.f(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setContent(appWidgetView.buildViews(now.toLocalDate()));
+        builder.setContentIntent(contentIntent);
+        builder.setOngoing(true);
         if (appWidgetView.iconIndex != null && appWidgetView.iconIndex.intValue() >= 0) {
             TypedArray images = context.getResources().obtainTypedArray(R.array.stat_notify_weathers);
             int resourceId = images.getResourceId(appWidgetView.iconIndex, R.drawable.stat_weather_unknown);
-            builder.g(resourceId);
+            builder.setSmallIcon(resourceId);
             images.recycle();
         } else { // 天気アイコンなし
-            builder.g(R.drawable.stat_weather_unknown);
+            builder.setSmallIcon(R.drawable.stat_weather_unknown);
         }
 
-        notificationManager.notify("appwidget_notify", appWidgetView.getWidgetData().getAppWidgetId(), builder.a());
+        notificationManager.notify("appwidget_notify", appWidgetView.getWidgetData().getAppWidgetId(), builder.build());
     }
 }

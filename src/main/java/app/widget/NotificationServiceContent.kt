@@ -12,8 +12,8 @@ import jp.valvolix.weathernow.location.model.LocationData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import m.b.a.g_2
-import m.b.a.v.b
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.format.DateTimeFormatter
 import java.io.Closeable
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -60,7 +60,7 @@ class NotificationServiceContent : Closeable {
             return false
         }
 
-        this.view = AppWidgetView.newInstance(context, meta)
+        this.view = AppWidgetView.create(context, meta)
 
         return suspendCoroutine { c ->
             this.continuation = c
@@ -72,7 +72,7 @@ class NotificationServiceContent : Closeable {
                 NotificationLocationTask().execute()
             } else {
                 val service = createCombinedRepository(context)
-                view.setLocation(service.getSelectedLocation(meta.locationKey()))
+                view.setLocation(service.getSelectedLocation(meta.locationId))
                 refreshDataAndView()
             }
         }
@@ -90,7 +90,7 @@ class NotificationServiceContent : Closeable {
 
             // Record the update time
             val values = ContentValues()
-            values.put("UpdateTime", g_2.S().x(b.k))
+            values.put("UpdateTime", LocalDateTime.now().format(DateTimeFormatter.ISO_LOCAL_DATE_TIME))
             // Notification rows share the widget table; rescheduleNotificationJobs selects them by
             // AppWidgetId<0.
             context.contentResolver.update(DatabaseProvider.Uris.APP_WIDGET, values,

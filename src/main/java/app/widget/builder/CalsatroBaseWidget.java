@@ -9,6 +9,8 @@ import app.weather.data.MeasureUnit;
 import app.widget.AppWidgetView;
 import app.widget.WidgetBitmapRenderer;
 
+import org.threeten.bp.format.DateTimeFormatter;
+
 import jp.co.valvolix.weathernow.R;
 import jp.co.valvolix.weathernow.analysis.CalsatroData;
 
@@ -34,7 +36,7 @@ public class CalsatroBaseWidget extends BaseViewBuilder {
         views.setTextViewText(R.id.wind_direction, calsatroData.getWindDirectionText());
         views.setTextViewText(R.id.wind_velocity, calsatroData.getWindVelocityText());
 
-        final int calsatroValueColor = style.getColor(StyleKey.CALSATRO_VALUE, colorScheme);
+        final int calsatroValueColor = style.resolveColor(StyleKey.CALSATRO_VALUE, fontColors);
         views.setTextColor(R.id.wind_direction, calsatroValueColor);
         views.setTextColor(R.id.wind_velocity, calsatroValueColor);
 
@@ -47,16 +49,16 @@ public class CalsatroBaseWidget extends BaseViewBuilder {
         views.setTextViewText(R.id.value, String.valueOf(calsatroData.getTemperature()));
         views.setTextViewText(R.id.unit, MeasureUnit.TEMPERATURE.getUnit());
 
-        int calsatroValueColor = style.getColor(StyleKey.CALSATRO_VALUE, colorScheme);
+        int calsatroValueColor = style.resolveColor(StyleKey.CALSATRO_VALUE, fontColors);
         views.setTextColor(R.id.value, calsatroValueColor);
         views.setTextColor(R.id.unit, calsatroValueColor);
 
-        if (style.showDate()) {
+        if (style.isShowIcon()) {
             views.setTextViewText(R.id.date,
-                    calsatroData.getObservationTime().x(
-                            m.b.a.v.b.h("M/d " + (style.useColonTime() ? "H:00" : "H時"))));
+                    calsatroData.getObservationTime().format(
+                            DateTimeFormatter.ofPattern("M/d " + (style.isEnglish() ? "H:00" : "H時"))));
             views.setTextColor(R.id.date,
-                    style.getDateColor(context, calsatroData.getObservationTime().F(), colorScheme));
+                    style.resolveColorForDate(context, calsatroData.getObservationTime().toLocalDate(), fontColors));
         } else {
             views.setViewVisibility(R.id.date, View.GONE);
         }

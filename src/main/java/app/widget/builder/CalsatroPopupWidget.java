@@ -34,10 +34,10 @@ public final class CalsatroPopupWidget extends BaseViewBuilder {
         final String calsatroValue = String.valueOf(calsatroData.getValueByName(appWidgetData.getCalsatroContent0()));
         views.setTextViewText(R.id.value, calsatroValue);
         final String unit = MeasureUnit.fromName(appWidgetData.getCalsatroContent0()).getUnit();
-        views.setTextViewText(R.id.unit, style.showDate() 
-                ? unit + ": " + calsatroData.getObservationHour() + (style.useColonTime() ? ":00" : "時") : unit);
+        views.setTextViewText(R.id.unit, style.isShowIcon() 
+                ? unit + ": " + calsatroData.getObservationHour() + (style.isEnglish() ? ":00" : "時") : unit);
 
-        final int color = style.getColor(StyleKey.CALSATRO_VALUE, colorScheme);
+        final int color = style.resolveColor(StyleKey.CALSATRO_VALUE, fontColors);
         views.setTextColor(R.id.value, color); 
         views.setTextColor(R.id.unit, color); 
 

@@ -47,8 +47,8 @@ public final class CalsatroWindBuilder extends BaseViewBuilder {
 
         // 時間表示
         if ( style.isShowIcon() ) {
-            // Observation hour 9 gives "9:00" when isShortHourUnit() is true and "9時" otherwise.
-            views.setTextViewText(R.id.unit, String.valueOf(calsatroData.getObservationHour()) + (style.isShortHourUnit() ? ":00" : "時"));
+            // Observation hour 9 gives "9:00" when isEnglish() is true and "9時" otherwise.
+            views.setTextViewText(R.id.unit, String.valueOf(calsatroData.getObservationHour()) + (style.isEnglish() ? ":00" : "時"));
             views.setTextColor(R.id.unit, style.resolveColor(StyleKey.CALSATRO_VALUE, fontColors));
         } else {
             // GONE, not INVISIBLE, so the label takes no space in the 1x1 layout.

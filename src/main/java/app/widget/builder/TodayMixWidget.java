@@ -38,12 +38,12 @@ public final class TodayMixWidget extends WeatherCalsatroWidget {
         views.setTextViewText(R.id.calsatro_value_1,
                 getCalsatroData().getTextByName(appWidgetData.getCalsatroContent1()));
 
-        if (style.showDate()) {
+        if (style.isShowIcon()) {
             views.setTextViewText(R.id.date,
                     String.valueOf(getCalsatroData().getObservationHour())
-                            + (style.useColonTime() ? ":00" : "時現在"));
+                            + (style.isEnglish() ? ":00" : "時現在"));
             views.setTextColor(R.id.date,
-                    style.getDateColor(context, getWeatherData().getDate(), colorScheme));
+                    style.resolveColorForDate(context, getWeatherData().getDate(), fontColors));
         } else {
             views.setViewVisibility(R.id.date, View.GONE);
         }

@@ -28,9 +28,9 @@ public class TomorrowWidget extends BaseViewBuilder {
     public RemoteViews build() {
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_frame4x2_tomorrow);
 
-        if (style.showDate()) {
+        if (style.isShowIcon()) {
             views.setTextViewText(R.id.date, DateLabelFormat.formatStyleDate(weatherData.getDate(), style));
-            views.setTextColor(R.id.date, style.getDateColor(context, weatherData.getDate(), colorScheme));
+            views.setTextColor(R.id.date, style.resolveColorForDate(context, weatherData.getDate(), fontColors));
         } else {
             views.setViewVisibility(R.id.date, View.GONE);
         }
@@ -43,11 +43,11 @@ public class TomorrowWidget extends BaseViewBuilder {
         views.setTextViewText(R.id.rain_3, weatherData.getPrecipitationPercentWithUnit(3));
 
         // 各文字列の色
-        views.setTextColor(R.id.max, style.getColor(StyleKey.MAX, colorScheme));
-        views.setTextColor(R.id.min, style.getColor(StyleKey.MIN, colorScheme));
-        views.setTextColor(R.id.slash, style.getColor(StyleKey.EXTRA, colorScheme));
+        views.setTextColor(R.id.max, style.resolveColor(StyleKey.MAX, fontColors));
+        views.setTextColor(R.id.min, style.resolveColor(StyleKey.MIN, fontColors));
+        views.setTextColor(R.id.slash, style.resolveColor(StyleKey.EXTRA, fontColors));
 
-        final int rainmapColor = style.getColor(StyleKey.RAIN, colorScheme);
+        final int rainmapColor = style.resolveColor(StyleKey.RAIN, fontColors);
         views.setTextColor(R.id.rain_0, rainmapColor);
         views.setTextColor(R.id.rain_1, rainmapColor);
         views.setTextColor(R.id.rain_2, rainmapColor);

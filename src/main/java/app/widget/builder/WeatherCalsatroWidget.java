@@ -40,13 +40,13 @@ public class WeatherCalsatroWidget extends BaseViewBuilder {
         views.setTextViewText(R.id.calsatro_value_1,
                 calsatroData.getTextByName(appWidgetData.getCalsatroContent1()));
 
-        if (style.showDate()) {
+        if (style.isShowIcon()) {
             views.setTextViewText(R.id.date,
                     DateLabelFormat.formatStyleDate(weatherData.getDate(), style)
                             + " " + calsatroData.getObservationHour()
-                            + (style.useColonTime() ? ":00" : "時現在"));
+                            + (style.isEnglish() ? ":00" : "時現在"));
             views.setTextColor(R.id.date,
-                    style.getDateColor(context, weatherData.getDate(), colorScheme));
+                    style.resolveColorForDate(context, weatherData.getDate(), fontColors));
         } else {
             views.setViewVisibility(R.id.date, View.GONE);
         }
@@ -75,7 +75,7 @@ public class WeatherCalsatroWidget extends BaseViewBuilder {
         views.setTextViewText(R.id.rain_2, weatherData.getPrecipitationText(2));
         views.setTextViewText(R.id.rain_3, weatherData.getPrecipitationPercentWithUnit(3));
 
-        if (style.useDotTitles()) {
+        if (style.isEnglishLocale()) {
             views.setTextViewText(R.id.temperature_title, MeasureUnit.TEMPERATURE.getTitle() + ".");
             views.setTextViewText(R.id.precipitation_title, MeasureUnit.PRECIPITATION.getTitle() + ".");
             views.setTextViewText(R.id.calsatro_title_0, MeasureUnit.fromName(appWidgetData.getCalsatroContent0()).getTitle() + ".");
@@ -86,16 +86,16 @@ public class WeatherCalsatroWidget extends BaseViewBuilder {
             views.setTextViewText(R.id.calsatro_title_1, MeasureUnit.fromName(appWidgetData.getCalsatroContent1()).getLabel() + ":");
         }
 
-        final int rainmapColor = style.getColor(StyleKey.RAIN, colorScheme);
-        final int calsatroTitleColor = style.getColor(StyleKey.CALSATRO_TITLE, colorScheme);
-        final int calsatroValueColor = style.getColor(StyleKey.CALSATRO_VALUE, colorScheme);
-        final int extraColor = style.getColor(StyleKey.EXTRA, colorScheme);
+        final int rainmapColor = style.resolveColor(StyleKey.RAIN, fontColors);
+        final int calsatroTitleColor = style.resolveColor(StyleKey.CALSATRO_TITLE, fontColors);
+        final int calsatroValueColor = style.resolveColor(StyleKey.CALSATRO_VALUE, fontColors);
+        final int extraColor = style.resolveColor(StyleKey.EXTRA, fontColors);
 
         // 各文字列の色
         views.setTextColor(R.id.temperature_title, calsatroTitleColor);
         views.setTextColor(R.id.temperature_value, calsatroValueColor);
-        views.setTextColor(R.id.max, style.getColor(StyleKey.MAX, colorScheme));
-        views.setTextColor(R.id.min, style.getColor(StyleKey.MIN, colorScheme));
+        views.setTextColor(R.id.max, style.resolveColor(StyleKey.MAX, fontColors));
+        views.setTextColor(R.id.min, style.resolveColor(StyleKey.MIN, fontColors));
         views.setTextColor(R.id.temperature_parenthesis_left, extraColor);
         views.setTextColor(R.id.temperature_parenthesis_right, extraColor);
         views.setTextColor(R.id.slash, extraColor);

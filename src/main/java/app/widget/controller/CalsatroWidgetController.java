@@ -14,7 +14,7 @@ import app.widget.builder.ViewBuilder;
 import jp.co.valvolix.weathernow.R;
 import jp.co.valvolix.weathernow.analysis.CalsatroData;
 import jp.co.valvolix.weathernow.appwidget.AppWidgetData;
-import m.b.a.f_2;
+import org.threeten.bp.LocalDate;
 
 /**
  * 1x1ウィジットの表示を取り扱うコントローラ。
@@ -41,7 +41,7 @@ public final class CalsatroWidgetController extends AppWidgetView {
      * @return 作成された表示用のビュー
      */
     @Override
-    public RemoteViews buildViews(f_2 today) {
+    public RemoteViews buildViews(LocalDate today) {
         ViewBuilder builder;
 
         // views is the shared container, and addView appends to it. Both slots are cleared so that

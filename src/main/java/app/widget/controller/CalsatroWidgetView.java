@@ -92,13 +92,13 @@ public final class CalsatroWidgetView extends AppWidgetView {
         this.views.addView(R.id.layout_content, parts);
 
         //アメダス名の表示
-        if (this.style.isLocationVisible()) {
+        if (this.style.isShowDate()) {
             // Both names get the "＠" prefix. The native name is cut at the first full-width
             // parenthesis, so "A（B）" becomes "＠A". The Latin name is not cut.
-            parts.setTextViewText(R.id.location, style.useLatinName()
+            parts.setTextViewText(R.id.location, style.isEnglishLocale()
                     ? "＠" + location.getCalsatroNameLatin()
                     : ("＠" + location.getCalsatroName().replaceAll("（.*", "")));
-            parts.setTextColor(R.id.location, style.getColor(StyleKey.LOCATION, colors));
+            parts.setTextColor(R.id.location, style.resolveColor(StyleKey.LOCATION, colors));
         }
 
         // Droidを更新

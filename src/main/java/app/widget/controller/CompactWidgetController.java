@@ -17,7 +17,7 @@ import java.util.List;
 import jp.co.valvolix.weathernow.R;
 import jp.co.valvolix.weathernow.analysis.WeatherData;
 import jp.co.valvolix.weathernow.appwidget.AppWidgetData;
-import m.b.a.f_2;
+import org.threeten.bp.LocalDate;
 
 /**
  * Nx1ウィジットの表示を取り扱うコントローラ。
@@ -43,7 +43,7 @@ public class CompactWidgetController extends AppWidgetView {
      * @return 作成された表示用のビュー
      */
     @Override
-    public RemoteViews buildViews(f_2 today) {
+    public RemoteViews buildViews(LocalDate today) {
         // 上記以外のサイズでは天気を表示しない
         int afterDays = -1;
         // afterDays counts the rows after the first: 1x1 is 0 (one row) up to 4x1, which is 3
@@ -87,7 +87,7 @@ public class CompactWidgetController extends AppWidgetView {
             views.addView(R.id.layout_content, weatherBuilder.build());
             saveWeatherIcon(weather.getIconIndex());
             // Reassigned after the row is built, so the first row uses the passed-in today.
-            today = today.n0(1L);
+            today = today.plusDays(1L);
         }
         if ( style.isShowDate() ) {
             // Compact widgets show the short names.

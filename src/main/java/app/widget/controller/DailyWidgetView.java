@@ -52,7 +52,7 @@ public final class DailyWidgetView extends CompactWidgetController {
         for (int i = 0; i < days; i++) {
             // Separators go only between rows, never before the first, and style 100 suppresses
             // them.
-            if (i != 0 && style.getSeparatorStyle() != 100) {
+            if (i != 0 && style.getTextAlpha() != 100) {
                 this.views.addView(R.id.layout_content, separatorBuilder.build());
             }
             //対象時間の天気データの抽出
@@ -71,11 +71,11 @@ public final class DailyWidgetView extends CompactWidgetController {
         }
 
         //現在地の表示
-        if (this.style.isLocationVisible()) {
+        if (this.style.isShowDate()) {
             // The location goes into its own container, which was cleared at the start, so it
             // never appears twice.
-            final RemoteViews parts = createLocationViews(this.style.getSizeType(1));
-            parts.setTextViewText(R.id.location, style.useLatinName()
+            final RemoteViews parts = createLocationViews(this.style.getSizeIndex(1));
+            parts.setTextViewText(R.id.location, style.isEnglishLocale()
                     ? location.getLocationNameLatin() : location.getLocationName());
             this.views.addView(R.id.layout_location, parts);
         }
@@ -89,7 +89,7 @@ public final class DailyWidgetView extends CompactWidgetController {
                 this.appContext.getPackageName(), R.layout.status_bar_widget_background);
 
         //ビューの初期化
-        views.setInt(R.id.background, "setBackgroundColor", getStyle().getBackgroundColor());
+        views.setInt(R.id.background, "setBackgroundColor", getStyle().getColor());
 
         return views;
     }

@@ -29,7 +29,7 @@ public final class ForecastWidgetView extends CompactWidgetController {
 
     @NonNull @Override public RemoteViews createDefaultViews() {
         // The loading view uses size type 0, the same size as the rows built below.
-        this.views.addView(R.id.layout_content, this.createLoadingViews(getStyle().getSizeType(0)));
+        this.views.addView(R.id.layout_content, this.createLoadingViews(getStyle().getSizeIndex(0)));
         return this.views;
     }
 
@@ -91,10 +91,10 @@ public final class ForecastWidgetView extends CompactWidgetController {
         }
 
         //現在地の表示
-        if (this.style.isLocationVisible()) {
-            final RemoteViews parts = createLocationViews(this.style.getSizeType(0));
+        if (this.style.isShowDate()) {
+            final RemoteViews parts = createLocationViews(this.style.getSizeIndex(0));
             // The "＠" prefix applies to both the Latin and the native name.
-            parts.setTextViewText(R.id.location, "＠" + (style.useLatinName()
+            parts.setTextViewText(R.id.location, "＠" + (style.isEnglishLocale()
                     ? location.getLocationNameLatin() : location.getLocationName()));
             this.views.addView(R.id.layout_location, parts);
         }

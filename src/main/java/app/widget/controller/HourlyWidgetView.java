@@ -65,10 +65,10 @@ public final class HourlyWidgetView extends WeatherWidgetController {
         // row.
         setIconIndex(calsatroData.getQualityFlagValue());
         final RemoteViews parts = calsatro.build();
-        if (this.style.isLocationVisible()) {
-            parts.setTextViewText(R.id.location, this.style.useLatinName()
+        if (this.style.isShowDate()) {
+            parts.setTextViewText(R.id.location, this.style.isEnglishLocale()
                     ? location.getCalsatroNameLatin() : location.getCalsatroName());
-            parts.setTextColor(R.id.location, style.getColor(StyleKey.LOCATION, colors));
+            parts.setTextColor(R.id.location, style.resolveColor(StyleKey.LOCATION, colors));
         }
         this.views.addView(R.id.layout_content, parts);
 
@@ -82,7 +82,7 @@ public final class HourlyWidgetView extends WeatherWidgetController {
                 target = target.plusDays(1);
 
                 //区切り線
-                if (getStyle().getSeparatorStyle() != 100) {
+                if (getStyle().getTextAlpha() != 100) {
                     // Each forecast row is preceded by a separator unless the separator style is
                     // 100.
                     this.views.addView(R.id.layout_content, separatorBuilder.build());
@@ -107,7 +107,7 @@ public final class HourlyWidgetView extends WeatherWidgetController {
                 this.getContext().getPackageName(), R.layout.status_bar_widget_background);
 
         //ビューの初期化
-        views.setInt(R.id.background, "setBackgroundColor", getStyle().getBackgroundColor());
+        views.setInt(R.id.background, "setBackgroundColor", getStyle().getColor());
 
         return views;
     }

@@ -13,7 +13,7 @@ import app.widget.builder.WeatherRowBuilder;
 
 import jp.co.valvolix.weathernow.R;
 import jp.co.valvolix.weathernow.appwidget.AppWidgetData;
-import m.b.a.f_2;
+import org.threeten.bp.LocalDate;
 
 /**
  * 大きめのウィジットの表示を取り扱うコントローラ。
@@ -37,7 +37,7 @@ public class LargeWidgetController extends WeatherWidgetController {
      * @return 作成された表示用のビュー
      */
     @Override
-    public RemoteViews buildViews(f_2 today) {
+    public RemoteViews buildViews(LocalDate today) {
         // layout_loading is cleared as well, so the view added by createDefaultViews disappears
         // once content is built.
         views.removeAllViews(R.id.layout_content_day);
@@ -59,7 +59,7 @@ public class LargeWidgetController extends WeatherWidgetController {
         views.addView(R.id.layout_content_day, separator.build());
 
         // 次の日
-        today = today.n0(1L);
+        today = today.plusDays(1L);
 
         // 次の日の天気
         weatherBuilder = new TomorrowWidget(this, findWeatherData(weatherList, today));
@@ -73,8 +73,8 @@ public class LargeWidgetController extends WeatherWidgetController {
         // 週間天気用
         for (int day = 0; day < 5; day++) {
             // The reassignment happens before the first week row, so the five rows use the values
-            // after the second through sixth n0(1L) calls.
-            today = today.n0(1L);
+            // after the second through sixth plusDays(1L) calls.
+            today = today.plusDays(1L);
 
             // 先頭以外の時に区切り線を追加
             if ( day != 0 )

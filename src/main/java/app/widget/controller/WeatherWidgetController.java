@@ -18,7 +18,7 @@ import jp.co.valvolix.weathernow.R;
 import jp.co.valvolix.weathernow.analysis.CalsatroData;
 import jp.co.valvolix.weathernow.analysis.WeatherData;
 import jp.co.valvolix.weathernow.appwidget.AppWidgetData;
-import m.b.a.f_2;
+import org.threeten.bp.LocalDate;
 
 /**
  * 天気とアメダスを表示するウィジットのコントローラ。
@@ -42,7 +42,7 @@ public class WeatherWidgetController extends AppWidgetView {
      * @return 作成された表示用のビュー
      */
     @Override
-    public RemoteViews buildViews(f_2 today) {
+    public RemoteViews buildViews(LocalDate today) {
         // This counts the rows after the base day. 3x1 adds one row, 4x1 adds two, and every other
         // size shows only the base day.
         int afterDays = 0;
@@ -82,11 +82,11 @@ public class WeatherWidgetController extends AppWidgetView {
         }
         views.addView(R.id.layout_content, weatherViews);
 
-        // today is reassigned from today.n0(1L) before each lookup. A 4x1 widget gives the base
+        // today is reassigned from today.plusDays(1L) before each lookup. A 4x1 widget gives the base
         // day, then separator, row, separator, row.
         for (int day = 1; day <= afterDays; day++) {
             views.addView(R.id.layout_content, separator.build());
-            today = today.n0(1L);
+            today = today.plusDays(1L);
             // Size index 1 is used, the same as for the compact rows.
             weatherViews = new WeatherRowBuilder(this, findWeatherData(weatherList, today), 1).build();
             setClickIntent(weatherViews, R.id.layout_root, widgetData.getIntent1(), createWeatherIntent());

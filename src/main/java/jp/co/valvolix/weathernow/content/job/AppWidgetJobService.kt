@@ -3,8 +3,8 @@ package jp.co.valvolix.weathernow.content.job
 import android.app.job.JobParameters
 import android.app.job.JobService
 import android.os.PersistableBundle
-import app.widget.AppWidgetService
-import j.a.t0
+import app.widget.AppWidgetServiceContent as AppWidgetService
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -15,7 +15,7 @@ class AppWidgetJobService : JobService() {
     override fun onStartJob(params: JobParameters?): Boolean {
         try {
             AppWidgetService().use { service ->
-                GlobalScope.launch(t0.c()) {
+                GlobalScope.launch(Dispatchers.Main) {
                     service.load(this@AppWidgetJobService, params?.extras ?: PersistableBundle())
                     jobFinished(params, false)
                 }

@@ -14,7 +14,7 @@ class BootCompleteJobService : JobService() {
             PeriodicJobs.rescheduleNotificationJobs(this)
             try {
                 contentResolver.query(
-                    DatabaseProvider.Contract.LOCATIONS_URI, arrayOf("AppWidgetId"), null, null, null
+                    DatabaseProvider.Uris.APP_WIDGET, arrayOf("AppWidgetId"), null, null, null
                 )?.use { cursor ->
                     if (cursor.count > 0) {
                         while (cursor.moveToNext()) {

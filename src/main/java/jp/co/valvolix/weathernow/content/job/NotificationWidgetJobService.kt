@@ -3,8 +3,8 @@ package jp.co.valvolix.weathernow.content.job
 import android.app.job.JobParameters
 import android.app.job.JobService
 import android.os.PersistableBundle
-import app.widget.NotificationService
-import j.a.t0
+import app.widget.NotificationServiceContent as NotificationService
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -12,7 +12,7 @@ class NotificationWidgetJobService : JobService() {
     override fun onStartJob(params: JobParameters?): Boolean {
         try {
             NotificationService().use { service ->
-                GlobalScope.launch(t0.c()) {
+                GlobalScope.launch(Dispatchers.Main) {
                     service.load(
                         this@NotificationWidgetJobService,
                         params?.extras ?: PersistableBundle()

@@ -1,0 +1,26 @@
+package jp.co.valvolix.weathernow.content;
+
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import appwidget.job.WidgetJobs;
+
+/**
+ * Receives jp.valvolix.weathernow.action.APPWIDGET_UPDATE (the providers' onUpdate and the droid /
+ * week-area taps) and schedules an update job for the widget in extra appWidgetId. The extra
+ * weathernow:refreshData is not read: the job always reloads the data.
+ */
+public final class LoopReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		final int id = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+		if (id == AppWidgetManager.INVALID_APPWIDGET_ID) {
+			Log.w("WeatherNow", "Update request without an appwidget id");
+			return;
+		}
+		WidgetJobs.scheduleWidgetUpdate(context, id, 0L, null);
+	}
+}
