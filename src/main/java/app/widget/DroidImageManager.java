@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.widget.RemoteViews;
 
 import java.io.BufferedOutputStream;
@@ -17,6 +18,8 @@ import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -238,6 +241,7 @@ public final class DroidImageManager {
             }
             return true;
         } catch (Exception e) {
+            Log.w("DroidImageManager", "Droid image download failed", e);
             return false;
         } finally {
             httpClient.getConnectionManager().shutdown();
@@ -271,7 +275,23 @@ public final class DroidImageManager {
                 + month * 100 + date;
 
         if (checkTime != ndate) {
-            if (!downloadImages(month, date)) {
+            // The download runs on a worker thread (no network on the main thread); this thread
+            // waits for it.
+            FutureTask<Boolean> download = new FutureTask<Boolean>(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return downloadImages(month, date);
+                }
+            });
+            new Thread(download).start();
+            boolean downloaded;
+            try {
+                downloaded = download.get();
+            } catch (Exception e) {
+                Log.w("DroidImageManager", "Droid image download interrupted", e);
+                downloaded = false;
+            }
+            if (!downloaded) {
                 // 取得に失敗した場合は本日分として記録しない。
             } else {
                 checkTime = ndate;

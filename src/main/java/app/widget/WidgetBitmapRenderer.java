@@ -38,6 +38,7 @@ public final class WidgetBitmapRenderer {
         if (wind.getScale() > 0.f) {
             CompassNeedleView needle = new CompassNeedleView(context);
             needle.setLayoutParams(params);
+            needle.setColor(px);
             // The needle is rotated to the wind direction and always drawn at scale 1, whatever
             // the wind strength.
             needle.setRotation(wind.getDegrees());

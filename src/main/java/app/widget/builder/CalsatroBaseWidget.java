@@ -46,7 +46,7 @@ public class CalsatroBaseWidget extends BaseViewBuilder {
     public RemoteViews createViews(int layoutId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
 
-        views.setTextViewText(R.id.value, String.valueOf(calsatroData.getTemperature()));
+        views.setTextViewText(R.id.value, calsatroData.getTemperature() == null ? "--" : String.valueOf(calsatroData.getTemperature()));
         views.setTextViewText(R.id.unit, MeasureUnit.TEMPERATURE.getUnit());
 
         int calsatroValueColor = style.resolveColor(StyleKey.CALSATRO_VALUE, fontColors);

@@ -31,7 +31,8 @@ public final class CalsatroPopupWidget extends BaseViewBuilder {
     public RemoteViews build() {
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_popup1x1_calsatro);
 
-        final String calsatroValue = String.valueOf(calsatroData.getValueByName(appWidgetData.getCalsatroContent0()));
+        final Object value = calsatroData.getValueByName(appWidgetData.getCalsatroContent0());
+        final String calsatroValue = value == null ? "--" : String.valueOf(value);
         views.setTextViewText(R.id.value, calsatroValue);
         final String unit = MeasureUnit.fromName(appWidgetData.getCalsatroContent0()).getUnit();
         views.setTextViewText(R.id.unit, style.isShowIcon() 

@@ -97,9 +97,9 @@ public class AppWidgetData implements Parcelable {
 				this.size = AppWidgetSize.fromCode(c.getInt(i));
 			} else if (columnNames[i].equals("ViewType")) {
 				this.viewType = WidgetKind.fromValue(c.getInt(i));
-			} else if (columnNames[i].equals("AmedasContent0")) {
+			} else if (columnNames[i].equals("CalsatroContent0")) {
 				this.calsatroContent0 = c.getString(i);
-			} else if (columnNames[i].equals("AmedasContent1")) {
+			} else if (columnNames[i].equals("CalsatroContent1")) {
 				this.calsatroContent1 = c.getString(i);
 			} else if (columnNames[i].equals("Time")) {
 				this.time = c.getInt(i);
@@ -174,10 +174,10 @@ public class AppWidgetData implements Parcelable {
     	values.put("Time", this.time);
     	// Absent strings are left out of the values rather than stored as null.
     	if (this.calsatroContent0!=null) {
-    		values.put("AmedasContent0", this.calsatroContent0);
+    		values.put("CalsatroContent0", this.calsatroContent0);
     	}
     	if (this.calsatroContent1!=null) {
-    		values.put("AmedasContent1", this.calsatroContent1);
+    		values.put("CalsatroContent1", this.calsatroContent1);
     	}
     	// The Extra column is always written; with no intents it holds only the terminator.
     	final Parcel p = Parcel.obtain();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import app.widget.AppWidgetStorage;
+import appwidget.job.PeriodicJobs;
 
 import jp.co.valvolix.weathernow.content.DatabaseProvider;
 import jp.co.valvolix.weathernow.content.LoopReceiver;
@@ -21,8 +22,8 @@ public class AppWidgetProvider1x1 extends AppWidgetProvider
 		{
 
 	/**
-	 * Removes the stored row and the stored files of each deleted widget, so nothing stays behind
-	 * for that id.
+	 * Removes the stored row, the stored files and the periodic update job of each deleted widget,
+	 * so nothing stays behind for that id.
 	 */
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
@@ -33,6 +34,7 @@ public class AppWidgetProvider1x1 extends AppWidgetProvider
 			final String[] args = new String[] {String.valueOf(id)};
 			cr.delete(DatabaseProvider.AppWidgets.APPWIDGET_URI, where, args);
 			AppWidgetStorage.deleteFiles(context, id);
+			PeriodicJobs.cancelWidgetJob(context, id);
 		}
 	}
 	

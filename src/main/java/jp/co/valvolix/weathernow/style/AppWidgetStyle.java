@@ -49,6 +49,7 @@ public class AppWidgetStyle extends ApplicationStyle {
 		showDate = ParcelUtils.readBoolean(source);
 		showWind = ParcelUtils.readBoolean(source);
 		showHumidity = ParcelUtils.readBoolean(source);
+		showPrecipitation = ParcelUtils.readBoolean(source);
 		size = source.readString();
 		fontFace = source.readString();
 		alignment = source.readString();
@@ -164,6 +165,7 @@ public class AppWidgetStyle extends ApplicationStyle {
 		ParcelUtils.writeBoolean(dest, showDate);
 		ParcelUtils.writeBoolean(dest, showWind);
 		ParcelUtils.writeBoolean(dest, showHumidity);
+		ParcelUtils.writeBoolean(dest, showPrecipitation);
 		dest.writeString(size);
 		dest.writeString(fontFace);
 		dest.writeString(alignment);

@@ -32,7 +32,7 @@ class BootCompleteJobService : JobService() {
                 // errors are ignored so the job still finishes
             }
             jobFinished(param, false)
-        }.run()
+        }
         // Returning true keeps the job open until jobFinished is called below.
         return true
     }
