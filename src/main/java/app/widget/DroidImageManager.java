@@ -23,6 +23,7 @@ import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import app.util.AppServer;
 import app.util.DeviceUtils;
 import app.util.NetworkTimeouts;
 
@@ -188,9 +189,9 @@ public final class DroidImageManager {
         HttpProtocolParams.setUserAgent(params,
                 DeviceUtils.getAppVersionInfo(context));
 
-        final HttpGet httpGet = new HttpGet(
+        final HttpGet httpGet = new HttpGet(AppServer.url(
                 "http://www.app-server.example/droidimage.php?month=" + month
-                        + "&day=" + day);
+                        + "&day=" + day));
 
         final File zipCacheFile = new File(context.getCacheDir(), "droid_"
                 + System.currentTimeMillis() + ".zip");
