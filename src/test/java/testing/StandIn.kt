@@ -3,6 +3,8 @@ package testing
 import app.calsatro.dao.WeatherRepositories
 import app.location.repository.LocationProvider
 import app.util.HolidayConfig
+import app.widget.AppWidgetStorage
+import app.widget.DroidImageManager
 import stubs.StandInServer
 
 /**
@@ -21,6 +23,8 @@ object StandIn {
             .set(LocationProvider.Companion, null)
         HolidayConfig.instance = null
         HolidayConfig.dayTypes = null
+        AppWidgetStorage.instance = null
+        DroidImageManager.instance = null
         return server
     }
 }
