@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.widget.RemoteViews;
 
 import java.io.BufferedOutputStream;
@@ -17,14 +18,18 @@ import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import app.util.AppServer;
 import app.util.DeviceUtils;
 import app.util.NetworkTimeouts;
 
 import jp.co.valvolix.weathernow.R;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -184,9 +189,9 @@ public final class DroidImageManager {
         HttpProtocolParams.setUserAgent(params,
                 DeviceUtils.getAppVersionInfo(context));
 
-        final HttpGet httpGet = new HttpGet(
+        final HttpGet httpGet = new HttpGet(AppServer.url(
                 "http://www.app-server.example/droidimage.php?month=" + month
-                        + "&day=" + day);
+                        + "&day=" + day));
 
         final File zipCacheFile = new File(context.getCacheDir(), "droid_"
                 + System.currentTimeMillis() + ".zip");
@@ -237,6 +242,7 @@ public final class DroidImageManager {
             }
             return true;
         } catch (Exception e) {
+            Log.w("DroidImageManager", "Droid image download failed", e);
             return false;
         } finally {
             httpClient.getConnectionManager().shutdown();
@@ -270,7 +276,23 @@ public final class DroidImageManager {
                 + month * 100 + date;
 
         if (checkTime != ndate) {
-            if (!downloadImages(month, date)) {
+            // The download runs on a worker thread (no network on the main thread); this thread
+            // waits for it.
+            FutureTask<Boolean> download = new FutureTask<Boolean>(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return downloadImages(month, date);
+                }
+            });
+            new Thread(download).start();
+            boolean downloaded;
+            try {
+                downloaded = download.get();
+            } catch (Exception e) {
+                Log.w("DroidImageManager", "Droid image download interrupted", e);
+                downloaded = false;
+            }
+            if (!downloaded) {
                 // 取得に失敗した場合は本日分として記録しない。
             } else {
                 checkTime = ndate;
@@ -290,7 +312,7 @@ public final class DroidImageManager {
     public final void copyStream(InputStream in, OutputStream out)
             throws IOException {
         try {
-            m.a.a.a.c.d(in, out);
+            IOUtils.copy(in, out);
             out.flush();
         } finally {
             if (out != null) {
