@@ -5,6 +5,7 @@ import app.location.repository.LocationProvider
 import app.util.HolidayConfig
 import app.widget.AppWidgetStorage
 import app.widget.DroidImageManager
+import app.widget.NotificationHelper
 import stubs.StandInServer
 
 /**
@@ -25,6 +26,7 @@ object StandIn {
         HolidayConfig.dayTypes = null
         AppWidgetStorage.instance = null
         DroidImageManager.instance = null
+        NotificationHelper.instance = null
         return server
     }
 }
