@@ -76,7 +76,7 @@ class RefreshAndNotificationTest {
     }
 
     /** A notification widget row saved the way its configuration saves it, and its update job run. */
-    private fun notify(location: LocationData, kind: WidgetKind): Notification? {
+    private fun notify(location: LocationData, kind: WidgetKind, icon: Boolean = true): Notification? {
         val data = AppWidgetData(-1, WidgetType.NOTIFICATION, AppWidgetSize.APPWIDGET_4x1).apply {
             viewType = kind
             locationId = location.id
@@ -84,7 +84,7 @@ class RefreshAndNotificationTest {
             calsatroContent0 = "humidity"
             calsatroContent1 = "pressure"
         }
-        WidgetStyleStore(context).saveWidget(data, AppWidgetStyle().apply { backgroundAlpha = 30; textAlpha = 0 })
+        WidgetStyleStore(context).saveWidget(data, AppWidgetStyle().apply { backgroundAlpha = 30; textAlpha = 0; showPrecipitation = icon })
         AppWidgetStorage.getInstance(context).save(data)
         return runJob()
     }
@@ -131,6 +131,13 @@ class RefreshAndNotificationTest {
         val shown = shown(notify(location, WidgetKind.MIXED)!!)
         assertTrue(shown.toString(), shown.contains(day(1)) && !shown.contains(day(3)))
         assertTrue(shown.toString(), shown.containsAll(listOf("湿度:", "気圧:")) && shown.any { it.endsWith(" ℃") })
+    }
+
+    @Test
+    fun withoutTheNotificationIconItGoesToTheSilentChannel() {
+        val notification = notify(locations.addSelectedLocation(PointCode("44132")), WidgetKind.WEATHER, icon = false)!!
+        assertEquals("weathernow:notification_widget:silent", notification.channelId)
+        assertEquals(NotificationManager.IMPORTANCE_MIN, manager.getNotificationChannel(notification.channelId).importance)
     }
 
     @Test
