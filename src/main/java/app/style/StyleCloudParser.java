@@ -109,10 +109,10 @@ public final class StyleCloudParser implements Closeable
 					StyleCloudData entry = new StyleCloudData();
 					
 					entry.id = parser.getAttributeValue(null, "id");
-					entry.name = m.a.a.b.d.a(parser.getAttributeValue(null, "name"));
-					entry.author = m.a.a.b.d.a(parser.getAttributeValue(null, "author"));
-					entry.category = m.a.a.b.d.a(parser.getAttributeValue(null, "category"));
-					entry.comment = m.a.a.b.d.a(parser.getAttributeValue(null, "comment"));
+					entry.name = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(parser.getAttributeValue(null, "name"));
+					entry.author = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(parser.getAttributeValue(null, "author"));
+					entry.category = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(parser.getAttributeValue(null, "category"));
+					entry.comment = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(parser.getAttributeValue(null, "comment"));
 					// version, download and lastupdate are required. A missing or invalid value is
 					// rethrown as XmlPullParserException with the parser position, which aborts
 					// the whole list.

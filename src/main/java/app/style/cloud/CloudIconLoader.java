@@ -136,7 +136,7 @@ public final class CloudIconLoader extends ImageLoader<String> {
 				
 				is = new BufferedInputStream(conn.getInputStream());
 				os = new BufferedOutputStream(new FileOutputStream(iconFile));
-				m.a.a.a.c.d(is, os);
+				org.apache.commons.io.IOUtils.copy(is, os);
 				os.flush();
 				
 				// Decoding goes through the written file. A partial file left by a failed copy is

@@ -19,14 +19,14 @@ public class OffsetStylePagerAdapter extends StylePagerAdapter {
 
     /** {@inheritDoc} */
     @Override
-    public int e() {
-        return super.e() - 1;
+    public int getCount() {
+        return super.getCount() - 1;
     }
 
     /** {@inheritDoc} */
     @Override
-    public CharSequence g(int position) {
-        return super.g(position + 1);
+    public CharSequence getPageTitle(int position) {
+        return super.getPageTitle(position + 1);
     }
 
     /** {@inheritDoc} */

@@ -26,15 +26,17 @@ import app.style.WidgetStyleStore;
 import app.style.StyleDataException;
 import app.ui.widgets.ImageLoader;
 import app.ui.widgets.ItemAdapter;
+import app.util.AppServer;
 import app.util.BitmapLruCache;
 import app.util.NetworkTimeouts;
 import app.weather.forecast.ChoiceBuilder;
 import app.weather.forecast.ProgressDialogFragment;
 
-import e.b.c.a.h_2;
-import e.b.c.a.k_2;
-import e.b.c.a.p;
-import e.b.c.a.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.ListFragment;
+import android.support.v4.content.Loader;
+import android.support.v4.app.LoaderManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -59,7 +61,7 @@ import jp.co.valvolix.weathernow.style.StyleCloudData;
 /**
  * クラウドの天気予報スタイルのリストを表示するフラグメントです。
  */
-public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCloudData>>, StyleSource {
+public final class StyleCloudFragment extends ListFragment implements LoaderManager.LoaderCallbacks<ArrayList<StyleCloudData>>, StyleSource {
 	/**
 	 * 天気予報スタイルのタスクを表します。
 	 */
@@ -80,7 +82,7 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 		public StyleDownloadFragment() {
 			super();
 
-			B1(true);
+			setRetainInstance(true);
 		}
 
 		private void notifyResult(final Activity activity) {
@@ -98,7 +100,7 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 			StyleDownloadFragment instance = new StyleDownloadFragment();
 			Bundle arguments = new Bundle();
 			arguments.putParcelable("weathernow:style.cloud.task.data", data);
-			instance.s1(arguments);
+			instance.setArguments(arguments);
 			return instance;
 		}
 
@@ -115,9 +117,9 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 			InputStream input = null;
 			OutputStream output = null;
 			try {
-				String address = "http://styles.example/style/stylefile.php?id=" + this.styleData.id;
+				String address = AppServer.url("http://styles.example/style/stylefile.php?id=" + this.styleData.id);
 				URLConnection connection = (new URL(address)).openConnection();
-				connection.setConnectTimeout(NetworkTimeouts.getConnectionTimeout(this.s()));
+				connection.setConnectTimeout(NetworkTimeouts.getConnectionTimeout(this.getActivity()));
 				connection.setReadTimeout(180000);
 				connection.connect();
 				input = new BufferedInputStream(connection.getInputStream());
@@ -127,7 +129,7 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 	 			int fileSize = connection.getContentLength();
 	 			ProgressDialogFragment progressDialog = this.progressRef.get();
 	 			if (progressDialog == null) {
-	 				progressDialog = ProgressDialogFragment.find(this.y());
+	 				progressDialog = ProgressDialogFragment.find(this.getChildFragmentManager());
 	 				if (progressDialog != null) {
 	 					this.progressRef = new WeakReference<ProgressDialogFragment>(progressDialog);
 	 				}
@@ -147,7 +149,7 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 					downloadedSize += length;
 					progressDialog = this.progressRef.get();
 					if (progressDialog == null) {
-						progressDialog = ProgressDialogFragment.find(this.y());
+						progressDialog = ProgressDialogFragment.find(this.getChildFragmentManager());
 						if (progressDialog != null) {
 							this.progressRef = new WeakReference<ProgressDialogFragment>(progressDialog);
 						}
@@ -193,13 +195,13 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 		}
 
 		@Override
-		public void K0() {
-			super.K0();
+		public void onResume() {
+			super.onResume();
 			if (this.downloadTask == null) {
 				final ProgressDialogFragment progressDialog = ProgressDialogFragment.newInstance(1);
-				progressDialog.setMessage(this.R(R.string.message_style_downloading));
+				progressDialog.setMessage(this.getString(R.string.message_style_downloading));
 				progressDialog.setIndeterminate(true);
-				progressDialog.showIn(this.y());
+				progressDialog.show(this.getChildFragmentManager());
 				this.progressRef = new WeakReference<ProgressDialogFragment>(progressDialog);
 				this.downloadTask = new FutureTask<Object>(this, Boolean.TRUE);
 				(new Thread(this.downloadTask)).start();
@@ -214,11 +216,11 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 		}
 
 		@Override
-		public void q0(Bundle savedInstanceState) {
-			super.q0(savedInstanceState);
-			this.styleData = this.x().getParcelable("weathernow:style.cloud.task.data");
-			this.handler = new Handler(this.s().getMainLooper());
-			this.tempFilePath = new File(new File(this.z().getExternalFilesDir(null), "style"), ".temp.zip").getAbsolutePath();
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			this.styleData = this.getArguments().getParcelable("weathernow:style.cloud.task.data");
+			this.handler = new Handler(this.getActivity().getMainLooper());
+			this.tempFilePath = new File(new File(this.getContext().getExternalFilesDir(null), "style"), ".temp.zip").getAbsolutePath();
 		}
 
 		@Override
@@ -234,28 +236,28 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 				}
 
 				if (!this.downloadTask.isCancelled()) {
-					final Activity activity = this.s();
+					final Activity activity = this.getActivity();
 					this.handler.post(() -> notifyResult(activity));
 				}
 			} finally {
 				// ダイアログを閉じる
 				ProgressDialogFragment progressDialog = this.progressRef.get();
 				if (progressDialog == null) {
-					progressDialog = ProgressDialogFragment.find(this.y());
+					progressDialog = ProgressDialogFragment.find(this.getChildFragmentManager());
 				}
 				if (progressDialog != null) {
-					progressDialog.J1();
+					progressDialog.dismiss();
 				}
 				// フラグメントを閉じる
-				Fragment targetFragment = this.K();
+				Fragment targetFragment = this.getParentFragment();
 				if (targetFragment == null) {
-					k_2 transaction = this.E().a();
-	            	transaction.j(this);
-	            	transaction.g();
+					FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
+	            	transaction.remove(this);
+	            	transaction.commit();
 				} else {
-					k_2 transaction = targetFragment.y().a();
-	            	transaction.j(this);
-	            	transaction.g();
+					FragmentTransaction transaction = targetFragment.getChildFragmentManager().beginTransaction();
+	            	transaction.remove(this);
+	            	transaction.commit();
 				}
 			}
 		}
@@ -265,13 +267,13 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 			try {
 				ProgressDialogFragment progressDialog = this.progressRef.get();
 				if (progressDialog == null) {
-					progressDialog = ProgressDialogFragment.find(this.E());
+					progressDialog = ProgressDialogFragment.find(this.getFragmentManager());
 				}
 				if (progressDialog != null) {
 					progressDialog.setIndeterminate(true);
-					progressDialog.setMessage(this.R(R.string.message_style_extractiong));
+					progressDialog.setMessage(this.getString(R.string.message_style_extractiong));
 				}
-				styleStore = new WidgetStyleStore(this.s(), zipFile);
+				styleStore = new WidgetStyleStore(this.getActivity(), zipFile);
 				if (styleStore.applyCloudData(this.styleData)) {
 					return true;
 				}
@@ -317,7 +319,7 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 			} else {
 				Toast.makeText(context, R.string.message_style_add_successful, Toast.LENGTH_SHORT).show();
 				try {
-					(((IconSourceProvider) this.s())).onStyleAdded();
+					(((IconSourceProvider) this.getActivity())).onStyleAdded();
 				} catch (ClassCastException e) {}
 			}
 		}
@@ -328,10 +330,10 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 		 * @param manager
 		 *            {@link h_2}
 		 */
-		public void showIn(h_2 manager) {
-			k_2 transaction = manager.a();
-            transaction.d(this, "weathernow:style.cloud.task");
-            transaction.g();
+		public void showIn(FragmentManager manager) {
+			FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(this, "weathernow:style.cloud.task");
+            transaction.commit();
 		}
 	}
 
@@ -359,7 +361,7 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 	}
 
 	@Override
-	public boolean E0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menuitem_style_sort_cloud:
 			this.showSortDialog();
@@ -373,25 +375,25 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 	}
 
 	@Override
-	public void L0(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		// バンドルにフラグメントの状態を保存
-		super.L0(outState);
+		super.onSaveInstanceState(outState);
 		outState.putParcelableArrayList("weathernow:style.cloud.list", this.styles);
 		outState.putBoolean("weathernow:style.cloud.loading", this.loading);
 	}
 
 	@Override
-	public void L1(ListView listView, View v, int position, long id) {
+	public void onListItemClick(ListView listView, View v, int position, long id) {
 		{
 			StyleCloudData style = (StyleCloudData) listView.getItemAtPosition(position);
-			new AlertDialog.Builder(s())
+			new AlertDialog.Builder(getActivity())
 					.setItems(R.array.style_cloud_selected_items, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									if (NetworkTimeouts.isNetworkAvailable(s())) {
-										StyleDownloadFragment.newInstance(style).showIn(y());
+									if (NetworkTimeouts.isNetworkAvailable(getActivity())) {
+										StyleDownloadFragment.newInstance(style).showIn(getChildFragmentManager());
 									} else {
-										Toast.makeText(s(), R.string.network_not_found, Toast.LENGTH_LONG).show();
+										Toast.makeText(getActivity(), R.string.network_not_found, Toast.LENGTH_LONG).show();
 									}
 								}
 					}).create().show();
@@ -399,17 +401,17 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 	}
 
 	@Override
-	public void update() {
+	public void refresh() {
 		// NOP
 	}
 
 	@Override
-	public void i(e.b.c.b.c<ArrayList<StyleCloudData>> loader) {
+	public void onLoaderReset(Loader<ArrayList<StyleCloudData>> loader) {
 		// NOP
 	}
 
 	@Override
-	public void j(e.b.c.b.c<ArrayList<StyleCloudData>> loader, ArrayList<StyleCloudData> data) {
+	public void onLoadFinished(Loader<ArrayList<StyleCloudData>> loader, ArrayList<StyleCloudData> data) {
 		// データが最新になったら重複しないように現在のリストをクリア
 		this.styles.clear();
 		
@@ -420,7 +422,7 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 			Collections.sort(this.styles, this.comparator);
 		}
 		// アダプターを更新
-		this.O1(true);
+		this.setListShown(true);
 		this.adapter.notifyDataSetChanged();
 		// フラグのリセット
 		this.loading = false;
@@ -431,12 +433,12 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 	 */
 	public void reloadStyles() {
 		// オンライン状態を取得
-		if (NetworkTimeouts.isNetworkAvailable(this.s())) {
+		if (NetworkTimeouts.isNetworkAvailable(this.getActivity())) {
 			this.loading = true;
-			this.O1(false);
-			this.s().w().c(0, null, this);
+			this.setListShown(false);
+			this.getLoaderManager().restartLoader(0, null, this);
 		} else {
-			Toast.makeText(this.s(), R.string.network_not_found, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this.getActivity(), R.string.network_not_found, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -444,7 +446,7 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 	 * 並び替え方法を設定するためのダイアログを表示します。
 	 */
 	public void showSortDialog() {
-		ChoiceBuilder choiceDialog = new ChoiceBuilder(s());
+		ChoiceBuilder choiceDialog = new ChoiceBuilder(getActivity());
 		choiceDialog.anchorTo(R.id.menuitem_style_sort_cloud);
 		choiceDialog.setItemsRes(R.array.style_cloud_sort_items);
 		choiceDialog.setListener(new ChoiceBuilder.ItemSelectListener() {
@@ -460,22 +462,22 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 	}
 
 	@Override
-	public e.b.c.b.c<ArrayList<StyleCloudData>> c(int id, Bundle args) {
-		return new StyleCloudLoader(this.s().getApplicationContext());
+	public Loader<ArrayList<StyleCloudData>> onCreateLoader(int id, Bundle args) {
+		return new StyleCloudLoader(this.getActivity().getApplicationContext());
 	}
 
 	@Override
-	public void k0(Bundle savedInstanceState) {
-		super.k0(savedInstanceState);
-		this.M1(this.U(R.string.style_error_get_cloud_list));
-		this.K1().setCacheColorHint(0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		this.setEmptyText(this.getText(R.string.style_error_get_cloud_list));
+		this.getListView().setCacheColorHint(0);
 
 		// ユーティリティなどを取得
-		final BitmapLruCache<String> cache = (((IconSourceProvider) this.s())).getIconSource();
-		this.imageLoader = new CloudIconLoader(this.s(), cache);
+		final BitmapLruCache<String> cache = (((IconSourceProvider) this.getActivity())).getIconSource();
+		this.imageLoader = new CloudIconLoader(this.getActivity(), cache);
 		this.comparator = new StyleComparator(preferences.getInt("style.server.sort", 0));
 		this.styles = new ArrayList<StyleCloudData>();
-		this.adapter = new ItemAdapter<StyleCloudData>(this.s(), this.styles) {
+		this.adapter = new ItemAdapter<StyleCloudData>(this.getActivity(), this.styles) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				StyleCloudViewHolder holder;
@@ -501,57 +503,57 @@ public final class StyleCloudFragment extends p implements q.a<ArrayList<StyleCl
 				holder.nameView.setText(style.name);
 				holder.authorView.setText(style.author);
 				holder.commentView.setText(style.comment);
-				holder.updateView.setVisibility(style.updated ? View.VISIBLE : View.GONE);
-				StyleCloudFragment.this.imageLoader.loadImage(holder.progressBar, holder.icon, style.id);
+				holder.updateView.setVisibility(style.updateAvailable ? View.VISIBLE : View.GONE);
+				StyleCloudFragment.this.imageLoader.load(holder.progressBar, holder.icon, style.id);
 				return view;
 			}
 		};
-		this.N1(this.adapter);
+		this.setListAdapter(this.adapter);
 		if (savedInstanceState == null) {
 			// リストの取得を開始
-			if (NetworkTimeouts.isNetworkAvailable(this.s())) {
+			if (NetworkTimeouts.isNetworkAvailable(this.getActivity())) {
 				// データの取得を開始
-				this.O1(false);
-				this.G().c(0, null, this);
+				this.setListShown(false);
+				this.getLoaderManager().initLoader(0, null, this);
 				this.loading = true;
 			} else {
 				// オフラインの場合はエラー
-				this.O1(true);
-				Toast.makeText(this.s(), R.string.network_not_found, Toast.LENGTH_SHORT).show();
+				this.setListShown(true);
+				Toast.makeText(this.getActivity(), R.string.network_not_found, Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			if (this.loading) {
-				this.O1(false);
+				this.setListShown(false);
 			} else {
 				// 保存していたデータを復元
 				ArrayList<StyleCloudData> array = savedInstanceState.getParcelableArrayList("weathernow:style.cloud.list");
 				this.styles.addAll(array);
 				this.adapter.notifyDataSetChanged();
-				this.O1(true);
+				this.setListShown(true);
 			}
 		}
 	}
 
 	@Override
-	public void q0(Bundle savedInstanceState) {
-		super.q0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		this.t1(true);
+		this.setHasOptionsMenu(true);
 
-		this.preferences = AppSettings.getInstance(s());
+		this.preferences = AppSettings.getInstance(getActivity());
 		if (savedInstanceState != null) {
 			this.loading = savedInstanceState.getBoolean("weathernow:style.cloud.loading");
 		}
 	}
 
 	@Override
-	public void t0(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.style_cloud_fragment, menu);
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroy() {
+		super.onDestroy();
 		try {
 			this.imageLoader.close();
 		} catch (IOException ie) {

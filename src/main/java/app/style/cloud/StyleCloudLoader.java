@@ -13,6 +13,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Map;
 
+import app.util.AppServer;
 import app.util.NetworkTimeouts;
 import jp.co.valvolix.weathernow.style.StyleCloudData;
 import jp.co.valvolix.weathernow.style.StyleData;
@@ -21,10 +22,10 @@ import jp.co.valvolix.weathernow.style.StyleData;
  * クラウドのスタイル一覧を取得する。
  *
  */
-public final class StyleCloudLoader extends e.b.c.b.a<ArrayList<StyleCloudData>> {
+public final class StyleCloudLoader extends android.support.v4.content.AsyncTaskLoader<ArrayList<StyleCloudData>> {
 
     /**
-     * Last list passed to f. r() re-delivers it and starts a fetch only when it is null or y() is
+     * Last list passed to f. onStartLoading() re-delivers it and starts a fetch only when it is null or takeContentChanged() is
      * true.
      */
     public ArrayList<StyleCloudData> styles;
@@ -40,20 +41,20 @@ public final class StyleCloudLoader extends e.b.c.b.a<ArrayList<StyleCloudData>>
 
     /** {@inheritDoc} */
     @Override
-    public void f(ArrayList<StyleCloudData> data) {
+    public void deliverResult(ArrayList<StyleCloudData> data) {
         if (data == null) {
             return;
         }
-        // When k() holds and a list is already cached, the new data is not marked or delivered,
+        // When isReset() holds and a list is already cached, the new data is not marked or delivered,
         // and the cache is dropped.
-        if (k() && styles != null) {
+        if (isReset() && styles != null) {
             // キャッシュ済みデータを破棄して終了する。
             styles = null;
             return;
         }
         // まず、既にダウンロード済みのスタイルを取得する。
         // データベースからローカルのスタイルを読み込む。
-        DatabaseStyleRepository repository = DatabaseStyleRepository.getInstance(i());
+        DatabaseStyleRepository repository = DatabaseStyleRepository.getInstance(getContext());
         Map<String, StyleData> downloaded = repository.loadDownloaded();
 
         // With no downloaded styles, every entry keeps installed and updateAvailable as the parser
@@ -61,10 +62,10 @@ public final class StyleCloudLoader extends e.b.c.b.a<ArrayList<StyleCloudData>>
         if (downloaded.size() != 0) {
             // ダウンロード済み件数が1件以上の場合
             for (StyleCloudData cloudData : data) {
-                if (downloaded.containsKey(cloudData.styleName)) {
+                if (downloaded.containsKey(cloudData.id)) {
                     cloudData.installed = true;
                     // バージョンをチェックしてアップデートの可能性を示す
-                    StyleData d = downloaded.get(cloudData.styleName);
+                    StyleData d = downloaded.get(cloudData.id);
                     // Only a strictly higher cloud version flags an update. An equal or lower one
                     // does not.
                     if (d.getVersion() < cloudData.version) {
@@ -75,21 +76,21 @@ public final class StyleCloudLoader extends e.b.c.b.a<ArrayList<StyleCloudData>>
             }
         }
         styles = data;
-        if (l()) {
-            super.f(styles);
+        if (isStarted()) {
+            super.deliverResult(styles);
         }
     }
 
     /** {@inheritDoc} */
     @Override
-    public ArrayList<StyleCloudData> E() {
+    public ArrayList<StyleCloudData> loadInBackground() {
         URLConnection connection = null;
         StyleCloudParser parser = null;
         try {
-            URL url = new URL("http://www.style-server.example/style/query.php?version=2");
+            URL url = new URL(AppServer.url("http://www.style-server.example/style/query.php?version=2"));
             connection = url.openConnection();
-            connection.setConnectTimeout(NetworkTimeouts.getConnectionTimeout(i()));
-            connection.setReadTimeout(NetworkTimeouts.getTextTimeout(i()));
+            connection.setConnectTimeout(NetworkTimeouts.getConnectionTimeout(getContext()));
+            connection.setReadTimeout(NetworkTimeouts.getTextTimeout(getContext()));
             parser = new StyleCloudParser(
                     new BufferedReader(new InputStreamReader(connection.getInputStream())));
             return parser.parseStyles();
@@ -108,26 +109,26 @@ public final class StyleCloudLoader extends e.b.c.b.a<ArrayList<StyleCloudData>>
 
     /** {@inheritDoc} */
     @Override
-    public void q() {
-        super.q();
-        s();
+    public void onReset() {
+        super.onReset();
+        onStopLoading();
     }
 
     /** {@inheritDoc} */
     @Override
-    public void r() {
+    public void onStartLoading() {
         if (styles != null) {
-            f(styles);
+            deliverResult(styles);
         }
-        if (y() || styles == null) {
-            h();
+        if (takeContentChanged() || styles == null) {
+            forceLoad();
         }
     }
 
     /** {@inheritDoc} */
     @Override
-    public void s() {
-        super.s();
-        b();
+    public void onStopLoading() {
+        super.onStopLoading();
+        cancelLoad();
     }
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import m.a.a.a.a
+import org.apache.commons.io.FileUtils
 
 class StyleFileSelectedFragment : Fragment(), DialogInterface.OnCancelListener {
 
@@ -45,8 +45,8 @@ class StyleFileSelectedFragment : Fragment(), DialogInterface.OnCancelListener {
         if (!taskStarted) {
             taskStarted = true
             val fragment = ProgressDialogFragment.newInstance(0)
-            fragment.message2 = getString(R.string.message_style_unpacking)
-            fragment.showIn(childFragmentManager)
+            fragment.message = getString(R.string.message_style_unpacking)
+            fragment.show(childFragmentManager)
             progressRef = WeakReference(fragment)
             GlobalScope.launch(Dispatchers.IO) {
                 runSelectedFileTask()
@@ -64,7 +64,7 @@ class StyleFileSelectedFragment : Fragment(), DialogInterface.OnCancelListener {
                 val inputStream: java.io.InputStream = context.contentResolver.openInputStream(fileUri) ?: throw Exception("Cannot open ContentResolver")
                 inputStream.use { input ->
                     // copies the selected document into the temporary file
-                    a.c(input, file)
+                    FileUtils.copyInputStreamToFile(input, file)
                 }
                 store = WidgetStyleStore(context, file)
                 // A false result means the archive was read but held no usable style.

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 既存のファイルから天気予報スタイルをデータベースに追加するローダーです。
  */
-public final class StyleInstallLoader extends e.b.c.b.a<Boolean> {
+public final class StyleInstallLoader extends android.support.v4.content.AsyncTaskLoader<Boolean> {
 	public File[] files;
 
 	/**
@@ -26,9 +26,9 @@ public final class StyleInstallLoader extends e.b.c.b.a<Boolean> {
 	}
 
 	@Override
-	public Boolean E() {
+	public Boolean loadInBackground() {
 		// データベースから現在のスタイルをすべて削除
-		DatabaseStyleRepository styleRepository = DatabaseStyleRepository.getInstance(i());
+		DatabaseStyleRepository styleRepository = DatabaseStyleRepository.getInstance(getContext());
 		try {
 			styleRepository.deleteAll();
 		} catch (Exception e) {
@@ -42,11 +42,9 @@ public final class StyleInstallLoader extends e.b.c.b.a<Boolean> {
 			if (!file.isDirectory() && file.getPath().toLowerCase().endsWith("zip")) {
 				try {
 					// 読み込み
-					preparator = new WidgetStyleStore(this.i(), file);
-					// データベースに追加
-					if (preparator.save()) {
-						resetedStyles.add(preparator.getStyleData());
-					}
+					preparator = new WidgetStyleStore(this.getContext(), file);
+					// データベースに追加 (save() registers the style itself)
+					preparator.save();
 				} catch (Exception e) {
 					// NOP
 				} finally {
@@ -68,27 +66,27 @@ public final class StyleInstallLoader extends e.b.c.b.a<Boolean> {
 		}
 		
 		// 初期化完了を保存
-		SharedPreferences.Editor editor = AppSettings.getInstance(this.i()).edit();
+		SharedPreferences.Editor editor = AppSettings.getInstance(this.getContext()).edit();
 		editor.putBoolean("style.select.init_database", true);
 		editor.commit();
 		return true;
 	}
 
 	@Override
-	public void q() {
-		super.q();
-		this.s();
+	public void onReset() {
+		super.onReset();
+		this.onStopLoading();
 	}
 
 	@Override
-	public void r() {
-		super.r();
-		this.h();
+	public void onStartLoading() {
+		super.onStartLoading();
+		this.forceLoad();
 	}
 
 	@Override
-	public void s() {
-		super.s();
-		this.b();
+	public void onStopLoading() {
+		super.onStopLoading();
+		this.cancelLoad();
 	}
 }

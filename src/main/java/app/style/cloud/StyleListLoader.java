@@ -13,7 +13,7 @@ import jp.co.valvolix.weathernow.style.StyleData;
  * スタイル一覧を読み込む。
  *
  */
-public final class StyleListLoader extends e.b.c.b.a<ArrayList<StyleData>> {
+public final class StyleListLoader extends android.support.v4.content.AsyncTaskLoader<ArrayList<StyleData>> {
 
     public String selectedStyleId;
     public WidgetType widgetType;
@@ -31,8 +31,8 @@ public final class StyleListLoader extends e.b.c.b.a<ArrayList<StyleData>> {
 
     /** {@inheritDoc} */
     @Override
-    public ArrayList<StyleData> E() {
-        DatabaseStyleRepository repository = DatabaseStyleRepository.getInstance(i());
+    public ArrayList<StyleData> loadInBackground() {
+        DatabaseStyleRepository repository = DatabaseStyleRepository.getInstance(getContext());
 
         String where = null;
         // Each widget type picks its own column. The query keeps styles that set that column or an
@@ -102,22 +102,22 @@ public final class StyleListLoader extends e.b.c.b.a<ArrayList<StyleData>> {
 
     /** {@inheritDoc} */
     @Override
-    public void q() {
-        super.q();
-        s();
+    public void onReset() {
+        super.onReset();
+        onStopLoading();
     }
 
     /** {@inheritDoc} */
     @Override
-    public void r() {
-        super.r();
-        h();
+    public void onStartLoading() {
+        super.onStartLoading();
+        forceLoad();
     }
 
     /** {@inheritDoc} */
     @Override
-    public void s() {
-        super.s();
-        b();
+    public void onStopLoading() {
+        super.onStopLoading();
+        cancelLoad();
     }
 }

@@ -15,15 +15,15 @@ import java.util.ArrayList;
  * Keeps one fragment slot and one saved-state slot per page position. A slot is null when that
  * page has no live fragment or no saved state.
  */
-public class StylePagerAdapter extends e.b.c.g.k_2 {
+public class StylePagerAdapter extends android.support.v4.view.PagerAdapter {
 
     public static final String TAG = "m";
 
-    public final e.b.c.a.h_2 fragmentManager;
+    public final android.support.v4.app.FragmentManager fragmentManager;
     /**
      * Collects adds and removals across calls until d commits them once.
      */
-    public e.b.c.a.k_2 currentTransaction = null;
+    public android.support.v4.app.FragmentTransaction currentTransaction = null;
 
     public ArrayList<Fragment.SavedState> savedStates = new ArrayList<>();
     public ArrayList<Fragment> fragments = new ArrayList<>();
@@ -36,18 +36,18 @@ public class StylePagerAdapter extends e.b.c.g.k_2 {
      * @param activity アクティビティ
      */
     public StylePagerAdapter(FragmentActivity activity) {
-        fragmentManager = activity.v();
+        fragmentManager = activity.getSupportFragmentManager();
         intent = activity.getIntent();
     }
 
     /** {@inheritDoc} */
     @Override
-    public void s(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
     }
 
     /** {@inheritDoc} */
     @Override
-    public Object j(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // If we already have this item instantiated, there is nothing
         // to do.  This can happen when we are restoring the entire pager
         // from its saved state, where the fragment manager has already
@@ -60,14 +60,14 @@ public class StylePagerAdapter extends e.b.c.g.k_2 {
             }
         }
         if (currentTransaction == null) {
-            currentTransaction = fragmentManager.a();
+            currentTransaction = fragmentManager.beginTransaction();
         }
         Fragment fragment = createFragment(position);
         // State saved when the page was destroyed is applied before the fragment is added.
         if (savedStates.size() > position) {
             Fragment.SavedState fss = savedStates.get(position);
             if (fss != null) {
-                fragment.w1(fss);
+                fragment.setInitialSavedState(fss);
             }
         }
         // Pads with nulls so set(position) does not throw when pages are created out of order.
@@ -75,43 +75,43 @@ public class StylePagerAdapter extends e.b.c.g.k_2 {
             fragments.add(null);
         }
         // New pages start out as non-primary. Only p turns the flag on, for the current page.
-        fragment.x1(false);
+        fragment.setMenuVisibility(false);
         fragments.set(position, fragment);
-        currentTransaction.b(container.getId(), fragment);
+        currentTransaction.add(container.getId(), fragment);
         return fragment;
     }
 
     /** {@inheritDoc} */
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
 
         if (currentTransaction == null) {
-            currentTransaction = fragmentManager.a();
+            currentTransaction = fragmentManager.beginTransaction();
         }
         // Same null padding, so any destroyed position can hold its state.
         while (savedStates.size() <= position) {
             savedStates.add(null);
         }
-        savedStates.set(position, fragmentManager.m(fragment));
+        savedStates.set(position, fragmentManager.saveFragmentInstanceState(fragment));
         // Clearing the slot makes j build a fresh fragment from the saved state next time.
         fragments.set(position, null);
 
-        currentTransaction.j(fragment);
+        currentTransaction.remove(fragment);
     }
 
     /** {@inheritDoc} */
     @Override
-    public void p(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         // Flags change only when the primary item changes. The old item is turned off before the
         // new one is turned on.
         if (fragment != currentPrimaryItem) {
             if (currentPrimaryItem != null) {
-                currentPrimaryItem.x1(false);
+                currentPrimaryItem.setMenuVisibility(false);
             }
             if (fragment != null) {
-                fragment.x1(true);
+                fragment.setMenuVisibility(true);
             }
             currentPrimaryItem = fragment;
         }
@@ -119,24 +119,24 @@ public class StylePagerAdapter extends e.b.c.g.k_2 {
 
     /** {@inheritDoc} */
     @Override
-    public void d(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         // Nothing is committed when no page was added or removed since the last call.
         if (currentTransaction != null) {
-            currentTransaction.h();
+            currentTransaction.commitAllowingStateLoss();
             currentTransaction = null;
-            fragmentManager.c();
+            fragmentManager.executePendingTransactions();
         }
     }
 
     /** {@inheritDoc} */
     @Override
-    public boolean k(View view, Object object) {
-        return ((Fragment) object).V() == view;
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).getView() == view;
     }
 
     /** {@inheritDoc} */
     @Override
-    public Parcelable n() {
+    public Parcelable saveState() {
         Bundle state = null;
         // Saved states go under "states". Each live fragment goes under "f" plus its position,
         // e.g. "f2" for the third page. Returns null when there is nothing to save.
@@ -155,7 +155,7 @@ public class StylePagerAdapter extends e.b.c.g.k_2 {
                     state = new Bundle();
                 }
                 key = "f" + i;
-                fragmentManager.l(state, key, f);
+                fragmentManager.putFragment(state, key, f);
             }
         }
         return state;
@@ -163,7 +163,7 @@ public class StylePagerAdapter extends e.b.c.g.k_2 {
 
     /** {@inheritDoc} */
     @Override
-    public void m(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
         if (state != null) {
             Bundle bundle = (Bundle) state;
             bundle.setClassLoader(loader);
@@ -182,12 +182,12 @@ public class StylePagerAdapter extends e.b.c.g.k_2 {
                 if (key.startsWith("f")) {
                     // Reverses the key format of n: "f2" gives index 2.
                     int index = Integer.parseInt(key.substring(1));
-                    Fragment f = fragmentManager.f(bundle, key);
+                    Fragment f = fragmentManager.getFragment(bundle, key);
                     if (f != null) {
                         while (fragments.size() <= index) {
                             fragments.add(null);
                         }
-                        f.x1(false);
+                        f.setMenuVisibility(false);
                         fragments.set(index, f);
                     } else {
                         // The slot stays null, so j creates that page anew.
@@ -200,7 +200,7 @@ public class StylePagerAdapter extends e.b.c.g.k_2 {
 
     /** {@inheritDoc} */
     @Override
-    public int e() {
+    public int getCount() {
         // Three fixed pages in the order SELECT, LOCAL, CLOUD. g and createFragment must use the
         // same order.
         return 3;
@@ -208,7 +208,7 @@ public class StylePagerAdapter extends e.b.c.g.k_2 {
 
     /** {@inheritDoc} */
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         switch (position) {
         case 0:
             return "SELECT";

@@ -48,7 +48,7 @@ class StylePickerFragment : Fragment(), StyleSource {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.style_picker_fragment, container, false)
-        this.pickerButton = view.findViewById(R.id.pick_style_button)
+        this.pickerButton = view.findViewById<View>(R.id.pick_style_button)!!
         this.pickerButton.setOnClickListener {
             launchFilePicker()
         }

@@ -10,8 +10,9 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import e.b.c.a.d;
+import android.support.v4.app.DialogFragment;
 
+import app.util.AppServer;
 import app.util.BitmapLruCache;
 import app.weather.forecast.BitmapCacheFragment;
 
@@ -41,9 +42,9 @@ public abstract class StyleSelectActivity
      */
     @Override
     public void refresh() {
-        int count = pagerAdapter.getPageCount();
+        int count = pagerAdapter.fragments.size();
         for (int i = 0; i < count; i++) {
-            Fragment f = pagerAdapter.createFragment(i);
+            Fragment f = pagerAdapter.fragments.get(i);
             if (f instanceof StyleSource) {
                 ((StyleSource) f).refresh();
             }
@@ -100,7 +101,7 @@ public abstract class StyleSelectActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menuitem_style_info) {
             AboutStyleDialog dialog = new AboutStyleDialog();
-            dialog.R1(v(), "weathernow:style.info");
+            dialog.show(getSupportFragmentManager(), "weathernow:style.info");
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -110,7 +111,7 @@ public abstract class StyleSelectActivity
     /**
      * Shows the style info page in a WebView inside an OK-only dialog.
      */
-    public static class AboutStyleDialog extends d {
+    public static class AboutStyleDialog extends DialogFragment {
 
         public WebView webView;
 
@@ -119,22 +120,22 @@ public abstract class StyleSelectActivity
         }
 
         @Override
-        public Dialog N1(Bundle savedInstanceState) {
-            webView = new WebView(s());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            webView = new WebView(getActivity());
             webView.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            webView.loadUrl("http://styles.example/style/aboutStyle.html");
+            webView.loadUrl(AppServer.url("http://styles.example/style/aboutStyle.html"));
 
-            return new AlertDialog.Builder(s())
+            return new AlertDialog.Builder(getActivity())
                     .setView(webView)
                     .setPositiveButton(android.R.string.ok, null)
                     .create();
         }
 
         @Override
-        public void x0() {
-            super.x0();
+        public void onDestroyView() {
+            super.onDestroyView();
             // clearCache(true) also drops the WebView's disk cache, not only its memory cache.
             webView.clearCache(true);
             webView = null;

@@ -19,10 +19,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import e.b.c.a.d;
-import e.b.c.a.p;
-import e.b.c.a.q;
-import e.b.c.b.c;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import app.settings.AppSettings;
 import app.style.DatabaseStyleRepository;
@@ -54,8 +54,8 @@ import jp.co.valvolix.weathernow.style.StyleData;
  * style archives first on the first run, and lets the user pick, delete or re-sort entries.
  */
 public final class StyleSelectFragment
-    extends			p 
-    implements StyleSource, q.a<ArrayList<StyleData>> {
+    extends			ListFragment 
+    implements StyleSource, LoaderManager.LoaderCallbacks<ArrayList<StyleData>> {
 	
 	public WidgetType styleType;
 	public ArrayList<StyleData> styles;
@@ -91,29 +91,29 @@ public final class StyleSelectFragment
 		args.putString("noxi.weathernow.extra.STYLE_ID", styleId == null ? "DefaultStyleId" : styleId);
 		
 		StyleSelectFragment f = new StyleSelectFragment();
-		f.s1(args);
+		f.setArguments(args);
 		return f;
 	}
 
 	////////////////////////////////////////////////////////////////////////////
 	// components
 	@Override
-	public void k0(Bundle savedInstanceState) {
-		super.k0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
-		String empty = R(R.string.style_not_found);
-		M1(empty);
+		String empty = getString(R.string.style_not_found);
+		setEmptyText(empty);
 		
-		final ListView listView = K1();
+		final ListView listView = getListView();
 		listView.setCacheColorHint(0);
 		
 		BitmapLruCache<String> iconSource =
-                ((IconSourceProvider) s()).getIconSource();
+                ((IconSourceProvider) getActivity()).getIconSource();
 		
-		loader = new StyleDataLoader(s(), iconSource);
+		loader = new StyleDataLoader(getActivity(), iconSource);
 		
 		styles = new ArrayList<StyleData>();
-		adapter = new ItemAdapter<StyleData>(s(), styles) {
+		adapter = new ItemAdapter<StyleData>(getActivity(), styles) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				StyleViewHolder holder;
@@ -156,28 +156,28 @@ public final class StyleSelectFragment
 			
 		};
 		
-		N1(adapter);
+		setListAdapter(adapter);
 		
 		// Fresh start: install archives once, then load. Restored mid-load: the earlier load is
 		// left to finish. Restored idle: show the saved list at once, then reload it.
 		if (savedInstanceState == null) {
 			loading = true;
-			O1(false);
+			setListShown(false);
 			
 			if (!databaseInitialized) {
 				importStyles();
 			} else {
-				G().c(0, null, this);
+				getLoaderManager().initLoader(0, null, this);
 			}
 		} else if (loading) {
-			O1(false);
+			setListShown(false);
 		} else {
-			O1(true);
+			setListShown(true);
 			ArrayList<StyleData> data = savedInstanceState.getParcelableArrayList("weathernow:style.select.list");
 			if (data != null)
 				styles.addAll(data);
 			loading = true;
-			G().c(0, null, this);
+			getLoaderManager().initLoader(0, null, this);
 		}
 	}
 
@@ -188,14 +188,14 @@ public final class StyleSelectFragment
 	public final void importStyles() {
 		File[] styleFiles = null;
 		
-		if (WidgetStyleStore.getStyleDir(s()).exists()) {
-			styleFiles = WidgetStyleStore.getStyleDir(s()).listFiles();
+		if (WidgetStyleStore.getStyleDir(getActivity()).exists()) {
+			styleFiles = WidgetStyleStore.getStyleDir(getActivity()).listFiles();
 		}
 		
 		if (styleFiles == null) {
 			loading = false;
 			adapter.notifyDataSetChanged();
-			O1(true);
+			setListShown(true);
 			prefs.edit().putBoolean("style.select.init_database", true).commit();
 			databaseInitialized = true;
 		} else {
@@ -203,44 +203,44 @@ public final class StyleSelectFragment
 			final File[] styleFiles_ = styleFiles;
 			// A time-based id keeps this install loader apart from the list loader's id 0 and from
 			// earlier install runs.
-			G().c((int) System.currentTimeMillis(), null, new q.a<Boolean>() {
+			getLoaderManager().initLoader((int) System.currentTimeMillis(), null, new LoaderManager.LoaderCallbacks<Boolean>() {
 				
 				private WeakReference<ProgressDialogFragment> fref;
 				
 				@Override
-				public c<Boolean> c(int id,
+				public Loader<Boolean> onCreateLoader(int id,
 						Bundle args) {
 					ProgressDialogFragment progressDialog =
 							ProgressDialogFragment.newInstance(0);
-					progressDialog.setMessage(R(R.string.message_in_loading));
-					progressDialog.O1(false);
-					progressDialog.showIn(y());
+					progressDialog.setMessage(getString(R.string.message_in_loading));
+					progressDialog.setCancelable(false);
+					progressDialog.show(getChildFragmentManager());
 					fref = new WeakReference<ProgressDialogFragment>(progressDialog);
-					return new StyleInstallLoader(s(), styleFiles_);
+					return new StyleInstallLoader(getActivity(), styleFiles_);
 				}
 
 				@Override
-				public void j(c<Boolean> loader,
+				public void onLoadFinished(Loader<Boolean> loader,
 						Boolean result) {
 					// The weak reference may have been cleared, so the dialog is looked up again
 					// before it is dismissed.
-					d p = fref.get();
+					DialogFragment p = fref.get();
 					if (p == null)
-						p = ProgressDialogFragment.find(y());
+						p = ProgressDialogFragment.find(getChildFragmentManager());
 					
 					if (p != null) {
-						p.J1();
+						p.dismiss();
 					}
 					
 					// The list reloads only after a successful install. On a false or null result
 					// the list stays as it was.
 					if (result != null && result.booleanValue()) {
-						G().c(0, null, StyleSelectFragment.this);
+						getLoaderManager().initLoader(0, null, StyleSelectFragment.this);
 					}
 				}
 
 				@Override
-				public void i(c<Boolean> loader) {
+				public void onLoaderReset(Loader<Boolean> loader) {
 					
 				}
 				
@@ -250,23 +250,23 @@ public final class StyleSelectFragment
 	}
 	
 	@Override
-	public void q0(Bundle savedInstanceState) {
-		super.q0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		t1(true);
+		setHasOptionsMenu(true);
 		
-		Bundle args = x();
+		Bundle args = getArguments();
 		// Without a style type the host is finished, and styleType and styleId stay null.
 		if (args != null && args.containsKey("noxi.weathernow.extra.STYLE_TYPE")) {
 			styleType = WidgetType.fromValue(args.getInt("noxi.weathernow.extra.STYLE_TYPE"));
 			styleId = args.getString("noxi.weathernow.extra.STYLE_ID");
 		} else {
-			s().finish();
+			getActivity().finish();
 		}
 		
-		prefs = AppSettings.getInstance(s());
+		prefs = AppSettings.getInstance(getActivity());
 		sortOrder = prefs.getInt("style.select.sort", 0);
-		styleStore = DatabaseStyleRepository.getInstance(s());
+		styleStore = DatabaseStyleRepository.getInstance(getActivity());
 		this.databaseInitialized = prefs.getBoolean("style.select.init_database", false);
 				
 		if (savedInstanceState != null) {
@@ -276,8 +276,8 @@ public final class StyleSelectFragment
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onDestroy() {
+		super.onDestroy();
 		
 		// Close failures are ignored so the fields below are still released.
 		try {
@@ -296,27 +296,27 @@ public final class StyleSelectFragment
 	}
 
 	@Override
-	public void L0(Bundle outState) {
-		super.L0(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Both keys are read back in q0 and k0; they must stay in step.
 		outState.putParcelableArrayList("weathernow:style.select.list", styles);
 		outState.putBoolean("weathernow:style.select.loading", loading);
 	}
 
 	@Override
-	public void L1(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 		final StyleData style = styles.get(position);
 		// Delete removes by this captured index, not by identity.
 		final int i = position;
 		final ActionPopupMenu popup = new ActionPopupMenu(v);
-		final Resources r = M();
+		final Resources r = getResources();
 		popup.setPosition(3);
 		
 		// Only picker modes offer "select". It returns the chosen id and name to the caller and
 		// closes the host.
 		if (styleType != WidgetType.MANAGEMENT) {
 			MenuItem2 selectItem = new MenuItem2();
-			selectItem.setTitle(R(R.string.btn_decision));
+			selectItem.setTitle(getString(R.string.btn_decision));
 			selectItem.setIcon(r.getDrawable(
 					R.drawable.ic_menu_accept));
 			selectItem.setListener(new View.OnClickListener() {
@@ -327,8 +327,8 @@ public final class StyleSelectFragment
 					intent.putExtra("noxi.weathernow.extra.STYLE_ID", style.getDefineId());
 					intent.putExtra("noxi.weathernow.extra.STYLE_NAME", style.getStyleName());
 					popup.dismiss();
-					s().setResult(Activity.RESULT_OK, intent);
-					s().finish();
+					getActivity().setResult(Activity.RESULT_OK, intent);
+					getActivity().finish();
 				}
 				
 			});
@@ -344,7 +344,7 @@ public final class StyleSelectFragment
 			if (!prefs.getString("style.main.current", "DefaultStyleId")
 					.equals(style.getDefineId())) {
 				MenuItem2 deleteItem = new MenuItem2();
-				deleteItem.setTitle(R(R.string.btn_delete));
+				deleteItem.setTitle(getString(R.string.btn_delete));
 				deleteItem.setIcon(r.getDrawable(
 						R.drawable.ic_menu_delete));
 				deleteItem.setListener(new View.OnClickListener() {
@@ -355,15 +355,15 @@ public final class StyleSelectFragment
 							String[] values = { style.getDefineId() };
 							// A style that any stored widget still references by StyleId is kept.
 							// Any exception ends in the same refusal toast.
-							if (AppWidgetStorage.getInstance(s()).exists("StyleId=?", values)) {
-								Toast.makeText(s(), R.string.message_style_error_delete, Toast.LENGTH_SHORT).show();
+							if (AppWidgetStorage.getInstance(getActivity()).exists("StyleId=?", values)) {
+								Toast.makeText(getActivity(), R.string.message_style_error_delete, Toast.LENGTH_SHORT).show();
 							} else {
 								deleteStyleFiles(style.getDefineId());
 								styles.remove(i);
 								adapter.notifyDataSetChanged();
 							}
 						} catch (Exception ex) {
-							Toast.makeText(s(), R.string.message_style_error_delete, Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), R.string.message_style_error_delete, Toast.LENGTH_SHORT).show();
 						}
 						popup.dismiss();
 					}
@@ -385,18 +385,18 @@ public final class StyleSelectFragment
 			
 		}
 		
-		new File(WidgetStyleStore.getStyleZipPath(s(), defineId)).delete();
+		new File(WidgetStyleStore.getStyleZipPath(getActivity(), defineId)).delete();
 	}
 	
 	////////////////////////////////////////////////////////////////////////////
 	// options menu
 	@Override
-	public void t0(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.style_select_fragment, menu);
 	}
 
 	@Override
-	public boolean E0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()) {
 		case R.id.menuitem_style_sort:
 			showSortMenu();
@@ -414,17 +414,17 @@ public final class StyleSelectFragment
 	@Override
 	public void refresh() {
 		// Skipped while a load is running. The time-based id starts a fresh loader run each time.
-		if (g0() && !loading)
-			G().c((int) System.currentTimeMillis(), null, this);
+		if (isResumed() && !loading)
+			getLoaderManager().initLoader((int) System.currentTimeMillis(), null, this);
 	}
 	
 	public void refreshStyles() {
-		O1(false);
+		setListShown(false);
 		importStyles();
 	}
 	
 	public void showSortMenu() {
-		ChoiceBuilder cb = new ChoiceBuilder(s());
+		ChoiceBuilder cb = new ChoiceBuilder(getActivity());
 		
 		cb.anchorTo(R.id.menuitem_style_sort);
 		cb.setItemsRes(R.array.style_sort_items);
@@ -449,13 +449,12 @@ public final class StyleSelectFragment
 	////////////////////////////////////////////////////////////////////////////
 	// LoaderManager
 	@Override
-	public c<ArrayList<StyleData>> c(int id, Bundle args) {
-		return new StyleListLoader(s(), styleId, styleType);
+	public Loader<ArrayList<StyleData>> onCreateLoader(int id, Bundle args) {
+		return new StyleListLoader(getActivity(), styleId, styleType);
 	}
 
 	@Override
-	public void j(
-			c<ArrayList<StyleData>> loader, ArrayList<StyleData> data) {
+	public void onLoadFinished(Loader<ArrayList<StyleData>> loader, ArrayList<StyleData> data) {
 		// Cleared even when data is null, so a failed load does not leave the page stuck loading.
 		loading = false;
 		if (data != null) {
@@ -465,11 +464,11 @@ public final class StyleSelectFragment
 			adapter.notifyDataSetChanged();
 		}
 		
-		O1(true);
+		setListShown(true);
 	}
 
 	@Override
-	public void i(c<ArrayList<StyleData>> loader) {
+	public void onLoaderReset(Loader<ArrayList<StyleData>> loader) {
 		// Do nothing
 	}
 	

@@ -8,9 +8,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
-import support.lib.compat.fragment.FragmentChange;
-import support.lib.compat.fragment.FragmentRegistry;
-import support.lib.compat.pager.PagerAdapterBase;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.PagerAdapter;
 
 import app.style.cloud.OffsetStylePagerAdapter;
 import app.style.cloud.StylePagerAdapter;
@@ -46,10 +45,15 @@ public final class StyleActivityICS
 			// result.
 			Fragment preview = getSupportFragmentManager().findFragmentById(R.id.select_fragment_container);
 			if (preview instanceof StyleSource) {
-				((StyleSource)preview).updateStyles();
+				((StyleSource)preview).refresh();
 			}
 		}
 		super.refresh();
+	}
+
+	@Override
+	public void onStyleAdded() {
+		refresh();
 	}
 
 	@Override
@@ -66,12 +70,12 @@ public final class StyleActivityICS
      	// adapter order.
      	getPager().setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				actionBar.setSelectedNavigationItem(position);
 			}
 		});
 
-		final PagerAdapterBase adapter = getPagerAdapter();
+		final PagerAdapter adapter = getPagerAdapter();
 		final int count = adapter.getCount();
 		// One tab per adapter page, added in page order, so a tab's position always equals its
 		// pager page.
@@ -82,13 +86,13 @@ public final class StyleActivityICS
 		}
 
 		if (isTablet) {
-			final FragmentRegistry fm = getSupportFragmentManager();
+			final FragmentManager fm = getSupportFragmentManager();
 			// Reuses the fragment the manager restored after recreation instead of adding a second
 			// copy to the same container.
 			Fragment fragment = fm.findFragmentByTag("weathernow:style.select");
 			if (fragment == null) {
 				fragment = StyleSelectFragment.newInstance(getIntent());
-				final FragmentChange ft = fm.beginTransaction();
+				final android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
 				ft.add(R.id.select_fragment_container, fragment, "weathernow:style.select");
 				ft.commit();
 			}

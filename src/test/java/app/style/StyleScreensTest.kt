@@ -1,0 +1,237 @@
+package app.style
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.support.v4.app.Fragment
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.PopupWindow
+import android.widget.TextView
+import app.style.cloud.StyleCloudFragment
+import app.style.cloud.StylePickerFragment
+import app.style.cloud.StyleSelectFragment
+import app.widget.AppWidgetSize
+import app.widget.AppWidgetStorage
+import app.widget.WidgetType
+import jp.co.valvolix.weathernow.R
+import jp.co.valvolix.weathernow.appwidget.AppWidgetData
+import jp.co.valvolix.weathernow.style.StyleData
+import jp.co.valvolix.weathernow.style.app.StyleActivityICS
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
+import testing.StandIn
+import java.io.File
+import java.util.concurrent.TimeUnit
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+/** The style screens as the widget configuration (PICK_STYLE) and the style manager open them. */
+@RunWith(RobolectricTestRunner::class)
+class StyleScreensTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val server = StandIn.reset()
+    private val styleDir = WidgetStyleStore.getStyleDir(context)
+
+    init {
+        DatabaseStyleRepository.instance = null
+    }
+
+    private fun settle() {
+        repeat(10) {
+            Thread.sleep(30)
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+        }
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(200) {
+            if (done()) return
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+        }
+        assertTrue("timed out", done())
+    }
+
+    /** A style zip: style/style.xml with the metadata (xmlVersion 1 or 2), and a frame part in v2. */
+    private fun styleZip(file: File, id: String, name: String, author: String, xmlVersion: Int = 2) {
+        file.parentFile!!.mkdirs()
+        ZipOutputStream(file.outputStream()).use { zip ->
+            val frame = if (xmlVersion == 2) " frameWidget=\"frame\"" else ""
+            zip.putNextEntry(ZipEntry("style/style.xml"))
+            zip.write(("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<WeatherNow xmlVersion=\"$xmlVersion\" contentType=\"metadata\">" +
+                    "<Metadata styleId=\"$id\" styleName=\"$name\" authorName=\"$author\" version=\"1\"$frame/></WeatherNow>").toByteArray())
+            if (xmlVersion == 2) {
+                zip.putNextEntry(ZipEntry("style/frame.xml"))
+                zip.write(("<WeatherNow xmlVersion=\"2\" contentType=\"frameWidget\"><Text>" +
+                        "<FontStyle place=\"default\" color=\"#ffff0000\"/></Text></WeatherNow>").toByteArray())
+            }
+        }
+    }
+
+    private fun open(type: WidgetType? = null, styleId: String? = null): Activity {
+        val intent = Intent("noxi.weathernow.action.PICK_STYLE")
+        if (type != null) intent.putExtra("noxi.weathernow.extra.STYLE_TYPE", type.value)
+        if (styleId != null) intent.putExtra("noxi.weathernow.extra.STYLE_ID", styleId)
+        val activity = Robolectric.buildActivity(StyleActivityICS::class.java, intent).setup().get()
+        settle()
+        return activity
+    }
+
+    private inline fun <reified T : Fragment> page(activity: Activity, index: Int): T {
+        (activity as StyleActivityICS).pager.currentItem = index
+        settle()
+        return activity.supportFragmentManager.fragments.filterIsInstance<T>().first()
+    }
+
+    private fun names(fragment: StyleSelectFragment) = fragment.styles.map { it.styleName }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Taps the row, then the popup action with that title (null: just returns the popup's titles). */
+    private fun tapRow(fragment: StyleSelectFragment, position: Int, action: String?): List<String> {
+        val list = fragment.listView
+        fragment.onListItemClick(list, list, position, 0)
+        val popup: PopupWindow = shadowOf(context).latestPopupWindow
+        val root = popup.contentView as ViewGroup
+        fun rows(v: View): List<View> = if (v.hasOnClickListeners()) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { rows(v.getChildAt(it)) } else emptyList()
+        if (action != null) rows(root).first { texts(it).contains(action) }.performClick()
+        settle()
+        return texts(root)
+    }
+
+    @Test
+    fun choosingAStyleForAFrameWidgetReturnsItsIdAndTheWidgetStyleTakesItsColours() {
+        styleZip(File(styleDir, "localstyle00001.zip"), "localstyle00001", "Red Frame", "Someone")
+        val activity = open(WidgetType.FRAME, "DefaultStyleId")
+        val select = page<StyleSelectFragment>(activity, 0)
+        waitFor { !select.loading && select.styles.size == 2 }
+        assertEquals(listOf("標準スタイル", "Red Frame"), names(select))
+        assertTrue(select.styles[0].isEnabled)
+
+        tapRow(select, 1, context.getString(R.string.btn_decision))
+        val result = shadowOf(activity)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        assertEquals("localstyle00001", result.resultIntent.getStringExtra("noxi.weathernow.extra.STYLE_ID"))
+        assertEquals("Red Frame", result.resultIntent.getStringExtra("noxi.weathernow.extra.STYLE_NAME"))
+        assertTrue(activity.isFinishing)
+
+        val style = WidgetStyleStore(context, "localstyle00001").getWidgetStyle(WidgetType.FRAME)
+        assertEquals(0xffff0000.toInt(), style.colorSettings.first { it.key == StyleKey.DEFAULT }.value)
+    }
+
+    @Test
+    fun managingStylesDeletesUnusedOnesRefusesUsedOnesAndSorts() {
+        styleZip(File(styleDir, "aaaaaaaaaaaaaa1.zip"), "aaaaaaaaaaaaaa1", "Alpha", "Zed")
+        styleZip(File(styleDir, "bbbbbbbbbbbbbb2.zip"), "bbbbbbbbbbbbbb2", "Beta", "Yan")
+        styleZip(File(styleDir, "ccccccccccccccc.zip"), "ccccccccccccccc", "Gamma", "Xu")
+        AppWidgetStorage.getInstance(context).save(AppWidgetData(7, WidgetType.FRAME, AppWidgetSize.APPWIDGET_1x1).apply { styleId = "bbbbbbbbbbbbbb2" })
+        val activity = open()
+        val select = page<StyleSelectFragment>(activity, 0)
+        waitFor { !select.loading && select.styles.size == 3 }
+        assertEquals(listOf("Alpha", "Beta", "Gamma"), names(select))
+
+        // in use by widget 7: refused, the list and the file stay
+        tapRow(select, 1, context.getString(R.string.btn_delete))
+        assertEquals(context.getString(R.string.message_style_error_delete), ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("Alpha", "Beta", "Gamma"), names(select))
+        assertTrue(File(styleDir, "bbbbbbbbbbbbbb2.zip").exists())
+
+        tapRow(select, 0, context.getString(R.string.btn_delete))
+        assertEquals(listOf("Beta", "Gamma"), names(select))
+        assertFalse(File(styleDir, "aaaaaaaaaaaaaa1.zip").exists())
+        assertEquals(null, DatabaseStyleRepository.getInstance(context).findByDefineId("aaaaaaaaaaaaaa1"))
+
+        // sort: author A-Z (2)
+        select.showSortMenu()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        if (menu != null) shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(2))
+        else ShadowAlertDialog.getLatestAlertDialog().listView.performItemClick(null, 2, 2)
+        assertEquals(listOf("Gamma", "Beta"), names(select))
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(context).getInt("style.select.sort", 0))
+    }
+
+    @Test
+    fun theDefaultStyleOffersNoDeleteInTheWidgetPicker() {
+        styleZip(File(styleDir, "localstyle00001.zip"), "localstyle00001", "Red Frame", "Someone")
+        val select = page<StyleSelectFragment>(open(WidgetType.FRAME), 0)
+        waitFor { !select.loading && select.styles.size == 2 }
+        val titles = tapRow(select, 0, null)
+        assertTrue(titles.contains(context.getString(R.string.btn_decision)))
+        assertFalse(titles.contains(context.getString(R.string.btn_delete)))
+    }
+
+    @Test
+    fun theCloudListShowsTheServersStylesAndInstallsOne() {
+        val activity = open()
+        val cloud = page<StyleCloudFragment>(activity, 2)
+        waitFor { !cloud.loading && cloud.styles.size == 3 }
+        assertEquals(setOf("Blue Sky", "Night Red", "Green Field"), cloud.styles.map { it.name }.toSet())
+        waitFor { server.requestCount("/styles.example/style/styleicon.php") > 0 }
+
+        val position = cloud.styles.indexOfFirst { it.id == "standinstyle002" }
+        cloud.onListItemClick(cloud.listView, null, position, 0)
+        ShadowAlertDialog.getLatestAlertDialog().listView.performItemClick(null, 0, 0)
+        waitFor { ShadowToast.getTextOfLatestToast() == context.getString(R.string.message_style_add_successful) }
+        assertTrue(File(styleDir, "standinstyle002.zip").exists())
+        val installed = DatabaseStyleRepository.getInstance(context).findByDefineId("standinstyle002")
+        assertEquals("Night Red", installed.styleName)
+        assertTrue(installed.downloaded)
+
+        cloud.reloadStyles()
+        waitFor { !cloud.loading && cloud.styles.size == 3 }
+        assertTrue(cloud.styles.first { it.id == "standinstyle002" }.installed)
+        assertFalse(cloud.styles.first { it.id == "standinstyle001" }.installed)
+    }
+
+    @Test
+    fun aStyleZipPickedFromDocumentsIsInstalledInEitherFormat() {
+        val activity = open()
+        val picker = page<StylePickerFragment>(activity, 1)
+        for ((version, name) in listOf(2 to "File Two", 1 to "File One")) {
+            val file = File(context.cacheDir, "picked$version.zip")
+            styleZip(file, "pickedstyle0000$version", name, "Picker", version)
+            picker.view!!.findViewById<View>(R.id.pick_style_button)!!.performClick()
+            val request = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
+            assertEquals("application/zip", request.intent.type)
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            waitFor { DatabaseStyleRepository.getInstance(context).findByDefineId("pickedstyle0000$version") != null }
+            assertTrue(File(styleDir, "pickedstyle0000$version.zip").exists())
+            assertEquals(name, DatabaseStyleRepository.getInstance(context).findByDefineId("pickedstyle0000$version").styleName)
+        }
+        val select = (activity as StyleActivityICS).supportFragmentManager.fragments.filterIsInstance<StyleSelectFragment>().first()
+        waitFor { names(select).containsAll(listOf("File One", "File Two")) }
+    }
+
+    @Test
+    fun aFileThatIsNotAStyleIsRefused() {
+        val activity = open()
+        val picker = page<StylePickerFragment>(activity, 1)
+        val file = File(context.cacheDir, "notastyle.zip").apply { writeText("no zip") }
+        picker.view!!.findViewById<View>(R.id.pick_style_button)!!.performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitFor { ShadowToast.getTextOfLatestToast() == context.getString(R.string.message_style_not_style) }
+        assertEquals(0, styleDir.listFiles()?.size ?: 0)
+    }
+}
