@@ -3,6 +3,7 @@ package app.style
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.support.v4.app.Fragment
@@ -11,11 +12,13 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.PopupWindow
 import android.widget.TextView
+import app.settings.AppSettings
 import app.style.cloud.StyleCloudFragment
 import app.style.cloud.StylePickerFragment
 import app.style.cloud.StyleSelectFragment
 import app.widget.AppWidgetSize
 import app.widget.AppWidgetStorage
+import app.widget.WidgetKind
 import app.widget.WidgetType
 import jp.co.valvolix.weathernow.R
 import jp.co.valvolix.weathernow.appwidget.AppWidgetData
@@ -32,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import testing.StandIn
@@ -50,6 +53,8 @@ class StyleScreensTest {
 
     init {
         DatabaseStyleRepository.instance = null
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        AppSettings.getInstance(context).edit().putBoolean("weathernow.init.completed-v2", true).commit()
     }
 
     private fun settle() {
@@ -144,7 +149,7 @@ class StyleScreensTest {
         styleZip(File(styleDir, "aaaaaaaaaaaaaa1.zip"), "aaaaaaaaaaaaaa1", "Alpha", "Zed")
         styleZip(File(styleDir, "bbbbbbbbbbbbbb2.zip"), "bbbbbbbbbbbbbb2", "Beta", "Yan")
         styleZip(File(styleDir, "ccccccccccccccc.zip"), "ccccccccccccccc", "Gamma", "Xu")
-        AppWidgetStorage.getInstance(context).save(AppWidgetData(7, WidgetType.FRAME, AppWidgetSize.APPWIDGET_1x1).apply { styleId = "bbbbbbbbbbbbbb2" })
+        AppWidgetStorage.getInstance(context).save(AppWidgetData(7, WidgetType.FRAME, AppWidgetSize.APPWIDGET_1x1).apply { viewType = WidgetKind.WEATHER; styleId = "bbbbbbbbbbbbbb2" })
         val activity = open()
         val select = page<StyleSelectFragment>(activity, 0)
         waitFor { !select.loading && select.styles.size == 3 }
@@ -209,15 +214,15 @@ class StyleScreensTest {
         val picker = page<StylePickerFragment>(activity, 1)
         for ((version, name) in listOf(2 to "File Two", 1 to "File One")) {
             val file = File(context.cacheDir, "picked$version.zip")
-            styleZip(file, "pickedstyle0000$version", name, "Picker", version)
+            styleZip(file, "pickedstyle000$version", name, "Picker", version)
             picker.view!!.findViewById<View>(R.id.pick_style_button)!!.performClick()
             val request = shadowOf(activity).nextStartedActivityForResult
             assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
             assertEquals("application/zip", request.intent.type)
             shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-            waitFor { DatabaseStyleRepository.getInstance(context).findByDefineId("pickedstyle0000$version") != null }
-            assertTrue(File(styleDir, "pickedstyle0000$version.zip").exists())
-            assertEquals(name, DatabaseStyleRepository.getInstance(context).findByDefineId("pickedstyle0000$version").styleName)
+            waitFor { DatabaseStyleRepository.getInstance(context).findByDefineId("pickedstyle000$version") != null }
+            assertTrue(File(styleDir, "pickedstyle000$version.zip").exists())
+            assertEquals(name, DatabaseStyleRepository.getInstance(context).findByDefineId("pickedstyle000$version").styleName)
         }
         val select = (activity as StyleActivityICS).supportFragmentManager.fragments.filterIsInstance<StyleSelectFragment>().first()
         waitFor { names(select).containsAll(listOf("File One", "File Two")) }

@@ -128,8 +128,8 @@ public final class CloudIconLoader extends ImageLoader<String> {
 			OutputStream os = null;
 			
 			try {
-				URL iconUrl = new URL(
-						"http://styles.example/style/styleicon.php?id=" + getData());
+				URL iconUrl = new URL(app.util.AppServer.url(
+						"http://styles.example/style/styleicon.php?id=" + getData()));
 				URLConnection conn = iconUrl.openConnection();
 				conn.setConnectTimeout(NetworkTimeouts.getConnectionTimeout(getContext()));
 				conn.setReadTimeout(NetworkTimeouts.getImageTimeout(getContext()));

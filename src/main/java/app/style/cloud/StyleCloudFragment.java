@@ -319,7 +319,7 @@ public final class StyleCloudFragment extends ListFragment implements LoaderMana
 			} else {
 				Toast.makeText(context, R.string.message_style_add_successful, Toast.LENGTH_SHORT).show();
 				try {
-					(((IconSourceProvider) this.getActivity())).onStyleAdded();
+					(((IconSourceProvider) context)).onStyleAdded();
 				} catch (ClassCastException e) {}
 			}
 		}
