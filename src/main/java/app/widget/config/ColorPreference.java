@@ -80,6 +80,13 @@ public class ColorPreference extends DialogPreference implements TextWatcher {
     }
 
     /**
+     * Hands the chosen colour (null: none) to the change listener, which stores it in the style.
+     */
+    public final void persistColor(Integer color) {
+        callChangeListener(color);
+    }
+
+    /**
      * 色を設定する。
      *
      * @param color 色、{@code null}の場合、{@code colorView}の背景を消す。

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import app.widget.config.AppWidgetConfigFragment;
 import app.widget.config.ColorPreference;
 
-import jp.co.valvolix.preference.Preference;
+import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import jp.co.valvolix.weathernow.style.AppWidgetStyle;
 
@@ -15,8 +15,8 @@ import jp.co.valvolix.weathernow.style.AppWidgetStyle;
 public final class BackgroundSettings extends AppWidgetConfigFragment {
 	
 	@Override
-	public void q0(Bundle savedInstanceState) {
-		super.q0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		PreferenceGroup category = this.getPreferenceScreen();;
 		final AppWidgetStyle appWidgetStyle = getStyle();

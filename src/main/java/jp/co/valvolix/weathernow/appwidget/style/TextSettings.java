@@ -6,7 +6,7 @@ import app.style.FontStyleSetting;
 import app.widget.config.AppWidgetConfigFragment;
 import app.widget.config.ColorPreference;
 
-import jp.co.valvolix.preference.Preference;
+import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import jp.co.valvolix.weathernow.style.AppWidgetStyle;
 
@@ -16,14 +16,14 @@ import jp.co.valvolix.weathernow.style.AppWidgetStyle;
 public final class TextSettings extends AppWidgetConfigFragment {
 	
 	@Override
-	public void q0(Bundle savedInstanceState) {
-		super.q0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		PreferenceGroup category = this.getPreferenceScreen();
 		
 		AppWidgetStyle appWidgetStyle = getStyle();
 		
-		for (final FontStyleSetting setting : appWidgetStyle.fontSettings) {
+		for (final FontStyleSetting setting : appWidgetStyle.colorSettings) {
 			Preference colorPref = new ColorPreference(
 					this,
 					setting.getKey().toString(),

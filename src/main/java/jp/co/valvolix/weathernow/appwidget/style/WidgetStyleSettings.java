@@ -8,7 +8,7 @@ import app.widget.config.AppWidgetConfigFragment;
 import jp.co.valvolix.preference.CheckBoxPreference;
 import jp.co.valvolix.preference.EditTextPreference;
 import jp.co.valvolix.preference.ListPreference;
-import jp.co.valvolix.preference.Preference;
+import android.preference.Preference;
 import jp.co.valvolix.preference.PreferenceCategory;
 import android.preference.PreferenceGroup;
 import jp.co.valvolix.weathernow.style.AppWidgetStyle;
@@ -44,22 +44,22 @@ public final class WidgetStyleSettings extends AppWidgetConfigFragment {
 	};
 	
 	@Override
-	public void q0(Bundle savedInstanceState) {
-		super.q0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		PreferenceGroup category = this.getPreferenceScreen();
 		
 		final AppWidgetStyle appWidgetStyle = getStyle();
 		
 		PreferenceCategory pc;
-		pc = new PreferenceCategory(s());
+		pc = new PreferenceCategory(getActivity());
 		pc.setTitle("Visibility");
 		// Preferences appear in the order they are added to their group.
 		category.addPreference(pc);
 		
 		CheckBoxPreference cb;
 		
-		cb = new CheckBoxPreference(s());
+		cb = new CheckBoxPreference(getActivity());
 		pc.addPreference(cb);
 		cb.setTitle("date");
 		cb.setChecked(appWidgetStyle.isShowIcon());
@@ -73,7 +73,7 @@ public final class WidgetStyleSettings extends AppWidgetConfigFragment {
 			}
 		});
 		
-		cb = new CheckBoxPreference(s());
+		cb = new CheckBoxPreference(getActivity());
 		pc.addPreference(cb);
 		cb.setTitle("locationName");
 		cb.setChecked(appWidgetStyle.isShowDate());
@@ -86,7 +86,7 @@ public final class WidgetStyleSettings extends AppWidgetConfigFragment {
 			}
 		});
 		
-		cb = new CheckBoxPreference(s());
+		cb = new CheckBoxPreference(getActivity());
 		pc.addPreference(cb);
 		cb.setTitle("rain");
 		cb.setChecked(appWidgetStyle.isShowWind());
@@ -99,7 +99,7 @@ public final class WidgetStyleSettings extends AppWidgetConfigFragment {
 			}
 		});
 
-		cb = new CheckBoxPreference(s());
+		cb = new CheckBoxPreference(getActivity());
 		pc.addPreference(cb);
 		cb.setTitle("unit");
 		cb.setChecked(appWidgetStyle.isShowHumidity());
@@ -113,18 +113,18 @@ public final class WidgetStyleSettings extends AppWidgetConfigFragment {
 		});
 		
 		// ====================================================================
-		pc = new PreferenceCategory(s());
+		pc = new PreferenceCategory(getActivity());
 		category.addPreference(pc);
 		pc.setTitle("Format");
 		
 		ListPreference lp;
-		lp = new ListPreference(s());
+		lp = new ListPreference(getActivity());
 		pc.addPreference(lp);
 		lp.setTitle("day");
 		// Entries and values are the same array, so the chosen string is stored as shown.
 		lp.setEntries(dayFormats);
 		lp.setEntryValues(dayFormats);
-		lp.setValue(appWidgetStyle.dayFormat);
+		lp.setValue(appWidgetStyle.title);
 		
 		lp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
@@ -132,80 +132,39 @@ public final class WidgetStyleSettings extends AppWidgetConfigFragment {
 				// equals is called on the constant, so a null newValue does not throw and is
 				// stored as null.
 				if (DEFAULT_VALUE.equals(newValue)) {					
-					appWidgetStyle.dayFormat = null;
+					appWidgetStyle.title = null;
 				} else {
-					appWidgetStyle.dayFormat = (String) newValue;
+					appWidgetStyle.title = (String) newValue;
 				}
 				return true;
 			}
 		});
 		
-		lp = new ListPreference(s());
+		lp = new ListPreference(getActivity());
 		pc.addPreference(lp);
 		lp.setTitle("week");
 		lp.setEntries(weekFormats);
 		lp.setEntryValues(weekFormats);
-		lp.setValue(appWidgetStyle.weekFormat);
+		lp.setValue(appWidgetStyle.subtitle);
 		
 		lp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				if (DEFAULT_VALUE.equals(newValue)) {					
-					appWidgetStyle.weekFormat = null;
+					appWidgetStyle.subtitle = null;
 				} else {
-					appWidgetStyle.weekFormat = (String) newValue;
+					appWidgetStyle.subtitle = (String) newValue;
 				}
 				return true;
 			}
 		});
 		
 		
-		lp = new ListPreference(s());
+		lp = new ListPreference(getActivity());
 		pc.addPreference(lp);
 		lp.setTitle("hour");
 		lp.setEntries(hourFormats);
 		lp.setEntryValues(hourFormats);
-		lp.setValue(appWidgetStyle.hourFormat);
-		
-		lp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-			@Override
-			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				if (DEFAULT_VALUE.equals(newValue)) {					
-					appWidgetStyle.hourFormat = null;
-				} else {
-					appWidgetStyle.hourFormat = (String) newValue;
-				}
-				return true;
-			}
-		});
-		
-		final EditTextPreference etp = new EditTextPreference(s());
-		pc.addPreference(etp);
-		etp.setTitle("customFormat");
-		etp.setPositiveButtonText(android.R.string.ok);
-		etp.setNegativeButtonText(android.R.string.cancel);
-		// setText is skipped when there is no custom format.
-		if (appWidgetStyle.customFormat != null)
-			etp.setText(appWidgetStyle.customFormat);
-		etp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-			@Override
-			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				String value = (String) newValue;
-				// An empty string and null both clear the custom format, so "" is never stored.
-				if (TextUtils.isEmpty(value)) {
-					appWidgetStyle.customFormat = null;
-				} else {
-					appWidgetStyle.customFormat = value;
-				}
-				return true;
-			}
-		});
-		
-		lp = new ListPreference(s());
-		pc.addPreference(lp);
-		lp.setTitle("language");
-		lp.setEntries(languages);
-		lp.setEntryValues(languages);
 		lp.setValue(appWidgetStyle.language);
 		
 		lp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -219,13 +178,54 @@ public final class WidgetStyleSettings extends AppWidgetConfigFragment {
 				return true;
 			}
 		});
+		
+		final EditTextPreference etp = new EditTextPreference(getActivity());
+		pc.addPreference(etp);
+		etp.setTitle("customFormat");
+		etp.setPositiveButtonText(android.R.string.ok);
+		etp.setNegativeButtonText(android.R.string.cancel);
+		// setText is skipped when there is no custom format.
+		if (appWidgetStyle.theme != null)
+			etp.setText(appWidgetStyle.theme);
+		etp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+			@Override
+			public boolean onPreferenceChange(Preference preference, Object newValue) {
+				String value = (String) newValue;
+				// An empty string and null both clear the custom format, so "" is never stored.
+				if (TextUtils.isEmpty(value)) {
+					appWidgetStyle.theme = null;
+				} else {
+					appWidgetStyle.theme = value;
+				}
+				return true;
+			}
+		});
+		
+		lp = new ListPreference(getActivity());
+		pc.addPreference(lp);
+		lp.setTitle("language");
+		lp.setEntries(languages);
+		lp.setEntryValues(languages);
+		lp.setValue(appWidgetStyle.locale);
+		
+		lp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+			@Override
+			public boolean onPreferenceChange(Preference preference, Object newValue) {
+				if (DEFAULT_VALUE.equals(newValue)) {					
+					appWidgetStyle.locale = null;
+				} else {
+					appWidgetStyle.locale = (String) newValue;
+				}
+				return true;
+			}
+		});
 
 		// ====================================================================
-		pc = new PreferenceCategory(s());
+		pc = new PreferenceCategory(getActivity());
 		category.addPreference(pc);
 		pc.setTitle("FontDetails");
 
-		lp = new ListPreference(s());
+		lp = new ListPreference(getActivity());
 		pc.addPreference(lp);
 		lp.setTitle("fontSize");
 		lp.setEntries(fontSizes);
@@ -245,7 +245,7 @@ public final class WidgetStyleSettings extends AppWidgetConfigFragment {
 		});
 		
 		// Uses the fontSizes list again.
-		lp = new ListPreference(s());
+		lp = new ListPreference(getActivity());
 		pc.addPreference(lp);
 		lp.setTitle("dateSize");
 		lp.setEntries(fontSizes);
@@ -265,7 +265,7 @@ public final class WidgetStyleSettings extends AppWidgetConfigFragment {
 		});
 
 		// Uses the fontSizes list again.
-		lp = new ListPreference(s());
+		lp = new ListPreference(getActivity());
 		pc.addPreference(lp);
 		lp.setTitle("locationSize");
 		lp.setEntries(fontSizes);
@@ -284,7 +284,7 @@ public final class WidgetStyleSettings extends AppWidgetConfigFragment {
 			}
 		});
 
-		cb = new CheckBoxPreference(s());
+		cb = new CheckBoxPreference(getActivity());
 		pc.addPreference(cb);
 		cb.setTitle("fontWeight");
 		// Checked state comes from isBold().
