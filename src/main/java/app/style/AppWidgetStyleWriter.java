@@ -68,6 +68,10 @@ public class AppWidgetStyleWriter extends StyleWriter  {
         if ((bool = appWidgetStyle.showPrecipitation) != null) {
             ser.attribute(null, "notifyIcon", bool.toString());
         }
+        // The parser reads language here as well (the last one read wins), so it is written again.
+        if (appWidgetStyle.locale != null) {
+            ser.attribute(null, "language", appWidgetStyle.locale);
+        }
     }
 
     @Override

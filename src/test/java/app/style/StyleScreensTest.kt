@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowEnvironment
@@ -173,6 +174,17 @@ class StyleScreensTest {
         else ShadowAlertDialog.getLatestAlertDialog().listView.performItemClick(null, 2, 2)
         assertEquals(listOf("Gamma", "Beta"), names(select))
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(context).getInt("style.select.sort", 0))
+    }
+
+    @Test
+    fun theRefreshMenuRebuildsTheListFromTheStyleFolder() {
+        styleZip(File(styleDir, "aaaaaaaaaaaaaa1.zip"), "aaaaaaaaaaaaaa1", "Alpha", "Zed")
+        val select = page<StyleSelectFragment>(open(), 0)
+        waitFor { !select.loading && select.styles.size == 1 }
+        styleZip(File(styleDir, "bbbbbbbbbbbbbb2.zip"), "bbbbbbbbbbbbbb2", "Beta", "Yan")
+        assertTrue(select.onOptionsItemSelected(RoboMenuItem(R.id.menuitem_style_refresh)))
+        waitFor { names(select) == listOf("Alpha", "Beta") }
+        assertTrue(select.listView.isShown)
     }
 
     @Test

@@ -232,10 +232,12 @@ public final class StyleSelectFragment
 						p.dismiss();
 					}
 					
-					// The list reloads only after a successful install. On a false or null result
-					// the list stays as it was.
+					// The list reloads (restarted, so loader 0 loads again) only after a successful
+					// install. On a false or null result the list shows as it was.
 					if (result != null && result.booleanValue()) {
-						getLoaderManager().initLoader(0, null, StyleSelectFragment.this);
+						getLoaderManager().restartLoader(0, null, StyleSelectFragment.this);
+					} else {
+						setListShown(true);
 					}
 				}
 
