@@ -221,6 +221,16 @@ class StyleScreensTest {
     }
 
     @Test
+    fun aFailedCloudListStopsLoadingAndShowsItsErrorText() {
+        server.setFailing("/www.style-server.example/")
+        val cloud = page<StyleCloudFragment>(open(), 2)
+        waitFor { !cloud.loading }
+        assertEquals(0, cloud.styles.size)
+        assertEquals(context.getString(R.string.style_error_get_cloud_list),
+            (cloud.listView.emptyView as TextView).text.toString())
+    }
+
+    @Test
     fun aStyleZipPickedFromDocumentsIsInstalledInEitherFormat() {
         val activity = open()
         val picker = page<StylePickerFragment>(activity, 1)

@@ -43,6 +43,10 @@ public final class StyleCloudLoader extends android.support.v4.content.AsyncTask
     @Override
     public void deliverResult(ArrayList<StyleCloudData> data) {
         if (data == null) {
+            // A failed fetch is passed on, so the list stops loading and shows its error text.
+            if (isStarted()) {
+                super.deliverResult(null);
+            }
             return;
         }
         // When isReset() holds and a list is already cached, the new data is not marked or delivered,
