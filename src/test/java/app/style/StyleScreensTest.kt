@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -218,6 +219,14 @@ class StyleScreensTest {
         waitFor { !cloud.loading && cloud.styles.size == 3 }
         assertTrue(cloud.styles.first { it.id == "standinstyle002" }.installed)
         assertFalse(cloud.styles.first { it.id == "standinstyle001" }.installed)
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    fun onATabletTheListStandsBesideTheLocalAndCloudPages() {
+        val activity = open(WidgetType.FRAME) as StyleActivityICS
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.select_fragment_container) is StyleSelectFragment)
+        assertEquals(listOf("LOCAL", "CLOUD"), (0 until activity.pagerAdapter.count).map { activity.pagerAdapter.getPageTitle(it) })
     }
 
     @Test
