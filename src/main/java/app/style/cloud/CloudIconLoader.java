@@ -128,15 +128,15 @@ public final class CloudIconLoader extends ImageLoader<String> {
 			OutputStream os = null;
 			
 			try {
-				URL iconUrl = new URL(
-						"http://styles.example/style/styleicon.php?id=" + getData());
+				URL iconUrl = new URL(app.util.AppServer.url(
+						"http://styles.example/style/styleicon.php?id=" + getData()));
 				URLConnection conn = iconUrl.openConnection();
 				conn.setConnectTimeout(NetworkTimeouts.getConnectionTimeout(getContext()));
 				conn.setReadTimeout(NetworkTimeouts.getImageTimeout(getContext()));
 				
 				is = new BufferedInputStream(conn.getInputStream());
 				os = new BufferedOutputStream(new FileOutputStream(iconFile));
-				m.a.a.a.c.d(is, os);
+				org.apache.commons.io.IOUtils.copy(is, os);
 				os.flush();
 				
 				// Decoding goes through the written file. A partial file left by a failed copy is
