@@ -1,15 +1,21 @@
 package launch;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -30,23 +36,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import app.calsatro.factory.CalsatroFactoryKt;
 import app.settings.AppSettings;
-import app.style.WidgetStyleStore;
 import app.util.HolidayConfig;
 import app.weather.model.PointCode;
-import app.widget.AppWidgetSize;
-import app.widget.AppWidgetStorage;
 import app.widget.WidgetKind;
-import app.widget.WidgetType;
-import appwidget.job.WidgetJobs;
 import jp.co.valvolix.weathernow.R;
-import jp.co.valvolix.weathernow.appwidget.AppWidgetData;
+import jp.co.valvolix.weathernow.appwidget.ConfigActivity;
+import jp.co.valvolix.weathernow.appwidget.ConfigTopActivity;
+import jp.co.valvolix.weathernow.appwidget.preference.AppWidgetConfigs;
+import jp.co.valvolix.weathernow.appwidget.preference.ViewTypePreference;
 import jp.co.valvolix.weathernow.content.job.AppWidgetJobService;
-import jp.co.valvolix.weathernow.style.AppWidgetStyle;
 import stubs.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -57,8 +61,9 @@ import static org.robolectric.Shadows.shadowOf;
  * settle, writes the window as target/start-*.png and prints the visible texts. Not a test: run it
  * with mvn -q test -Dtest=Start [-Daction=...] [-DlocationId=N] [-Dsetup=done] [-Dlocations=44132,...].
  * With -Dwidget=1x1|2x1|3x1|4x1|4x2 [-Dcategory=FRAME|POPUP] [-Dkind=WEATHER|FIVE_DAYS|CALSATRO|MIXED] it
- * places that home-screen widget for the first saved location instead, the way its configuration
- * saves it, runs its update job and writes the widget as target/start-widget.png.
+ * places that home-screen widget for the first saved location instead, the way a home screen does:
+ * binds an id, runs its configure activity (category, view type, location, Done), runs its update
+ * job and writes the widget as target/start-widget.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -118,24 +123,57 @@ public class Start {
         Class<? extends AppWidgetProvider> provider = Class.forName(
                 "jp.co.valvolix.weathernow.appwidget.AppWidgetProvider" + size).asSubclass(AppWidgetProvider.class);
         int id = shadowOf(manager).createWidget(provider, R.layout.appwidget_loading_dark);
-        // the configuration's defaults: 4x2 is a FRAME LARGE widget; observation slots as CalsatroPreference fills them
-        AppWidgetData data = new AppWidgetData(id, WidgetType.valueOf(System.getProperty("category", "FRAME")),
-                AppWidgetSize.valueOf("APPWIDGET_" + size));
-        data.viewType = size.equals("4x2") ? WidgetKind.LARGE : WidgetKind.valueOf(System.getProperty("kind", "WEATHER"));
-        data.locationId = CalsatroFactoryKt.createCombinedRepository(context).getSelectedLocations().get(0).getId();
-        boolean oneByOne = size.equals("1x1");
-        data.calsatroContent0 = oneByOne ? (data.category == WidgetType.FRAME ? "calsatro_icon" : "temperature") : "humidity";
-        data.calsatroContent1 = "pressure";
-        AppWidgetStyle style = new AppWidgetStyle();
-        style.backgroundAlpha = 30;
-        style.textAlpha = 0;
-        new WidgetStyleStore(context).saveWidget(data, style);
-        AppWidgetStorage.getInstance(context).save(data);
-        WidgetJobs.scheduleWidgetUpdate(context, id, 0L, null);
+        // what the system reads from the manifest: the label (ConfigTopActivity tells the size by
+        // it) and the configure activity the appwidget-provider XML names
+        ComponentName component = new ComponentName(context, provider);
+        ActivityInfo receiver = context.getPackageManager().getReceiverInfo(component, PackageManager.GET_META_DATA);
+        XmlResourceParser xml = receiver.loadXmlMetaData(context.getPackageManager(), AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        while (xml.next() != XmlResourceParser.START_TAG) continue;
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = component;
+        info.label = receiver.loadLabel(context.getPackageManager()).toString();
+        info.configure = new ComponentName(context, xml.getAttributeValue("http://schemas.android.com/apk/res/android", "configure"));
+        shadowOf(manager).addBoundWidget(id, info);
+
+        // the home screen starts the configure activity; the user picks the category, the view
+        // type and the first saved location, then Done
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(info.configure)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        Activity top = Robolectric.buildActivity(Class.forName(info.configure.getClassName()).asSubclass(Activity.class), configure).setup().get();
+        int label = "POPUP".equals(System.getProperty("category")) ? R.string.text_appwidget_category_popup : R.string.text_appwidget_category_frame;
+        ViewGroup choices = ((ConfigTopActivity) top).contentLayout;
+        for (int i = 0; choices != null && i < choices.getChildCount(); i++) {
+            TextView text = choices.getChildAt(i).findViewById(R.id.text);
+            if (text != null && text.getText().toString().equals(context.getString(label))) {
+                choices.getChildAt(i).findViewById(R.id.button).performClick();
+            }
+        }
+        Intent started = shadowOf(top).getNextStartedActivityForResult().intent;
+        ConfigActivity activity = Robolectric.buildActivity(ConfigActivity.class, new Intent(started)).setup().get();
+        AppWidgetConfigs config = (AppWidgetConfigs) activity.getSupportFragmentManager().getFragments().get(0);
+        for (int i = 0; i < 600 && !config.preferences.containsKey("appwidget.config.intent_1"); i++) settle();
+        settle();
+        if (System.getProperty("kind") != null && config.preferences.get("appwidget.config.viewtype").isAttached()) {
+            ViewTypePreference viewType = (ViewTypePreference) config.preferences.get("appwidget.config.viewtype").getPreference();
+            viewType.performClick(config.getPreferenceScreen());
+            int value = WidgetKind.valueOf(System.getProperty("kind")).value;
+            int position = 0;
+            while (viewType.entryValues[position] != value) position++;
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            dialog.getListView().performItemClick(null, position, position);
+            dialog.dismiss();
+        }
+        config.preferences.get("appwidget.config.location").getPreference().performClick(config.getPreferenceScreen());
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("locationId",
+                CalsatroFactoryKt.createCombinedRepository(context).getSelectedLocations().get(0).getId()));
+        shadowOf(activity).clickMenuItem(R.id.menuitem_done);
+        for (int i = 0; i < 600 && !activity.isFinishing(); i++) settle();
+        shadowOf(top).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 
         JobScheduler scheduler = context.getSystemService(JobScheduler.class);
         JobInfo job = scheduler.getAllPendingJobs().stream()
-                .filter(j -> j.getService().getClassName().equals(AppWidgetJobService.class.getName())).findFirst().get();
+                .filter(j -> j.getService().getClassName().equals(AppWidgetJobService.class.getName()) && !j.isPeriodic()).findFirst().get();
         AppWidgetJobService service = Robolectric.setupService(AppWidgetJobService.class);
         service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
         for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
@@ -151,6 +189,11 @@ public class Start {
         view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         view.layout(0, 0, width, height);
         show("widget", view);
+    }
+
+    private static void settle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
     }
 
     private static void show(String name, View root) throws Exception {

@@ -80,6 +80,13 @@ public class ColorPreference extends DialogPreference implements TextWatcher {
     }
 
     /**
+     * 選んだ色を変更リスナーに渡す（スタイル画面がスタイルに書き込む）。
+     */
+    public final void persistColor(Integer color) {
+        callChangeListener(color);
+    }
+
+    /**
      * 色を設定する。
      *
      * @param color 色、{@code null}の場合、{@code colorView}の背景を消す。

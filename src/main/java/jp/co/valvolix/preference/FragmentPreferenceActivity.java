@@ -70,7 +70,8 @@ public abstract class FragmentPreferenceActivity extends FragmentActivity {
             content.setId(View.generateViewId());
             setContentView(content);
             if (savedInstanceState == null) {
-                getSupportFragmentManager().beginTransaction()
+                // reordering allowed: the fragment is added before it is created (isAdded() in onCreate)
+                getSupportFragmentManager().beginTransaction().setReorderingAllowed(true)
                         .add(content.getId(), Fragment.instantiate(this, fragment,
                                 getIntent().getBundleExtra(EXTRA_SHOW_FRAGMENT_ARGUMENTS)))
                         .commit();

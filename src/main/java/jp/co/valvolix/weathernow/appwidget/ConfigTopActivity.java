@@ -31,7 +31,7 @@ import java.util.Random;
 import jp.co.valvolix.weathernow.R;
 import jp.co.valvolix.weathernow.app.BaseActivity;
 
-import m.b.a.f_2;
+import org.threeten.bp.LocalDate;
 
 /**
  * First screen when a widget is placed or reconfigured. A widget with stored data goes straight to
@@ -96,14 +96,14 @@ public final class ConfigTopActivity extends BaseActivity {
 		((ImageView)bg.findViewById(R.id.droid)).setImageResource(
 				R.drawable.ic_droid_00);
 		ViewGroup layoutWeather = (ViewGroup)bg.findViewById(R.id.layout_content);
-		// Three sample rows; each time is the previous one advanced with n0(1L).
-		f_2 forecastTime = f_2.e0();
+		// Three sample rows; each time is the previous one advanced with plusDays(1L).
+		LocalDate forecastTime = LocalDate.now();
 		for (int i=0; i<3; i++) {
 			// 0 here and 1 for the frame preview select entries in the dimension arrays read by
 			// addWeatherRow.
 			addWeatherRow(inflater, layoutWeather, 0 /* POPUP */,
 					Color.BLACK, forecastTime);
-			forecastTime = forecastTime.n0(1L);
+			forecastTime = forecastTime.plusDays(1L);
 		}
 		// Previews must not take taps or focus, so the button gets the click.
 		disableInteraction(bg);
@@ -135,10 +135,10 @@ public final class ConfigTopActivity extends BaseActivity {
 					? R.drawable.bg_widget3x1_port
 					: R.drawable.bg_widget3x1_land);
 		layoutWeather = (ViewGroup)bg.findViewById(R.id.layout_content);
-		forecastTime = f_2.e0();
+		forecastTime = LocalDate.now();
 		for (int i=0; i<3; i++) {
 			addWeatherRow(inflater, layoutWeather, 1 /* FRAME */, Color.WHITE, forecastTime);
-			forecastTime = forecastTime.n0(1L);
+			forecastTime = forecastTime.plusDays(1L);
 		}
 		disableInteraction(bg);
 		return this.contentLayout;
@@ -149,7 +149,7 @@ public final class ConfigTopActivity extends BaseActivity {
 	 * sizes for the widget kind.
 	 */
 	public final View addWeatherRow(LayoutInflater inflater, ViewGroup parent,
-			int index, int color, f_2 forecastTime) {
+			int index, int color, LocalDate forecastTime) {
 		View v = inflater.inflate(R.layout.appwidget_weather_bold, parent, false);
 		parent.addView(v);
         TypedArray dateSizes = getResources().obtainTypedArray(R.array.appwidget_dimens_date);
@@ -262,7 +262,7 @@ public final class ConfigTopActivity extends BaseActivity {
 			// デフォルト
 			appWidgetData = new AppWidgetData(appWidgetId);
 			// Default location comes from preferences, 0 if none is saved.
-			appWidgetData.setLocationId(getAppPreferences().getInt("CurrentLocationId", 0));
+			appWidgetData.setLocationId(getPrefs().getInt("CurrentLocationId", 0));
 			Intent result = new Intent();
 			result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			// Set before any early exit, so leaving now cancels placement for this id.

@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.valvolix.preference.Preference;
+import android.preference.Preference;
 import jp.co.valvolix.preference.PreferenceCategory;
 import jp.co.valvolix.preference.SelectableIntPreference;
 import jp.co.valvolix.weathernow.R;
@@ -92,7 +92,7 @@ public class AppWidgetConfigs extends BasePreferenceFragment
      * runs in SaveTask, which finishes the activity.
      */
     @Override
-    public boolean E0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menuitem_done:
                 if (widgetData.getLocationId() == 0) {
@@ -316,8 +316,8 @@ public class AppWidgetConfigs extends BasePreferenceFragment
             widgetStyle.backgroundAlpha = settings.getInt("appwidget.alpha.background.default", 30);
         }
         // 線色の透明度
-        if (widgetStyle.lineAlpha == null) {
-            widgetStyle.lineAlpha = settings.getInt("appwidget.alpha.line.default", 0);
+        if (widgetStyle.textAlpha == null) {
+            widgetStyle.textAlpha = settings.getInt("appwidget.alpha.line.default", 0);
         }
     }
 
@@ -421,12 +421,12 @@ public class AppWidgetConfigs extends BasePreferenceFragment
         lineAlphaPref.setMinSummary(R.string.summary_appwidget_style_alpha_min);
         lineAlphaPref.setMaxSummary(R.string.summary_appwidget_style_line_max);
         lineAlphaPref.setSummary(R.string.summary_appwidget_style_alpha);
-        lineAlphaPref.setValue(widgetStyle.lineAlpha);
+        lineAlphaPref.setValue(widgetStyle.textAlpha);
         lineAlphaPref.setOrder(11);
         lineAlphaPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                widgetStyle.lineAlpha = (Integer) newValue;
+                widgetStyle.textAlpha = (Integer) newValue;
                 return true;
             }
         });
@@ -504,7 +504,7 @@ public class AppWidgetConfigs extends BasePreferenceFragment
         // 線色の透明度
         ((SelectableIntPreference) preferences
                 .get("appwidget.config.style.line").getPreference())
-                .setValue(widgetStyle.lineAlpha);
+                .setValue(widgetStyle.textAlpha);
     }
 
     @Override
@@ -522,7 +522,7 @@ public class AppWidgetConfigs extends BasePreferenceFragment
                     break;
 
                 case 2: // スタイル選択
-                    String styleId = data.getStringExtra("sample.weathernow.extra.STYLE_ID");
+                    String styleId = data.getStringExtra("noxi.weathernow.extra.STYLE_ID");
                     if (styleId != null) {
                         widgetData.setStyleId(styleId);
 
@@ -565,10 +565,10 @@ public class AppWidgetConfigs extends BasePreferenceFragment
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        t1(true);
+        setHasOptionsMenu(true);
 
         // AppWidgetData取得
         Bundle b = getArguments();
@@ -613,7 +613,7 @@ public class AppWidgetConfigs extends BasePreferenceFragment
         detailsCategory = (PreferenceCategory) findPreference("appwidget.details");
 
         // The style loader, the style and the preferences are set up on this separate thread.
-        // buildPreferences runs only when Z() is true and f0() is false.
+        // buildPreferences runs only when isAdded() is true and isRemoving() is false.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -637,7 +637,7 @@ public class AppWidgetConfigs extends BasePreferenceFragment
                         // Only a non-zero parse result builds a style. Any other result leaves
                         // widgetStyle null, and it is replaced by a fresh style below.
                         if (reader.parseStyle() != 0) {
-                            widgetStyle = (AppWidgetStyle) reader.getStyle().build();
+                            widgetStyle = (AppWidgetStyle) reader.getStyle().parse();
                         }
                     } catch (Exception e) {
                         // A read failure is only logged; the code goes on with a fresh default
@@ -660,7 +660,7 @@ public class AppWidgetConfigs extends BasePreferenceFragment
 
                 applyDefaultAlpha();
 
-                if (Z() && !f0()) {
+                if (isAdded() && !isRemoving()) {
                     buildPreferences();
                 }
             }
@@ -673,8 +673,8 @@ public class AppWidgetConfigs extends BasePreferenceFragment
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Every field, including the preferences map, is set to null here, so onEvent and SaveTask
         // must not run after this.
@@ -736,7 +736,7 @@ public class AppWidgetConfigs extends BasePreferenceFragment
         public void onPreExecute() {
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog.setMessage(R(R.string.message_in_processed));
+            progressDialog.setMessage(getString(R.string.message_in_processed));
             progressDialog.setCancelable(false);
             progressDialog.show();
         }

@@ -157,7 +157,7 @@ public final class CalsatroPreference extends DialogPreference implements EventL
 
 	public final void applySummary() {
 		if(selectedIndex >= 0 && selectedIndex < entries.length) {
-			setSummaryText(entries[selectedIndex]);
+			setSummary(entries[selectedIndex]);
 		}
 	}
 

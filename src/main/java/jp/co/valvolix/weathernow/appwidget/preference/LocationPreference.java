@@ -48,7 +48,7 @@ public final class LocationPreference
             location = LocationData.Companion.getEmptyGeo();
         } else {
             Context context = getContext();
-            LocationService service = new LocationService(LocationProvider.Companion.getInstance(context), WeatherRepositories.Factory.create(context));
+            LocationService service = new LocationService(LocationProvider.Companion.getInstance(context), WeatherRepositories.Factory.getInstance(context));
             // If this returns null, updateSummary clears the summary instead of reading names.
             location = service.getSelectedLocation(data.getLocationId());
         }

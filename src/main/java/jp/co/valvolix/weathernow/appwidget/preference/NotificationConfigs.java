@@ -18,7 +18,7 @@ import app.widget.AppWidgetStorage;
 import app.widget.NotificationHelper;
 
 import jp.co.valvolix.preference.CheckBoxPreference;
-import jp.co.valvolix.preference.Preference;
+import android.preference.Preference;
 import jp.co.valvolix.weathernow.R;
 import jp.co.valvolix.weathernow.content.DatabaseProvider;
 import jp.co.valvolix.weathernow.style.AppWidgetStyle;

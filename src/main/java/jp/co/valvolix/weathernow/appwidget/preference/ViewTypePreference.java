@@ -30,7 +30,7 @@ public final class ViewTypePreference extends DialogPreference
 	public int selectedIndex = 0;
 	
 	public ViewTypePreference(Fragment context, AppWidgetData data) {
-		super(context.s(), null);
+		super(context.getActivity(), null);
 		this.fragment = context;
 		this.widgetData = data;
 		
@@ -108,7 +108,7 @@ public final class ViewTypePreference extends DialogPreference
 	}
 	
 	@Override
-	public void prepareDialogBuilder(AlertDialog.Builder builder) {
+	public void onPrepareDialogBuilder(AlertDialog.Builder builder) {
 		
 		builder.setSingleChoiceItems(this.entries, this.selectedIndex,
 				new DialogInterface.OnClickListener() {
