@@ -14,9 +14,11 @@ import android.preference.Preference
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.ListView
 import android.widget.TextView
 import app.calsatro.factory.createCombinedRepository
 import app.calsatro.factory.createSecondaryRepository
+import app.settings.LocationPreference
 import app.id.pack.ObjectIdPacker
 import app.widget.AppWidgetStorage
 import app.widget.WidgetKind
@@ -27,6 +29,7 @@ import jp.co.valvolix.weathernow.R
 import jp.co.valvolix.weathernow.appwidget.preference.AppWidgetConfigs
 import jp.co.valvolix.weathernow.content.job.AppWidgetJobService
 import jp.co.valvolix.weathernow.preference.AppWidgetSettings
+import jp.co.valvolix.weathernow.preference.LocationActivity
 import jp.co.valvolix.weathernow.preference.SettingsActivity
 import jp.co.valvolix.preference.FragmentPreferenceActivity
 import jp.valvolix.weathernow.location.model.LocationData
@@ -43,6 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import testing.StandIn
 import java.util.concurrent.TimeUnit
 
@@ -251,5 +255,24 @@ class WidgetConfigTest {
         shadowOf(settings).receiveResult(started, shadowOf(config).resultCode, shadowOf(config).resultIntent)
         assertNull(AppWidgetStorage.getInstance(context).load(id))
         assertEquals(0, list.widgetCategory.preferenceCount)
+    }
+
+    @Test
+    fun aLocationInUseByAWidgetIsNotDeleted() {
+        val top = place(AppWidgetProvider4x1::class.java)
+        choose(top, R.string.text_appwidget_category_frame)
+        val (activity, fragment) = configure(top)
+        pickLocation(activity, fragment)
+        save(activity, top)
+
+        val locations = Robolectric.buildActivity(LocationActivity::class.java, Intent("noxi.weathernow.action.PICK_LOCATION")).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+        val list = locations.findViewById<ListView>(android.R.id.list)!!
+        val position = (0 until list.adapter.count).first { list.adapter.getItem(it) is LocationPreference }
+        list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, position.toLong())
+        val tracks = shadowOf(context).latestPopupWindow.contentView.findViewById<ViewGroup>(R.id.tracks)!!
+        (0 until tracks.childCount).map { tracks.getChildAt(it) }.first { it.findViewById<TextView>(R.id.title)!!.text == "削除" }.performClick()
+        assertEquals(context.getString(R.string.toastmessage_location_use_in_appwidget), ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(location.id), createCombinedRepository(context).getSelectedLocations().map { it.id })
     }
 }
