@@ -10,7 +10,6 @@ import android.content.ComponentName
 import android.content.pm.PackageManager
 import android.content.Intent
 import android.os.Looper
-import android.preference.Preference
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -118,8 +117,11 @@ class WidgetConfigTest {
         assertEquals("noxi.weathernow.action.APPWIDGET_CONFIGURE", started.action)
         val activity = Robolectric.buildActivity(ConfigActivity::class.java, Intent(started)).setup().get()
         val fragment = activity.supportFragmentManager.fragments.single() as AppWidgetConfigs
-        waitFor { fragment.preferences.containsKey("appwidget.config.intent_1") }
-        Thread.sleep(100)
+        // the settings are built on a thread of their own
+        waitFor {
+            fragment.preferences.containsKey("appwidget.config.intent_1") && Thread.getAllStackTraces().values
+                .none { trace -> trace.any { it.className.startsWith(AppWidgetConfigs::class.java.name) } }
+        }
         return activity to fragment
     }
 
