@@ -18,6 +18,7 @@ import android.widget.TextView
 import app.calsatro.factory.createCombinedRepository
 import app.calsatro.factory.createSecondaryRepository
 import app.settings.LocationPreference
+import app.style.WidgetStyleStore
 import app.id.pack.ObjectIdPacker
 import app.widget.AppWidgetStorage
 import app.widget.WidgetKind
@@ -47,7 +48,10 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import testing.StandIn
+import java.io.File
 import java.util.concurrent.TimeUnit
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 /**
  * Widget configuration as a home screen runs it: bind an id, start the provider's configure
@@ -178,6 +182,28 @@ class WidgetConfigTest {
         assertEquals(listOf(WidgetType.FRAME, WidgetKind.MIXED, location.id, "humidity", "pressure"),
             listOf(data.category, data.viewType, data.locationId, data.calsatroContent0, data.calsatroContent1))
         assertTrue(texts(update(id)).containsAll(listOf(location.locationName, "湿度:", "気圧:")))
+    }
+
+    @Test
+    fun theStyleChosenThroughPickStyleIsSavedWithTheWidget() {
+        val zip = File(WidgetStyleStore.getStyleDir(context), "localstyle00001.zip").apply { parentFile!!.mkdirs() }
+        ZipOutputStream(zip.outputStream()).use {
+            it.putNextEntry(ZipEntry("style/style.xml"))
+            it.write("<WeatherNow xmlVersion=\"2\" contentType=\"metadata\"><Metadata styleId=\"localstyle00001\" styleName=\"Red\" version=\"1\"/></WeatherNow>".toByteArray())
+        }
+        WidgetStyleStore(context, zip).save()
+        val top = place(AppWidgetProvider2x1::class.java)
+        choose(top, R.string.text_appwidget_category_frame)
+        val (activity, fragment) = configure(top)
+        pickLocation(activity, fragment)
+        pref(fragment, "appwidget.config.style").performClick(fragment.preferenceScreen)
+        val pick = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals("jp.co.valvolix.weathernow.style.app.StyleActivityICS",
+            context.packageManager.resolveActivity(pick, 0)!!.activityInfo.name)
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("noxi.weathernow.extra.STYLE_ID", "localstyle00001"))
+        save(activity, top)
+        val id = shadowOf(top).resultIntent.getIntExtra("appWidgetId", 0)
+        assertEquals("localstyle00001", AppWidgetStorage.getInstance(context).load(id).styleId)
     }
 
     @Test
