@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import testing.StandIn
+import testing.texts
+import testing.waitFor
 import java.io.File
 import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
@@ -66,14 +68,6 @@ class StyleScreensTest {
         }
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
-            if (done()) return
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-        }
-        assertTrue("timed out", done())
-    }
 
     /** A style zip: style/style.xml with the metadata (xmlVersion 1 or 2), and a frame part in v2. */
     private fun styleZip(file: File, id: String, name: String, author: String, xmlVersion: Int = 2) {
@@ -108,11 +102,6 @@ class StyleScreensTest {
 
     private fun names(fragment: StyleSelectFragment) = fragment.styles.map { it.styleName }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     /** Taps the row, then the popup action with that title (null: just returns the popup's titles). */
     private fun tapRow(fragment: StyleSelectFragment, position: Int, action: String?): List<String> {

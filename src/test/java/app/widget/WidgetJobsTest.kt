@@ -52,6 +52,7 @@ import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalTime
 import org.threeten.bp.format.DateTimeFormatter
 import testing.StandIn
+import testing.texts
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.Locale
@@ -119,12 +120,6 @@ class WidgetJobsTest {
         return shadowOf(manager).getViewFor(id)
     }
 
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id)!!.text.toString()
 

@@ -37,6 +37,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import testing.StandIn
+import testing.texts
+import testing.waitFor
 import java.util.concurrent.TimeUnit
 
 /**
@@ -55,20 +57,7 @@ class NotificationConfigTest {
         createCombinedRepository(context).addSelectedLocation(PointCode("44132"))
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            if (done()) return
-            Thread.sleep(50)
-        }
-        error("timed out")
-    }
 
-    private fun texts(view: View): List<String> = when {
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun shown(notification: Notification) = texts(notification.contentView.apply(context, FrameLayout(context)))
 

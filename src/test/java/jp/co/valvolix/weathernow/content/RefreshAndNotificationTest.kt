@@ -41,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
 import testing.StandIn
+import testing.texts
 import java.util.Locale
 import java.util.Timer
 import java.util.concurrent.TimeUnit
@@ -100,11 +101,6 @@ class RefreshAndNotificationTest {
         return notifications.getNotification("appwidget_notify", -1)
     }
 
-    private fun texts(view: View): List<String> = when {
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun shown(notification: Notification) = texts(notification.contentView.apply(context, FrameLayout(context)))
 

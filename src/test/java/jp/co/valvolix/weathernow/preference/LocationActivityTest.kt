@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import testing.StandIn
+import testing.waitFor
 import java.util.concurrent.TimeUnit
 
 /** The locations screen and the location picker, as a user runs them. */
@@ -45,13 +46,6 @@ class LocationActivityTest {
         createSecondaryRepository(context).updateIfInvalidBlocking(true)
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
-            if (done()) return
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-        }
-    }
 
     private fun locations(type: String? = null): Pair<Activity, BasePreferenceFragment> {
         val intent = Intent("noxi.weathernow.action.PICK_LOCATION").apply { type?.let { putExtra("locationType", it) } }

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.LocalDate
 import testing.StandIn
+import testing.texts
+import testing.waitFor
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -49,20 +51,7 @@ class SettingsActivityTest {
         }
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
-            if (done()) return
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-        }
-    }
 
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     /** Opens the hub, taps the header with the title and returns the screen it starts. */
     private fun open(title: Int): Pair<Activity, Fragment> {
