@@ -17,11 +17,6 @@ final class FlagListener implements PreferenceListener {
 	}
 
 	@Override
-	public boolean onPreferenceClick(Preference preference) {
-		return false;
-	}
-
-	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		refresh(preference.getKey(), (Boolean) newValue);
 		return true;

@@ -23,9 +23,4 @@ final class ForceStartListener implements PreferenceListener {
 				.putExtra("calsatro", true).putExtra("weather", true));
 		return true;
 	}
-
-	@Override
-	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		return true;
-	}
 }

@@ -21,9 +21,4 @@ final class ForceStopListener implements PreferenceListener {
 		settings.getActivity().stopService(new Intent(settings.getActivity(), RefreshService.class));
 		return true;
 	}
-
-	@Override
-	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		return true;
-	}
 }

@@ -23,9 +23,4 @@ final class TargetListener implements PreferenceListener {
 				.putExtra(FragmentPreferenceActivity.EXTRA_SHOW_FRAGMENT, preference.getFragment()));
 		return true;
 	}
-
-	@Override
-	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		return true;
-	}
 }

@@ -15,11 +15,6 @@ final class ItemListener implements PreferenceListener {
 	}
 
 	@Override
-	public boolean onPreferenceClick(Preference preference) {
-		return false;
-	}
-
-	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		return settings.updateItemFlag((jp.co.valvolix.preference.Preference) preference, (Boolean) newValue);
 	}

@@ -15,11 +15,6 @@ final class WifiListener implements PreferenceListener {
 	}
 
 	@Override
-	public boolean onPreferenceClick(Preference preference) {
-		return false;
-	}
-
-	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		return settings.saveWifiFlags((Boolean) newValue);
 	}
