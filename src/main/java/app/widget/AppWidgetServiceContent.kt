@@ -33,6 +33,7 @@ class AppWidgetServiceContent : Closeable {
     lateinit var context: Context
     lateinit var appWidgetManager: AppWidgetManager
     var appWidgetId = 0
+    var refreshData = false
     lateinit var view: AppWidgetView
     lateinit var continuation: Continuation<Boolean>
 
@@ -51,6 +52,7 @@ class AppWidgetServiceContent : Closeable {
     suspend fun load(context: Context, extras: PersistableBundle): Boolean {
         this.context = context
         appWidgetId = extras.getInt("appWidgetId", 0)
+        refreshData = extras.getBoolean("weathernow:refreshData", false)
 
         if (appWidgetId == 0) {
             Log.w(TAG, "AppWidgetId was invalid")
@@ -118,6 +120,8 @@ class AppWidgetServiceContent : Closeable {
 
             // Show the default views
             appWidgetManager.updateAppWidget(appWidgetId, view.createDefaultViews())
+            // A refresh tap runs onUpdate first, while it still holds nothing, so it downloads.
+            if (refreshData) view.onUpdate()
             view.onDataChanged()
             view.onUpdate()
 

@@ -7,6 +7,7 @@ import android.app.job.JobService
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
@@ -215,6 +216,40 @@ class WidgetJobsTest {
         view.findViewById<View>(R.id.droid)!!.performClick()
         settle()
         assertNotNull(job(AppWidgetJobService::class.java, popup))
+    }
+
+    @Test
+    fun failedDownloadEndsTheJobWithWhatIsStoredAndTheNextUpdateShowsTheData() {
+        val id = place(AppWidgetProvider3x1::class.java, AppWidgetSize.APPWIDGET_3x1, WidgetType.POPUP, WidgetKind.WEATHER)
+        server.setFailing("/www.jma.go.jp/")
+        val failed = texts(update(id))
+        assertTrue(failed.toString(), failed.containsAll(listOf(day(0), "-- ℃")))
+        assertFalse(failed.contains("17 ℃"))
+
+        server.setFailing(null)
+        WidgetJobs.scheduleWidgetUpdate(context, id, 0L, null)
+        assertTrue(texts(update(id)).contains("17 ℃"))
+    }
+
+    @Test
+    fun droidTapDownloadsWhatIsStaleWhileTheSystemUpdateReadsWhatIsStored() {
+        val id = place(AppWidgetProvider3x1::class.java, AppWidgetSize.APPWIDGET_3x1, WidgetType.FRAME, WidgetKind.MIXED, "humidity", "pressure")
+        update(id)
+        // the stored observation turns stale
+        SQLiteDatabase.openDatabase(context.getDatabasePath("jma-forecast").path, null, SQLiteDatabase.OPEN_READWRITE)
+            .use { it.execSQL("DELETE FROM CalsatroUpdateLog") }
+        val point = "/www.jma.go.jp/bosai/calsatro/data/point/"
+        val requests = server.requestCount(point)
+
+        shadowOf(manager).getAppWidgetProviderFor(id).onUpdate(context, manager, intArrayOf(id))
+        settle()
+        val view = update(id)
+        assertEquals(requests, server.requestCount(point))
+
+        view.findViewById<View>(R.id.droid)!!.performClick()
+        settle()
+        update(id)
+        assertTrue(server.requestCount(point) > requests)
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.weather.data
 
 import android.content.Context
 import android.database.SQLException
+import android.util.Log
 import app.calsatro.factory.createPrimaryRepository
 import app.calsatro.factory.createTertiaryRepository
 import app.jma.error.EmptyDataException
@@ -14,7 +15,8 @@ import org.threeten.bp.LocalDate
 /**
  * The screens' and widgets' door to the data layer: observations through JmaCalsatroService and
  * forecasts through JmaWeatherForecastService. get* and reload* download when the stored data is
- * stale, then read it; load* and query* read what is stored. Each call blocks its thread while the
+ * stale, then read it, and a failed download leaves them reading what is stored; load* and query*
+ * read what is stored. Each call blocks its thread while the
  * services do their I/O on Dispatchers.IO.
  */
 class WeatherRepository private constructor(private val context: Context) {
@@ -43,6 +45,12 @@ class WeatherRepository private constructor(private val context: Context) {
         }
     }
 
+    private fun update(type: DataType, location: LocationData) = try {
+        execute(createRequest(type, location))
+    } catch (e: JmaException) {
+        Log.w("WeatherRepository", "Download failed, reading what is stored", e)
+    }
+
     fun queryCalsatro(location: LocationData): CalsatroData =
         loadCalsatroData(location) ?: CalsatroData(location.pointCalsatroCode)
 
@@ -54,7 +62,7 @@ class WeatherRepository private constructor(private val context: Context) {
         createTertiaryRepository(context).getByCalsatroCodeBlocking(location.pointCalsatroCode).map { WeatherData(it) }
 
     fun getCalsatroData(location: LocationData): CalsatroData {
-        execute(createRequest(DataType.CALSATRO, location))
+        update(DataType.CALSATRO, location)
         return queryCalsatro(location)
     }
 
@@ -62,15 +70,15 @@ class WeatherRepository private constructor(private val context: Context) {
         createPrimaryRepository(context).getLatestByCodeBlocking(location.pointCalsatroCode)?.let { CalsatroData(it) }
 
     fun getQualityFlag(location: LocationData): Int? {
-        execute(createRequest(DataType.AMEDASICON, location))
+        update(DataType.AMEDASICON, location)
         return queryCalsatroIcon(location)
     }
 
     fun getLatestQualityFlag(location: LocationData): Int? = queryCalsatroIcon(location)
 
     fun getWeatherList(location: LocationData): List<WeatherData> {
-        execute(createRequest(DataType.WEATHER, location))
-        return fetchWeathers(location)
+        update(DataType.WEATHER, location)
+        return loadWeatherList(location).orEmpty()
     }
 
     /** The stored forecasts, or null when none are stored for the location. */

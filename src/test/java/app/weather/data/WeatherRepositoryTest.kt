@@ -54,6 +54,8 @@ class WeatherRepositoryTest {
         assertNull(repository.loadWeatherList(location))
 
         System.setProperty("app.server", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
-        assertThrows(NetworkException::class.java) { repository.getCalsatroData(location) }
+        assertThrows(NetworkException::class.java) {
+            repository.execute(repository.createRequest(WeatherRepository.DataType.CALSATRO, location))
+        }
     }
 }

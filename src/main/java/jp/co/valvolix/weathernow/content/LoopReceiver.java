@@ -4,14 +4,15 @@ import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PersistableBundle;
 import android.util.Log;
 
 import appwidget.job.WidgetJobs;
 
 /**
  * Receives jp.valvolix.weathernow.action.APPWIDGET_UPDATE (the providers' onUpdate and the droid /
- * week-area taps) and schedules an update job for the widget in extra appWidgetId. The extra
- * weathernow:refreshData is not read: the job always reloads the data.
+ * week-area taps) and schedules an update job for the widget in extra appWidgetId, handing on the
+ * extra weathernow:refreshData (true for a tap: the job downloads what is stale).
  */
 public final class LoopReceiver extends BroadcastReceiver {
 	@Override
@@ -21,6 +22,8 @@ public final class LoopReceiver extends BroadcastReceiver {
 			Log.w("WeatherNow", "Update request without an appwidget id");
 			return;
 		}
-		WidgetJobs.scheduleWidgetUpdate(context, id, 0L, null);
+		final PersistableBundle extras = new PersistableBundle();
+		extras.putBoolean("weathernow:refreshData", intent.getBooleanExtra("weathernow:refreshData", false));
+		WidgetJobs.scheduleWidgetUpdate(context, id, 0L, extras);
 	}
 }
