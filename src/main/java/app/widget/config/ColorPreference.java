@@ -44,6 +44,7 @@ public class ColorPreference extends DialogPreference implements TextWatcher {
         // A null key throws NullPointerException here, before setKey is reached.
         Objects.requireNonNull(key, "Key must be not null");
         setKey(key);
+        setTitle(key);
 
         setPositiveButtonText(android.R.string.ok);
         setNegativeButtonText(android.R.string.cancel);

@@ -29,6 +29,7 @@ import jp.co.valvolix.app.FragmentActivity;
 public abstract class FragmentPreferenceActivity extends FragmentActivity {
     public static final String EXTRA_SHOW_FRAGMENT = ":android:show_fragment";
     public static final String EXTRA_SHOW_FRAGMENT_ARGUMENTS = ":android:show_fragment_args";
+    public static final String EXTRA_SHOW_FRAGMENT_TITLE = ":android:show_fragment_title";
 
     /** One entry of the header list (res/xml preference-headers). */
     public static class Header {
@@ -66,6 +67,8 @@ public abstract class FragmentPreferenceActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         final String fragment = getIntent().getStringExtra(EXTRA_SHOW_FRAGMENT);
         if (fragment != null) {
+            final CharSequence title = getIntent().getCharSequenceExtra(EXTRA_SHOW_FRAGMENT_TITLE);
+            if (title != null) setTitle(title);
             final FrameLayout content = new FrameLayout(this);
             content.setId(View.generateViewId());
             setContentView(content);
@@ -92,9 +95,11 @@ public abstract class FragmentPreferenceActivity extends FragmentActivity {
 
     public void onHeaderClick(Header header) {
         if (header.fragment != null) {
-            startActivity(new Intent(getIntent()).setComponent(getComponentName())
+            // a fresh intent, as the platform's: the hub's extras would start the page over
+            startActivity(new Intent(this, getClass())
                     .putExtra(EXTRA_SHOW_FRAGMENT, header.fragment)
-                    .putExtra(EXTRA_SHOW_FRAGMENT_ARGUMENTS, header.fragmentArguments));
+                    .putExtra(EXTRA_SHOW_FRAGMENT_ARGUMENTS, header.fragmentArguments)
+                    .putExtra(EXTRA_SHOW_FRAGMENT_TITLE, header.title));
         } else if (header.intent != null) {
             startActivity(header.intent);
         }

@@ -53,6 +53,8 @@ public final class NotificationSettings extends BasePreferenceFragment {
 
 		public NotificationPreference(Context context, AppWidgetData appWidgetData) {
 			super(context, appWidgetData);
+			// the platform sorts by the stored order
+			setOrder(getOrder());
 		}
 
 		/**

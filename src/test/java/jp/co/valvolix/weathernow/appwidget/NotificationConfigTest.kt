@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.calsatro.factory.createCombinedRepository
+import app.settings.AppWidgetPreference
 import app.calsatro.factory.createSecondaryRepository
 import app.widget.AppWidgetStorage
 import app.widget.WidgetType
@@ -93,7 +94,7 @@ class NotificationConfigTest {
 
     /** The notification's update job, run the way the system runs it; the notification it leaves. */
     private fun runJob(id: Int): Notification? {
-        val job = scheduler.allPendingJobs.single { !it.isPeriodic && it.service.className == NotificationWidgetJobService::class.java.name }
+        val job = scheduler.allPendingJobs.single { !it.isPeriodic && it.extras.getInt("appWidgetId") == id }
         scheduler.cancel(job.id)
         val service = Robolectric.setupService(NotificationWidgetJobService::class.java)
         service.onStartJob(JobParameters(null, null, job.id, job.extras, null, null, 0, false, false, false, null, null, null))
@@ -119,7 +120,9 @@ class NotificationConfigTest {
 
         val data = AppWidgetStorage.getInstance(context).load(-1)
         assertEquals(listOf(WidgetType.NOTIFICATION, location.id), listOf(data.category, data.locationId))
-        assertEquals(1, fragment.preferenceScreen.preferenceCount)
+        add(list)
+        // oldest first
+        assertEquals(listOf(-1, -2), (0..1).map { (fragment.preferenceScreen.getPreference(it) as AppWidgetPreference).appWidgetData.appWidgetId })
         val shown = shown(runJob(-1)!!)
         assertTrue(shown.toString(), shown.containsAll(listOf(location.locationName, "16 ℃", "8 ℃")))
     }

@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.ResolveInfo
 import android.os.Looper
+import android.os.Parcel
 import android.preference.Preference
 import android.preference.PreferenceGroup
 import android.support.v4.app.FragmentActivity
@@ -42,8 +43,11 @@ class ConfigStyleActivityTest {
         val list = hub.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ListView
         val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == context.getString(title) }
         list.performItemClick(null, position, position.toLong())
-        val screen = Robolectric.buildActivity(ConfigStyleActivity::class.java, shadowOf(hub).nextStartedActivity).setup().get()
+        // parcelled on its way, as on a device
+        val parcel = Parcel.obtain().apply { writeParcelable(shadowOf(hub).nextStartedActivity, 0); setDataPosition(0) }
+        val screen = Robolectric.buildActivity(ConfigStyleActivity::class.java, parcel.readParcelable<Intent>(null)).setup().get()
         settle()
+        assertEquals(context.getString(title), screen.title)
         return screen.supportFragmentManager.fragments.filterIsInstance<AppWidgetConfigFragment>().first()
     }
 
@@ -58,14 +62,14 @@ class ConfigStyleActivityTest {
         val intent = Intent("sample.weathernow.action.APPWIDGET_STYLE_CONFIGURE").putExtra("appWidgetStyle", style)
         val hub = Robolectric.buildActivity(ConfigStyleActivity::class.java, intent).setup().get()
 
+        val text = page(hub, R.string.title_style_text)
+        val color = find(text.preferenceScreen, StyleKey.LOCATION.toString()) as ColorPreference
+        color.persistColor(0xff00ff00.toInt())
+
         val details = page(hub, R.string.title_style_widget)
         val date = find(details.preferenceScreen, "date") as CheckBoxPreference
         assertTrue(date.isChecked)
         date.performClick(details.preferenceScreen)
-
-        val text = page(hub, R.string.title_style_text)
-        val color = text.preferenceScreen.findPreference(StyleKey.DEFAULT.toString()) as ColorPreference
-        color.persistColor(0xff00ff00.toInt())
 
         hub.finish()
         val result = shadowOf(hub)
@@ -73,7 +77,7 @@ class ConfigStyleActivityTest {
         val back = result.resultIntent.getParcelableExtra<AppWidgetStyle>("appWidgetStyle")!!
         assertFalse(back.isShowIcon)
         assertEquals("d", back.title)
-        assertEquals(0xff00ff00.toInt(), back.colorSettings.first { it.key == StyleKey.DEFAULT }.value)
+        assertEquals(0xff00ff00.toInt(), back.colorSettings.first { it.key == StyleKey.LOCATION }.value)
     }
 
     @Test
