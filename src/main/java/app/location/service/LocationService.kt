@@ -89,6 +89,17 @@ class LocationService(
         createLocationData(location)
     }
 
+    /** Stores a saved location's auto-refresh values (7 = on, 0 = off); a null value stays. */
+    fun updateRefreshFlags(id: Int, calsatro: Int?, forecast: Int?) {
+        runBlocking(Dispatchers.IO) {
+            createRepository().findById(id)?.let {
+                createRepository().saveLocation(it.copy(
+                    reloadCalsatroDuration = calsatro ?: it.reloadCalsatroDuration,
+                    reloadForecastDuration = forecast ?: it.reloadForecastDuration))
+            }
+        }
+    }
+
     private fun createRepository(): LocationRepository {
         return locationRepositoryFactory.get()
     }

@@ -5,13 +5,16 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.preference.PreferenceGroup
 import android.preference.PreferenceManager
 import android.support.v4.app.Fragment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import app.calsatro.factory.createCombinedRepository
 import app.calsatro.factory.createSecondaryRepository
+import app.weather.model.PointCode
 import app.util.HolidayConfig
 import jp.co.valvolix.preference.BasePreferenceFragment
 import jp.co.valvolix.preference.FragmentPreferenceActivity
@@ -107,6 +110,25 @@ class SettingsActivityTest {
         interval.performClick(calsatro.preferenceScreen)
         choose(2)
         assertEquals(6, prefs.getInt("autorefresh.calsatro.interval", 0))
+    }
+
+    @Test
+    fun refreshScreensListTheSavedLocationsAndStoreTheirFlags() {
+        createSecondaryRepository(context).updateIfInvalidBlocking(true)
+        val saved = listOf("44171", "46106").map { createCombinedRepository(context).addSelectedLocation(PointCode(it)) }
+        fun rows(screen: String) = (show(Intent("noxi.weathernow.action.SETTINGS").putExtra(FragmentPreferenceActivity.EXTRA_SHOW_FRAGMENT,
+            "jp.co.valvolix.weathernow.preference.autorefresh.$screen")).second as BasePreferenceFragment).preferenceScreen.let { root ->
+            (root.findPreference("location") as PreferenceGroup).let { group -> (0 until group.preferenceCount).map { group.getPreference(it) as TwoStatePreference to root } }
+        }
+
+        val calsatro = rows("CalsatroSettings")
+        assertEquals(saved.map { it.calsatroName }, calsatro.map { it.first.title })
+        calsatro[1].first.performClick(calsatro[1].second)
+        assertEquals(listOf(false, true), rows("CalsatroSettings").map { it.first.isChecked })
+
+        val weather = rows("WeatherSettings")
+        assertEquals(listOf("甲県: 甲県南部", saved[1].locationName), weather.map { it.first.title })
+        assertEquals(listOf(false, false), weather.map { it.first.isChecked })
     }
 
     @Test

@@ -20,7 +20,7 @@ import app.settings.AppSettings;
 
 /**
  * Builds a base category with a WiFi-only checkbox and an optional interval list. It also builds a
- * location category with one checkbox per row of listQuery().
+ * location category with one checkbox per row of listCursor().
  */
 public abstract class BaseRefreshSettings extends BasePreferenceFragment {
 
@@ -115,13 +115,20 @@ public abstract class BaseRefreshSettings extends BasePreferenceFragment {
 		}
 	}
 	
+	/**
+	 * The location rows (_id, _title, _refresh). listQuery() is passed as the selection argument,
+	 * with a null projection.
+	 */
+	protected Cursor listCursor(){
+		return getActivity().getContentResolver().query(WeatherUris.listUri,null,listQuery(),null,null);
+	}
+	
 	@Override
 	public void v(){
 		super.v();
 		
 		try{
-			// listQuery() is passed as the selection argument, with a null projection.
-			final Cursor c = getActivity().getContentResolver().query(WeatherUris.listUri,null,listQuery(),null,null);
+			final Cursor c = listCursor();
 			// _refresh is compared against this value. A row is checked only if the stored value
 			// matches it exactly.
 			final int flag = BooleanUtils.toInteger(true);

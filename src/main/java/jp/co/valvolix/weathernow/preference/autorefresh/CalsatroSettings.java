@@ -1,14 +1,16 @@
 package jp.co.valvolix.weathernow.preference.autorefresh;
 
-import android.content.ContentValues;
-
 import android.content.SharedPreferences;
+import app.calsatro.factory.CalsatroFactoryKt;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import jp.co.valvolix.preference.Preference;
-import jp.co.valvolix.weathernow.content.WeatherUris;
+import jp.valvolix.weathernow.location.model.LocationData;
+import jp.valvolix.weathernow.location.model.SelectedLocationData;
 
 /**
- * Auto-refresh options for Calsatro points. Rows come from the selected table and are keyed by
- * locationId.
+ * Auto-refresh options for Calsatro points. Rows are the saved locations, keyed
+ * by their id.
  */
 public final class CalsatroSettings extends BaseRefreshSettings {
 
@@ -36,13 +38,20 @@ public final class CalsatroSettings extends BaseRefreshSettings {
 
 	@Override
 	protected boolean updateItemFlag(Preference item, boolean checked){
-		final ContentValues values = new ContentValues();
-		// QUERY_LIST treats refreshCalsatro=7 as on, so the value written for a checked item must
-		// stay 7.
-		values.put("refreshCalsatro", checked ? 7 : 0);
-		getActivity().getContentResolver().update(WeatherUris.selectedUri,
-				values, "locationId=" + item.getOrder(), null);
+		// The row's value 7 is on, 0 off.
+		CalsatroFactoryKt.createCombinedRepository(getActivity()).updateRefreshFlags(item.getOrder(), checked ? 7 : 0, null);
 		return true;
+	}
+	
+	/**
+	 * The saved locations, titled with their station name; a value of 7 is on.
+	 */
+	@Override
+	protected Cursor listCursor(){
+		final MatrixCursor c = new MatrixCursor(new String[]{"_id", "_title", "_refresh"});
+		for(LocationData l : CalsatroFactoryKt.createCombinedRepository(getActivity()).getSelectedLocations())
+			c.addRow(new Object[]{l.getId(), l.getCalsatroName(), ((SelectedLocationData) l).getReloadCalsatroDuration() == 7 ? 1 : 0});
+		return c;
 	}
 	
 	@Override

@@ -1,14 +1,16 @@
 package jp.co.valvolix.weathernow.preference.autorefresh;
 
-import android.content.ContentValues;
-
 import android.content.SharedPreferences;
+import app.calsatro.factory.CalsatroFactoryKt;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import jp.co.valvolix.preference.Preference;
-import jp.co.valvolix.weathernow.content.WeatherUris;
+import jp.valvolix.weathernow.location.model.LocationData;
+import jp.valvolix.weathernow.location.model.SelectedLocationData;
 
 /**
- * Auto-refresh options for weather forecasts. Rows come from the selected table and are keyed by
- * locationId.
+ * Auto-refresh options for weather forecasts. Rows are the saved locations, keyed
+ * by their id.
  */
 public final class WeatherSettings extends BaseRefreshSettings {
 
@@ -35,12 +37,20 @@ public final class WeatherSettings extends BaseRefreshSettings {
 
 	@Override
 	protected boolean updateItemFlag(Preference item, boolean checked){
-		final ContentValues values = new ContentValues();
-		// Must match refreshWeather=7 in QUERY_LIST, which marks a row as on.
-		values.put("refreshWeather", checked ? 7 : 0);
-		getActivity().getContentResolver().update(WeatherUris.selectedUri,
-				values, "locationId=" + item.getOrder(), null);
+		// The row's value 7 is on, 0 off.
+		CalsatroFactoryKt.createCombinedRepository(getActivity()).updateRefreshFlags(item.getOrder(), null, checked ? 7 : 0);
 		return true;
+	}
+	
+	/**
+	 * The saved locations, titled with their area name; a value of 7 is on.
+	 */
+	@Override
+	protected Cursor listCursor(){
+		final MatrixCursor c = new MatrixCursor(new String[]{"_id", "_title", "_refresh"});
+		for(LocationData l : CalsatroFactoryKt.createCombinedRepository(getActivity()).getSelectedLocations())
+			c.addRow(new Object[]{l.getId(), l.getLocationName(), ((SelectedLocationData) l).getReloadForecastDuration() == 7 ? 1 : 0});
+		return c;
 	}
 	
 	@Override
