@@ -16,8 +16,7 @@ import org.threeten.bp.LocalDate
  * The screens' and widgets' door to the data layer: observations through JmaCalsatroService and
  * forecasts through JmaWeatherForecastService. get* and reload* download when the stored data is
  * stale, then read it, and a failed download leaves them reading what is stored; load* and query*
- * read what is stored. Each call blocks its thread while the
- * services do their I/O on Dispatchers.IO.
+ * read what is stored. Each call blocks its thread while the services do their I/O on Dispatchers.IO.
  */
 class WeatherRepository private constructor(private val context: Context) {
     enum class DataType { CALSATRO, AMEDASICON, WEATHER }
