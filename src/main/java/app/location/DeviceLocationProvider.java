@@ -60,12 +60,12 @@ public final class DeviceLocationProvider extends LocationProviderBase implement
 
             // maxAge is set first because isFresh depends on it. The threshold is in minutes, so
             // the default 5 becomes 300000 ms. A fresh cached GPS fix is preferred, and the
-            // network fix is checked only when GPS is stale.
-            final Location gps = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            // network fix is checked only when GPS is stale. Only a permitted source's fix is read.
+            final Location gps = gpsPermission ? locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
             if (isFresh(gps)) {
                 lastLocation = gps;
             } else {
-                final Location nw = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                final Location nw = networkPermission ? locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) : null;
                 if (isFresh(nw)) {
                     lastLocation = nw;
                 }

@@ -44,4 +44,23 @@ class LocationTaskTest {
         assertEquals(PointCode("62078"), result.pointCalsatroCode)
         assertEquals(PointCode("62078"), createCombinedRepository(context).getCurrentLocation().pointCalsatroCode)
     }
+
+    @Test
+    fun withApproximateLocationOnlyTheNetworkFixIsRead() {
+        StandIn.reset()
+        createSecondaryRepository(context).updateIfInvalidBlocking(true)
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        for ((provider, lat, lng) in listOf(Triple(LocationManager.GPS_PROVIDER, 34.7, 135.5), Triple(LocationManager.NETWORK_PROVIDER, 35.7, 139.7))) {
+            shadowOf(manager).setLastKnownLocation(provider, Location(provider).apply {
+                latitude = lat
+                longitude = lng
+                accuracy = 20f
+                time = System.currentTimeMillis()
+            })
+        }
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("location.positioning", true).commit()
+
+        assertEquals(PointCode("44132"), LocationTask(context).execute().get().pointCalsatroCode)
+    }
 }

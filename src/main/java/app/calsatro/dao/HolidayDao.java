@@ -53,8 +53,8 @@ public final class HolidayDao extends HolidayRepository {
          @Override
          protected String createQuery() {
             // nullif maps id 0 to NULL so the database supplies the key. A nonzero id is used as
-            // given, and a duplicate aborts the insert.
-            return "INSERT OR ABORT INTO `Holiday` (`id`,`type`,`date`) VALUES (nullif(?, 0),?,?)";
+            // given, and a duplicate replaces the stored row.
+            return "INSERT OR REPLACE INTO `Holiday` (`id`,`type`,`date`) VALUES (nullif(?, 0),?,?)";
          }
 
          @Override
@@ -173,7 +173,7 @@ public final class HolidayDao extends HolidayRepository {
 
    // Inserts a custom holiday on the given date.
    @Override
-   public Object deleteOn(final LocalDate date, Continuation<? super Unit> $completion) {
+   public Object insertCustom(final LocalDate date, Continuation<? super Unit> $completion) {
       return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
          @Override
          public Unit call() {
@@ -256,7 +256,7 @@ public final class HolidayDao extends HolidayRepository {
 
    // Deletes the custom holiday with the given id.
    @Override
-   public Object deleteBefore(final long id, Continuation<? super Unit> $completion) {
+   public Object deleteCustom(final long id, Continuation<? super Unit> $completion) {
       return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
          @Override
          public Unit call() {
@@ -285,7 +285,7 @@ public final class HolidayDao extends HolidayRepository {
     * comparison is textual, so it follows date order only if the converter writes that same form.
     */
    @Override
-   public Object getAll(Continuation<? super List<Holiday>> $completion) {
+   public Object getAllAfterToday(Continuation<? super List<Holiday>> $completion) {
       final String _sql = "SELECT * FROM Holiday WHERE date >= DATE('NOW', 'LOCALTIME') ORDER BY date ASC";
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
       return CoroutinesRoom.execute(this.database, false, new Callable<List<Holiday>>() {

@@ -11,8 +11,8 @@ import org.threeten.bp.LocalDate
 abstract class HolidayRepository {
     @Query("select * from holiday where date = :date")
     abstract suspend fun getByDate(date: LocalDate): Holiday?
-    @Query("select * from holiday")
-    abstract suspend fun getAll(): List<Holiday>
+    @Query("select * from holiday where date >= date('now', 'localtime') order by date")
+    abstract suspend fun getAllAfterToday(): List<Holiday>
     @Query("delete from holiday where type = 'auto'")
     abstract suspend fun deleteAllAutomatics()
     /**
@@ -20,10 +20,10 @@ abstract class HolidayRepository {
      */
     @Query("delete from holiday where type <> 'auto'")
     abstract suspend fun deleteAllHolidays()
-    @Query("delete from holiday where date = :date")
-    abstract suspend fun deleteOn(date: LocalDate)
-    @Query("delete from holiday where date < :time")
-    abstract suspend fun deleteBefore(time: Long)
+    @Query("insert into holiday (type, date) values ('custom', :date)")
+    abstract suspend fun insertCustom(date: LocalDate)
+    @Query("delete from holiday where id = :id and type = 'custom'")
+    abstract suspend fun deleteCustom(id: Long)
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun insertAll(holidays: List<Holiday>)
 

@@ -12,7 +12,7 @@ class JmaHolidayService(private val repositoryFactory: WeatherRepositories) {
     fun addCustomHoliday(date: LocalDate) {
         // Each call blocks the calling thread until the repository call finishes.
         runBlocking(Dispatchers.IO) {
-            repository.deleteOn(date)
+            repository.insertCustom(date)
         }
     }
 
@@ -24,11 +24,11 @@ class JmaHolidayService(private val repositoryFactory: WeatherRepositories) {
 
     fun deleteCustomHoliday(holidayId: Long) {
         runBlocking(Dispatchers.IO) {
-            repository.deleteBefore(holidayId)
+            repository.deleteCustom(holidayId)
         }
     }
 
-    fun getAllAfterToday(): List<Holiday> = runBlocking(Dispatchers.IO) { repository.getAll() }
+    fun getAllAfterToday(): List<Holiday> = runBlocking(Dispatchers.IO) { repository.getAllAfterToday() }
 
     private val repository: HolidayRepository
         get() = repositoryFactory.holidayRepository()

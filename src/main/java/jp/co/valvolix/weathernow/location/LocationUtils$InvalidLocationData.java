@@ -54,6 +54,11 @@ class LocationUtils$InvalidLocationData implements LocationData {
     }
 
     @Override
+    public int hashCode() {
+        return 0;
+    }
+
+    @Override
     public int getColor() {
         return 0;
     }

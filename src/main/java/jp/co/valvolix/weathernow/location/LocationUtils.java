@@ -10,7 +10,9 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collection;
+import java.util.Locale;
 
 import jp.co.valvolix.weathernow.content.WeatherUris;
 import app.settings.AppSettings;
@@ -44,8 +46,8 @@ public final class LocationUtils {
         // Keeping the application context stops the singleton from holding on to an Activity.
         context = ctx.getApplicationContext();
         // Rounds coordinates to at most three decimals with no trailing zeros, e.g. 35.68123
-        // becomes "35.681" and 139.0 becomes "139".
-        format = new DecimalFormat();
+        // becomes "35.681" and 139.0 becomes "139", with a point whatever the device's locale.
+        format = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.US));
         format.applyPattern("0");
         format.setMaximumFractionDigits(3);
         format.setMinimumFractionDigits(0);

@@ -139,7 +139,16 @@ public final class SelectLocationActivity extends BaseActivity implements Select
 		// Two-pane is decided by whether the inflated layout contains the first column.
 		twoPane = (v != null);
 
-		if (twoPane) {
+		// A recreated activity gets its fragments back from the fragment manager; only the level
+		// reached is looked up again.
+		if (savedInstanceState != null) {
+			while (getSupportFragmentManager().findFragmentByTag(String.valueOf(currentLevel + 1)) != null) {
+				currentLevel++;
+			}
+			if (twoPane) {
+				updateLineVisibility(currentLevel - 1);
+			}
+		} else if (twoPane) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			Fragment f = createLevelFragment(1, new SelectLocationData(locationId, null, null, null, null));
 			ft.add(LOCATION_VIEW_IDS[0], f, String.valueOf(1));

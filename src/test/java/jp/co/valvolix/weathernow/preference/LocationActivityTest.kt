@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.os.Environment
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.ViewGroup
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.StandIn
 import testing.waitFor
@@ -58,16 +60,17 @@ class LocationActivityTest {
         .let { group -> (0 until group.preferenceCount).map { group.getPreference(it) as LocationPreference } }
 
     /** Picks centre, office, area and station by their names and returns the picker's result. */
-    private fun pick(intent: Intent, vararg names: String): Intent {
-        val picker = Robolectric.buildActivity(SelectLocationActivity::class.java, intent).setup().get()
+    private fun pick(intent: Intent, vararg names: String, recreateAfter: String? = null): Intent {
+        val picker = Robolectric.buildActivity(SelectLocationActivity::class.java, intent).setup()
         for (name in names) {
             shadowOf(Looper.getMainLooper()).idle()
-            val list = picker.supportFragmentManager.fragments.last().view!!.findViewById<ListView>(android.R.id.list)!!
+            val list = picker.get().supportFragmentManager.fragments.last().view!!.findViewById<ListView>(android.R.id.list)!!
             val position = (0 until list.adapter.count).first { list.adapter.getItem(it) == name }
             list.performItemClick(null, position, position.toLong())
+            if (name == recreateAfter) picker.recreate()
         }
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
-        return shadowOf(picker).resultIntent
+        assertEquals(Activity.RESULT_OK, shadowOf(picker.get()).resultCode)
+        return shadowOf(picker.get()).resultIntent
     }
 
     /** Taps the row in the list, then the item of the menu it opens. */
@@ -144,7 +147,9 @@ class LocationActivityTest {
     @Test
     @Config(qualifiers = "large")
     fun thePickerShowsTheLevelsSideBySideOnLargeScreens() {
-        val result = pick(Intent(context, SelectLocationActivity::class.java), "西部地方", "丙県", "丙県全域", "丙中央")
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        prefs.edit().putBoolean("weathernow.init.completed-v2", true).commit()
+        val result = pick(Intent(context, SelectLocationActivity::class.java), "西部地方", "丙県", "丙県全域", "丙中央", recreateAfter = "丙県")
         assertEquals(PointCode("62078"), result.getParcelableExtra<LocationData>("locationData")!!.pointCalsatroCode)
     }
 }
