@@ -275,7 +275,8 @@ public final class AboutApp extends Fragment implements View.OnClickListener {
 		@Override
 		public List<AppInfoEntry> doInBackground(Void... params) {
 			AboutApp f = fragmentRef.get();
-			if (f == null) {
+			// A destroyed fragment has no settings left, and its result would be dropped.
+			if (f == null || getSettings(f) == null) {
 				return null;
 			}
 

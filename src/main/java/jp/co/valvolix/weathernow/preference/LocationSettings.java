@@ -94,6 +94,7 @@ public final class LocationSettings extends BasePreferenceFragment {
 						public void onClick(View v) {
 							// 地域変更のコールバック
 							locationListener.onLocationSelected(locationPreference.getLocation());
+							currentLocationId = locationPreference.getLocationId();
 
 							// 選択中地域を更新
 							LocationPreference pref = null;
@@ -493,6 +494,7 @@ public final class LocationSettings extends BasePreferenceFragment {
 								"希望される場合は次に表示される画面で「常に許可」を選択して下さい。\n\n" +
 								"「常に許可」を選択しなくてもアプリを開くことで最新の現在地をご利用頂けます。")
 				.setPositiveButton(android.R.string.ok, this::requestBackgroundPermission)
+				.setOnCancelListener(dialog -> enablePositioning())
 				.show();
 	}
 

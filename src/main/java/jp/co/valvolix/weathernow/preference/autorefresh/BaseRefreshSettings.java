@@ -147,6 +147,7 @@ public abstract class BaseRefreshSettings extends BasePreferenceFragment {
 				pref.setListener(new ItemListener(this));
 				locationCategory.addPreference(pref);
 			}
+			c.close();
 		}catch(IllegalArgumentException e){
 		}catch(SQLException e){
 		}catch(Exception e){
