@@ -2,6 +2,7 @@ package app.style
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -9,13 +10,17 @@ import android.preference.PreferenceManager
 import android.support.v4.app.Fragment
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.PopupWindow
+import android.widget.ProgressBar
 import android.widget.TextView
 import app.settings.AppSettings
 import app.style.cloud.StyleCloudFragment
 import app.style.cloud.StylePickerFragment
 import app.style.cloud.StyleSelectFragment
+import app.ui.widgets.ActionPopupMenu
+import app.ui.widgets.MenuItem2
 import app.widget.AppWidgetSize
 import app.widget.AppWidgetStorage
 import app.widget.WidgetKind
@@ -185,6 +190,21 @@ class StyleScreensTest {
         val titles = tapRow(select, 0, null)
         assertTrue(titles.contains(context.getString(R.string.btn_decision)))
         assertFalse(titles.contains(context.getString(R.string.btn_delete)))
+
+        // a popup shown again lists its item once
+        val popup = ActionPopupMenu(select.listView).apply { addItem(MenuItem2("A", null, null)); showAt(); dismiss(); showAt() }
+        assertEquals(1, popup.trackContainer.childCount)
+
+        // a row rebound from the cache keeps its icon when an older task for it starts late
+        val row = select.listView.getChildAt(1)
+        val (bar, icon) = row.findViewById<ProgressBar>(R.id.progress)!! to row.findViewById<ImageView>(R.id.icon)!!
+        val loader = select.loader as StyleSelectFragment.StyleDataLoader
+        val late = loader.StyleIconTask(bar, icon, select.styles[1])
+        loader.cacheBitmap(select.styles[0], Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        loader.load(bar, icon, select.styles[0])
+        late.run()
+        settle()
+        assertEquals(listOf(View.VISIBLE, View.INVISIBLE), listOf(icon.visibility, bar.visibility))
     }
 
     @Test

@@ -66,11 +66,12 @@ public class ActionPopupMenu extends BasePopup {
     }
 
     /**
-     * Appends one view per item without removing earlier ones, so each call adds the whole list
-     * again.
+     * Replaces the views of earlier calls with one view per item, so showing the popup again
+     * lists each item once.
      */
     public final void addItemViews() {
 
+        trackContainer.removeAllViews();
         // Add Items
         for (int i = 0; i < items.size(); i++) {
             View item = createItemView(items.get(i).getTitle(), items.get(i).getIcon(), items.get(i).getListener());
@@ -190,7 +191,8 @@ public class ActionPopupMenu extends BasePopup {
         contentView2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        contentView2.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        contentView2.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         int xPos, yPos;
         int rootHeight = contentView2.getMeasuredHeight();

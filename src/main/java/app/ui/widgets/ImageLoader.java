@@ -32,8 +32,8 @@ abstract public class ImageLoader<T> implements Closeable {
 	public ExecutorService executor;
 
 	/**
-	 * Shows the bar and hides the view, then decodes on the calling worker thread. All UI changes
-	 * are posted to the views.
+	 * Shows the bar and hides the view while they still carry this data, then decodes on the
+	 * calling worker thread. All UI changes are posted to the views.
 	 */
 	abstract public class BitmapTask implements Runnable {
 		public final WeakReference<ProgressBar> barRef;
@@ -65,7 +65,7 @@ abstract public class ImageLoader<T> implements Closeable {
 			// Views are held weakly, so a collected view is skipped.
 			if (null != this.barRef) {
 				final ProgressBar bar = this.barRef.get();
-				if (null != bar) {
+				if (null != bar && this.data.equals(bar.getTag())) {
 					bar.post(new Runnable() {
 
 						@Override
@@ -78,7 +78,7 @@ abstract public class ImageLoader<T> implements Closeable {
 			}
 			if (null != this.viewRef) {
 				final ImageView view = this.viewRef.get();
-				if (null != view) {
+				if (null != view && this.data.equals(view.getTag())) {
 					view.post(new Runnable() {
 
 						@Override

@@ -67,10 +67,10 @@ class ForecastFragment(data: LocationData?) : LocationFragment.ForecastFragment(
         // fragment or through the activity host, never both.
         location?.let {
             if (isLocationFlag) {
-                locationView!!.visibility = View.VISIBLE
-                locationView!!.text = it.locationName
+                locationView?.visibility = View.VISIBLE
+                locationView?.text = it.locationName
             } else {
-                locationView!!.visibility = View.GONE
+                locationView?.visibility = View.GONE
                 viewController.activityHost.setTitle(it.locationName)
             }
         }
@@ -155,7 +155,7 @@ class ForecastFragment(data: LocationData?) : LocationFragment.ForecastFragment(
         verticalLines = null
         horizontalLines = null
         // Each item drops its view references before the array itself is released.
-        items!!.forEach { it!!.clear() }
+        items?.forEach { it!!.clear() }
         items = null
     }
 

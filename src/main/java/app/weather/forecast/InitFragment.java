@@ -123,7 +123,9 @@ public final class InitFragment extends Fragment {
             setCancelable(false);
 
             mOwner = (InitFragment) getActivity().getSupportFragmentManager().findFragmentByTag("weathernow:init");
-            mOwner.mDialog = this;
+            if (mOwner != null) {
+                mOwner.mDialog = this;
+            }
         }
 
         @Override
@@ -155,7 +157,9 @@ public final class InitFragment extends Fragment {
             // Clearing the owner's reference stops applyStep from updating views that no longer
             // exist, since it checks mDialog for null.
             super.onDestroyView();
-            mOwner.mDialog = null;
+            if (mOwner != null) {
+                mOwner.mDialog = null;
+            }
 
             mOkButton = null;
             mCancelButton = null;

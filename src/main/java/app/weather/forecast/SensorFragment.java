@@ -166,8 +166,8 @@ public final class SensorFragment extends Fragment implements SensorEventListene
     public void onResume() {
         super.onResume();
 
-        // 別スレッドで各センサへのリスナ登録を行う
-        new Thread(new Runnable() {
+        // UIスレッドで各センサへのリスナ登録を行う（onPauseの登録解除より後に登録されないように）
+        new Runnable() {
             @Override
             public void run() {
                 // 各センサを登録する（対応センサがnullの場合は処理しない）
@@ -187,7 +187,7 @@ public final class SensorFragment extends Fragment implements SensorEventListene
                     registerSensor(orientationSensor);
                 }
             }
-        }).start();
+        }.run();
 
         // UIスレッド上で処理する必要がある時計更新処理のタイマーを生成する
         updateClock();

@@ -76,23 +76,27 @@ public final class WeatherIconLoader implements Closeable
       if (loader == null) {
         return;
       }
-      // close nulls these fields, so a task still queued after close stops here.
-      if ((WeatherIconLoader.getDiskCache(loader) == null) || (WeatherIconLoader.getBitmapCache(loader) == null)) {
+      // close nulls these fields, so a task still queued after close stops here. Each is read
+      // once, since close may run on the main thread while this task runs.
+      final IconTable diskCache = WeatherIconLoader.getDiskCache(loader);
+      final BitmapLruCache cache = WeatherIconLoader.getBitmapCache(loader);
+      final ZipStyleArchive styleReader = WeatherIconLoader.getStyleReader(loader);
+      if ((diskCache == null) || (cache == null) || (styleReader == null)) {
         return;
       }
-      final String iconName = WeatherIconLoader.getDiskCache(loader).getIcon(iconIndex);
+      final String iconName = diskCache.getIcon(iconIndex);
       final String key = WeatherIconLoader.getCacheKey(loader, iconName);
-      bitmap = (Bitmap)WeatherIconLoader.getBitmapCache(loader).get(key);
+      bitmap = (Bitmap)cache.get(key);
       if (bitmap == null) {
         InputStream stream = null;
         try
         {
-          stream = WeatherIconLoader.getStyleReader(loader).openEntry(iconName);
+          stream = styleReader.openEntry(iconName);
           if (stream != null)
           {
             bitmap = BitmapFactory.decodeStream(stream);
             if (bitmap != null) {
-              WeatherIconLoader.getBitmapCache(loader).put(key, bitmap);
+              cache.put(key, bitmap);
             }
           }
         }
@@ -107,10 +111,11 @@ public final class WeatherIconLoader implements Closeable
         }
       }
       final ImageView view = viewRef.get();
+      final Handler mainHandler = WeatherIconLoader.getMainHandler(loader);
       // Only the view's latest request may set its image. mainHandler is null after close.
       if ((view != null) && (tag.equals(view.getTag())) && 
-          (WeatherIconLoader.getMainHandler(loader) != null)) {
-        WeatherIconLoader.getMainHandler(loader).post(new Runnable()
+          (mainHandler != null)) {
+        mainHandler.post(new Runnable()
         {
             @Override
             public void run()
@@ -241,7 +246,7 @@ public final class WeatherIconLoader implements Closeable
   {
     try
     {
-      return iconResources.getDrawable(smallIcons.getResourceId(iconIndex, 0));
+      return smallIcons.getResources().getDrawable(smallIcons.getResourceId(iconIndex, 0));
     }
     catch (Exception e) {
       return resources.getDrawable(R.drawable.empty);

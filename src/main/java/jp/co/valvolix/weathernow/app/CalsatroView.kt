@@ -50,14 +50,14 @@ class CalsatroView @SuppressLint("ValidFragment") constructor(
         val location = location
         if (location != null) {
             // When isLocationFlag is off, the name goes to the host title and the in-layout label
-            // is hidden. When it is on, the label shows it. This needs onCreateView to have set
-            // locationView.
+            // is hidden. When it is on, the label shows it. Without a view (no container) there is
+            // no label to change.
             if (!this.isLocationFlag) {
-                locationView!!.visibility = View.GONE
+                locationView?.visibility = View.GONE
                 viewController.activityHost.setTitle(location.calsatroName)
             } else {
-                locationView!!.visibility = View.VISIBLE
-                locationView!!.text = location.calsatroName
+                locationView?.visibility = View.VISIBLE
+                locationView?.text = location.calsatroName
             }
         }
 

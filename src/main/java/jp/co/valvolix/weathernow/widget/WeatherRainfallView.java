@@ -110,6 +110,7 @@ public class WeatherRainfallView
 			Log.w(TAG, "Rainfall titles' length must be 4.");
 		} else {
 			this.titles = titles;
+			invalidate();
 		}
 	}
 
@@ -146,6 +147,7 @@ public class WeatherRainfallView
 
 	public void setTypeface(final Typeface typeface) {
 		this.typeface = typeface;
+		invalidate();
 	}
 
 

@@ -15,6 +15,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.calsatro.factory.createCombinedRepository
 import app.calsatro.factory.createSecondaryRepository
+import app.weather.forecast.ForecastFragment
+import app.weather.forecast.InitFragment
 import app.weather.model.PointCode
 import jp.co.valvolix.weathernow.R
 import jp.co.valvolix.weathernow.widget.WeatherTemperatureView
@@ -95,6 +97,22 @@ class MainActivityTest {
         setUpApp("44132")
         val shown = shown(launch())
         assertTrue(shown.toString(), shown.contains("甲北第一") && shown.any { it.endsWith("℃") && it != "-- ℃" })
+    }
+
+    @Test
+    fun pagesWithoutAContainerAndASetupDialogWithoutItsOwnerDoNotCrash() {
+        val locations = setUpApp("44132", "62078")
+        val activity = launch() as MainActivity
+        val fm = activity.supportFragmentManager
+        for ((page, title) in listOf(CalsatroView(locations[1]) to locations[1].calsatroName,
+                ForecastFragment(locations[1]) to locations[1].locationName)) {
+            fm.beginTransaction().add(page, "page").commitNow()
+            assertEquals(title, activity.actionBar!!.title)
+            fm.beginTransaction().remove(page).commitNow()
+        }
+        InitFragment.InitDialog().show(fm, "dialog")
+        settle()
+        assertTrue(activity.isFinishing)
     }
 
     @Test
