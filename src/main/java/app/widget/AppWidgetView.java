@@ -27,6 +27,7 @@ import app.widget.controller.WeatherWidgetController;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -281,6 +282,11 @@ public abstract class AppWidgetView {
             return;
         }
         
+        // A style whose archive could not be opened has no source to copy from.
+        if (iconSource == null) {
+            throw new FileNotFoundException("No style archive for " + widgetData.styleId);
+        }
+        
         if (!imageFile.getParentFile().exists()) {
             imageFile.getParentFile().mkdirs();
         }
@@ -297,6 +303,10 @@ public abstract class AppWidgetView {
                 out.write(buff, 0, size);
             }
             out.flush();
+        } catch (IOException e) {
+            // A partial copy would pass for the whole icon on later calls.
+            imageFile.delete();
+            throw e;
         } finally {
             if (in != null) {
                 in.close();

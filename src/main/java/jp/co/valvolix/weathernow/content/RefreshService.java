@@ -26,15 +26,19 @@ final public class RefreshService extends Service {
 		}
 		String contentName = startIntent.getStringExtra("contentName");
 		if (contentName == null) return;
+		RefreshTask task = null;
 		try {
 			// The name must be a RefreshTask with a no-argument constructor; any failure returns
 			// without acquiring.
-			RefreshTask task = (RefreshTask)Class.forName(contentName).newInstance();
+			task = (RefreshTask)Class.forName(contentName).newInstance();
 			// Acquire before start, so a task that finishes inside start leaves the count at zero,
 			// not below it.
 			acquire();
 			task.start(startIntent, this);
 		} catch (Exception e) {
+			Log.w(TAG, "RefreshTask did not start: " + contentName, e);
+			// A task that was acquired but failed to start gives its count back.
+			if (task != null) adjustRefCount(-1);
 			return;
 		}
 	}

@@ -18,6 +18,7 @@ import android.widget.TextView
 import app.calsatro.factory.createCombinedRepository
 import app.calsatro.factory.createSecondaryRepository
 import app.settings.LocationPreference
+import app.style.DatabaseStyleRepository
 import app.style.WidgetStyleStore
 import app.id.pack.ObjectIdPacker
 import app.widget.AppWidgetStorage
@@ -109,13 +110,13 @@ class WidgetConfigTest {
         assertEquals("noxi.weathernow.action.APPWIDGET_CONFIGURE", started.action)
         val activity = Robolectric.buildActivity(ConfigActivity::class.java, Intent(started)).setup().get()
         val fragment = activity.supportFragmentManager.fragments.single() as AppWidgetConfigs
-        // the settings are built on a thread of their own
-        waitFor {
-            fragment.preferences.containsKey("appwidget.config.intent_1") && Thread.getAllStackTraces().values
-                .none { trace -> trace.any { it.className.startsWith(AppWidgetConfigs::class.java.name) } }
-        }
+        // the style is loaded on a thread of its own
+        waitFor { fragment.preferences.containsKey("appwidget.config.intent_1") && !styleThreadRuns() }
         return activity to fragment
     }
+
+    private fun styleThreadRuns() = Thread.getAllStackTraces().values
+        .any { trace -> trace.any { it.className.startsWith(AppWidgetConfigs::class.java.name) } }
 
     private fun pref(fragment: AppWidgetConfigs, key: String) = fragment.preferences[key]!!.preference
 
@@ -192,6 +193,18 @@ class WidgetConfigTest {
         save(activity, top)
         val id = shadowOf(top).resultIntent.getIntExtra("appWidgetId", 0)
         assertEquals("localstyle00001", AppWidgetStorage.getInstance(context).load(id).styleId)
+
+        // placed again, its style is held at the style store while the screen comes up: the
+        // settings and Done come after it, on the main thread
+        val again = Robolectric.buildActivity(ConfigTopActivity::class.java, Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get()
+        val held = synchronized(DatabaseStyleRepository::class.java) {
+            Robolectric.buildActivity(ConfigActivity::class.java, Intent(shadowOf(again).nextStartedActivityForResult.intent))
+                .setup().get().supportFragmentManager.fragments.single() as AppWidgetConfigs
+        }
+        repeat(500) { if (styleThreadRuns()) Thread.sleep(20) }
+        assertEquals(listOf(0, false), listOf(held.preferences.size, held.hasOptionsMenu()))
+        waitFor { held.preferences.isNotEmpty() && held.hasOptionsMenu() }
     }
 
     @Test

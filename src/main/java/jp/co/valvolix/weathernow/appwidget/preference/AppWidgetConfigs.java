@@ -7,6 +7,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -568,8 +570,6 @@ public class AppWidgetConfigs extends BasePreferenceFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setHasOptionsMenu(true);
-
         // AppWidgetData取得
         Bundle b = getArguments();
         // Missing arguments or missing widget data close the activity before any preference is
@@ -612,8 +612,9 @@ public class AppWidgetConfigs extends BasePreferenceFragment
         styleCategory = (PreferenceCategory) findPreference("appwidget.style");
         detailsCategory = (PreferenceCategory) findPreference("appwidget.details");
 
-        // The style loader, the style and the preferences are set up on this separate thread.
-        // buildPreferences runs only when isAdded() is true and isRemoving() is false.
+        // The style loader and the style are set up on this separate thread. The preferences and
+        // the menu (Done reads the style) follow on the UI thread, only when isAdded() is true and
+        // isRemoving() is false.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -660,9 +661,15 @@ public class AppWidgetConfigs extends BasePreferenceFragment
 
                 applyDefaultAlpha();
 
-                if (isAdded() && !isRemoving()) {
-                    buildPreferences();
-                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isAdded() && !isRemoving()) {
+                            buildPreferences();
+                            setHasOptionsMenu(true);
+                        }
+                    }
+                });
             }
         }).start();
     }

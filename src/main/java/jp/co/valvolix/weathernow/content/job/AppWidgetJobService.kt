@@ -14,8 +14,8 @@ import kotlinx.coroutines.launch
 class AppWidgetJobService : JobService() {
     override fun onStartJob(params: JobParameters?): Boolean {
         try {
-            AppWidgetService().use { service ->
-                GlobalScope.launch(Dispatchers.Main) {
+            GlobalScope.launch(Dispatchers.Main) {
+                AppWidgetService().use { service ->
                     service.load(this@AppWidgetJobService, params?.extras ?: PersistableBundle())
                     jobFinished(params, false)
                 }

@@ -11,8 +11,8 @@ import kotlinx.coroutines.launch
 class NotificationWidgetJobService : JobService() {
     override fun onStartJob(params: JobParameters?): Boolean {
         try {
-            NotificationService().use { service ->
-                GlobalScope.launch(Dispatchers.Main) {
+            GlobalScope.launch(Dispatchers.Main) {
+                NotificationService().use { service ->
                     service.load(
                         this@NotificationWidgetJobService,
                         params?.extras ?: PersistableBundle()
