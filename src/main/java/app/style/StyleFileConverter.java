@@ -197,7 +197,7 @@ public final class StyleFileConverter
     	}
     	finally
     	{
-    		// Closing finishes the archive, and an error while closing is ignored.
+    		// Closing finishes the archive, so an error while closing fails the conversion.
     		if (zipOut != null)
     		{
     			try
@@ -206,6 +206,7 @@ public final class StyleFileConverter
     			}
     			catch (IOException e)
     			{
+    				return false;
     			}
     		}
     	}
@@ -553,9 +554,9 @@ public final class StyleFileConverter
     
     
     /**
-     * Takes the src of the first bitmap found after a Background start tag. After the break the
-     * parser stands on that bitmap tag, and the caller goes on from there. If the scan stops
-     * without a bitmap, no image is set.
+     * Takes the src of the first bitmap found inside the Background. After the break the parser
+     * stands on that bitmap tag, and the caller goes on from there. If the scan reaches the
+     * Background's end without a bitmap, no image is set.
      */
     public final void parseBackground(
     		XmlPullParser parser, String widgetType, String orientation)
@@ -572,7 +573,7 @@ public final class StyleFileConverter
             {
                 return;
             }
-            else if (parser.getDepth() < defaultDepth && event == XmlPullParser.END_TAG)
+            else if (parser.getDepth() <= defaultDepth && event == XmlPullParser.END_TAG)
             {
                 return;
             }
@@ -604,7 +605,7 @@ public final class StyleFileConverter
     
     /**
      * Always starts from a new IconTable. An Icon needs both src and number, and a number that is
-     * not an integer is logged and skipped.
+     * not an integer or lies outside the table is logged and skipped.
      */
     public final void parseWeatherIcons() throws IOException, XmlPullParserException
     {
@@ -659,7 +660,7 @@ public final class StyleFileConverter
 						{
 							weatherIcons.icons[Integer.parseInt(iconNumber)] = src;
 						}
-						catch (NumberFormatException e)
+						catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
 						{
 							Log.w("ConvertStyleFile", "Error: IconNumber=" + iconNumber);
 						}

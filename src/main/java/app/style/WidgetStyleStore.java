@@ -272,9 +272,10 @@ public final class WidgetStyleStore {
 			return false;
 		}
 
-		// Version 1 archives are converted rather than copied, and every other version goes
-		// through writeStyleZip. The database entry is added only after either step succeeds.
-		if (version == 1) {
+		// Version 1 archives are converted rather than copied, and every other version (or none, as
+		// with the define id constructor) goes through writeStyleZip. The database entry is added
+		// only after either step succeeds.
+		if (version != null && version == 1) {
 			Log.i(TAG, "StyleFile \"" + style.styleName + "\" is old style, need convert to v2"); //$NON-NLS-1$
 
 			// 1 --> 2にマイグレートする

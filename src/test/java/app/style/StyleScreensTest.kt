@@ -21,8 +21,10 @@ import app.style.cloud.StylePickerFragment
 import app.style.cloud.StyleSelectFragment
 import app.ui.widgets.ActionPopupMenu
 import app.ui.widgets.MenuItem2
+import app.weather.forecast.ProgressDialogFragment
 import app.widget.AppWidgetSize
 import app.widget.AppWidgetStorage
+import app.widget.Orientation
 import app.widget.WidgetKind
 import app.widget.WidgetType
 import jp.co.valvolix.weathernow.R
@@ -74,19 +76,17 @@ class StyleScreensTest {
     }
 
 
-    /** A style zip: style/style.xml with the metadata (xmlVersion 1 or 2), and a frame part in v2. */
+    /** A style zip: style/style.xml with the metadata (xmlVersion 1 or 2), and a frame part (v1: two backgrounds, the first without a bitmap). */
     private fun styleZip(file: File, id: String, name: String, author: String, xmlVersion: Int = 2) {
         file.parentFile!!.mkdirs()
         ZipOutputStream(file.outputStream()).use { zip ->
-            val frame = if (xmlVersion == 2) " frameWidget=\"frame\"" else ""
             zip.putNextEntry(ZipEntry("style/style.xml"))
             zip.write(("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<WeatherNow xmlVersion=\"$xmlVersion\" contentType=\"metadata\">" +
-                    "<Metadata styleId=\"$id\" styleName=\"$name\" authorName=\"$author\" version=\"1\"$frame/></WeatherNow>").toByteArray())
-            if (xmlVersion == 2) {
-                zip.putNextEntry(ZipEntry("style/frame.xml"))
-                zip.write(("<WeatherNow xmlVersion=\"2\" contentType=\"frameWidget\"><Text>" +
-                        "<FontStyle place=\"default\" color=\"#ffff0000\"/></Text></WeatherNow>").toByteArray())
-            }
+                    "<Metadata styleId=\"$id\" styleName=\"$name\" authorName=\"$author\" version=\"1\" frameWidget=\"frame\"/></WeatherNow>").toByteArray())
+            zip.putNextEntry(ZipEntry("style/frame.xml"))
+            zip.write((if (xmlVersion == 2) "<WeatherNow xmlVersion=\"2\" contentType=\"frameWidget\"><Text><FontStyle place=\"default\" color=\"#ffff0000\"/></Text></WeatherNow>"
+                    else "<WeatherNow xmlVersion=\"1\" contentType=\"frameWidget\"><Background widgetType=\"widget_1x1\"/>" +
+                        "<Background widgetType=\"widget_2x1\"><Bitmap src=\"b.png\"/></Background></WeatherNow>").toByteArray())
         }
     }
 
@@ -138,6 +138,7 @@ class StyleScreensTest {
 
         val style = WidgetStyleStore(context, "localstyle00001").getWidgetStyle(WidgetType.FRAME)
         assertEquals(0xffff0000.toInt(), style.colorSettings.first { it.key == StyleKey.DEFAULT }.value)
+        assertTrue(WidgetStyleStore(context, "localstyle00001").save())
     }
 
     @Test
@@ -266,6 +267,64 @@ class StyleScreensTest {
         }
         val select = (activity as StyleActivityICS).supportFragmentManager.fragments.filterIsInstance<StyleSelectFragment>().first()
         waitFor { names(select).containsAll(listOf("File One", "File Two")) }
+        // v1 frame: the Background without a bitmap gets none, the next one keeps its own
+        val frame = WidgetStyleStore(context, "pickedstyle0001").frameStyle
+        assertEquals(null, frame.getValue(AppWidgetSize.APPWIDGET_1x1, Orientation.PORTRAIT))
+        assertEquals("b.png", frame.getValue(AppWidgetSize.APPWIDGET_2x1, Orientation.PORTRAIT))
+    }
+
+    @Test
+    fun cancellingOrLeavingWhileAPickedStyleUnpacksEndsWithoutACrash() {
+        val crashes = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            for (id in listOf("cancelledstyle1", "leftstyle000002")) {
+                val controller = Robolectric.buildActivity(StyleActivityICS::class.java, Intent("noxi.weathernow.action.PICK_STYLE")).setup()
+                val activity = controller.get()
+                val file = File(context.cacheDir, "$id.zip").also { styleZip(it, id, id, "Picker") }
+                page<StylePickerFragment>(activity, 1).view!!.findViewById<View>(R.id.pick_style_button)!!.performClick()
+                shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+                activity.supportFragmentManager.executePendingTransactions()
+                // saved: the import now waits for the main thread to report it
+                for (i in 0 until 300) if (DatabaseStyleRepository.getInstance(context).findByDefineId(id) == null) Thread.sleep(20)
+                val task = activity.supportFragmentManager.findFragmentByTag("weathernow:style.storage.task")!!
+                val toasts = ShadowToast.shownToastCount()
+                if (id.startsWith("left")) controller.pause().stop() else {
+                    // what a cancel of the progress dialog does: onCancel, then dismiss
+                    val progress = ProgressDialogFragment.find(task.childFragmentManager)
+                    progress.onCancel(progress.dialog)
+                    progress.dismiss()
+                    activity.supportFragmentManager.executePendingTransactions()
+                }
+                waitFor { crashes.isNotEmpty() || (ShadowToast.shownToastCount() > toasts && task.fragmentManager == null) }
+                settle()
+                assertEquals(context.getString(R.string.message_style_add_successful), ShadowToast.getTextOfLatestToast())
+                assertEquals(listOf<Throwable>(), crashes)
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+    }
+
+    @Test
+    fun aStyleInTheDatabaseIsListedWhenTheStyleFolderIsMissing() {
+        DatabaseStyleRepository.getInstance(context).insert(StyleData().apply { defineId = "storedstyle0001"; styleName = "Stored"; authorName = "Someone"; frameWidget = "frame" })
+        val select = page<StyleSelectFragment>(open(WidgetType.FRAME), 0)
+        waitFor { !select.loading && select.styles.size == 2 }
+        assertEquals(listOf("標準スタイル", "Stored"), names(select))
+    }
+
+    @Test
+    fun turningTheScreenWhileTheListsLoadStillFillsThem() {
+        styleZip(File(styleDir, "aaaaaaaaaaaaaa1.zip"), "aaaaaaaaaaaaaa1", "Alpha", "Zed")
+        val controller = Robolectric.buildActivity(StyleActivityICS::class.java, Intent("noxi.weathernow.action.PICK_STYLE")).setup()
+        controller.get().pager.currentItem = 1
+        controller.recreate()
+        val select = page<StyleSelectFragment>(controller.get(), 1)
+        val cloud = controller.get().supportFragmentManager.fragments.filterIsInstance<StyleCloudFragment>().first()
+        waitFor { !select.loading && !cloud.loading }
+        assertEquals(3, cloud.styles.size)
     }
 
     @Test

@@ -34,9 +34,10 @@ public final class CloudIconLoader extends ImageLoader<String> {
 	public CloudIconLoader(Activity activity, BitmapLruCache<String> cache) {
 		super(activity, cache, 3);
 		
-		// getExternalCacheDir exists only from API 8. The path ends in a separator.
+		// getExternalCacheDir exists only from API 8 and is null while shared storage is
+		// unavailable; the internal cache serves then. The path ends in a separator.
 		this.iconCacheDir = new StringBuilder()
-				.append(Build.VERSION.SDK_INT >= 8 ? activity.getExternalCacheDir() : activity.getCacheDir())
+				.append(Build.VERSION.SDK_INT >= 8 && activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir())
 				.append(File.separator)
 				.append("style")
 				.append(File.separator)

@@ -117,7 +117,7 @@ public final class StyleCloudFragment extends ListFragment implements LoaderMana
 			InputStream input = null;
 			OutputStream output = null;
 			try {
-				String address = AppServer.url("http://styles.example/style/stylefile.php?id=" + this.styleData.id);
+				String address = AppServer.url("https://styles.example/style/stylefile.php?id=" + this.styleData.id);
 				URLConnection connection = (new URL(address)).openConnection();
 				connection.setConnectTimeout(NetworkTimeouts.getConnectionTimeout(this.getActivity()));
 				connection.setReadTimeout(180000);
@@ -246,18 +246,18 @@ public final class StyleCloudFragment extends ListFragment implements LoaderMana
 					progressDialog = ProgressDialogFragment.find(this.getChildFragmentManager());
 				}
 				if (progressDialog != null) {
-					progressDialog.dismiss();
+					progressDialog.dismissAllowingStateLoss();
 				}
 				// フラグメントを閉じる
 				Fragment targetFragment = this.getParentFragment();
 				if (targetFragment == null) {
 					FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
 	            	transaction.remove(this);
-	            	transaction.commit();
+	            	transaction.commitAllowingStateLoss();
 				} else {
 					FragmentTransaction transaction = targetFragment.getChildFragmentManager().beginTransaction();
 	            	transaction.remove(this);
-	            	transaction.commit();
+	            	transaction.commitAllowingStateLoss();
 				}
 			}
 		}
@@ -524,6 +524,7 @@ public final class StyleCloudFragment extends ListFragment implements LoaderMana
 		} else {
 			if (this.loading) {
 				this.setListShown(false);
+				this.getLoaderManager().initLoader(0, null, this);
 			} else {
 				// 保存していたデータを復元
 				ArrayList<StyleCloudData> array = savedInstanceState.getParcelableArrayList("weathernow:style.cloud.list");

@@ -75,7 +75,7 @@ class StyleFileSelectedFragment : Fragment(), DialogInterface.OnCancelListener {
                 } else {
                     withContext(Dispatchers.Main) {
                         Toast.makeText(context, R.string.message_style_add_successful, Toast.LENGTH_SHORT).show()
-                        (activity as Refreshable?)!!.refresh()
+                        (activity as Refreshable?)?.refresh()
                     }
 
                 }
@@ -91,18 +91,18 @@ class StyleFileSelectedFragment : Fragment(), DialogInterface.OnCancelListener {
                     store.close()
                 }
                 var fragment = progressRef!!.get()
-                if (fragment == null) {
+                if (fragment == null && isAdded) {
                     fragment = ProgressDialogFragment.find(childFragmentManager)
                 }
-                fragment?.dismiss()
+                fragment?.dismissAllowingStateLoss()
                 val parentFragment = parentFragment
                 var fragmentManager = parentFragment?.childFragmentManager
                 if (fragmentManager == null) {
-                    fragmentManager = this@StyleFileSelectedFragment.fragmentManager!!
+                    fragmentManager = this@StyleFileSelectedFragment.fragmentManager
                 }
                 // Removed through the manager that added it: the parent's child manager when
-                // nested, otherwise its own.
-                fragmentManager.beginTransaction().remove(this@StyleFileSelectedFragment).commit()
+                // nested, otherwise its own (none once a cancel has removed it).
+                fragmentManager?.beginTransaction()?.remove(this@StyleFileSelectedFragment)?.commitAllowingStateLoss()
             }
         }
     }

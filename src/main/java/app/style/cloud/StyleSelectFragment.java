@@ -158,8 +158,8 @@ public final class StyleSelectFragment
 		
 		setListAdapter(adapter);
 		
-		// Fresh start: install archives once, then load. Restored mid-load: the earlier load is
-		// left to finish. Restored idle: show the saved list at once, then reload it.
+		// Fresh start: install archives once, then load. Restored mid-load: the list loader is
+		// attached again. Restored idle: show the saved list at once, then reload it.
 		if (savedInstanceState == null) {
 			loading = true;
 			setListShown(false);
@@ -171,6 +171,7 @@ public final class StyleSelectFragment
 			}
 		} else if (loading) {
 			setListShown(false);
+			getLoaderManager().initLoader(0, null, this);
 		} else {
 			setListShown(true);
 			ArrayList<StyleData> data = savedInstanceState.getParcelableArrayList("weathernow:style.select.list");
@@ -183,7 +184,7 @@ public final class StyleSelectFragment
 
 	/**
 	 * An absent style directory or an unreadable listing counts as "nothing to import". The init
-	 * flag is persisted then, so later starts skip straight to the list loader.
+	 * flag is persisted then and the list loader starts, as later starts do straight away.
 	 */
 	public final void importStyles() {
 		File[] styleFiles = null;
@@ -198,6 +199,7 @@ public final class StyleSelectFragment
 			setListShown(true);
 			prefs.edit().putBoolean("style.select.init_database", true).commit();
 			databaseInitialized = true;
+			getLoaderManager().restartLoader(0, null, this);
 		} else {
 			
 			final File[] styleFiles_ = styleFiles;
@@ -233,10 +235,11 @@ public final class StyleSelectFragment
 					}
 					
 					// The list reloads (restarted, so loader 0 loads again) only after a successful
-					// install. On a false or null result the list shows as it was.
+					// install. On a false or null result loading ends and the list shows as it was.
 					if (result != null && result.booleanValue()) {
 						getLoaderManager().restartLoader(0, null, StyleSelectFragment.this);
 					} else {
+						loading = false;
 						setListShown(true);
 					}
 				}
