@@ -10,6 +10,7 @@ import android.preference.PreferenceManager
 import app.calsatro.factory.createCombinedRepository
 import app.calsatro.factory.createSecondaryRepository
 import app.weather.model.PointCode
+import jp.valvolix.weathernow.location.model.LocationData
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,35 +24,14 @@ import testing.StandIn
 class LocationTaskTest {
     private val context: Application = RuntimeEnvironment.getApplication()
 
-    @Test
-    fun aFreshGpsFixBecomesTheNearestStation() {
+    /** Grants [permission], leaves a fresh cached fix per provider, turns positioning on and runs the task. */
+    private fun locate(permission: String, vararg fixes: Triple<String, Double, Double>): LocationData {
         StandIn.reset()
         createSecondaryRepository(context).updateIfInvalidBlocking(true)
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(context).grantPermissions(permission)
         val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 34.7
-            longitude = 135.5
-            accuracy = 20f
-            time = System.currentTimeMillis()
-        })
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("location.positioning", true).commit()
-
-        val result = LocationTask(context).execute().get()
-        shadowOf(Looper.getMainLooper()).idle()
-
-        assertEquals(PointCode("62078"), result.pointCalsatroCode)
-        assertEquals(PointCode("62078"), createCombinedRepository(context).getCurrentLocation().pointCalsatroCode)
-    }
-
-    @Test
-    fun withApproximateLocationOnlyTheNetworkFixIsRead() {
-        StandIn.reset()
-        createSecondaryRepository(context).updateIfInvalidBlocking(true)
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        for ((provider, lat, lng) in listOf(Triple(LocationManager.GPS_PROVIDER, 34.7, 135.5), Triple(LocationManager.NETWORK_PROVIDER, 35.7, 139.7))) {
+        for ((provider, lat, lng) in fixes) {
+            shadowOf(manager).setProviderEnabled(provider, true)
             shadowOf(manager).setLastKnownLocation(provider, Location(provider).apply {
                 latitude = lat
                 longitude = lng
@@ -60,7 +40,22 @@ class LocationTaskTest {
             })
         }
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("location.positioning", true).commit()
+        return LocationTask(context).execute().get()
+    }
 
-        assertEquals(PointCode("44132"), LocationTask(context).execute().get().pointCalsatroCode)
+    @Test
+    fun aFreshGpsFixBecomesTheNearestStation() {
+        val result = locate(Manifest.permission.ACCESS_FINE_LOCATION, Triple(LocationManager.GPS_PROVIDER, 34.7, 135.5))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(PointCode("62078"), result.pointCalsatroCode)
+        assertEquals(PointCode("62078"), createCombinedRepository(context).getCurrentLocation().pointCalsatroCode)
+    }
+
+    @Test
+    fun withApproximateLocationOnlyTheNetworkFixIsRead() {
+        val result = locate(Manifest.permission.ACCESS_COARSE_LOCATION,
+            Triple(LocationManager.GPS_PROVIDER, 34.7, 135.5), Triple(LocationManager.NETWORK_PROVIDER, 35.7, 139.7))
+        assertEquals(PointCode("44132"), result.pointCalsatroCode)
     }
 }
