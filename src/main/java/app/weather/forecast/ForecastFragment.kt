@@ -78,6 +78,8 @@ class ForecastFragment(data: LocationData?) : LocationFragment.ForecastFragment(
     }
 
     override fun reload() {
+        // A load for a location the page has since left binds nothing, whichever load finishes last.
+        val location = location
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 val weathers = WeatherRepository
@@ -88,6 +90,7 @@ class ForecastFragment(data: LocationData?) : LocationFragment.ForecastFragment(
                 // Views may only be touched on the main thread, so binding switches there; the
                 // fetch above runs on the IO dispatcher.
                 withContext(Dispatchers.Main) {
+                    if (location != this@ForecastFragment.location) return@withContext
                     val size = weathers.size
                     var date = LocalDate.now()
                     val items = getItems()!!

@@ -66,24 +66,26 @@ class CalsatroView @SuppressLint("ValidFragment") constructor(
 
     override fun reload() {
         // Loading runs off the main thread and only the bind hops back to Main, so a slow query
-        // never blocks the UI.
+        // never blocks the UI. The location is read once here: a load for a location the page
+        // has since left binds nothing, whichever load finishes last.
+        val location = location
         GlobalScope.launch(Dispatchers.Default) {
             try {
                 val data: CalsatroData
                 // Without a location, a blank CalsatroData for the default point code is bound
                 // instead of querying.
-                if (this@CalsatroView.location != null) {
+                if (location != null) {
                     val analysisManager = WeatherRepository.getInstance(context!!)
-                    data = analysisManager.queryCalsatro(this@CalsatroView.location!!)
+                    data = analysisManager.queryCalsatro(location)
                     // The icon flag comes from a separate query and overwrites whatever
                     // queryCalsatro put in qualityFlag.
-                    data.qualityFlag = analysisManager.queryCalsatroIcon(this@CalsatroView.location!!)
+                    data.qualityFlag = analysisManager.queryCalsatroIcon(location)
                 } else {
                     data = CalsatroData(PointCode.Empty)
                 }
 
                 withContext(Dispatchers.Main) {
-                    bindData(data)
+                    if (location == this@CalsatroView.location) bindData(data)
                 }
             } catch (e: Exception) {
                 // 読み込みに失敗した場合は表示を更新しない．
