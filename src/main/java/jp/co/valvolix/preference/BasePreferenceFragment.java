@@ -12,8 +12,8 @@ import jp.co.valvolix.weathernow.R;
 
 /**
  * A settings screen as a support Fragment: the platform's PreferenceManager inflates the
- * preference XML and its PreferenceScreen shows in this fragment's list. a(Bundle) is the hook
- * where a screen adds its preferences, v() runs once after the list first shows.
+ * preference XML and its PreferenceScreen shows in this fragment's list. onCreatePreferences is the
+ * hook where a screen adds its preferences, onPreferencesShown runs once after the list first shows.
  */
 public abstract class BasePreferenceFragment extends Fragment {
     private PreferenceManager preferenceManager;
@@ -24,15 +24,15 @@ public abstract class BasePreferenceFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferenceManager = new PreferenceManager(getActivity(), 100);
-        a(savedInstanceState);
+        onCreatePreferences(savedInstanceState);
     }
 
     /** Adds the screen's preferences. */
-    public void a(Bundle savedInstanceState) {
+    public void onCreatePreferences(Bundle savedInstanceState) {
     }
 
     /** Runs once, after the preferences first show. */
-    public void v() {
+    public void onPreferencesShown() {
     }
 
     @Override
@@ -46,7 +46,7 @@ public abstract class BasePreferenceFragment extends Fragment {
         bindPreferences();
         if (!shown) {
             shown = true;
-            v();
+            onPreferencesShown();
         }
     }
 

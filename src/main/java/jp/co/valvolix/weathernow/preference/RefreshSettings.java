@@ -25,8 +25,8 @@ public final class RefreshSettings extends BasePreferenceFragment {
 	android.preference.Preference categoryDetails;
 	
 	@Override
-	public void a(Bundle savedInstanceState){
-		super.a(savedInstanceState);
+	public void onCreatePreferences(Bundle savedInstanceState){
+		super.onCreatePreferences(savedInstanceState);
 		
 		addPreferencesFromResource(R.xml.preference_autorefresh);
 		

@@ -34,7 +34,7 @@ public abstract class BaseRefreshSettings extends BasePreferenceFragment {
 	}
 	
 	/**
-	 * A subclass must override this or return a non-null wifiSummary(); otherwise a() throws.
+	 * A subclass must override this or return a non-null wifiSummary(); otherwise onCreatePreferences() throws.
 	 */
 	protected Boolean loadWifiState(){
 		return null;
@@ -57,8 +57,8 @@ public abstract class BaseRefreshSettings extends BasePreferenceFragment {
 	protected abstract String intervalKey();
 	
 	@Override
-	public void a(Bundle savedInstanceState){
-		super.a(savedInstanceState);
+	public void onCreatePreferences(Bundle savedInstanceState){
+		super.onCreatePreferences(savedInstanceState);
 		
 		addPreferencesFromResource(R.xml.empty_preference);
 		
@@ -124,8 +124,8 @@ public abstract class BaseRefreshSettings extends BasePreferenceFragment {
 	}
 	
 	@Override
-	public void v(){
-		super.v();
+	public void onPreferencesShown(){
+		super.onPreferencesShown();
 		
 		try{
 			final Cursor c = listCursor();

@@ -73,7 +73,8 @@ public final class CalsatroSettings extends BaseRefreshSettings {
 	@Override protected String intervalKey(){ return "autorefresh.calsatro.interval"; }
 	
 	/**
-	 * The aliases _id, _title and _refresh are the column names BaseRefreshSettings.v() requires.
+	 * The aliases _id, _title and _refresh are the column names
+	 * BaseRefreshSettings.onPreferencesShown() requires.
 	 */
 	private static final String QUERY_LIST = "SELECT locationId AS _id, calsatroName AS _title, refreshCalsatro=7 AS _refresh FROM selected NATURAL INNER JOIN calsatro ORDER BY _id ASC";
 }
