@@ -34,7 +34,7 @@ public abstract class BaseRefreshSettings extends BasePreferenceFragment {
 	}
 	
 	/**
-	 * A subclass must override this or return a non-null wifiSummary(); otherwise onCreatePreferences() throws.
+	 * A subclass must override this or return a non-null wifiKey(); otherwise onCreatePreferences() throws.
 	 */
 	protected Boolean loadWifiState(){
 		return null;
@@ -50,7 +50,7 @@ public abstract class BaseRefreshSettings extends BasePreferenceFragment {
 		return false;
 	}
 	
-	protected abstract String wifiSummary();
+	protected abstract String wifiKey();
 	
 	protected abstract String listQuery();
 	
@@ -76,16 +76,16 @@ public abstract class BaseRefreshSettings extends BasePreferenceFragment {
 		root.addPreference(baseCategory);
 		root.addPreference(locationCategory);
 		
-		final String wifiSummary = wifiSummary();
+		final String wifiKey = wifiKey();
 		final Boolean wifiState = loadWifiState();
 		// At least one of the two sources is needed, or the checkbox would have neither a key nor
 		// a state.
-		if(wifiSummary == null && wifiState == null) throw new IllegalStateException("WiFi Preference Status Error");
+		if(wifiKey == null && wifiState == null) throw new IllegalStateException("WiFi Preference Status Error");
 		
 		final CheckBoxPreference wifiPreference = new CheckBoxPreference(parent);
 		wifiPreference.setTitle(R.string.pref_autorefresh_only_wifi);
 		wifiPreference.setSummary(R.string.summary_autorefresh_only_wifi);
-		if(wifiSummary != null) wifiPreference.setKey(wifiSummary);
+		if(wifiKey != null) wifiPreference.setKey(wifiKey);
 		if(wifiState != null) wifiPreference.setChecked(wifiState);
 		wifiPreference.setListener(new WifiListener(this));
 		baseCategory.addPreference(wifiPreference);

@@ -68,7 +68,7 @@ public final class CalsatroSettings extends BaseRefreshSettings {
 	/**
 	 * With no key, the checkbox state comes only from loadWifiState().
 	 */
-	@Override protected String wifiSummary(){ return null; }
+	@Override protected String wifiKey(){ return null; }
 	@Override protected String listQuery(){ return QUERY_LIST; }
 	@Override protected String intervalKey(){ return "autorefresh.calsatro.interval"; }
 	

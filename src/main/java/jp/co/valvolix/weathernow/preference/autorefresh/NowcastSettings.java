@@ -53,7 +53,7 @@ public final class NowcastSettings extends BaseRefreshSettings {
 		return true;
 	}
 
-	@Override protected String wifiSummary(){ return null; }
+	@Override protected String wifiKey(){ return null; }
 	@Override protected String listQuery(){ return QUERY_LIST; }
 	@Override protected String intervalKey(){ return "autorefresh.nowcast.interval"; }
 	
