@@ -514,8 +514,8 @@ public final class AboutApp extends Fragment implements View.OnClickListener {
 		View emailView = rootView.findViewById(R.id.appinfo_email);
 		emailView.setOnClickListener(this);
 
-		// Both tasks start each time the view is created. The history task reads settings, so q0
-		// must have run first.
+		// Both tasks start each time the view is created. The history task reads settings, so
+		// onCreate must have run first.
 		final AppInfoLoadTask coloader = new AppInfoLoadTask(this);
 		coloader.execute();
 

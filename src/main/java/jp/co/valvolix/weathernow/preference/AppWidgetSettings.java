@@ -34,7 +34,7 @@ public final class AppWidgetSettings extends BasePreferenceFragment {
 		Intent i = new Intent("noxi.weathernow.action.APPWIDGET_CONFIGURE");
 		i.putExtra("appWidgetId", appWidgetData.getAppWidgetId());
 		i.putExtra("appWidgetData", appWidgetData);
-		// Request code 1 is the one l0 checks for.
+		// Request code 1 is the one onActivityResult checks for.
 		startActivityForResult(i, 1);
 		return true;
 	}

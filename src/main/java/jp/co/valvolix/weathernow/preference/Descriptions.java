@@ -29,7 +29,7 @@ import jp.co.valvolix.weathernow.R;
  */
 public final class Descriptions extends Fragment implements TabHost.OnTabChangeListener {
     /**
-     * Layout views from u0; x0 clears these fields again.
+     * Layout views from onCreateView; onDestroyView clears these fields again.
      */
     public TabHost tabHost;
 
@@ -54,8 +54,8 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // The adapter built below keeps the iconLoader reference as it is now, so q0 has to have
-        // set it before this runs.
+        // The adapter built below keeps the iconLoader reference as it is now, so onCreate has to
+        // have set it before this runs.
         super.onActivityCreated(savedInstanceState);
         final FragmentActivity activity = getActivity();
         tabContentFactory = new ContextTabFactory(activity);
@@ -126,8 +126,8 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT);
         glossaryList = new ListView(getActivity());
-        // Ids 16 and 32 are what DescriptionPagerAdapter.j looks up, so they must match there and
-        // not clash with other ids inside the pager.
+        // Ids 16 and 32 are what DescriptionPagerAdapter.instantiateItem looks up, so they must match
+        // there and not clash with other ids inside the pager.
         glossaryList.setId(16);
         glossaryList.setDrawSelectorOnTop(false);
         glossaryList.setLayoutParams(params);
@@ -160,7 +160,7 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
         if (imageCache != null) {
             imageCache.evictAll();
         }
-        // Nulling both lets a later q0 build a fresh cache and loader.
+        // Nulling both lets a later onCreate build a fresh cache and loader.
         iconLoader = null;
         imageCache = null;
     }
@@ -172,8 +172,8 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
     public void onDestroyView() {
         tabHost = null;
         tabContentFactory = null;
-        // Removing the pages detaches both lists, so a later u0 can add new lists to a new pager.
-        // pager and both lists must be non-null here.
+        // Removing the pages detaches both lists, so a later onCreateView can add new lists to a new
+        // pager. pager and both lists must be non-null here.
         pager.removeAllViews();
         pager = null;
         glossaryList.setAdapter(null);
@@ -379,7 +379,7 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
          */
         @Override
         public int getCount() {
-            // Fixed at 2, matching the two tabs added in k0 and the two list ids.
+            // Fixed at 2, matching the two tabs added in onActivityCreated and the two list ids.
             return 2;
         }
 
@@ -404,7 +404,8 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
          */
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            // Pages are matched by identity; j returns the page view itself as its key.
+            // Pages are matched by identity; instantiateItem returns the page view itself as its
+            // key.
             return (View)object == view;
         }
     }

@@ -166,7 +166,7 @@ public final class HolidayManuallySettings extends ListFragment implements
 
     public final void showAddDialog() {
         LocalDate today = LocalDate.now();
-        // Kept in dialog so G0 can dismiss it if it is still showing.
+        // Kept in dialog so onPause can dismiss it if it is still showing.
         dialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -309,8 +309,8 @@ public final class HolidayManuallySettings extends ListFragment implements
          */
         @Override
         public void onStartLoading() {
-            // A list already held is handed straight back through f without querying again; only
-            // otherwise does h() run.
+            // A list already held is handed straight back through deliverResult without querying
+            // again; only otherwise does forceLoad() run.
             if (loadedHolidays != null) {
                 deliverResult(loadedHolidays);
                 return;
@@ -323,7 +323,8 @@ public final class HolidayManuallySettings extends ListFragment implements
          */
         @Override
         public void deliverResult(List<Holiday> data) {
-            // The delivered list is kept so a later r() can return it without reloading.
+            // The delivered list is kept so a later onStartLoading() can return it without
+            // reloading.
             this.loadedHolidays = data;
             super.deliverResult(data);
         }
