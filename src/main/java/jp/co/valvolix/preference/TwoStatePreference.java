@@ -90,10 +90,10 @@ public abstract class TwoStatePreference extends Preference {
                 }
             }
 
-            // 8 is View.GONE and 0 is View.VISIBLE. The summary is hidden when no text was set.
-            int newVisibility = 8;
+            // The summary is hidden when no text was set.
+            int newVisibility = View.GONE;
             if (!setSummaryToNull) {
-                newVisibility = 0;
+                newVisibility = View.VISIBLE;
             }
             if (newVisibility != summaryView.getVisibility()) {
                 summaryView.setVisibility(newVisibility);

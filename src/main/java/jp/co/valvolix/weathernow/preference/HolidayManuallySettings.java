@@ -122,7 +122,7 @@ public final class HolidayManuallySettings extends ListFragment implements
     public void onListItemClick(ListView l, View listItemView, final int position, long id) {
         final ActionPopupMenu actionPopupMenu = new ActionPopupMenu(listItemView);
         actionPopupMenu.addItem(new MenuItem2(getString(R.string.btn_delete), getResources().getDrawable(
-            2131165227), new View.OnClickListener() {
+            R.drawable.ic_menu_delete), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteHoliday(position, actionPopupMenu, v);
