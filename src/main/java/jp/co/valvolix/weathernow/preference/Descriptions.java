@@ -36,14 +36,14 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
     public TabHost.TabContentFactory tabContentFactory;
 
     /**
-     * Page 0 holds glossaryList and page 1 holds iconList; tab index and page index are kept
+     * Page 0 holds iconList and page 1 holds glossaryList; tab index and page index are kept
      * equal.
      */
     public ViewPager pager;
 
-    public ListView glossaryList;
-
     public ListView iconList;
+
+    public ListView glossaryList;
 
     public BitmapLruCache<String> imageCache;
 
@@ -77,10 +77,10 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
                 tabHost.setCurrentTab(position);
             }
         });
-        // glossaryList is page 0, which pairs with the "icon" tab at index 0, so it gets the icon
-        // adapter; iconList takes the glossary adapter for page 1.
-        glossaryList.setAdapter(new WeatherIconAdapter(activity, iconLoader));
-        iconList.setAdapter(new GlossaryAdapter(activity));
+        // iconList is page 0, which pairs with the "icon" tab at index 0, so it gets the icon
+        // adapter; glossaryList takes the glossary adapter for page 1.
+        iconList.setAdapter(new WeatherIconAdapter(activity, iconLoader));
+        glossaryList.setAdapter(new GlossaryAdapter(activity));
     }
 
     /**
@@ -125,20 +125,20 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
         // One params object is shared by both lists; both fill the pager page.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT);
-        glossaryList = new ListView(getActivity());
+        iconList = new ListView(getActivity());
         // Ids 16 and 32 are what DescriptionPagerAdapter.instantiateItem looks up, so they must match
         // there and not clash with other ids inside the pager.
-        glossaryList.setId(16);
-        glossaryList.setDrawSelectorOnTop(false);
-        glossaryList.setLayoutParams(params);
-        // A transparent cache color hint keeps the list from painting a solid color over the
-        // background while scrolling.
-        glossaryList.setCacheColorHint(Color.TRANSPARENT);
-        iconList = new ListView(getActivity());
-        iconList.setId(32);
+        iconList.setId(16);
         iconList.setDrawSelectorOnTop(false);
         iconList.setLayoutParams(params);
+        // A transparent cache color hint keeps the list from painting a solid color over the
+        // background while scrolling.
         iconList.setCacheColorHint(Color.TRANSPARENT);
+        glossaryList = new ListView(getActivity());
+        glossaryList.setId(32);
+        glossaryList.setDrawSelectorOnTop(false);
+        glossaryList.setLayoutParams(params);
+        glossaryList.setCacheColorHint(Color.TRANSPARENT);
         return root;
     }
 
@@ -176,10 +176,10 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
         // pager. pager and both lists must be non-null here.
         pager.removeAllViews();
         pager = null;
-        glossaryList.setAdapter(null);
-        glossaryList = null;
         iconList.setAdapter(null);
         iconList = null;
+        glossaryList.setAdapter(null);
+        glossaryList = null;
         super.onDestroyView();
     }
 
@@ -187,12 +187,12 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
         return fragment.tabHost;
     }
 
-    public static ListView getGlossaryList(Descriptions fragment) {
-        return fragment.glossaryList;
-    }
-
     public static ListView getIconList(Descriptions fragment) {
         return fragment.iconList;
+    }
+
+    public static ListView getGlossaryList(Descriptions fragment) {
+        return fragment.glossaryList;
     }
 
     /**
@@ -392,8 +392,8 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
             // throws for a view that already has a parent.
             View view = container.findViewById(position == 0 ? 16 : 32);
             if (view == null) {
-                view = position == 0 ? Descriptions.getGlossaryList(Descriptions.this)
-                    : Descriptions.getIconList(Descriptions.this);
+                view = position == 0 ? Descriptions.getIconList(Descriptions.this)
+                    : Descriptions.getGlossaryList(Descriptions.this);
                 container.addView(view);
             }
             return view;

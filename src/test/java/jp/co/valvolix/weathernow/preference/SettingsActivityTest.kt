@@ -243,7 +243,7 @@ class SettingsActivityTest {
         assertEquals(0, help.pager.currentItem)
         help.tabHost.currentTab = 1
         assertEquals(1, help.pager.currentItem)
-        assertEquals(context.resources.getStringArray(R.array.glossary_title).size, help.iconList.adapter.count)
+        assertEquals(context.resources.getStringArray(R.array.glossary_title).size, help.glossaryList.adapter.count)
     }
 
     @Test
