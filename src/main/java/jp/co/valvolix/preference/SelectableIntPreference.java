@@ -336,7 +336,7 @@ public class SelectableIntPreference extends DialogPreference {
                             SelectableIntPreference.PickerDialog.this
                                     .updateViews(SelectableIntPreference.PickerDialog.this
                                             .textField);
-                        } catch (NumberFormatException localNumberFormatException) {
+                        } catch (NumberFormatException ignored) {
                         }
                     }
                 }

@@ -516,8 +516,8 @@ public final class AboutApp extends Fragment implements View.OnClickListener {
 
 		// Both tasks start each time the view is created. The history task reads settings, so
 		// onCreate must have run first.
-		final AppInfoLoadTask coloader = new AppInfoLoadTask(this);
-		coloader.execute();
+		final AppInfoLoadTask historyTask = new AppInfoLoadTask(this);
+		historyTask.execute();
 
 		ImageView imageView = (ImageView) rootView.findViewById(R.id.appinfo_launcher_image);
 		final LauncherImageTask loader = new LauncherImageTask(imageView);

@@ -291,20 +291,20 @@ public final class LocationSettings extends BasePreferenceFragment {
 						.isNotEmpty()) {
 			// 保存済みの現在地が使えない場合は仮の現在地を表示し、読み込みタスクで更新する
 			currentLocation = LocationData.Companion.getEmptyGeo();
-			LocationPreference default_current_preference = new LocationPreference(getActivity(),
+			LocationPreference defaultCurrentPreference = new LocationPreference(getActivity(),
 					currentLocation, (-100 == currentLocationId));
-			default_current_preference.setOnPreferenceClickListener(locationClickListener);
-			selectCategory.addPreference(default_current_preference);
+			defaultCurrentPreference.setOnPreferenceClickListener(locationClickListener);
+			selectCategory.addPreference(defaultCurrentPreference);
 
 			// Kept in a field so onPause can cancel it while it is still running.
-			loadTask = new CurrentLocationLoadTask(getActivity(), default_current_preference);
+			loadTask = new CurrentLocationLoadTask(getActivity(), defaultCurrentPreference);
 			loadTask.execute();
 		} else {
 			// 保存済みの現在地を表示する
-			LocationPreference current_preference = new LocationPreference(getActivity(),
+			LocationPreference currentPreference = new LocationPreference(getActivity(),
 					currentLocation, (currentLocation.getId() == currentLocationId));
-			current_preference.setOnPreferenceClickListener(locationClickListener);
-			selectCategory.addPreference(current_preference);
+			currentPreference.setOnPreferenceClickListener(locationClickListener);
+			selectCategory.addPreference(currentPreference);
 		}
 	}
 
@@ -387,10 +387,10 @@ public final class LocationSettings extends BasePreferenceFragment {
 			// The count is captured before the loop, so it breaks right after the single removal
 			// and never indexes past the shrunken list.
 			for (int i = 0; i < count; i++) {
-				LocationPreference preference_ = (LocationPreference) selectCategory.getPreference(i);
+				LocationPreference pref = (LocationPreference) selectCategory.getPreference(i);
 
-				if (preference_.getLocationId() == -100) {
-					selectCategory.removePreference(preference_);
+				if (pref.getLocationId() == -100) {
+					selectCategory.removePreference(pref);
 					break;
 				}
 			}
