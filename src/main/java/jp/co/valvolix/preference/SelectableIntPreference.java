@@ -51,11 +51,7 @@ public class SelectableIntPreference extends DialogPreference {
         this.minValue = a.getInt(Styleable.SelectableIntPreference_min, 0);
         this.jumpValue = a.getInt(Styleable.SelectableIntPreference_jumpValue, 10);
 
-        a.getResourceId(Styleable.SelectableIntPreference_maxSummary, 0);
-
         maxSummary = a.getString(Styleable.SelectableIntPreference_maxSummary);
-
-        a.getResourceId(Styleable.SelectableIntPreference_minSummary, 0);
 
         minSummary = a.getString(Styleable.SelectableIntPreference_minSummary);
 
@@ -269,8 +265,7 @@ public class SelectableIntPreference extends DialogPreference {
         public AlertDialog.Builder buildView() {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
-            int res = Layout.dialog_preference_alpha;
-            View view = inflater.inflate(res, null, false);
+            View view = inflater.inflate(Layout.dialog_preference_alpha, null, false);
             this.plusButton = ((Button) view.findViewById(Id.btn_plus));
 
             this.plusButton.setOnClickListener(new View.OnClickListener() {

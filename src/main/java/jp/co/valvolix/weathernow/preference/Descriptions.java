@@ -406,7 +406,7 @@ public final class Descriptions extends Fragment implements TabHost.OnTabChangeL
         public boolean isViewFromObject(View view, Object object) {
             // Pages are matched by identity; instantiateItem returns the page view itself as its
             // key.
-            return (View)object == view;
+            return object == view;
         }
     }
 }

@@ -173,7 +173,7 @@ public final class HolidayManuallySettings extends ListFragment implements
                 addHoliday(view, year, monthOfYear, dayOfMonth);
             }
         }, today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
-        ((DatePickerDialog)dialog).setTitle(R.string.title_add_holiday);
+        dialog.setTitle(R.string.title_add_holiday);
         dialog.show();
     }
 
@@ -190,7 +190,7 @@ public final class HolidayManuallySettings extends ListFragment implements
     }
 
     public final void showDeleteDialog() {
-        AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
+        dialog = new AlertDialog.Builder(getActivity())
             .setTitle(R.string.title_notify_delete)
             .setMessage(R.string.message_delete_all_holidays)
             .setPositiveButton(R.string.btn_delete_ok, new DialogInterface.OnClickListener() {
@@ -210,7 +210,6 @@ public final class HolidayManuallySettings extends ListFragment implements
                 }
             })
             .create();
-        dialog = alertDialog;
         dialog.show();
     }
 

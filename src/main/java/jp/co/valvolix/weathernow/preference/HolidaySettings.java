@@ -105,8 +105,7 @@ public final class HolidaySettings extends BasePreferenceFragment {
         public void onPreExecute() {
             this.progressDialog = new ProgressDialog(getActivity());
             this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            String fmt = getString(R.string.message_in_updating);
-            this.progressDialog.setMessage(fmt);
+            this.progressDialog.setMessage(getString(R.string.message_in_updating));
             this.progressDialog.setCancelable(true);
             this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
