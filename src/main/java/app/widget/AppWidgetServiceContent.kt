@@ -11,7 +11,6 @@ import app.location.LocationTask
 import app.location.needsPositioning
 import app.location.repository.LocationProvider
 import app.location.service.LocationService
-import app.widget.WidgetKind as ViewType
 import jp.co.valvolix.weathernow.R
 import jp.co.valvolix.weathernow.content.DatabaseProvider
 import jp.valvolix.weathernow.location.model.LocationData
@@ -129,7 +128,7 @@ class AppWidgetServiceContent : Closeable {
             var timestamp = LocalDateTime.now()
             // Only WEATHER and FIVE_DAYS shift the timestamp, and a time of -10 never does; -11
             // always shifts it, while any other value shifts it once the hour reaches that value.
-            if ((view.widgetData.viewType == ViewType.WEATHER || view.widgetData.viewType == ViewType.FIVE_DAYS)
+            if ((view.widgetData.viewType == WidgetKind.WEATHER || view.widgetData.viewType == WidgetKind.FIVE_DAYS)
                     && view.widgetData.time != -10) {
                 if (view.widgetData.time == -11) {
                     timestamp = timestamp.plusDays(1)

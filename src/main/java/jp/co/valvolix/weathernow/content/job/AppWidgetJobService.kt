@@ -3,7 +3,7 @@ package jp.co.valvolix.weathernow.content.job
 import android.app.job.JobParameters
 import android.app.job.JobService
 import android.os.PersistableBundle
-import app.widget.AppWidgetServiceContent as AppWidgetService
+import app.widget.AppWidgetServiceContent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -15,7 +15,7 @@ class AppWidgetJobService : JobService() {
     override fun onStartJob(params: JobParameters?): Boolean {
         try {
             GlobalScope.launch(Dispatchers.Main) {
-                AppWidgetService().use { service ->
+                AppWidgetServiceContent().use { service ->
                     service.load(this@AppWidgetJobService, params?.extras ?: PersistableBundle())
                     jobFinished(params, false)
                 }

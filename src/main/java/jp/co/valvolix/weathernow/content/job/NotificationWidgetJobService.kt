@@ -3,7 +3,7 @@ package jp.co.valvolix.weathernow.content.job
 import android.app.job.JobParameters
 import android.app.job.JobService
 import android.os.PersistableBundle
-import app.widget.NotificationServiceContent as NotificationService
+import app.widget.NotificationServiceContent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -12,7 +12,7 @@ class NotificationWidgetJobService : JobService() {
     override fun onStartJob(params: JobParameters?): Boolean {
         try {
             GlobalScope.launch(Dispatchers.Main) {
-                NotificationService().use { service ->
+                NotificationServiceContent().use { service ->
                     service.load(
                         this@NotificationWidgetJobService,
                         params?.extras ?: PersistableBundle()
