@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -135,13 +136,13 @@ public abstract class AppWidgetView {
         // categories get white text with dark accents.
         if (widgetData.category == WidgetType.POPUP) {
             this.colors = new FontColors(new int[]{
-                    0xFF000000,
+                    Color.BLACK,
                     res.getColor(R.color.blue_light),
                     res.getColor(R.color.red_light),
             });
         } else {
             this.colors = new FontColors(new int[]{
-                    0xFFFFFFFF,
+                    Color.WHITE,
                     res.getColor(R.color.blue_dark),
                     res.getColor(R.color.red_dark),
             });

@@ -31,6 +31,7 @@ import jp.co.valvolix.weathernow.R;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -200,10 +201,10 @@ public final class DroidImageManager {
             HttpResponse response = httpClient.execute(httpGet);
             final int statusCode = response.getStatusLine().getStatusCode();
 
-            if (statusCode == 204) { // No Content
+            if (statusCode == HttpStatus.SC_NO_CONTENT) {
                 return true;
             }
-            if (statusCode != 200) { // OK
+            if (statusCode != HttpStatus.SC_OK) {
                 return false;
             }
             InputStream in = response.getEntity().getContent();

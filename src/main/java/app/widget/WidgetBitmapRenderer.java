@@ -3,6 +3,7 @@ package app.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.ViewGroup;
 
 import app.weather.data.WindIndicator;
@@ -31,7 +32,7 @@ public final class WidgetBitmapRenderer {
         compass.setLayoutParams(params);
         compass.setColor(color);
         // Alpha 0 makes the compass text fully transparent, so only the dial is drawn.
-        compass.setTextColor(0x00000000);
+        compass.setTextColor(Color.TRANSPARENT);
         compass.draw(cachedCanvas);
         
         // Draw needle only when there is wind

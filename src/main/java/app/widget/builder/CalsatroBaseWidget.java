@@ -1,6 +1,7 @@
 package app.widget.builder;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -30,7 +31,7 @@ public class CalsatroBaseWidget extends BaseViewBuilder {
     @Override
     public RemoteViews build() {
         final RemoteViews views = createViews(R.layout.appwidget_frame1x1_calsatro_wind);
-        Bitmap compassImage = WidgetBitmapRenderer.renderCompass(context, calsatroData.getWind(), -1,
+        Bitmap compassImage = WidgetBitmapRenderer.renderCompass(context, calsatroData.getWind(), Color.WHITE,
                 context.getResources().getColor(R.color.compass_needle));
         views.setImageViewBitmap(R.id.wind_compass, compassImage);
         views.setTextViewText(R.id.wind_direction, calsatroData.getWindDirectionText());
