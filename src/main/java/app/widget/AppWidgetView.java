@@ -158,11 +158,11 @@ public abstract class AppWidgetView {
                 if (isStyleFlagSet(reader.parseStyle())) {
                     this.style = (AppWidgetStyle) reader.getStyle().parse();
                 }
-            } catch (IOException in) {
+            } catch (IOException e) {
                 Log.w("AppWidgetView", "Error at parse AppWidgetStyle XML file");
-            } catch (XmlPullParserException in) {
+            } catch (XmlPullParserException e) {
                 Log.w("AppWidgetView", "Error at parse AppWidgetStyle XML file");
-            } catch (Exception in) {
+            } catch (Exception e) {
                 Log.w("AppWidgetView", "Unexpected error at parse AppWidgetStyle XML file");
             } finally {
                 try {
@@ -361,12 +361,12 @@ public abstract class AppWidgetView {
         int layout = style.isBold() ? R.layout.appwidget_location_bold : R.layout.appwidget_location;
         RemoteViews rv = new RemoteViews(appContext.getPackageName(), layout);
         
-        TypedArray radius = appContext.getResources().obtainTypedArray(R.array.appwidget_dimens_location);
+        TypedArray dimens = appContext.getResources().obtainTypedArray(R.array.appwidget_dimens_location);
         float density = appContext.getResources().getDisplayMetrics().scaledDensity;
         // getDimension returns pixels, and setTextSize takes sp. Example: 18px at scaledDensity
         // 2.0 gives 9sp. The fallback 9 is also in pixels before division.
-        float size = radius.getDimension(index, 9) / density;
-        radius.recycle();
+        float size = dimens.getDimension(index, 9) / density;
+        dimens.recycle();
 
         // .set fonts to location
         rv.setFloat(R.id.location, "setTextSize", size);
@@ -382,10 +382,10 @@ public abstract class AppWidgetView {
 
         // A 1x1 widget shows the loading layout with no text set.
         if (widgetData.size != AppWidgetSize.APPWIDGET_1x1) {
-            TypedArray radius = appContext.getResources().obtainTypedArray(R.array.appwidget_dimens_text);
+            TypedArray dimens = appContext.getResources().obtainTypedArray(R.array.appwidget_dimens_text);
             float density = appContext.getResources().getDisplayMetrics().scaledDensity;
-            float size = radius.getDimension(index, 10) / density;
-            radius.recycle();
+            float size = dimens.getDimension(index, 10) / density;
+            dimens.recycle();
 
             //  .set fonts to text
             loading.setFloat(R.id.text, "setTextSize", size);

@@ -13,16 +13,16 @@ import jp.co.valvolix.weathernow.widget.CompassView;
 
 public final class WidgetBitmapRenderer {
     
-    public static Bitmap renderCompass(Context context, WindIndicator wind, int color, int px) {
+    public static Bitmap renderCompass(Context context, WindIndicator wind, int color, int needleColor) {
         // Default output is a 200x200 bitmap in ARGB_4444.
-        return renderCompassSized(context, wind, color, px, 200);
+        return renderCompassSized(context, wind, color, needleColor, 200);
     }
     
-    public static Bitmap renderCompassSized(Context context, WindIndicator wind, int color, int px, int size) {
-        return renderCompassBitmap(context, wind, color, px, size, Bitmap.Config.ARGB_4444);        
+    public static Bitmap renderCompassSized(Context context, WindIndicator wind, int color, int needleColor, int size) {
+        return renderCompassBitmap(context, wind, color, needleColor, size, Bitmap.Config.ARGB_4444);        
     }
     
-    public static Bitmap renderCompassBitmap(Context context, WindIndicator wind, int color, int px, int size, Bitmap.Config config) {
+    public static Bitmap renderCompassBitmap(Context context, WindIndicator wind, int color, int needleColor, int size, Bitmap.Config config) {
         // The views are never attached to a window. They draw straight onto this canvas, sized by
         // the square layout params.
         Bitmap cachedBitmap = Bitmap.createBitmap(size, size, config);
@@ -39,7 +39,7 @@ public final class WidgetBitmapRenderer {
         if (wind.getScale() > 0.f) {
             CompassNeedleView needle = new CompassNeedleView(context);
             needle.setLayoutParams(params);
-            needle.setColor(px);
+            needle.setColor(needleColor);
             // The needle is rotated to the wind direction and always drawn at scale 1, whatever
             // the wind strength.
             needle.setRotation(wind.getDegrees());

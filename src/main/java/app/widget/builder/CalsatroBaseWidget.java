@@ -21,10 +21,10 @@ public class CalsatroBaseWidget extends BaseViewBuilder {
 
     /**
      * コンストラクタ。
-     * @param widgetData
+     * @param view
      */
-    public CalsatroBaseWidget(AppWidgetView widgetData, CalsatroData calsatroData) {
-        super(widgetData);
+    public CalsatroBaseWidget(AppWidgetView view, CalsatroData calsatroData) {
+        super(view);
         this.calsatroData = calsatroData;
     }
 

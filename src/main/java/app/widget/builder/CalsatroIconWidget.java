@@ -9,8 +9,8 @@ import jp.co.valvolix.weathernow.analysis.CalsatroData;
 
 public final class CalsatroIconWidget extends CalsatroBaseWidget {
 
-    public CalsatroIconWidget(AppWidgetView widgetData, CalsatroData calsatroData) {
-        super(widgetData, calsatroData);
+    public CalsatroIconWidget(AppWidgetView view, CalsatroData calsatroData) {
+        super(view, calsatroData);
     }
 
     @Override

@@ -18,12 +18,12 @@ public final class TodayMixWidget extends WeatherCalsatroWidget {
 
     /**
      * コンストラクタ。
-     * @param widgetData ウィジェット
+     * @param view ウィジェット
      * @param calsatroData アメダスデータ
      * @param weatherData 天気データ
      */
-    public TodayMixWidget(AppWidgetView widgetData, CalsatroData calsatroData, WeatherData weatherData) {
-        super(widgetData, calsatroData, weatherData);
+    public TodayMixWidget(AppWidgetView view, CalsatroData calsatroData, WeatherData weatherData) {
+        super(view, calsatroData, weatherData);
     }
 
     @Override

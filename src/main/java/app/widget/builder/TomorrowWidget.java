@@ -16,11 +16,11 @@ public class TomorrowWidget extends BaseViewBuilder {
 
     /**
      * コンストラクタ。
-     * @param widgetData 共通データ
+     * @param view 共通データ
      * @param weatherData 天気データ
      */
-    public TomorrowWidget(AppWidgetView widgetData, WeatherData weatherData) {
-        super(widgetData);
+    public TomorrowWidget(AppWidgetView view, WeatherData weatherData) {
+        super(view);
         this.weatherData = weatherData;
     }
 

@@ -20,12 +20,12 @@ public class WeatherCalsatroWidget extends BaseViewBuilder {
 
     /**
      * コンストラクタ。
-     * @param widgetData
+     * @param view
      * @param calsatroData
      * @param todayData
      */
-    public WeatherCalsatroWidget(AppWidgetView widgetData, CalsatroData calsatroData, WeatherData todayData) {
-        super(widgetData);
+    public WeatherCalsatroWidget(AppWidgetView view, CalsatroData calsatroData, WeatherData todayData) {
+        super(view);
         this.weatherData = todayData;
         this.calsatroData = calsatroData;
     }

@@ -164,9 +164,9 @@ public final class ConfigTopActivity extends BaseActivity {
 		tv.setTextColor(color);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, dateSize);
 		// アイコン
-		TypedArray iconResId = getResources().obtainTypedArray(R.array.weathericon_small);
+		TypedArray icons = getResources().obtainTypedArray(R.array.weathericon_small);
 		ImageView iv = (ImageView)v.findViewById(R.id.icon);
-		iv.setImageResource(iconResId.getResourceId(new Random().nextInt(iconResId.length()), 0));
+		iv.setImageResource(icons.getResourceId(new Random().nextInt(icons.length()), 0));
 		// 降水確率
 		tv = (TextView)v.findViewById(R.id.rain);
 		tv.setText("-- ％");
@@ -190,7 +190,7 @@ public final class ConfigTopActivity extends BaseActivity {
 		// Recycled only after every value has been read.
 		dateSizes.recycle();
 		weatherTextSizes.recycle();
-		iconResId.recycle();
+		icons.recycle();
 		
 		return v;
 	}

@@ -100,12 +100,12 @@ public final class RefreshTimePreference
         final int[] values = getContext().getResources().getIntArray(R.array.appwidget_refreshtime_bytime_value);
         // -1 leaves no row checked when the stored time is a fixed choice (not positive) or is
         // missing from the list.
-        int currentTime = -1;
+        int checkedIndex = -1;
 
         if (data.getTime() > 0) {
             for (int i = 0; i < values.length; ++i) {
                 if (values[i] == data.getTime()) {
-                    currentTime = i;
+                    checkedIndex = i;
                     break;
                 }
             }
@@ -113,7 +113,7 @@ public final class RefreshTimePreference
         new AlertDialog.Builder(getContext())
                 .setTitle(R.string.pref_appwidget_refreshtime_bytime)
                 .setNegativeButton(android.R.string.cancel, null)
-                .setSingleChoiceItems(items, currentTime, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(items, checkedIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Picking a time always stores it and sends the event, even if the time

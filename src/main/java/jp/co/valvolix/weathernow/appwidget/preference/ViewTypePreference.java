@@ -29,9 +29,9 @@ public final class ViewTypePreference extends DialogPreference
 	 */
 	public int selectedIndex = 0;
 	
-	public ViewTypePreference(Fragment context, AppWidgetData data) {
-		super(context.getActivity(), null);
-		this.fragment = context;
+	public ViewTypePreference(Fragment fragment, AppWidgetData data) {
+		super(fragment.getActivity(), null);
+		this.fragment = fragment;
 		this.widgetData = data;
 		
 		int arrayId = 0;
