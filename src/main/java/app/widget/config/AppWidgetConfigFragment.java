@@ -44,6 +44,6 @@ public abstract class AppWidgetConfigFragment extends BasePreferenceFragment {
         // The host must be a ConfigStyleActivity, or this cast throws ClassCastException.
         ConfigStyleActivity activity = (ConfigStyleActivity)getActivity();
         style = activity.getStyle();
-        preferenceScreen = (PreferenceScreen)findPreference("root");
+        preferenceScreen = findPreference("root");
     }
 }

@@ -53,8 +53,8 @@ public class ColorPreference extends DialogPreference implements TextWatcher {
     @Override
     public View onCreateDialogView() {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.appwidget_config_style_text, null);
-        EditText text = (EditText)v.findViewById(R.id.text);
-        colorView = (ImageView)v.findViewById(R.id.color);
+        EditText text = v.findViewById(R.id.text);
+        colorView = v.findViewById(R.id.color);
 
         if ( color != null ) {
             // The field holds the hex digits without '#'. onTextChanged puts the '#' back before

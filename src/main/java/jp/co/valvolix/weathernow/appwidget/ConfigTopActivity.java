@@ -15,7 +15,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -84,18 +83,18 @@ public final class ConfigTopActivity extends BaseActivity {
 		View v = inflater.inflate(R.layout.appwidget_config_category_btn,
 				this.contentLayout, false);
 		this.contentLayout.addView(v);
-		((Button)v.findViewById(R.id.button)).setOnClickListener(
+		v.findViewById(R.id.button).setOnClickListener(
 				new CategoryClickListener(WidgetType.POPUP));
 		((TextView)v.findViewById(R.id.text)).setText(
 				R.string.text_appwidget_category_popup);
-		FrameLayout content = (FrameLayout)v.findViewById(R.id.layout_content);
+		FrameLayout content = v.findViewById(R.id.layout_content);
 		
 		View bg = inflater.inflate(R.layout.appwidget_popup_background, content,
 				false);
 		content.addView(bg);
 		((ImageView)bg.findViewById(R.id.droid)).setImageResource(
 				R.drawable.ic_droid_00);
-		ViewGroup layoutWeather = (ViewGroup)bg.findViewById(R.id.layout_content);
+		ViewGroup layoutWeather = bg.findViewById(R.id.layout_content);
 		// Three sample rows; each time is the previous one advanced with plusDays(1L).
 		LocalDate forecastTime = LocalDate.now();
 		for (int i=0; i<3; i++) {
@@ -120,11 +119,11 @@ public final class ConfigTopActivity extends BaseActivity {
 		v = inflater.inflate(R.layout.appwidget_config_category_btn,
 				this.contentLayout, false);
 		this.contentLayout.addView(v);
-		((Button)v.findViewById(R.id.button)).setOnClickListener(
+		v.findViewById(R.id.button).setOnClickListener(
 				new CategoryClickListener(WidgetType.FRAME));
 		((TextView)v.findViewById(R.id.text)).setText(
 				R.string.text_appwidget_category_frame);
-		content = (FrameLayout)v.findViewById(R.id.layout_content);
+		content = v.findViewById(R.id.layout_content);
 		
 		// The frame background depends on orientation, hence the rebuild in
 		// onConfigurationChanged.
@@ -134,7 +133,7 @@ public final class ConfigTopActivity extends BaseActivity {
 				(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT)
 					? R.drawable.bg_widget3x1_port
 					: R.drawable.bg_widget3x1_land);
-		layoutWeather = (ViewGroup)bg.findViewById(R.id.layout_content);
+		layoutWeather = bg.findViewById(R.id.layout_content);
 		forecastTime = LocalDate.now();
 		for (int i=0; i<3; i++) {
 			addWeatherRow(inflater, layoutWeather, 1 /* FRAME */, Color.WHITE, forecastTime);
@@ -159,31 +158,31 @@ public final class ConfigTopActivity extends BaseActivity {
 		float dateSize = dateSizes.getDimension(index, 11.0F);
 		float weatherTextSize = weatherTextSizes.getDimension(index, 10.0F);
 		String text = DateLabelFormat.buildDatePattern(forecastTime, "long", "ja");
-		TextView tv = (TextView)v.findViewById(R.id.date);
+		TextView tv = v.findViewById(R.id.date);
 		tv.setText(text);
 		tv.setTextColor(color);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, dateSize);
 		// アイコン
 		TypedArray icons = getResources().obtainTypedArray(R.array.weathericon_small);
-		ImageView iv = (ImageView)v.findViewById(R.id.icon);
+		ImageView iv = v.findViewById(R.id.icon);
 		iv.setImageResource(icons.getResourceId(new Random().nextInt(icons.length()), 0));
 		// 降水確率
-		tv = (TextView)v.findViewById(R.id.rain);
+		tv = v.findViewById(R.id.rain);
 		tv.setText("-- ％");
 		tv.setTextColor(color);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, weatherTextSize);
 		// 最高気温
-		tv = (TextView)v.findViewById(R.id.max);
+		tv = v.findViewById(R.id.max);
 		tv.setText("-- ℃");
 		tv.setTextColor(color);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, weatherTextSize);
 		// 最低気温
-		tv = (TextView)v.findViewById(R.id.min);
+		tv = v.findViewById(R.id.min);
 		tv.setText("-- ℃");
 		tv.setTextColor(color);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, weatherTextSize);
 		// 「/」
-		tv = (TextView)v.findViewById(R.id.slash);
+		tv = v.findViewById(R.id.slash);
 		tv.setTextColor(color);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, weatherTextSize);
 		

@@ -575,7 +575,7 @@ public class AppWidgetConfigs extends BasePreferenceFragment
         // Missing arguments or missing widget data close the activity before any preference is
         // built.
         if (b != null) {
-            widgetData = (AppWidgetData) b.getParcelable("appWidgetData");
+            widgetData = b.getParcelable("appWidgetData");
         }
         if (widgetData == null) {
             Log.e(TAG, "AppWidgetData is null");
@@ -608,9 +608,9 @@ public class AppWidgetConfigs extends BasePreferenceFragment
         addPreferencesFromResource(R.xml.appwidget_configure);
 
         // 各カテゴリ
-        baseCategory = (PreferenceCategory) findPreference("appwidget.base");
-        styleCategory = (PreferenceCategory) findPreference("appwidget.style");
-        detailsCategory = (PreferenceCategory) findPreference("appwidget.details");
+        baseCategory = findPreference("appwidget.base");
+        styleCategory = findPreference("appwidget.style");
+        detailsCategory = findPreference("appwidget.details");
 
         // The style loader and the style are set up on this separate thread. The preferences and
         // the menu (Done reads the style) follow on the UI thread, only when isAdded() is true and
