@@ -20,8 +20,8 @@ object WidgetJobs {
     fun scheduleWidgetUpdate(context: Context, appWidgetId: Int, latency: Long, extras: PersistableBundle? = null) {
 
         // If the extras bundle is not passed, it'll default to a new Bundle.
-        var id = ObjectIdPacker.packObjectId(3, appWidgetId)
-        var scheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+        val id = ObjectIdPacker.packObjectId(3, appWidgetId)
+        val scheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
 
         // Only schedule when no job with this ID is pending.
         if (!scheduler.allPendingJobs.any { it.id == id }) {
@@ -48,7 +48,7 @@ object WidgetJobs {
      */
     @JvmStatic
     fun scheduleBootComplete(context: Context, latency: Long) {
-        var scheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+        val scheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
         // The ID 1 is used raw, not packed through ObjectIdPacker.
         if (!scheduler.allPendingJobs.any { it.id == 1 }) {
             val jobInfo = JobInfo.Builder(1,
@@ -66,8 +66,8 @@ object WidgetJobs {
     fun scheduleNotificationUpdate(context: Context, appWidgetId: Int, latency: Long, extras: PersistableBundle? = null) {
         // Notification IDs are negative (see AppWidgetId<0 in rescheduleNotificationJobs), so the
         // negation hands the packer a positive value.
-        var id = ObjectIdPacker.packObjectId(4, -appWidgetId)
-        var scheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+        val id = ObjectIdPacker.packObjectId(4, -appWidgetId)
+        val scheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
 
         // Only schedule when no job with this ID is pending.
         if (!scheduler.allPendingJobs.any { it.id == id }) {
