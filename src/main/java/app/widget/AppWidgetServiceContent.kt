@@ -50,10 +50,10 @@ class AppWidgetServiceContent : Closeable {
      */
     suspend fun load(context: Context, extras: PersistableBundle): Boolean {
         this.context = context
-        appWidgetId = extras.getInt("appWidgetId", 0)
+        appWidgetId = extras.getInt("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID)
         refreshData = extras.getBoolean("weathernow:refreshData", false)
 
-        if (appWidgetId == 0) {
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             Log.w(TAG, "AppWidgetId was invalid")
             return false
         }
