@@ -74,7 +74,7 @@ public final class AppWidgetStyleParser extends StyleParser {
         alpha = parser.getAttributeValue(null, "alphaLine");
         if (alpha != null) {
             try {
-                style.textAlpha = Integer.valueOf(alpha);
+                style.lineAlpha = Integer.valueOf(alpha);
             } catch (NumberFormatException e) {
                 Log.w(TAG, "alphaLine value is invalid: " + alpha);
             }
@@ -184,14 +184,14 @@ public final class AppWidgetStyleParser extends StyleParser {
                 if ("format".equals(name) || "dateformat".equals(name)) {
                     // These are plain assignments, so an attribute missing from a later format
                     // element overwrites an earlier value with null.
-                    style.title = defParser.getAttributeValue(null, "day");
-                    style.subtitle = defParser.getAttributeValue(null, "week");
-                    style.language = defParser.getAttributeValue(null, "hour");
-                    style.theme = defParser.getAttributeValue(null, "customDate");
+                    style.dayFormat = defParser.getAttributeValue(null, "day");
+                    style.weekFormat = defParser.getAttributeValue(null, "week");
+                    style.hourFormat = defParser.getAttributeValue(null, "hour");
+                    style.customFormat = defParser.getAttributeValue(null, "customDate");
                     // customDate takes precedence, and custom is only read when customDate is
                     // absent.
-                    if (style.theme == null) {
-                        style.theme = defParser.getAttributeValue(null, "custom");
+                    if (style.customFormat == null) {
+                        style.customFormat = defParser.getAttributeValue(null, "custom");
                     }
                     style.locale = defParser.getAttributeValue(null, "language");
                 }
@@ -200,23 +200,23 @@ public final class AppWidgetStyleParser extends StyleParser {
                     // Each flag changes only when its attribute is present. Boolean.valueOf reads
                     // any text other than "true" (case ignored) as false.
                     if (value != null) {
-                        style.showIcon = Boolean.valueOf(value);
+                        style.showDate = Boolean.valueOf(value);
                     }
                     value = defParser.getAttributeValue(null, "locationName");
                     if (value != null) {
-                        style.showDate = Boolean.valueOf(value);
+                        style.showLocationName = Boolean.valueOf(value);
                     }
                     value = defParser.getAttributeValue(null, "rain");
                     if (value != null) {
-                        style.showWind = Boolean.valueOf(value);
+                        style.showRain = Boolean.valueOf(value);
                     }
                     value = defParser.getAttributeValue(null, "unit");
                     if (value != null) {
-                        style.showHumidity = Boolean.valueOf(value);
+                        style.showUnit = Boolean.valueOf(value);
                     }
                     value = defParser.getAttributeValue(null, "notifyIcon");
                     if (value != null) {
-                        style.showPrecipitation = Boolean.valueOf(value);
+                        style.showNotifyIcon = Boolean.valueOf(value);
                     }
                     // locale is also set by the format branch. The last of these elements in the
                     // document wins, and a missing language attribute sets it to null.
@@ -226,8 +226,8 @@ public final class AppWidgetStyleParser extends StyleParser {
                     // Plain assignments, so a later fontdetails element without an attribute
                     // clears that field to null.
                     style.size = defParser.getAttributeValue(null, "size");
-                    style.fontFace = defParser.getAttributeValue(null, "dateSize");
-                    style.alignment = defParser.getAttributeValue(null, "locationSize");
+                    style.dateSize = defParser.getAttributeValue(null, "dateSize");
+                    style.locationSize = defParser.getAttributeValue(null, "locationSize");
                     style.fontWeight = defParser.getAttributeValue(null, "weight");
                 }
             }

@@ -53,19 +53,19 @@ public class AppWidgetStyleWriter extends StyleWriter  {
 
         // 個別の要素
         Boolean bool;
-        if ((bool = appWidgetStyle.showIcon) != null) {
+        if ((bool = appWidgetStyle.showDate) != null) {
             ser.attribute(null, "date", bool.toString());
         }
-        if ((bool = appWidgetStyle.showDate) != null) {
+        if ((bool = appWidgetStyle.showLocationName) != null) {
             ser.attribute(null, "locationName", bool.toString());
         }
-        if ((bool = appWidgetStyle.showWind) != null) {
+        if ((bool = appWidgetStyle.showRain) != null) {
             ser.attribute(null, "rain", bool.toString());
         }
-        if ((bool = appWidgetStyle.showHumidity) != null) {
+        if ((bool = appWidgetStyle.showUnit) != null) {
             ser.attribute(null, "unit", bool.toString());
         }
-        if ((bool = appWidgetStyle.showPrecipitation) != null) {
+        if ((bool = appWidgetStyle.showNotifyIcon) != null) {
             ser.attribute(null, "notifyIcon", bool.toString());
         }
         // The parser reads language here as well (the last one read wins), so it is written again.
@@ -139,10 +139,10 @@ public class AppWidgetStyleWriter extends StyleWriter  {
         if ((text = appWidgetStyle.size) != null) {
             ser.attribute(null, "size", text);
         }
-        if ((text = appWidgetStyle.fontFace) != null) {
+        if ((text = appWidgetStyle.dateSize) != null) {
             ser.attribute(null, "dateSize", text);
         }
-        if ((text = appWidgetStyle.alignment) != null) {
+        if ((text = appWidgetStyle.locationSize) != null) {
             ser.attribute(null, "locationSize", text);
         }
         if ((text = appWidgetStyle.fontWeight) != null) {

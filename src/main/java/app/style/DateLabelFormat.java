@@ -30,18 +30,18 @@ public final class DateLabelFormat
 			throw new IllegalArgumentException("AppWidgetStyle is not defined");
 		}
 		
-		// A matching bracketedFormat wins. If it does not match, dayFormat and dateLocale are
+		// A matching customFormat wins. If it does not match, dayFormat and weekFormat are
 		// used.
-		if (style.theme != null)
+		if (style.customFormat != null)
 		{
-			String slash = formatBracketed(time, style.theme);
+			String slash = formatBracketed(time, style.customFormat);
 			if (slash != null)
 			{
 		    	return slash;
 			}
 		}
 		
-		return buildDatePattern(time, style.title, style.subtitle);
+		return buildDatePattern(time, style.dayFormat, style.weekFormat);
 	}
 	
 	

@@ -360,7 +360,7 @@ public final class StyleFileConverter
 						String str_ln = parser.getAttributeValue(null, "defaultAlphaLn");
 						if (str_ln != null)
 						{
-							frameStyle.textAlpha = Integer.valueOf(str_ln) * 10;
+							frameStyle.lineAlpha = Integer.valueOf(str_ln) * 10;
 						}
 					}
 					catch (NumberFormatException e)

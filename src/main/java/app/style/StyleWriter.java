@@ -175,17 +175,17 @@ public class StyleWriter implements Closeable {
         if ((integer = style.backgroundAlpha) != null) {
             ser.attribute(null, "alphaBackground", integer.toString());
         }
-        if ((integer = style.textAlpha) != null) {
+        if ((integer = style.lineAlpha) != null) {
             ser.attribute(null, "alphaLine", integer.toString());
         }
         // The child element appears only if at least one of its two values is set.
-        if (style.shadowAlpha != null || style.borderAlpha != null) {
+        if (style.backgroundColor != null || style.lineColor != null) {
             ser.startTag(null, "ApplicationBackground");
 
-            if ((integer = style.shadowAlpha) != null) {
+            if ((integer = style.backgroundColor) != null) {
                 ser.attribute(null, "color", DeviceUtils.toHexColor(integer));
             }
-            if ((integer = style.borderAlpha) != null) {
+            if ((integer = style.lineColor) != null) {
                 ser.attribute(null, "lineColor", DeviceUtils.toHexColor(integer));
             }
             ser.endTag(null, "ApplicationBackground");
@@ -194,16 +194,16 @@ public class StyleWriter implements Closeable {
 
     public void writeFormat(XmlSerializer ser) throws IOException {
         String text;
-        if ((text = style.title) != null) {
+        if ((text = style.dayFormat) != null) {
             ser.attribute(null, "day", text);
         }
-        if ((text = style.subtitle) != null) {
+        if ((text = style.weekFormat) != null) {
             ser.attribute(null, "week", text);
         }
-        if ((text = style.language) != null) {
+        if ((text = style.hourFormat) != null) {
             ser.attribute(null, "hour", text);
         }
-        if ((text = style.theme) != null) {
+        if ((text = style.customFormat) != null) {
             ser.attribute(null, "customDate", text);
         }
         if ((text = style.locale) != null) {

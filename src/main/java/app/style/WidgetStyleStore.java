@@ -630,7 +630,7 @@ public final class WidgetStyleStore {
 	 */
 	public final boolean saveLineImage(int appWidgetId, AppWidgetStyle targetStyle) {
 		// アルファ計算
-		int alpha = toAlphaValue(targetStyle.getTextAlpha());
+		int alpha = toAlphaValue(targetStyle.getLineAlpha());
 		
 		// 100%でスルー
 		if (alpha == 255) {

@@ -82,7 +82,7 @@ public final class NotificationHelper {
 
         String channelId;
 
-        if (appWidgetView.style.isShowPrecipitation()) {
+        if (appWidgetView.style.isShowNotifyIcon()) {
             // 音ありのチャンネルの場合
             channelId = "weathernow:notification_widget:default";
         } else {

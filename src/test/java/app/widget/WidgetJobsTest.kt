@@ -87,7 +87,7 @@ class WidgetJobsTest {
             calsatroContent0 = contents.getOrNull(0)
             calsatroContent1 = contents.getOrNull(1)
         }
-        WidgetStyleStore(context).saveWidget(data, AppWidgetStyle().apply { backgroundAlpha = 30; textAlpha = 0 })
+        WidgetStyleStore(context).saveWidget(data, AppWidgetStyle().apply { backgroundAlpha = 30; lineAlpha = 0 })
         AppWidgetStorage.getInstance(context).save(data)
         WidgetJobs.scheduleWidgetUpdate(context, id, 0L, null)
         PeriodicJobs.cancelWidgetJob(context, id)
@@ -335,8 +335,8 @@ class WidgetJobsTest {
     @Test
     fun styleParcelKeepsTheNotificationIconSetting() {
         val parcel = Parcel.obtain()
-        AppWidgetStyle().apply { showPrecipitation = false }.writeToParcel(parcel, 0)
+        AppWidgetStyle().apply { showNotifyIcon = false }.writeToParcel(parcel, 0)
         parcel.setDataPosition(0)
-        assertFalse(AppWidgetStyle.CREATOR.createFromParcel(parcel).isShowPrecipitation)
+        assertFalse(AppWidgetStyle.CREATOR.createFromParcel(parcel).isShowNotifyIcon)
     }
 }

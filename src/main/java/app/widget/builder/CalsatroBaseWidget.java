@@ -54,7 +54,7 @@ public class CalsatroBaseWidget extends BaseViewBuilder {
         views.setTextColor(R.id.value, calsatroValueColor);
         views.setTextColor(R.id.unit, calsatroValueColor);
 
-        if (style.isShowIcon()) {
+        if (style.isShowDate()) {
             views.setTextViewText(R.id.date,
                     calsatroData.getObservationTime().format(
                             DateTimeFormatter.ofPattern("M/d " + (style.isEnglish() ? "H:00" : "H時"))));

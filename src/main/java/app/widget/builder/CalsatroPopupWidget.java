@@ -35,7 +35,7 @@ public final class CalsatroPopupWidget extends BaseViewBuilder {
         final String calsatroValue = value == null ? "--" : String.valueOf(value);
         views.setTextViewText(R.id.value, calsatroValue);
         final String unit = MeasureUnit.fromName(appWidgetData.getCalsatroContent0()).getUnit();
-        views.setTextViewText(R.id.unit, style.isShowIcon() 
+        views.setTextViewText(R.id.unit, style.isShowDate() 
                 ? unit + ": " + calsatroData.getObservationHour() + (style.isEnglish() ? ":00" : "時") : unit);
 
         final int color = style.resolveColor(StyleKey.CALSATRO_VALUE, fontColors);

@@ -38,7 +38,7 @@ public final class CalsatroWindBuilder extends BaseViewBuilder {
     @Override
     public RemoteViews build() {
         // The compass is always drawn into a bitmap with a black base and the compass_needle
-        // colour. Only the hour label depends on style.isShowIcon().
+        // colour. Only the hour label depends on style.isShowDate().
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_popup1x1_calsatro_wind);
 
         // 風向表示
@@ -46,7 +46,7 @@ public final class CalsatroWindBuilder extends BaseViewBuilder {
                 Color.BLACK, context.getResources().getColor(R.color.compass_needle)));
 
         // 時間表示
-        if ( style.isShowIcon() ) {
+        if ( style.isShowDate() ) {
             // Observation hour 9 gives "9:00" when isEnglish() is true and "9時" otherwise.
             views.setTextViewText(R.id.unit, String.valueOf(calsatroData.getObservationHour()) + (style.isEnglish() ? ":00" : "時"));
             views.setTextColor(R.id.unit, style.resolveColor(StyleKey.CALSATRO_VALUE, fontColors));

@@ -31,7 +31,7 @@ public final class SeparatorBuilder extends BaseViewBuilder {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_line_vertical);
         // With no separator alpha, or an alpha of exactly 100, the layout's own separator image is
         // kept. Any other value switches to the per-widget separator URI.
-        if ( style.textAlpha != null && style.textAlpha != 100 )
+        if ( style.lineAlpha != null && style.lineAlpha != 100 )
             views.setImageViewUri(R.id.separator, AppWidgetStorage.WidgetImageUris.separatorUri(context, appWidgetData.getAppWidgetId()));
         return views;
     }

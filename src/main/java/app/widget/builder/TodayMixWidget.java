@@ -38,7 +38,7 @@ public final class TodayMixWidget extends WeatherCalsatroWidget {
         views.setTextViewText(R.id.calsatro_value_1,
                 getCalsatroData().getTextByName(appWidgetData.getCalsatroContent1()));
 
-        if (style.isShowIcon()) {
+        if (style.isShowDate()) {
             views.setTextViewText(R.id.date,
                     String.valueOf(getCalsatroData().getObservationHour())
                             + (style.isEnglish() ? ":00" : "時現在"));

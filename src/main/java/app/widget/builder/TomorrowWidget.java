@@ -28,7 +28,7 @@ public class TomorrowWidget extends BaseViewBuilder {
     public RemoteViews build() {
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_frame4x2_tomorrow);
 
-        if (style.isShowIcon()) {
+        if (style.isShowDate()) {
             views.setTextViewText(R.id.date, DateLabelFormat.formatStyleDate(weatherData.getDate(), style));
             views.setTextColor(R.id.date, style.resolveColorForDate(context, weatherData.getDate(), fontColors));
         } else {

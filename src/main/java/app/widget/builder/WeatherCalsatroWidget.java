@@ -40,7 +40,7 @@ public class WeatherCalsatroWidget extends BaseViewBuilder {
         views.setTextViewText(R.id.calsatro_value_1,
                 calsatroData.getTextByName(appWidgetData.getCalsatroContent1()));
 
-        if (style.isShowIcon()) {
+        if (style.isShowDate()) {
             views.setTextViewText(R.id.date,
                     DateLabelFormat.formatStyleDate(weatherData.getDate(), style)
                             + " " + calsatroData.getObservationHour()

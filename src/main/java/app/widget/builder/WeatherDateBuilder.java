@@ -32,14 +32,14 @@ public final class WeatherDateBuilder extends BaseViewBuilder {
      */
     @Override
     public RemoteViews build() {
-        // The icon is always set. The date label is shown only when isShowIcon() is true.
+        // The icon is always set. The date label is shown only when isShowDate() is true.
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_popup1x1_weather);
 
         // 天気アイコン
         setWeatherIcon(views, R.id.icon, weatherData.getIconIndex());
 
         // 日付表示
-        if ( style.isShowIcon() ) {
+        if ( style.isShowDate() ) {
             views.setTextViewText(R.id.date,  DateLabelFormat.formatStyleDate(weatherData.getDate(), style));
             // The colour depends on the date itself, so the style gets the context and the date
             // rather than a fixed StyleKey.

@@ -56,7 +56,7 @@ public class WeatherRowBuilder extends BaseViewBuilder {
         // the same way.
         float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
         int sizeIndex = style.getSizeIndex(dayIndex);
-        if ( style.isShowIcon() ) {
+        if ( style.isShowDate() ) {
             // This array is recycled inside the branch. The text-size array below is kept until
             // the end of build().
             TypedArray sizes = context.getResources().obtainTypedArray(R.array.appwidget_dimens_date);
@@ -76,8 +76,8 @@ public class WeatherRowBuilder extends BaseViewBuilder {
         float textSize = sizes.getDimension(sizeIndex, 10) / scaledDensity;
 
         // 降水確率・気温の表示
-        if (style.isShowHumidity()) {
-            // isShowHumidity() selects the variants that carry their unit.
+        if (style.isShowUnit()) {
+            // isShowUnit() selects the variants that carry their unit.
             views.setTextViewText(R.id.rain, weatherData.getMaxPrecipitationPercentWithUnit());
             views.setTextViewText(R.id.max, weatherData.getMaxTemperatureWithUnit());
             views.setTextViewText(R.id.min, weatherData.getMinTemperatureWithUnit());
@@ -96,9 +96,9 @@ public class WeatherRowBuilder extends BaseViewBuilder {
         views.setTextColor(R.id.max, style.resolveColor(StyleKey.MAX, fontColors));
         views.setTextColor(R.id.min, style.resolveColor(StyleKey.MIN, fontColors));
         views.setTextColor(R.id.slash, style.resolveColor(StyleKey.EXTRA, fontColors));
-        // When isShowWind() is false, the rain label is hidden. Its text, size and colour are
+        // When isShowRain() is false, the rain label is hidden. Its text, size and colour are
         // still set above.
-        if ( !style.isShowWind() ) {
+        if ( !style.isShowRain() ) {
             views.setViewVisibility(R.id.rain, View.GONE);
         }
 

@@ -58,7 +58,7 @@ public final class CalsatroWidgetController extends AppWidgetView {
         }
         RemoteViews calsatroView = builder.build();
         // The builder's layout must contain R.id.location for the name to be written into it.
-        if ( style.isShowDate() ) {
+        if ( style.isShowLocationName() ) {
             calsatroView.setTextViewText(R.id.location, style.isEnglishLocale() ? location.getLocationNameLatin() : location.getLocationName());
             calsatroView.setTextColor(R.id.location, style.resolveColor(StyleKey.LOCATION, colors));
         }

@@ -92,7 +92,7 @@ public final class CalsatroWidgetView extends AppWidgetView {
         this.views.addView(R.id.layout_content, parts);
 
         //アメダス名の表示
-        if (this.style.isShowDate()) {
+        if (this.style.isShowLocationName()) {
             // Both names get the "＠" prefix. The native name is cut at the first full-width
             // parenthesis, so "A（B）" becomes "＠A". The Latin name is not cut.
             parts.setTextViewText(R.id.location, style.isEnglishLocale()

@@ -77,7 +77,7 @@ public class CompactWidgetController extends AppWidgetView {
         // text alpha is not 100.
         for (int day = 0; day <= afterDays; day++) {
             // 区切り線(透明度が100以外 && 最初以外の時)
-            if ( day != 0 && style.getTextAlpha() != 100 )
+            if ( day != 0 && style.getLineAlpha() != 100 )
                 views.addView(R.id.layout_content, separator.build());
 
             // weather is used without a null check, so findWeatherData must return an entry for
@@ -89,7 +89,7 @@ public class CompactWidgetController extends AppWidgetView {
             // Reassigned after the row is built, so the first row uses the passed-in today.
             today = today.plusDays(1L);
         }
-        if ( style.isShowDate() ) {
+        if ( style.isShowLocationName() ) {
             // Compact widgets show the short names.
             RemoteViews loc = createLocationViews(style.getSizeIndex(1));
             loc.setTextViewText(R.id.location, style.isEnglishLocale() ? location.getLocationNameLatin() : location.getLocationName());

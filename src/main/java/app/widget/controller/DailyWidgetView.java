@@ -52,7 +52,7 @@ public final class DailyWidgetView extends CompactWidgetController {
         for (int i = 0; i < days; i++) {
             // Separators go only between rows, never before the first, and style 100 suppresses
             // them.
-            if (i != 0 && style.getTextAlpha() != 100) {
+            if (i != 0 && style.getLineAlpha() != 100) {
                 this.views.addView(R.id.layout_content, separatorBuilder.build());
             }
             //対象時間の天気データの抽出
@@ -71,7 +71,7 @@ public final class DailyWidgetView extends CompactWidgetController {
         }
 
         //現在地の表示
-        if (this.style.isShowDate()) {
+        if (this.style.isShowLocationName()) {
             // The location goes into its own container, which was cleared at the start, so it
             // never appears twice.
             final RemoteViews parts = createLocationViews(this.style.getSizeIndex(1));

@@ -91,7 +91,7 @@ public final class ForecastWidgetView extends CompactWidgetController {
         }
 
         //現在地の表示
-        if (this.style.isShowDate()) {
+        if (this.style.isShowLocationName()) {
             final RemoteViews parts = createLocationViews(this.style.getSizeIndex(0));
             // The "＠" prefix applies to both the Latin and the native name.
             parts.setTextViewText(R.id.location, "＠" + (style.isEnglishLocale()

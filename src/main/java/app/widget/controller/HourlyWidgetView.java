@@ -65,7 +65,7 @@ public final class HourlyWidgetView extends WeatherWidgetController {
         // row.
         setIconIndex(calsatroData.getQualityFlagValue());
         final RemoteViews parts = calsatro.build();
-        if (this.style.isShowDate()) {
+        if (this.style.isShowLocationName()) {
             parts.setTextViewText(R.id.location, this.style.isEnglishLocale()
                     ? location.getCalsatroNameLatin() : location.getCalsatroName());
             parts.setTextColor(R.id.location, style.resolveColor(StyleKey.LOCATION, colors));
@@ -82,7 +82,7 @@ public final class HourlyWidgetView extends WeatherWidgetController {
                 target = target.plusDays(1);
 
                 //区切り線
-                if (getStyle().getTextAlpha() != 100) {
+                if (getStyle().getLineAlpha() != 100) {
                     // Each forecast row is preceded by a separator unless the separator style is
                     // 100.
                     this.views.addView(R.id.layout_content, separatorBuilder.build());

@@ -87,7 +87,7 @@ public class LargeWidgetController extends WeatherWidgetController {
         }
 
         // 場所表示
-        if ( style.isShowDate() ) {
+        if ( style.isShowLocationName() ) {
             // Pixels are converted to sp as in WeatherRowBuilder. Example: 28 px at 2.0 is 14 sp.
             float scaledDensity = appContext.getResources().getDisplayMetrics().scaledDensity;
             float textSize = appContext.getResources().getDimension(R.dimen.appwidget_location_largewidget) / scaledDensity;

@@ -76,7 +76,7 @@ public class WeatherWidgetController extends AppWidgetView {
         // The base day taps through intent0 with the CalsaTro intent. Later rows use intent1 with
         // the weather intent.
         setClickIntent(weatherViews, R.id.layout_root, widgetData.getIntent0(), createCalsatroIntent());
-        if ( style.isShowDate() ) {
+        if ( style.isShowLocationName() ) {
             weatherViews.setTextViewText(R.id.location, style.isEnglishLocale() ? location.getLocationNameLatin()  : location.getLocationName());
             weatherViews.setTextColor(R.id.location, style.resolveColor(StyleKey.LOCATION, colors));
         }

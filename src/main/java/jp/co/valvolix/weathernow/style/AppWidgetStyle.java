@@ -15,21 +15,21 @@ import app.widget.Orientation;
  */
 public class AppWidgetStyle extends ApplicationStyle {
 
-	public Boolean showIcon = null;
-	
 	public Boolean showDate = null;
 	
-	public Boolean showWind = null;
+	public Boolean showLocationName = null;
 	
-	public Boolean showHumidity = null;
+	public Boolean showRain = null;
 	
-	public Boolean showPrecipitation = null;
+	public Boolean showUnit = null;
+	
+	public Boolean showNotifyIcon = null;
 
 	public String size = null;
 	
-	public String fontFace = null;
+	public String dateSize = null;
 	
-	public String alignment = null;
+	public String locationSize = null;
 	
 	public String fontWeight = null;
 	
@@ -45,14 +45,14 @@ public class AppWidgetStyle extends ApplicationStyle {
 	 */
 	public AppWidgetStyle(Parcel source) {
 		super(source);
-		showIcon = ParcelUtils.readBoolean(source);
 		showDate = ParcelUtils.readBoolean(source);
-		showWind = ParcelUtils.readBoolean(source);
-		showHumidity = ParcelUtils.readBoolean(source);
-		showPrecipitation = ParcelUtils.readBoolean(source);
+		showLocationName = ParcelUtils.readBoolean(source);
+		showRain = ParcelUtils.readBoolean(source);
+		showUnit = ParcelUtils.readBoolean(source);
+		showNotifyIcon = ParcelUtils.readBoolean(source);
 		size = source.readString();
-		fontFace = source.readString();
-		alignment = source.readString();
+		dateSize = source.readString();
+		locationSize = source.readString();
 		fontWeight = source.readString();
 		color = ParcelUtils.readInteger(source);
 		// From here on, "size" is the local entry count; the size field was already read above.
@@ -72,42 +72,42 @@ public class AppWidgetStyle extends ApplicationStyle {
 
 	@Override
 	public boolean hasFontSettings() {
-		return size != null || fontFace != null || alignment != null || fontWeight != null;
+		return size != null || dateSize != null || locationSize != null || fontWeight != null;
 	}
 
 	@Override
 	public boolean hasTextFields() {
-		return title != null || subtitle != null || language != null || theme != null || locale != null;
+		return dayFormat != null || weekFormat != null || hourFormat != null || customFormat != null || locale != null;
 	}
 
 	@Override
 	public boolean hasBooleanSettings() {
-		return showIcon != null || showDate != null || showWind != null || showHumidity != null || showPrecipitation != null;
+		return showDate != null || showLocationName != null || showRain != null || showUnit != null || showNotifyIcon != null;
 	}
 	
-	public boolean isShowIcon() {
-		// An unset flag means the icon is shown; only an explicit false hides it.
-		return showIcon == null || showIcon.booleanValue();
+	public boolean isShowDate() {
+		// An unset flag means the date is shown; only an explicit false hides it.
+		return showDate == null || showDate.booleanValue();
 	}
 	
 	public boolean isBold() {
 		return fontWeight != null && fontWeight.equals("bold");
 	}
 	
-	public boolean isShowDate() {
-		return showDate == null || showDate.booleanValue();
+	public boolean isShowLocationName() {
+		return showLocationName == null || showLocationName.booleanValue();
 	}
 
-	public boolean isShowPrecipitation() {
-		return showPrecipitation == null || showPrecipitation.booleanValue();
+	public boolean isShowNotifyIcon() {
+		return showNotifyIcon == null || showNotifyIcon.booleanValue();
 	}
 	
-	public boolean isShowWind() {
-		return showWind == null || showWind.booleanValue();
+	public boolean isShowRain() {
+		return showRain == null || showRain.booleanValue();
 	}
 	
-	public boolean isShowHumidity() {
-		return showHumidity == null || showHumidity.booleanValue();
+	public boolean isShowUnit() {
+		return showUnit == null || showUnit.booleanValue();
 	}
 	
 	public int getColor() {
@@ -161,14 +161,14 @@ public class AppWidgetStyle extends ApplicationStyle {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
-		ParcelUtils.writeBoolean(dest, showIcon);
 		ParcelUtils.writeBoolean(dest, showDate);
-		ParcelUtils.writeBoolean(dest, showWind);
-		ParcelUtils.writeBoolean(dest, showHumidity);
-		ParcelUtils.writeBoolean(dest, showPrecipitation);
+		ParcelUtils.writeBoolean(dest, showLocationName);
+		ParcelUtils.writeBoolean(dest, showRain);
+		ParcelUtils.writeBoolean(dest, showUnit);
+		ParcelUtils.writeBoolean(dest, showNotifyIcon);
 		dest.writeString(size);
-		dest.writeString(fontFace);
-		dest.writeString(alignment);
+		dest.writeString(dateSize);
+		dest.writeString(locationSize);
 		dest.writeString(fontWeight);
 		ParcelUtils.writeInteger(dest, color);
 		// Count first, then key and value pairs, matching the loop in the parcel constructor.

@@ -25,23 +25,23 @@ public class ApplicationStyle implements Parcelable {
 
 	public final FontStyleSetting[] colorSettings = FontStyleSetting.createAll();
 	
-	public String title;
+	public String dayFormat;
 	
-	public String subtitle;
+	public String weekFormat;
 	
-	public String language;
+	public String hourFormat;
 	
-	public String theme;
+	public String customFormat;
 	
 	public String locale;
 	
 	public Integer backgroundAlpha;
 	
-	public Integer textAlpha;
+	public Integer lineAlpha;
 	
-	public Integer shadowAlpha;
+	public Integer backgroundColor;
 	
-	public Integer borderAlpha;
+	public Integer lineColor;
 	
 	public final int version;
 	
@@ -56,15 +56,15 @@ public class ApplicationStyle implements Parcelable {
 	
 	public ApplicationStyle(Parcel source) {
 		version = source.readInt();
-		title = source.readString();
-		subtitle = source.readString();
-		language = source.readString();
-		theme = source.readString();
+		dayFormat = source.readString();
+		weekFormat = source.readString();
+		hourFormat = source.readString();
+		customFormat = source.readString();
 		locale = source.readString();
 		backgroundAlpha = ParcelUtils.readInteger(source);
-		textAlpha = ParcelUtils.readInteger(source);
-		shadowAlpha = ParcelUtils.readInteger(source);
-		borderAlpha = ParcelUtils.readInteger(source);
+		lineAlpha = ParcelUtils.readInteger(source);
+		backgroundColor = ParcelUtils.readInteger(source);
+		lineColor = ParcelUtils.readInteger(source);
 		// Each color setting is a 0/1 flag, followed by a value only when the flag is 1. This
 		// relies on createAll returning the same number and order of settings on both sides.
 		for (int i = 0; i < colorSettings.length; i++) {
@@ -105,11 +105,11 @@ public class ApplicationStyle implements Parcelable {
 		return backgroundAlpha;
 	}
 	
-	public int getTextAlpha() {
-		if (textAlpha == null) return -1;
-		if (textAlpha < 0) return 0;
-		if (textAlpha > 100) return 100;
-		return textAlpha;
+	public int getLineAlpha() {
+		if (lineAlpha == null) return -1;
+		if (lineAlpha < 0) return 0;
+		if (lineAlpha > 100) return 100;
+		return lineAlpha;
 	}
 	
 	public int resolveColor(StyleKey key, FontColors defaultColors) {
@@ -149,7 +149,7 @@ public class ApplicationStyle implements Parcelable {
 	}
 	
 	public boolean hasAlphaSettings() {
-		return shadowAlpha != null || borderAlpha != null || backgroundAlpha != null || textAlpha != null;
+		return backgroundColor != null || lineColor != null || backgroundAlpha != null || lineAlpha != null;
 	}
 	
 	public boolean hasFontSettings() {
@@ -157,7 +157,7 @@ public class ApplicationStyle implements Parcelable {
 	}
 	
 	public boolean hasTextFields() {
-		return title != null || subtitle != null || language != null || theme != null || locale != null;
+		return dayFormat != null || weekFormat != null || hourFormat != null || customFormat != null || locale != null;
 	}
 	
 	public boolean hasBooleanSettings() {
@@ -174,8 +174,8 @@ public class ApplicationStyle implements Parcelable {
 	}
 	
 	public boolean isEnglish() {
-		// A null language gives false.
-		return "en".equals(language);
+		// A null hourFormat gives false.
+		return "en".equals(hourFormat);
 	}
 	
 	public boolean isEnglishLocale() {
@@ -197,15 +197,15 @@ public class ApplicationStyle implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(version);
-		dest.writeString(title);
-		dest.writeString(subtitle);
-		dest.writeString(language);
-		dest.writeString(theme);
+		dest.writeString(dayFormat);
+		dest.writeString(weekFormat);
+		dest.writeString(hourFormat);
+		dest.writeString(customFormat);
 		dest.writeString(locale);
 		ParcelUtils.writeInteger(dest, backgroundAlpha);
-		ParcelUtils.writeInteger(dest, textAlpha);
-		ParcelUtils.writeInteger(dest, shadowAlpha);
-		ParcelUtils.writeInteger(dest, borderAlpha);
+		ParcelUtils.writeInteger(dest, lineAlpha);
+		ParcelUtils.writeInteger(dest, backgroundColor);
+		ParcelUtils.writeInteger(dest, lineColor);
 		// Written as flag and optional value; the parcel constructor reads the same layout.
 		for (int i = 0; i < colorSettings.length; i++) {
 			if (colorSettings[i].isEnabled()) {

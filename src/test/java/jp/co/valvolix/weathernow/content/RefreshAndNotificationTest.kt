@@ -85,7 +85,7 @@ class RefreshAndNotificationTest {
             calsatroContent0 = "humidity"
             calsatroContent1 = "pressure"
         }
-        WidgetStyleStore(context).saveWidget(data, AppWidgetStyle().apply { backgroundAlpha = 30; textAlpha = 0; showPrecipitation = icon })
+        WidgetStyleStore(context).saveWidget(data, AppWidgetStyle().apply { backgroundAlpha = 30; lineAlpha = 0; showNotifyIcon = icon })
         AppWidgetStorage.getInstance(context).save(data)
         return runJob()
     }

@@ -318,8 +318,8 @@ public class AppWidgetConfigs extends BasePreferenceFragment
             widgetStyle.backgroundAlpha = settings.getInt("appwidget.alpha.background.default", 30);
         }
         // 線色の透明度
-        if (widgetStyle.textAlpha == null) {
-            widgetStyle.textAlpha = settings.getInt("appwidget.alpha.line.default", 0);
+        if (widgetStyle.lineAlpha == null) {
+            widgetStyle.lineAlpha = settings.getInt("appwidget.alpha.line.default", 0);
         }
     }
 
@@ -423,12 +423,12 @@ public class AppWidgetConfigs extends BasePreferenceFragment
         lineAlphaPref.setMinSummary(R.string.summary_appwidget_style_alpha_min);
         lineAlphaPref.setMaxSummary(R.string.summary_appwidget_style_line_max);
         lineAlphaPref.setSummary(R.string.summary_appwidget_style_alpha);
-        lineAlphaPref.setValue(widgetStyle.textAlpha);
+        lineAlphaPref.setValue(widgetStyle.lineAlpha);
         lineAlphaPref.setOrder(11);
         lineAlphaPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                widgetStyle.textAlpha = (Integer) newValue;
+                widgetStyle.lineAlpha = (Integer) newValue;
                 return true;
             }
         });
@@ -506,7 +506,7 @@ public class AppWidgetConfigs extends BasePreferenceFragment
         // 線色の透明度
         ((SelectableIntPreference) preferences
                 .get("appwidget.config.style.line").getPreference())
-                .setValue(widgetStyle.textAlpha);
+                .setValue(widgetStyle.lineAlpha);
     }
 
     @Override

@@ -68,12 +68,12 @@ public class NotificationConfigs
         preference.setTitle(R.string.pref_appwidget_notifyicon);
         preference.setSummaryOn(R.string.summary_appwidget_notifyicon_on);
         preference.setSummaryOff(R.string.summary_appwidget_notifyicon_off);
-        preference.setChecked(widgetStyle.isShowPrecipitation());
+        preference.setChecked(widgetStyle.isShowNotifyIcon());
         preference.setOrder(13);
         preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                widgetStyle.showPrecipitation = (Boolean) newValue;
+                widgetStyle.showNotifyIcon = (Boolean) newValue;
                 return true;
             }
         });
@@ -92,7 +92,7 @@ public class NotificationConfigs
 
         // Relies on buildPreferences having stored a CheckBoxPreference under this key.
         CheckBoxPreference preference = (CheckBoxPreference) preferences.get("appwidget.style.notify.icon").getPreference();
-        preference.setChecked(appWidgetStyle.isShowPrecipitation());
+        preference.setChecked(appWidgetStyle.isShowNotifyIcon());
     }
 
     @Override

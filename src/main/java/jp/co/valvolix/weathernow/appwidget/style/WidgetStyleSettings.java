@@ -62,25 +62,12 @@ public final class WidgetStyleSettings extends AppWidgetConfigFragment {
 		cb = new CheckBoxPreference(getActivity());
 		pc.addPreference(cb);
 		cb.setTitle("date");
-		cb.setChecked(appWidgetStyle.isShowIcon());
-		cb.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-			
-			@Override
-			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				// A checkbox preference always delivers a Boolean here.
-				appWidgetStyle.showIcon = (Boolean) newValue;
-				return true;
-			}
-		});
-		
-		cb = new CheckBoxPreference(getActivity());
-		pc.addPreference(cb);
-		cb.setTitle("locationName");
 		cb.setChecked(appWidgetStyle.isShowDate());
 		cb.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
+				// A checkbox preference always delivers a Boolean here.
 				appWidgetStyle.showDate = (Boolean) newValue;
 				return true;
 			}
@@ -88,13 +75,26 @@ public final class WidgetStyleSettings extends AppWidgetConfigFragment {
 		
 		cb = new CheckBoxPreference(getActivity());
 		pc.addPreference(cb);
-		cb.setTitle("rain");
-		cb.setChecked(appWidgetStyle.isShowWind());
+		cb.setTitle("locationName");
+		cb.setChecked(appWidgetStyle.isShowLocationName());
 		cb.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				appWidgetStyle.showWind = (Boolean) newValue;
+				appWidgetStyle.showLocationName = (Boolean) newValue;
+				return true;
+			}
+		});
+		
+		cb = new CheckBoxPreference(getActivity());
+		pc.addPreference(cb);
+		cb.setTitle("rain");
+		cb.setChecked(appWidgetStyle.isShowRain());
+		cb.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+			
+			@Override
+			public boolean onPreferenceChange(Preference preference, Object newValue) {
+				appWidgetStyle.showRain = (Boolean) newValue;
 				return true;
 			}
 		});
@@ -102,12 +102,12 @@ public final class WidgetStyleSettings extends AppWidgetConfigFragment {
 		cb = new CheckBoxPreference(getActivity());
 		pc.addPreference(cb);
 		cb.setTitle("unit");
-		cb.setChecked(appWidgetStyle.isShowHumidity());
+		cb.setChecked(appWidgetStyle.isShowUnit());
 		cb.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				appWidgetStyle.showHumidity = (Boolean) newValue;
+				appWidgetStyle.showUnit = (Boolean) newValue;
 				return true;
 			}
 		});
@@ -124,7 +124,7 @@ public final class WidgetStyleSettings extends AppWidgetConfigFragment {
 		// Entries and values are the same array, so the chosen string is stored as shown.
 		lp.setEntries(dayFormats);
 		lp.setEntryValues(dayFormats);
-		lp.setValue(appWidgetStyle.title);
+		lp.setValue(appWidgetStyle.dayFormat);
 		
 		lp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
@@ -132,9 +132,9 @@ public final class WidgetStyleSettings extends AppWidgetConfigFragment {
 				// equals is called on the constant, so a null newValue does not throw and is
 				// stored as null.
 				if (DEFAULT_VALUE.equals(newValue)) {					
-					appWidgetStyle.title = null;
+					appWidgetStyle.dayFormat = null;
 				} else {
-					appWidgetStyle.title = (String) newValue;
+					appWidgetStyle.dayFormat = (String) newValue;
 				}
 				return true;
 			}
@@ -145,15 +145,15 @@ public final class WidgetStyleSettings extends AppWidgetConfigFragment {
 		lp.setTitle("week");
 		lp.setEntries(weekFormats);
 		lp.setEntryValues(weekFormats);
-		lp.setValue(appWidgetStyle.subtitle);
+		lp.setValue(appWidgetStyle.weekFormat);
 		
 		lp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				if (DEFAULT_VALUE.equals(newValue)) {					
-					appWidgetStyle.subtitle = null;
+					appWidgetStyle.weekFormat = null;
 				} else {
-					appWidgetStyle.subtitle = (String) newValue;
+					appWidgetStyle.weekFormat = (String) newValue;
 				}
 				return true;
 			}
@@ -165,15 +165,15 @@ public final class WidgetStyleSettings extends AppWidgetConfigFragment {
 		lp.setTitle("hour");
 		lp.setEntries(hourFormats);
 		lp.setEntryValues(hourFormats);
-		lp.setValue(appWidgetStyle.language);
+		lp.setValue(appWidgetStyle.hourFormat);
 		
 		lp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				if (DEFAULT_VALUE.equals(newValue)) {					
-					appWidgetStyle.language = null;
+					appWidgetStyle.hourFormat = null;
 				} else {
-					appWidgetStyle.language = (String) newValue;
+					appWidgetStyle.hourFormat = (String) newValue;
 				}
 				return true;
 			}
@@ -185,17 +185,17 @@ public final class WidgetStyleSettings extends AppWidgetConfigFragment {
 		etp.setPositiveButtonText(android.R.string.ok);
 		etp.setNegativeButtonText(android.R.string.cancel);
 		// setText is skipped when there is no custom format.
-		if (appWidgetStyle.theme != null)
-			etp.setText(appWidgetStyle.theme);
+		if (appWidgetStyle.customFormat != null)
+			etp.setText(appWidgetStyle.customFormat);
 		etp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				String value = (String) newValue;
 				// An empty string and null both clear the custom format, so "" is never stored.
 				if (TextUtils.isEmpty(value)) {
-					appWidgetStyle.theme = null;
+					appWidgetStyle.customFormat = null;
 				} else {
-					appWidgetStyle.theme = value;
+					appWidgetStyle.customFormat = value;
 				}
 				return true;
 			}
@@ -250,15 +250,15 @@ public final class WidgetStyleSettings extends AppWidgetConfigFragment {
 		lp.setTitle("dateSize");
 		lp.setEntries(fontSizes);
 		lp.setEntryValues(fontSizes);
-		lp.setValue(appWidgetStyle.fontFace);
+		lp.setValue(appWidgetStyle.dateSize);
 		
 		lp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				if (DEFAULT_VALUE.equals(newValue)) {					
-					appWidgetStyle.fontFace = null;
+					appWidgetStyle.dateSize = null;
 				} else {
-					appWidgetStyle.fontFace = (String) newValue;
+					appWidgetStyle.dateSize = (String) newValue;
 				}
 				return true;
 			}
@@ -270,15 +270,15 @@ public final class WidgetStyleSettings extends AppWidgetConfigFragment {
 		lp.setTitle("locationSize");
 		lp.setEntries(fontSizes);
 		lp.setEntryValues(fontSizes);
-		lp.setValue(appWidgetStyle.alignment);
+		lp.setValue(appWidgetStyle.locationSize);
 		
 		lp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				if (DEFAULT_VALUE.equals(newValue)) {					
-					appWidgetStyle.alignment = null;
+					appWidgetStyle.locationSize = null;
 				} else {
-					appWidgetStyle.alignment = (String) newValue;
+					appWidgetStyle.locationSize = (String) newValue;
 				}
 				return true;
 			}

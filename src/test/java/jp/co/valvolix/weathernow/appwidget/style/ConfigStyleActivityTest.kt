@@ -58,7 +58,7 @@ class ConfigStyleActivityTest {
 
     @Test
     fun editedStyleDetailsComeBackAsTheResult() {
-        val style = AppWidgetStyle().apply { showIcon = true; title = "d" }
+        val style = AppWidgetStyle().apply { showDate = true; dayFormat = "d" }
         val intent = Intent("sample.weathernow.action.APPWIDGET_STYLE_CONFIGURE").putExtra("appWidgetStyle", style)
         val hub = Robolectric.buildActivity(ConfigStyleActivity::class.java, intent).setup().get()
 
@@ -75,8 +75,8 @@ class ConfigStyleActivityTest {
         val result = shadowOf(hub)
         assertEquals(Activity.RESULT_OK, result.resultCode)
         val back = result.resultIntent.getParcelableExtra<AppWidgetStyle>("appWidgetStyle")!!
-        assertFalse(back.isShowIcon)
-        assertEquals("d", back.title)
+        assertFalse(back.isShowDate)
+        assertEquals("d", back.dayFormat)
         assertEquals(0xff00ff00.toInt(), back.colorSettings.first { it.key == StyleKey.LOCATION }.value)
     }
 
