@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * element. Tag names are matched in lower case.
  */
 public final class AppWidgetStyleParser extends StyleParser {
-    public static final String TAG = "u";
+    public static final String TAG = AppWidgetStyleParser.class.getSimpleName();
 
     public AppWidgetStyle style;
 

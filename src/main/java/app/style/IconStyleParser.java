@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Fills an IconTable from the "icon" children of the current element.
  */
 public final class IconStyleParser extends StyleParser {
-    public static final String TAG = "t";
+    public static final String TAG = IconStyleParser.class.getSimpleName();
 
     public IconTable icons;
 

@@ -36,7 +36,7 @@ import org.xmlpull.v1.XmlPullParserException;
 // スタイルファイル1つをzipコンテナとして読み書きする。
 public final class WidgetStyleStore {
 
-	public static final String TAG = "p";
+	public static final String TAG = WidgetStyleStore.class.getSimpleName();
 
 	public final Context context;
 	

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class StylePagerAdapter extends android.support.v4.view.PagerAdapter {
 
-    public static final String TAG = "m";
+    public static final String TAG = StylePagerAdapter.class.getSimpleName();
 
     public final android.support.v4.app.FragmentManager fragmentManager;
     /**
