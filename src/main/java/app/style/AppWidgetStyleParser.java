@@ -20,8 +20,8 @@ public final class AppWidgetStyleParser extends StyleParser {
 
     public AppWidgetStyle style;
 
-    public AppWidgetStyleParser(XmlPullParser parser, int version, int flags) {
-        super(parser, version, flags);
+    public AppWidgetStyleParser(XmlPullParser parser, int flags, int version) {
+        super(parser, flags, version);
     }
 
     @Override

@@ -15,8 +15,8 @@ public final class IconStyleParser extends StyleParser {
 
     public IconTable icons;
 
-    public IconStyleParser(XmlPullParser parser, int version, int flags) {
-        super(parser, version, flags);
+    public IconStyleParser(XmlPullParser parser, int flags, int version) {
+        super(parser, flags, version);
     }
 
     @Override

@@ -16,12 +16,12 @@ public final class StyleMetadataParser extends StyleParser
 	 * コンストラクター
 	 * 
 	 * @param parser XMLパーサ。使用前に input はセット済みとする。
-	 * @param xmlVersion XMLバージョン。
-	 * @param packageFormat スタイルパッケージのフォーマットバージョン。
+	 * @param flags contentType のフラグ。
+	 * @param version XMLバージョン。
 	 */
-	public StyleMetadataParser(XmlPullParser parser, int xmlVersion, int packageFormat)
+	public StyleMetadataParser(XmlPullParser parser, int flags, int version)
 	{
-		super(parser, xmlVersion, packageFormat);
+		super(parser, flags, version);
 	}
 	
 	
