@@ -325,10 +325,10 @@ public final class StyleCloudFragment extends ListFragment implements LoaderMana
 		}
 
 		/**
-		 * このタスクを指定した {@link h_2} にダイアログとして追加して表示します。
+		 * このタスクを指定した {@link FragmentManager} にダイアログとして追加して表示します。
 		 * 
 		 * @param manager
-		 *            {@link h_2}
+		 *            {@link FragmentManager}
 		 */
 		public void showIn(FragmentManager manager) {
 			FragmentTransaction transaction = manager.beginTransaction();

@@ -25,7 +25,7 @@ import jp.co.valvolix.weathernow.style.StyleData;
 public final class StyleCloudLoader extends android.support.v4.content.AsyncTaskLoader<ArrayList<StyleCloudData>> {
 
     /**
-     * Last list passed to f. onStartLoading() re-delivers it and starts a fetch only when it is null or takeContentChanged() is
+     * Last list passed to deliverResult. onStartLoading() re-delivers it and starts a fetch only when it is null or takeContentChanged() is
      * true.
      */
     public ArrayList<StyleCloudData> styles;

@@ -21,7 +21,7 @@ public class StylePagerAdapter extends android.support.v4.view.PagerAdapter {
 
     public final android.support.v4.app.FragmentManager fragmentManager;
     /**
-     * Collects adds and removals across calls until d commits them once.
+     * Collects adds and removals across calls until finishUpdate commits them once.
      */
     public android.support.v4.app.FragmentTransaction currentTransaction = null;
 
@@ -53,7 +53,7 @@ public class StylePagerAdapter extends android.support.v4.view.PagerAdapter {
         // from its saved state, where the fragment manager has already
         // taken care of restoring the fragments we previously had instantiated.
         if (fragments.size() > position) {
-            // Reuses a fragment that m restored or that was never destroyed.
+            // Reuses a fragment that restoreState restored or that was never destroyed.
             Fragment f = fragments.get(position);
             if (f != null) {
                 return f;
@@ -74,7 +74,7 @@ public class StylePagerAdapter extends android.support.v4.view.PagerAdapter {
         while (fragments.size() <= position) {
             fragments.add(null);
         }
-        // New pages start out as non-primary. Only p turns the flag on, for the current page.
+        // New pages start out as non-primary. Only setPrimaryItem turns the flag on, for the current page.
         fragment.setMenuVisibility(false);
         fragments.set(position, fragment);
         currentTransaction.add(container.getId(), fragment);
@@ -94,7 +94,7 @@ public class StylePagerAdapter extends android.support.v4.view.PagerAdapter {
             savedStates.add(null);
         }
         savedStates.set(position, fragmentManager.saveFragmentInstanceState(fragment));
-        // Clearing the slot makes j build a fresh fragment from the saved state next time.
+        // Clearing the slot makes instantiateItem build a fresh fragment from the saved state next time.
         fragments.set(position, null);
 
         currentTransaction.remove(fragment);
@@ -180,7 +180,7 @@ public class StylePagerAdapter extends android.support.v4.view.PagerAdapter {
             Iterable<String> keys = bundle.keySet();
             for (String key : keys) {
                 if (key.startsWith("f")) {
-                    // Reverses the key format of n: "f2" gives index 2.
+                    // Reverses the key format of saveState: "f2" gives index 2.
                     int index = Integer.parseInt(key.substring(1));
                     Fragment f = fragmentManager.getFragment(bundle, key);
                     if (f != null) {
@@ -190,7 +190,7 @@ public class StylePagerAdapter extends android.support.v4.view.PagerAdapter {
                         f.setMenuVisibility(false);
                         fragments.set(index, f);
                     } else {
-                        // The slot stays null, so j creates that page anew.
+                        // The slot stays null, so instantiateItem creates that page anew.
                         Log.w(TAG, "Bad fragment at key " + key);
                     }
                 }
@@ -201,7 +201,7 @@ public class StylePagerAdapter extends android.support.v4.view.PagerAdapter {
     /** {@inheritDoc} */
     @Override
     public int getCount() {
-        // Three fixed pages in the order SELECT, LOCAL, CLOUD. g and createFragment must use the
+        // Three fixed pages in the order SELECT, LOCAL, CLOUD. getPageTitle and createFragment must use the
         // same order.
         return 3;
     }

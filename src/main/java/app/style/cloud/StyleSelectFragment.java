@@ -75,7 +75,7 @@ public final class StyleSelectFragment
 	}
 	
 	/**
-	 * Missing extras default to the MANAGEMENT type and to "DefaultStyleId", so q0 always finds
+	 * Missing extras default to the MANAGEMENT type and to "DefaultStyleId", so onCreate always finds
 	 * both keys in the arguments.
 	 */
 	public static StyleSelectFragment newInstance(Intent intent) {
@@ -275,7 +275,7 @@ public final class StyleSelectFragment
 		this.databaseInitialized = prefs.getBoolean("style.select.init_database", false);
 				
 		if (savedInstanceState != null) {
-			// Restored here so k0 can tell an interrupted load from a finished one.
+			// Restored here so onActivityCreated can tell an interrupted load from a finished one.
 			loading = savedInstanceState.getBoolean("weathernow:style.select.loading", false);
 		}
 	}
@@ -303,7 +303,7 @@ public final class StyleSelectFragment
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Both keys are read back in q0 and k0; they must stay in step.
+		// Both keys are read back in onCreate and onActivityCreated; they must stay in step.
 		outState.putParcelableArrayList("weathernow:style.select.list", styles);
 		outState.putBoolean("weathernow:style.select.loading", loading);
 	}
@@ -438,7 +438,7 @@ public final class StyleSelectFragment
 			@Override
 			public void onItemSelected(int which) {
 				// The chosen index feeds the comparator cases 0–3 and is persisted for the next
-				// q0.
+				// onCreate.
 				sortOrder = which;
 				
 				prefs.edit().putInt("style.select.sort", which).commit();
