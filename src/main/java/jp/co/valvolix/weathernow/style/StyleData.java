@@ -109,7 +109,6 @@ public class StyleData implements Parcelable {
 		// A missing style name is stored as "NO NAME", so the column is never null.
 		values.put("StyleName", styleName == null ? "NO NAME" : styleName);
 		values.put("Version", version);
-		BooleanUtils.toInteger(downloaded);
 		values.put("Downloaded", downloaded ? 1 : 0);
 		// Null optional fields are left out of the values rather than put as null.
 		if (authorName != null) values.put("AuthorName", authorName);
@@ -187,10 +186,8 @@ public class StyleData implements Parcelable {
 		dest.writeString(notifyWidget);
 		dest.writeString(mainView);
 		dest.writeString(icon);
-		BooleanUtils.toInteger(downloaded);
 		// Booleans are written as 1 or 0.
 		dest.writeInt(downloaded ? 1 : 0);
-		BooleanUtils.toInteger(enabled);
 		dest.writeInt(enabled ? 1 : 0);
 	}
 	
