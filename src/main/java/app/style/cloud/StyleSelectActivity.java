@@ -73,7 +73,7 @@ public abstract class StyleSelectActivity
         dataRepository = BitmapCacheFragment.getOrCreate(this);
 
         pagerAdapter = createPagerAdapter();
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         pager.setPageMargin(getResources()
                 .getDimensionPixelSize(R.dimen.viewpager_page_margin));

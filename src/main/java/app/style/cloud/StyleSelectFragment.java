@@ -122,11 +122,11 @@ public final class StyleSelectFragment
 					convertView = getInflater().inflate(
 							R.layout.listitem_style, parent, false);
 					holder = new StyleViewHolder();
-					holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progress);
-					holder.checkIcon = (ImageView) convertView.findViewById(R.id.check);
-					holder.styleIcon = (ImageView) convertView.findViewById(R.id.icon);
-					holder.titleView = (TextView) convertView.findViewById(R.id.title);
-					holder.nameView = (TextView) convertView.findViewById(R.id.name);
+					holder.progressBar = convertView.findViewById(R.id.progress);
+					holder.checkIcon = convertView.findViewById(R.id.check);
+					holder.styleIcon = convertView.findViewById(R.id.icon);
+					holder.titleView = convertView.findViewById(R.id.title);
+					holder.nameView = convertView.findViewById(R.id.name);
 					convertView.setTag(holder);
 				} else {
 					holder = (StyleViewHolder) convertView.getTag();
