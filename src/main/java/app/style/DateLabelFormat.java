@@ -63,13 +63,13 @@ public final class DateLabelFormat
 	public static String buildDatePattern(
 			LocalDate time,
 			String dayFormat,
-			String locale)
+			String weekFormat)
 	{
 		// dayFormat null or "long" gives "M/d", "short" gives "d", a value containing "ja" gives a
-		// day label, and anything else gives no date part. dateLocale null or "ja" adds " (E)",
+		// day label, and anything else gives no date part. weekFormat null or "ja" adds " (E)",
 		// e.g. "M/d (E)".
 		String datePtn = "";
-		Locale ejla = Locale.JAPANESE;
+		Locale locale = Locale.JAPANESE;
 		
 		
 		// パターンビルド
@@ -86,11 +86,11 @@ public final class DateLabelFormat
 			datePtn += findDayLabel(time, dayFormat);
 		}
 		
-    	if (locale == null || locale.equals("ja"))
+    	if (weekFormat == null || weekFormat.equals("ja"))
     	{
     		datePtn += " (E)";
     	}
-    	else if (locale.equals("ja_long"))
+    	else if (weekFormat.equals("ja_long"))
     	{
     		if (datePtn.length() > 0) {
     			datePtn += " ";
@@ -98,26 +98,26 @@ public final class DateLabelFormat
     		
     		datePtn += "EEEE";
     	}
-    	else if (locale.equals("en"))
+    	else if (weekFormat.equals("en"))
     	{
     		if (datePtn.length() > 0) {
     			datePtn += " ";
     		}
     		
     		datePtn += "E";
-    		ejla = Locale.ENGLISH;
+    		locale = Locale.ENGLISH;
     	}
     	
-    	return time.format(org.threeten.bp.format.DateTimeFormatter.ofPattern(datePtn, ejla));
+    	return time.format(org.threeten.bp.format.DateTimeFormatter.ofPattern(datePtn, locale));
 	}
 	
     /**
      * Label i stands for i days after today. "ja" checks two days and any other value four, and no
      * match gives "M/d".
      */
-    public static String findDayLabel(LocalDate time, String locale)
+    public static String findDayLabel(LocalDate time, String dayFormat)
 	{
-    	int length = "ja".equals(locale) ? 2 : 4;
+    	int length = "ja".equals(dayFormat) ? 2 : 4;
     	String retVal = "";
     	
     	Calendar cal = Calendar.getInstance();
