@@ -51,14 +51,14 @@ public abstract class StyleSelectActivity
         }
     }
 
-    public BitmapCacheFragment dataRepository;
+    public BitmapCacheFragment bitmapCacheFragment;
 
     /**
-     * Valid only between onCreate and onDestroy; dataRepository is null outside that window.
+     * Valid only between onCreate and onDestroy; bitmapCacheFragment is null outside that window.
      */
     @Override
     public BitmapLruCache<String> getIconSource() {
-        return dataRepository.getBitmapCache();
+        return bitmapCacheFragment.getBitmapCache();
     }
 
     public abstract StylePagerAdapter createPagerAdapter();
@@ -70,7 +70,7 @@ public abstract class StyleSelectActivity
         setContentView(R.layout.style_activity);
 
         // Obtained before the pager gets its adapter, because getIconSource() dereferences it.
-        dataRepository = BitmapCacheFragment.getOrCreate(this);
+        bitmapCacheFragment = BitmapCacheFragment.getOrCreate(this);
 
         pagerAdapter = createPagerAdapter();
         pager = findViewById(R.id.pager);
@@ -91,7 +91,7 @@ public abstract class StyleSelectActivity
     public void onDestroy() {
         super.onDestroy();
 
-        dataRepository = null;
+        bitmapCacheFragment = null;
 
         pagerAdapter = null;
         pager = null;

@@ -65,7 +65,7 @@ public final class StyleSelectFragment
 	public ImageLoader<StyleData> loader;
 	public SharedPreferences prefs;
 	public int sortOrder;
-	public DatabaseStyleRepository styleStore;
+	public DatabaseStyleRepository styleRepository;
 	
 	public boolean databaseInitialized = false;
 	
@@ -271,7 +271,7 @@ public final class StyleSelectFragment
 		
 		prefs = AppSettings.getInstance(getActivity());
 		sortOrder = prefs.getInt("style.select.sort", 0);
-		styleStore = DatabaseStyleRepository.getInstance(getActivity());
+		styleRepository = DatabaseStyleRepository.getInstance(getActivity());
 		this.databaseInitialized = prefs.getBoolean("style.select.init_database", false);
 				
 		if (savedInstanceState != null) {
@@ -293,7 +293,7 @@ public final class StyleSelectFragment
 		
 		prefs = null;
 		adapter = null;
-		styleStore = null;
+		styleRepository = null;
 		loader = null;
 		
 		styleType = null;
@@ -385,7 +385,7 @@ public final class StyleSelectFragment
 	public final void deleteStyleFiles(String defineId) {
 		// Repository errors are swallowed so the zip file is still removed.
 		try {
-			styleStore.deleteStyle(defineId);
+			styleRepository.deleteStyle(defineId);
 		} catch (Exception ex) {
 			
 		}
@@ -564,14 +564,14 @@ public final class StyleSelectFragment
 			public Bitmap decodeBitmap() {
 				
 				Bitmap bitmap = null;
-				ZipStyleArchive styleData = null;
+				ZipStyleArchive archive = null;
 				
 				try {
-					styleData = new ZipStyleArchive(
+					archive = new ZipStyleArchive(
 							WidgetStyleStore.getStyleZipFile(
 									getContext(), getData().getDefineId()));
 					
-					bitmap = styleData.loadBitmap(getData().getStyleIcon());
+					bitmap = archive.loadBitmap(getData().getStyleIcon());
 					
 					// An archive without the named icon still caches a placeholder. An exception
 					// caches nothing and returns null.
@@ -585,8 +585,8 @@ public final class StyleSelectFragment
 					return null;
 				} finally {
 					// The archive is closed on every path, including the early return.
-					if (styleData != null) {
-						styleData.close();
+					if (archive != null) {
+						archive.close();
 					}
 				}
 				
