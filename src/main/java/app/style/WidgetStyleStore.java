@@ -317,10 +317,10 @@ public final class WidgetStyleStore {
 	/**
 	 * クラウドのデータをスタイルデータに適用して保存する。
 	 */
-	public boolean applyCloudData(StyleCloudData applyCloudData) {
+	public boolean applyCloudData(StyleCloudData cloudData) {
 		style.downloaded = true;
 		// The cloud defineId replaces the local one. save() keeps it only if it has 15 characters.
-		style.defineId = applyCloudData.id;
+		style.defineId = cloudData.id;
 		return save();
 	}
 	
@@ -644,21 +644,21 @@ public final class WidgetStyleStore {
 			baseBitmap = BitmapAlphaFilter.reduceAlpha(baseBitmap, alpha);
 		}
 		
-		BufferedOutputStream lineStrem = null;
+		BufferedOutputStream lineStream = null;
 		try {
 			// 保存
-			lineStrem = new BufferedOutputStream(new FileOutputStream(
+			lineStream = new BufferedOutputStream(new FileOutputStream(
 					AppWidgetStorage.getSeparatorFile(this.context,
 							appWidgetId)));
-			baseBitmap.compress(Bitmap.CompressFormat.PNG, 100, lineStrem);
-			lineStrem.flush();
+			baseBitmap.compress(Bitmap.CompressFormat.PNG, 100, lineStream);
+			lineStream.flush();
 			
 		} catch (Exception e) {
 			return false;
 		} finally {
-			if (lineStrem != null) {
+			if (lineStream != null) {
 				try {
-					lineStrem.close();
+					lineStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

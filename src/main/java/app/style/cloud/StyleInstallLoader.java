@@ -37,20 +37,20 @@ public final class StyleInstallLoader extends android.support.v4.content.AsyncTa
 		// ファイルからスタイルを再追加する
 		List resetedStyles = new ArrayList();
 
-		WidgetStyleStore preparator = null;
+		WidgetStyleStore store = null;
 		for (File file : this.files) {
 			if (!file.isDirectory() && file.getPath().toLowerCase().endsWith("zip")) {
 				try {
 					// 読み込み
-					preparator = new WidgetStyleStore(this.getContext(), file);
+					store = new WidgetStyleStore(this.getContext(), file);
 					// データベースに追加 (save() registers the style itself)
-					preparator.save();
+					store.save();
 				} catch (Exception e) {
 					// NOP
 				} finally {
-					if (preparator != null) {
+					if (store != null) {
 						// 閉じる
-						preparator.close();
+						store.close();
 					}
 				}
 			}
