@@ -18,7 +18,7 @@ public final class BackgroundSettings extends AppWidgetConfigFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		PreferenceGroup category = this.getPreferenceScreen();;
+		PreferenceGroup category = this.getPreferenceScreen();
 		final AppWidgetStyle appWidgetStyle = getStyle();
 		
 		Preference colorPref = new ColorPreference(this, "NorifyBackground", appWidgetStyle.color);
