@@ -81,7 +81,7 @@ public abstract class StyleParser {
         else if (version == 1) {
             // Flag value 1 is STYLE_METADATA alone. Version 1 metadata also asks for the
             // background attributes.
-            if (flags == 1) {
+            if (flags == STYLE_METADATA) {
                 // ver1のmetadataは背景属性取得
                 return new StyleMetadataParser(parser, flags | STYLE_BACKGROUND, version);
             }
