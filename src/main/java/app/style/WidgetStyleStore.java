@@ -116,15 +116,15 @@ public final class WidgetStyleStore {
 
 			int parseResult = parser.parseStyle();
 
-			// parseStyle returns 1 for the old format and 33 for the new one. Any other code means
+			// parseStyle returns 1 for the new format and 33 for the old one. Any other code means
 			// the file is not style metadata.
 			if (parseResult == 1) {
-				// Old type only
+				// New type only
 				this.version = parser.getStyle().getVersion();
 				this.style = (StyleData) parser.getStyle().parse();
 				
 			} else if (parseResult == 33) {
-				// New type only
+				// Old type only
 				this.version = parser.getStyle().getVersion();
 				this.style = (StyleData) parser.getStyle().parse();
 			} else {
