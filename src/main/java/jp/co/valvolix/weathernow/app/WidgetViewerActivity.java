@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 
 import app.settings.AppSettings;
-import app.shared.core.weather.AttrIds;
 import app.weather.forecast.ActivityHost;
 import app.weather.forecast.BitmapCacheFragment;
 import app.weather.forecast.ScreenFactory;
@@ -174,9 +173,9 @@ public final class WidgetViewerActivity extends FragmentActivity implements Acti
 		}
 		
 		// 背景色を作成して設定する
-		TypedArray a = getTheme().obtainStyledAttributes(null, AttrIds.WidgetView, 0, 0);
+		TypedArray a = getTheme().obtainStyledAttributes(null, R.styleable.WidgetView, 0, 0);
 		// Opaque black is used when the theme does not define the attribute.
-		final int color = a.getColor(0, 0xFF000000);
+		final int color = a.getColor(R.styleable.WidgetView_viewerBackground, 0xFF000000);
 		a.recycle();
 		AppSettings prefs = AppSettings.getPreferences(this);
 		int alpha = prefs.getInt("style.viewer.alpha", 20);

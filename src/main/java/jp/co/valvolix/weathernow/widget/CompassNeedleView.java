@@ -8,8 +8,6 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import weather.app.core.ui.Styleables;
-
 import jp.co.valvolix.weathernow.R;
 
 /**
@@ -66,8 +64,8 @@ public final class CompassNeedleView
 		scale = 0;
 		rotation = 0;
 
-		final TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.CompassNeedleView, defStyle, 0);
-		color = ta.getColor(0, 0xffd30000);
+		final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CompassNeedleView, defStyle, 0);
+		color = ta.getColor(R.styleable.CompassNeedleView_android_color, 0xffd30000);
 		ta.recycle();
 	}
 

@@ -9,8 +9,6 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import weather.app.core.ui.Styleables;
-
 import jp.co.valvolix.weathernow.R;
 
 /**
@@ -68,9 +66,9 @@ public final class CompassView
 
 		rotation = 0;
 
-		final TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.CompassView, defStyle, 0);
-		color     = ta.getColor(1, 0xff000000);
-		textColor = ta.getColor(0, 0xff000000);
+		final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CompassView, defStyle, 0);
+		color     = ta.getColor(R.styleable.CompassView_dialColor, 0xff000000);
+		textColor = ta.getColor(R.styleable.CompassView_android_textColor, 0xff000000);
 		ta.recycle();
 	}
 

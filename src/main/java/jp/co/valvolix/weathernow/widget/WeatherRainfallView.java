@@ -11,8 +11,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import weather.app.core.ui.Styleables;
-
 import jp.co.valvolix.weathernow.R;
 
 /**
@@ -83,10 +81,10 @@ public class WeatherRainfallView
 		super(context, attrs, defStyle);
 
 		final Resources resources = context.getResources();
-		final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, Styleables.WeatherRainfallView, defStyle, 0);
+		final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.WeatherRainfallView, defStyle, 0);
 		try {
-			textSize  = ta.getDimension(0, 12f);
-			textColor = ta.getColor(1, Color.BLACK);
+			textSize  = ta.getDimension(R.styleable.WeatherRainfallView_android_textSize, 12f);
+			textColor = ta.getColor(R.styleable.WeatherRainfallView_android_textColor, Color.BLACK);
 		} finally {
 			ta.recycle();
 		}

@@ -10,8 +10,6 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import weather.app.core.ui.Styleables;
-
 import jp.co.valvolix.weathernow.R;
 
 /**
@@ -103,13 +101,13 @@ public class WeatherTemperatureView
 		super(context, attrs, defStyle);
 
 		final Resources r = context.getResources();
-		final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, Styleables.WeatherTemperatureView, defStyle, 0);
+		final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.WeatherTemperatureView, defStyle, 0);
 		try {
-			textSize         = ta.getDimension(0, 12f);
-			textScaleX       = ta.getFloat(1, 1.0f);
-			textColorDefault = ta.getColor(3, Color.WHITE);
-			textColorRed     = ta.getColor(4, r.getColor(R.color.red_dark));
-			textColorBlue    = ta.getColor(2, r.getColor(R.color.blue_dark));
+			textSize         = ta.getDimension(R.styleable.WeatherTemperatureView_android_textSize, 12f);
+			textScaleX       = ta.getFloat(R.styleable.WeatherTemperatureView_android_textScaleX, 1.0f);
+			textColorDefault = ta.getColor(R.styleable.WeatherTemperatureView_textColorDefault, Color.WHITE);
+			textColorRed     = ta.getColor(R.styleable.WeatherTemperatureView_textColorRed, r.getColor(R.color.red_dark));
+			textColorBlue    = ta.getColor(R.styleable.WeatherTemperatureView_textColorBlue, r.getColor(R.color.blue_dark));
 		} finally {
 			ta.recycle();
 		}
