@@ -59,9 +59,8 @@ public final class AppListDialogFragment extends android.support.v4.app.DialogFr
       @Override
     public boolean onLongClick(View view)
     {
-      // Duration 0 is Toast.LENGTH_SHORT.
       Toast.makeText(getActivity(), 
-          view.getId() == R.id.ascending_button ? "昇順に並び替え" : "降順に並び替え", 0).show();
+          view.getId() == R.id.ascending_button ? "昇順に並び替え" : "降順に並び替え", Toast.LENGTH_SHORT).show();
       return true;
     }
   };
@@ -170,8 +169,8 @@ public final class AppListDialogFragment extends android.support.v4.app.DialogFr
     // packageManager.
     packageManager = getActivity().getPackageManager();
     // MAIN with LAUNCHER matches activities that appear in a home-screen launcher.
-    Intent intent = new Intent("android.intent.action.MAIN");
-    intent.addCategory("android.intent.category.LAUNCHER");
+    Intent intent = new Intent(Intent.ACTION_MAIN);
+    intent.addCategory(Intent.CATEGORY_LAUNCHER);
     List<ResolveInfo> resolveInfos = 
         packageManager.queryIntentActivities(intent, 0);
     List<AppEntry> entries = new ArrayList<AppEntry>(resolveInfos.size());
@@ -203,7 +202,7 @@ public final class AppListDialogFragment extends android.support.v4.app.DialogFr
   {
     super.onCreate(savedInstanceState);
     
-    setStyle(1, 
+    setStyle(STYLE_NO_TITLE, 
         DeviceUtils.isDarkTheme(getActivity()) ? 
             R.style.AppTheme_Dialog : R.style.AppTheme_Dialog_Light);
   }

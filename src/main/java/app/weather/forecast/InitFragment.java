@@ -119,7 +119,7 @@ public final class InitFragment extends Fragment {
         @Override
         public void onCreate(Bundle state) {
             super.onCreate(state);
-            setStyle(1, android.R.style.Theme_Holo);
+            setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo);
             setCancelable(false);
 
             mOwner = (InitFragment) getActivity().getSupportFragmentManager().findFragmentByTag("weathernow:init");
@@ -192,7 +192,7 @@ public final class InitFragment extends Fragment {
         @Override
         public void onCreate(Bundle state) {
             super.onCreate(state);
-            setStyle(1, android.R.style.Theme_Holo_DialogWhenLarge);
+            setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_DialogWhenLarge);
         }
     }
 

@@ -36,8 +36,8 @@ public class ActionBarView$HomeView extends FrameLayout {
     	int width = r - l;
     	int l2 = 0;
     	
-    	// 8 is View.GONE: a gone up view takes no horizontal space.
-    	if (upView.getVisibility() != 8) {
+    	// A gone up view takes no horizontal space.
+    	if (upView.getVisibility() != View.GONE) {
     		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)upView.getLayoutParams();
     		
             final int childHeight = upView.getMeasuredHeight();
@@ -77,7 +77,7 @@ public class ActionBarView$HomeView extends FrameLayout {
     	// upWidth and the height are taken from the up view even when it is gone.
     	widthTotal = upWidth = upView.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
     	heightTotal = upView.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-    	if (upView.getVisibility() != 8)
+    	if (upView.getVisibility() != View.GONE)
     		leftPadding = widthTotal;
 		
 		// Only a visible up view is passed as width already used, narrowing the icon's space.
@@ -126,7 +126,6 @@ public class ActionBarView$HomeView extends FrameLayout {
 	}
 	
 	public void setUp(boolean show) {
-		// 0 is View.VISIBLE and 8 is View.GONE.
-		upView.setVisibility(show ? 0 : 8);
+		upView.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 }

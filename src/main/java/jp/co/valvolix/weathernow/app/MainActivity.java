@@ -328,7 +328,7 @@ public final class MainActivity extends BaseActivity implements ActivityHost
     public void onBackPressed()
     {
         int state = slideMenu.getMenuState();
-        if (state == 8 || state == 4) {
+        if (state == SlidingMenu.STATE_OPEN || state == SlidingMenu.STATE_OPENING) {
             slideMenu.closeMenu();
             return;
         }
@@ -417,10 +417,10 @@ public final class MainActivity extends BaseActivity implements ActivityHost
         // The order of this list fixes the row positions that selectedPosition refers to. Position
         // 0 is a category header and cannot be selected.
         list.add(new CategoryItem("View"));
-        list.add(new SidebarItem(R.string.nav_title_calsatro, 2131165251, ScreenNavigator.ScreenType.CALSATRO));
-        list.add(new SidebarItem(R.string.nav_title_weather, 2131165256, ScreenNavigator.ScreenType.WEATHER));
-        list.add(new SidebarItem(R.string.nav_title_environment, 2131165252, ScreenNavigator.ScreenType.ENVIRONMENT));
-        list.add(new SidebarItem(R.string.nav_title_settings, 2131165254, ScreenNavigator.ScreenType.SETTINGS));
+        list.add(new SidebarItem(R.string.nav_title_calsatro, R.drawable.ic_nav_calsatro, ScreenNavigator.ScreenType.CALSATRO));
+        list.add(new SidebarItem(R.string.nav_title_weather, R.drawable.ic_nav_weather, ScreenNavigator.ScreenType.WEATHER));
+        list.add(new SidebarItem(R.string.nav_title_environment, R.drawable.ic_nav_environment, ScreenNavigator.ScreenType.ENVIRONMENT));
+        list.add(new SidebarItem(R.string.nav_title_settings, R.drawable.ic_nav_settings, ScreenNavigator.ScreenType.SETTINGS));
 
         sidebarView = new SidebarListView(this);
         sidebarView.setCacheColorHint(0);
