@@ -17,11 +17,11 @@ public abstract interface ActivityHost
   
   public abstract FontColors getIconLoader();
   
-  public abstract Object getCacheValue(String paramString);
+  public abstract Object getCacheValue(String key);
   
-  public abstract void putCacheValue(String paramString, Object paramObject);
+  public abstract void putCacheValue(String key, Object value);
 
   public abstract boolean isActive();
   
-  public abstract void setTitle(CharSequence paramCharSequence);
+  public abstract void setTitle(CharSequence title);
 }

@@ -39,11 +39,11 @@ public final class AppListDialogFragment extends android.support.v4.app.DialogFr
   public android.view.View.OnClickListener sortClickListener =
       new android.view.View.OnClickListener()
   {
-    public void onClick(View paramAnonymousView)
+    public void onClick(View view)
     {
       // Both sort buttons share this listener and are told apart by view id. A click on the order
       // already in use does nothing.
-      boolean ascending = paramAnonymousView.getId() == R.id.ascending_button;
+      boolean ascending = view.getId() == R.id.ascending_button;
       if (AppListDialogFragment.this.sortComparator.ascending != ascending)
       {
         AppListDialogFragment.this.sortComparator.ascending = ascending;
@@ -70,7 +70,7 @@ public final class AppListDialogFragment extends android.support.v4.app.DialogFr
   
   public static abstract interface AppSelectedListener
   {
-    public abstract void onAppSelected(ResolveInfo paramResolveInfo);
+    public abstract void onAppSelected(ResolveInfo info);
   }
   
   /**

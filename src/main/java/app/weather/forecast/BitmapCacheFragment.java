@@ -95,7 +95,7 @@ public final class BitmapCacheFragment extends Fragment
           {
             ((Closeable)value).close();
           }
-          catch (IOException localIOException) {
+          catch (IOException e) {
           }
         } else if ((value instanceof Clearable)) {
           ((Clearable)value).clear();

@@ -44,7 +44,7 @@ public final class EnvironmentFragment extends BaseControllerFragment {
     .setMessage(R.string.message_about_env)
     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
         SharedPreferences.Editor editor = getPreferences().edit();
         editor.putBoolean("weathernow.app.environment.info", true);

@@ -169,7 +169,7 @@ public final class WeatherIconLoader implements Closeable
             iconResources.getIdentifier("weathericon_small", "array", "jp.co.valvolix.weathernow.largeicon"));
       }
     }
-    catch (PackageManager.NameNotFoundException localException)
+    catch (PackageManager.NameNotFoundException e)
     {
       iconResources = context.getResources();
       // Without the package, large-size requests also use the small array.
@@ -191,7 +191,7 @@ public final class WeatherIconLoader implements Closeable
           diskCache = new IconTable(diskCaheFile);
           styleReader = new ZipStyleArchive(WidgetStyleStore.getStyleZipFile(context, styleId));
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
           // Both are released so loadIcon falls back to the resource arrays. diskCache can be open
           // even when opening the archive failed.

@@ -154,9 +154,9 @@ public final class MainActivity extends BaseActivity implements ActivityHost
      */
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3)
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id)
         {
-            final SidebarItem si = (SidebarItem)arg0.getItemAtPosition(position);
+            final SidebarItem si = (SidebarItem)parent.getItemAtPosition(position);
             switchView(si.type);
             // The position is recorded even for SETTINGS, which opens another activity instead of
             // changing the screen.
