@@ -15,7 +15,7 @@ public abstract interface ActivityHost
   
   public abstract ApplicationStyle getApplicationStyle();
   
-  public abstract FontColors getIconLoader();
+  public abstract FontColors getFontColors();
   
   public abstract Object getCacheValue(String key);
   

@@ -189,19 +189,19 @@ class ForecastFragment(data: LocationData?) : LocationFragment.ForecastFragment(
                 weather.maxTemperatureText
             )
             // The last argument is true for day items and false for week items.
-            iconView.loadIcon(icon, weather.iconIndex, true)
+            iconLoader.loadIcon(icon, weather.iconIndex, true)
             icon!!.contentDescription = weather.description
             rainfall!!.setRainfallValues(weather.precipitationPercents)
 
             // Colours are reapplied on every bind because they depend on the bound date and on
-            // dataSource.
-            date!!.setTextColor(style.resolveColorForDate(activity, weather.date, dataSource))
+            // fontColors.
+            date!!.setTextColor(style.resolveColorForDate(activity, weather.date, fontColors))
             temperature!!.setTextColor(
-                style.resolveColor(StyleKey.DEFAULT, dataSource),
-                style.resolveColor(StyleKey.MIN, dataSource),
-                style.resolveColor(StyleKey.MAX, dataSource)
+                style.resolveColor(StyleKey.DEFAULT, fontColors),
+                style.resolveColor(StyleKey.MIN, fontColors),
+                style.resolveColor(StyleKey.MAX, fontColors)
             )
-            rainfall!!.setTextColor(style.resolveColor(StyleKey.RAIN, dataSource))
+            rainfall!!.setTextColor(style.resolveColor(StyleKey.RAIN, fontColors))
         }
 
         fun bindViews(view: View) {
@@ -237,14 +237,14 @@ class ForecastFragment(data: LocationData?) : LocationFragment.ForecastFragment(
             rain!!.text = weather.maxPrecipitationPercentWithUnit
             minTemperature!!.text = weather.minTemperatureWithUnit
             maxTemperature!!.text = weather.maxTemperatureWithUnit
-            iconView.loadIcon(icon, weather.iconIndex, false)
+            iconLoader.loadIcon(icon, weather.iconIndex, false)
             icon!!.contentDescription = weather.description
 
-            date!!.setTextColor(style.resolveColorForDate(activity, weather.date, dataSource))
-            rain!!.setTextColor(style.resolveColor(StyleKey.RAIN, dataSource))
-            minTemperature!!.setTextColor(style.resolveColor(StyleKey.MIN, dataSource))
-            maxTemperature!!.setTextColor(style.resolveColor(StyleKey.MAX, dataSource))
-            slash!!.setTextColor(style.resolveColor(StyleKey.DEFAULT, dataSource))
+            date!!.setTextColor(style.resolveColorForDate(activity, weather.date, fontColors))
+            rain!!.setTextColor(style.resolveColor(StyleKey.RAIN, fontColors))
+            minTemperature!!.setTextColor(style.resolveColor(StyleKey.MIN, fontColors))
+            maxTemperature!!.setTextColor(style.resolveColor(StyleKey.MAX, fontColors))
+            slash!!.setTextColor(style.resolveColor(StyleKey.DEFAULT, fontColors))
         }
 
         fun bindViews(view: View) {

@@ -88,10 +88,10 @@ public class LocationFragment extends BaseControllerFragment {
 			this.location = location;
 		}
 
-		public WeatherIconLoader iconView;
+		public WeatherIconLoader iconLoader;
 		public LocationData location;
 		public ApplicationStyle style;
-		public FontColors dataSource;
+		public FontColors fontColors;
 
 		public boolean locationFlag = false;
 
@@ -142,14 +142,14 @@ public class LocationFragment extends BaseControllerFragment {
 			final ActivityHost host = (ActivityHost)getActivity();
 
 			this.style = host.getApplicationStyle();
-			this.dataSource = host.getIconLoader();
+			this.fontColors = host.getFontColors();
 
 			// One icon loader is shared through the host cache; the first fragment to need it
 			// creates and stores it.
-			this.iconView = (WeatherIconLoader)host.getCacheValue( "forecastview:weathericon" );
-			if( this.iconView == null ){
-				this.iconView = new WeatherIconLoader(getActivity(), host.getBitmapCache(), host.isActive() );
-				host.putCacheValue( "forecastview:weathericon", iconView );
+			this.iconLoader = (WeatherIconLoader)host.getCacheValue( "forecastview:weathericon" );
+			if( this.iconLoader == null ){
+				this.iconLoader = new WeatherIconLoader(getActivity(), host.getBitmapCache(), host.isActive() );
+				host.putCacheValue( "forecastview:weathericon", iconLoader );
 			}
 
 			if( savedInstanceState != null ){
@@ -164,10 +164,10 @@ public class LocationFragment extends BaseControllerFragment {
 		public void onDestroyView(){
 			super.onDestroyView();
 
-			this.iconView = null;
+			this.iconLoader = null;
 			this.location = null;
 			this.style = null;
-			this.dataSource = null;
+			this.fontColors = null;
 		}
 	}
 

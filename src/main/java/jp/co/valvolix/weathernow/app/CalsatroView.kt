@@ -109,7 +109,7 @@ class CalsatroView @SuppressLint("ValidFragment") constructor(
         humidityValueView?.text = t.humidityText
         pressureValueView?.text = t.pressureText
 
-        (this as LocationFragment.ForecastFragment).iconView.loadIcon(iconView, t.getQualityFlagValue(), true)
+        iconLoader.loadIcon(iconView, t.getQualityFlagValue(), true)
 
         val windParams = t.wind
         val scale = windParams.scale
@@ -122,9 +122,9 @@ class CalsatroView @SuppressLint("ValidFragment") constructor(
             compassNeedleView?.setScale(0.0f)
         }
 
-        val dayTextColor = style.resolveColor(StyleKey.DEFAULT, dataSource)
-        val textTitleColor = style.resolveColor(StyleKey.CALSATRO_TITLE, dataSource)
-        val textValueColor = style.resolveColor(StyleKey.CALSATRO_VALUE, dataSource)
+        val dayTextColor = style.resolveColor(StyleKey.DEFAULT, fontColors)
+        val textTitleColor = style.resolveColor(StyleKey.CALSATRO_TITLE, fontColors)
+        val textValueColor = style.resolveColor(StyleKey.CALSATRO_VALUE, fontColors)
 
         dateView?.setTextColor(dayTextColor)
         hourView?.setTextColor(dayTextColor)
@@ -141,7 +141,7 @@ class CalsatroView @SuppressLint("ValidFragment") constructor(
 
         // The weekday colour depends on the observation time, unlike the date and hour, which
         // share the default colour.
-        weekdayView?.setTextColor(style.resolveColorForDate(context, t.observationTime.toLocalDate(), dataSource))
+        weekdayView?.setTextColor(style.resolveColorForDate(context, t.observationTime.toLocalDate(), fontColors))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -262,7 +262,7 @@ public final class MainActivity extends BaseActivity implements ActivityHost
 
     // {@ ActivityHost
     @Override
-    public FontColors getIconLoader()
+    public FontColors getFontColors()
     {
         // The store is created on demand here. getCacheValue and getApplicationStyle never create
         // it and fall back to null or a default instead.
@@ -270,12 +270,12 @@ public final class MainActivity extends BaseActivity implements ActivityHost
             store = BitmapCacheFragment.getOrCreate(this);
         // One FontColors instance is cached per store under a key of its own, separate from the
         // key the viewer activity uses.
-        FontColors g = (FontColors) store.getValue("main.basecolors");
-        if (g == null) {
-            g = new FontColors(this);
-            store.putValue("main.basecolors", g);
+        FontColors colors = (FontColors) store.getValue("main.basecolors");
+        if (colors == null) {
+            colors = new FontColors(this);
+            store.putValue("main.basecolors", colors);
         }
-        return g;
+        return colors;
     }
 
     @Override

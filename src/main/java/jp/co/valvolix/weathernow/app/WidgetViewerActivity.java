@@ -75,17 +75,17 @@ public final class WidgetViewerActivity extends FragmentActivity implements Acti
 	 * {@inheritDoc}
 	 */
 	@Override
-	public FontColors getIconLoader()
+	public FontColors getFontColors()
 	{
 		if (store == null) {
 			store = BitmapCacheFragment.getOrCreate(this);
 		}
-		FontColors load = (FontColors) store.getValue("widgetviewer.basecolors");
-		if (load == null) {
-			load = new FontColors(this);
-			store.putValue("widgetviewer.basecolors", load);
+		FontColors colors = (FontColors) store.getValue("widgetviewer.basecolors");
+		if (colors == null) {
+			colors = new FontColors(this);
+			store.putValue("widgetviewer.basecolors", colors);
 		}
-		return load;
+		return colors;
 	}
 	
 	/**
