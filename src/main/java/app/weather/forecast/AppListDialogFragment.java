@@ -181,7 +181,7 @@ public final class AppListDialogFragment extends android.support.v4.app.DialogFr
     Collections.sort(entries, sortComparator);
     
     adapter = new AppListAdapter(entries);
-    // listView is assigned in u0 and stays null until u0 has run.
+    // listView is assigned in onCreateView and stays null until onCreateView has run.
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {

@@ -23,7 +23,7 @@ public abstract class BaseControllerFragment extends Fragment implements ScreenN
   }
 
   /**
-   * The tag is stored in the arguments by ordinal so q0 can restore it without saved state.
+   * The tag is stored in the arguments by ordinal so onCreate can restore it without saved state.
    * Reordering ScreenType changes the meaning of stored values.
    */
   public BaseControllerFragment(ScreenType tag)

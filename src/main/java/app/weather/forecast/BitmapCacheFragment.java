@@ -40,7 +40,7 @@ public final class BitmapCacheFragment extends Fragment
   }
   
   /**
-   * After v0 the map is gone, so puts are ignored and getValue returns null.
+   * After onDestroy the map is gone, so puts are ignored and getValue returns null.
    */
   public void putValue(String key, Object value)
   {
@@ -51,7 +51,7 @@ public final class BitmapCacheFragment extends Fragment
   
   public BitmapLruCache<String> getBitmapCache()
   {
-    // The cache is recreated on demand until v0 has run. After that this throws
+    // The cache is recreated on demand until onDestroy has run. After that this throws
     // NullPointerException.
     if (bitmapCache == null)
     {

@@ -26,7 +26,7 @@ public final class EnvironmentFragment extends BaseControllerFragment {
     super.onStop();
     if (isRemoving())
     {
-      // Applies j() to the child from k0 when isRemoving() is true, then drops the reference.
+      // Removes the child added in onActivityCreated when isRemoving() is true, then drops the reference.
       android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
       if (isAnimationEnabled()) {
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);

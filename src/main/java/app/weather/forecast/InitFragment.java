@@ -114,7 +114,7 @@ public final class InitFragment extends Fragment {
 
         /**
          * The owner is looked up by the tag "weathernow:init", which must match the tag used in
-         * start(). The back-reference set here is cleared again in x0.
+         * start(). The back-reference set here is cleared again in onDestroyView.
          */
         @Override
         public void onCreate(Bundle state) {
@@ -184,7 +184,7 @@ public final class InitFragment extends Fragment {
     }
 
     /**
-     * P1 is called again after super.q0, so Theme_Holo_DialogWhenLarge comes after the Theme_Holo
+     * setStyle is called again after super.onCreate, so Theme_Holo_DialogWhenLarge comes after the Theme_Holo
      * passed there.
      */
     public static class InitTabletDialog extends InitDialog {
@@ -545,7 +545,7 @@ public final class InitFragment extends Fragment {
     /**
      * If positioning is disabled, or Android is older than 10, this goes straight on to
      * completion. On 10 and later a missing background permission shows the explanation dialog
-     * instead. The result for code 102 is handled in J0.
+     * instead. The result for code 102 is handled in onRequestPermissionsResult.
      */
     public final void checkPermissions() {
         mStep = 4;

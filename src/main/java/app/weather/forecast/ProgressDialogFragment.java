@@ -21,8 +21,8 @@ import java.lang.ref.WeakReference;
 public class ProgressDialogFragment extends DialogFragment {
 
     /**
-     * Created in q0 with the default constructor, so it runs on that thread's looper. It copies
-     * the current fields into a showing dialog. style is applied only in N1, when the dialog is
+     * Created in onCreate with the default constructor, so it runs on that thread's looper. It copies
+     * the current fields into a showing dialog. style is applied only in onCreateDialog, when the dialog is
      * built.
      */
     public static class ProgressHandler extends Handler {
@@ -82,7 +82,7 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     /**
-     * Keys and defaults must match those read back in q0.
+     * Keys and defaults must match those read back in onCreate.
      */
     @Override
     public void onSaveInstanceState(Bundle state) {

@@ -225,8 +225,8 @@ public final class MainActivity extends BaseActivity implements ActivityHost
         {
             case WEATHER:
             case CALSATRO:
-                // An existing LocationPagerFragment is reused when switching between WEATHER and
-                // CALSATRO. Only show2 is called on it, and the check at the end then returns
+                // An existing LocationFragment is reused when switching between WEATHER and
+                // CALSATRO. Only switchTag is called on it, and the check at the end then returns
                 // without a fragment transaction.
                 if (viewController != null && viewController instanceof LocationFragment)
                     (vc = viewController).switchTag(type);
