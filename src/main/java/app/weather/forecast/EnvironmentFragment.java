@@ -101,10 +101,10 @@ public final class EnvironmentFragment extends BaseControllerFragment {
   }
 
   @Override
-  public void close() {
+  public void refresh() {
   }
 
   @Override
-  public void pause() {
+  public void reload() {
   }
 }

@@ -623,7 +623,7 @@ public class LocationFragment extends BaseControllerFragment {
 	}
 
 	@Override
-	public void pause(){
+	public void reload(){
 		ForecastFragment fragment = currentFragment;
 
 		// 現在位置情報による更新があれば適用
@@ -825,7 +825,7 @@ public class LocationFragment extends BaseControllerFragment {
 	}
 
 	@Override
-	public void close(){
+	public void refresh(){
 		if( locations.size() == 0 ){
 			Toast.makeText(
 				getActivity(),

@@ -58,9 +58,9 @@ public interface ScreenNavigator {
     
     public abstract void setPage(int position);
     
-    public abstract void pause();
+    public abstract void reload();
     
-    public abstract void close();
+    public abstract void refresh();
     
     public Object getContent();
 }

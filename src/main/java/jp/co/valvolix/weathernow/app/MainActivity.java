@@ -70,7 +70,7 @@ public final class MainActivity extends BaseActivity implements ActivityHost
         public void onReceive(Context context, Intent intent)
         {
             // View の更新
-            viewController.pause();
+            viewController.reload();
         }
     }
 
@@ -194,13 +194,13 @@ public final class MainActivity extends BaseActivity implements ActivityHost
     /**
      * ロケーション Choice を表示する
      */
-    public final void showLocationChoices(Object ph)
+    public final void showLocationChoices(Object choices)
     {
         // Without content there is nothing to choose from, so no chooser is shown.
-        if (ph != null) {
+        if (choices != null) {
             ChoiceBuilder builder = new ChoiceBuilder(this);
             builder.anchorTo(R.id.menuitem_location);
-            builder.setItemsAny(ph);
+            builder.setItemsAny(choices);
             builder.setListener(position -> selectSidebarItem(position));
             builder.show();
         }
@@ -494,7 +494,7 @@ public final class MainActivity extends BaseActivity implements ActivityHost
     {
         switch (item.getItemId()) {
             case R.id.menuitem_refresh:
-                viewController.close();
+                viewController.refresh();
                 return true;
             case R.id.menuitem_navigation:
                 slideMenu.toggleMenu();
