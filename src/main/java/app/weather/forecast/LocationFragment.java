@@ -694,20 +694,19 @@ public class LocationFragment extends BaseControllerFragment {
 			float velocityX,
 			float velocityY ){
 
-			// Despite their names, these are distances in dp between the down and up events, not
-			// speeds; the velocity arguments are unused. For example, an 90 px move at density 3.0
-			// gives 30 dp.
-			float velocityXPx = Math.abs( event1.getX() - event2.getX() ) / density;
-			float velocityYPx = Math.abs( event1.getY() - event2.getY() ) / density;
+			// Distances in dp between the down and up events; the velocity arguments are unused.
+			// For example, a 90 px move at density 3.0 gives 30 dp.
+			float distanceX = Math.abs( event1.getX() - event2.getX() ) / density;
+			float distanceY = Math.abs( event1.getY() - event2.getY() ) / density;
 
 			// ほとんど動きなしなら即時終了
-			if( Math.max( velocityXPx, velocityYPx ) < 30 ){
+			if( Math.max( distanceX, distanceY ) < 30 ){
 				return false;
 			}
 
 			// A mostly horizontal fling toggles between the two screen types; any other current
 			// tag switches to CALSATRO.
-			if( velocityXPx > velocityYPx ){
+			if( distanceX > distanceY ){
 
 				// 画面を横に切り替え
 				ScreenType type = getCurrentTag() == ScreenType.CALSATRO ?
@@ -843,11 +842,11 @@ public class LocationFragment extends BaseControllerFragment {
 		}
 
 		boolean positioning = LocationPreferencesKt.isPositioningEnabled( getActivity() );
-		boolean solved = LocationPreferencesKt.isPositioningStale( getPreferences() );
+		boolean stale = LocationPreferencesKt.isPositioningStale( getPreferences() );
 
 		// Positioning runs only when it is enabled and the last fix is stale; otherwise the stored
 		// locations are refreshed as they are.
-		if( positioning && solved ){
+		if( positioning && stale ){
 			// 現在位置情報を取得して、地点情報を更新
 			task = new PositioningTask( getActivity() ).execute();
 		}else{

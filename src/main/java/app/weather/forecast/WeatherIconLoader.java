@@ -184,11 +184,11 @@ public final class WeatherIconLoader implements Closeable
         enableSmallSizeWeatherIcon ? "style.main.translucent" : "style.main.current", "DefaultStyleId");
     if (styleId != null && !"DefaultStyleId".equals(styleId))
     {
-      File diskCaheFile = ApplicationStyle.getWeatherIconFile(context, enableSmallSizeWeatherIcon);
-      if (diskCaheFile.exists()) {
+      File iconTableFile = ApplicationStyle.getWeatherIconFile(context, enableSmallSizeWeatherIcon);
+      if (iconTableFile.exists()) {
         try
         {
-          diskCache = new IconTable(diskCaheFile);
+          diskCache = new IconTable(iconTableFile);
           styleReader = new ZipStyleArchive(WidgetStyleStore.getStyleZipFile(context, styleId));
         }
         catch (IOException e)
