@@ -18,7 +18,6 @@ abstract public class ItemAdapter<T> extends BaseAdapter {
 	public final LayoutInflater inflater;
 
 	public ItemAdapter(Context context, List<T> items){
-		context.getApplicationContext();
 		this.items = items;
 		this.inflater = LayoutInflater.from(context);
 	}

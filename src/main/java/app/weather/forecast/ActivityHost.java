@@ -9,19 +9,19 @@ import jp.co.valvolix.weathernow.style.ApplicationStyle;
  * BaseControllerFragment.getActivityHost casts the result of getActivity() to this interface, so that object
  * must implement it.
  */
-public abstract interface ActivityHost
+public interface ActivityHost
 {
-  public abstract BitmapLruCache<String> getBitmapCache();
+  BitmapLruCache<String> getBitmapCache();
   
-  public abstract ApplicationStyle getApplicationStyle();
+  ApplicationStyle getApplicationStyle();
   
-  public abstract FontColors getFontColors();
+  FontColors getFontColors();
   
-  public abstract Object getCacheValue(String key);
+  Object getCacheValue(String key);
   
-  public abstract void putCacheValue(String key, Object value);
+  void putCacheValue(String key, Object value);
 
-  public abstract boolean isActive();
+  boolean isActive();
   
-  public abstract void setTitle(CharSequence title);
+  void setTitle(CharSequence title);
 }

@@ -68,9 +68,9 @@ public final class AppListDialogFragment extends android.support.v4.app.DialogFr
   public final AppListDialogFragment.AppLabelComparator sortComparator =
       new AppLabelComparator();
   
-  public static abstract interface AppSelectedListener
+  public interface AppSelectedListener
   {
-    public abstract void onAppSelected(ResolveInfo info);
+    void onAppSelected(ResolveInfo info);
   }
   
   /**
@@ -134,7 +134,7 @@ public final class AppListDialogFragment extends android.support.v4.app.DialogFr
       {
         holder = (AppListDialogFragment.ViewHolder)view.getTag();
       }
-      AppEntry item = (AppEntry)getItem(position);
+      AppEntry item = getItem(position);
       // Each entry loads its icon at most once, on first display, and keeps it for later rows.
       if (item.icon == null) {
         item.icon = item.resolveInfo.loadIcon(packageManager);

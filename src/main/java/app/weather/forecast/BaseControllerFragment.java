@@ -3,7 +3,6 @@ package app.weather.forecast;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 
 import app.settings.AppSettings;
@@ -126,8 +125,6 @@ public abstract class BaseControllerFragment extends Fragment implements ScreenN
   {
     super.onCreate(savedInstanceState);
     setRetainInstance(true);
-    
-    new Handler();
     
     // A saved tag takes precedence over the one in the arguments.
     if (savedInstanceState != null) {

@@ -15,7 +15,6 @@ import jp.co.valvolix.weathernow.analysis.CalsatroData
 import app.weather.data.WeatherRepository
 import app.style.StyleKey
 import jp.co.valvolix.weathernow.widget.CompassNeedleView
-import jp.co.valvolix.weathernow.widget.CompassView
 import jp.valvolix.weathernow.location.model.LocationData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -174,7 +173,6 @@ class CalsatroView @SuppressLint("ValidFragment") constructor(
         pressureTitleView = v.findViewById<View>(R.id.pressure_title) as TextView
         pressureValueView = v.findViewById<View>(R.id.pressure_value) as TextView
         iconView = v.findViewById<View>(R.id.icon) as ImageView
-        v.findViewById<View>(R.id.wind_compass_background) as CompassView
         compassNeedleView = v.findViewById<View>(R.id.wind_compass) as CompassNeedleView
 
         return v
