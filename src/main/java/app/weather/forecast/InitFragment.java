@@ -363,7 +363,7 @@ public final class InitFragment extends Fragment {
                     startNetwork();
                     break;
                 case 2:
-                    startDatabase();
+                    startHolidays();
                     break;
                 case 3:
                     checkPermissions();
@@ -468,7 +468,7 @@ public final class InitFragment extends Fragment {
      * Runs on a worker thread at step 3. Any failure stores -3 before posting, so nextStep shows
      * the unknown-error screen. On success checkPermissions follows.
      */
-    private void initDatabase() {
+    private void loadHolidays() {
         try {
             HolidayConfig holidays = HolidayConfig.getInstance(getActivity());
             holidays.reload();
@@ -483,9 +483,9 @@ public final class InitFragment extends Fragment {
 
     /**
      * NetworkException is caught first so it maps to the network error (-2) rather than the
-     * general -3. On success mStep stays 2, which leads to startDatabase.
+     * general -3. On success mStep stays 2, which leads to startHolidays.
      */
-    private void loadLocalData() {
+    private void loadLocationDatabase() {
         try {
             CalsatroFactoryKt.createSecondaryRepository(getActivity()).updateIfInvalidBlocking(true);
 
@@ -507,11 +507,11 @@ public final class InitFragment extends Fragment {
         new Thread(this::savePositioning).start();
     }
 
-    public final void startDatabase() {
+    public final void startHolidays() {
         mStep = 3;
         applyStep(mStep);
 
-        new Thread(this::initDatabase).start();
+        new Thread(this::loadHolidays).start();
     }
 
     public final void markComplete() {
@@ -534,7 +534,7 @@ public final class InitFragment extends Fragment {
         mStep = 2;
         applyStep(mStep);
 
-        new Thread(this::loadLocalData).start();
+        new Thread(this::loadLocationDatabase).start();
     }
 
     public final void markNetworkError() {

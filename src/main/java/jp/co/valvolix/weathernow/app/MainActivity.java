@@ -172,7 +172,7 @@ public final class MainActivity extends BaseActivity implements ActivityHost
      *
      * @param position
      */
-    private void selectSidebarItem(int position)
+    private void selectLocation(int position)
     {
         viewController.setPage(position);
     }
@@ -201,7 +201,7 @@ public final class MainActivity extends BaseActivity implements ActivityHost
             ChoiceBuilder builder = new ChoiceBuilder(this);
             builder.anchorTo(R.id.menuitem_location);
             builder.setItemsAny(choices);
-            builder.setListener(position -> selectSidebarItem(position));
+            builder.setListener(position -> selectLocation(position));
             builder.show();
         }
     }
