@@ -20,7 +20,7 @@ import app.style.cloud.StyleCloudFragment
 import app.style.cloud.StylePickerFragment
 import app.style.cloud.StyleSelectFragment
 import app.ui.widgets.ActionPopupMenu
-import app.ui.widgets.MenuItem2
+import app.ui.widgets.PopupMenuItem
 import app.weather.forecast.ProgressDialogFragment
 import app.widget.AppWidgetSize
 import app.widget.AppWidgetStorage
@@ -193,7 +193,7 @@ class StyleScreensTest {
         assertFalse(titles.contains(context.getString(R.string.btn_delete)))
 
         // a popup shown again lists its item once
-        val popup = ActionPopupMenu(select.listView).apply { addItem(MenuItem2("A", null, null)); showAt(); dismiss(); showAt() }
+        val popup = ActionPopupMenu(select.listView).apply { addItem(PopupMenuItem("A", null, null)); showAt(); dismiss(); showAt() }
         assertEquals(1, popup.trackContainer.childCount)
 
         // a row rebound from the cache keeps its icon when an older task for it starts late

@@ -31,7 +31,7 @@ import app.style.ZipStyleArchive;
 import app.ui.widgets.ActionPopupMenu;
 import app.ui.widgets.ImageLoader;
 import app.ui.widgets.ItemAdapter;
-import app.ui.widgets.MenuItem2;
+import app.ui.widgets.PopupMenuItem;
 import app.util.BitmapLruCache;
 import app.widget.AppWidgetStorage;
 import app.weather.forecast.ChoiceBuilder;
@@ -320,7 +320,7 @@ public final class StyleSelectFragment
 		// Only picker modes offer "select". It returns the chosen id and name to the caller and
 		// closes the host.
 		if (styleType != WidgetType.MANAGEMENT) {
-			MenuItem2 selectItem = new MenuItem2();
+			PopupMenuItem selectItem = new PopupMenuItem();
 			selectItem.setTitle(getString(R.string.btn_decision));
 			selectItem.setIcon(r.getDrawable(
 					R.drawable.ic_menu_accept));
@@ -348,7 +348,7 @@ public final class StyleSelectFragment
 			
 			if (!prefs.getString("style.main.current", "DefaultStyleId")
 					.equals(style.getDefineId())) {
-				MenuItem2 deleteItem = new MenuItem2();
+				PopupMenuItem deleteItem = new PopupMenuItem();
 				deleteItem.setTitle(getString(R.string.btn_delete));
 				deleteItem.setIcon(r.getDrawable(
 						R.drawable.ic_menu_delete));

@@ -38,7 +38,7 @@ public class ActionPopupMenu extends BasePopup {
 
     public ScrollView scroller;
 
-    public ArrayList<MenuItem2> items = new ArrayList<>();
+    public ArrayList<PopupMenuItem> items = new ArrayList<>();
 
     /**
      * R.layout.popup must contain arrow_down, arrow_up, tracks and scroller. The constructor casts
@@ -59,9 +59,9 @@ public class ActionPopupMenu extends BasePopup {
         position = 5;
     }
 
-    public void addItem(MenuItem2 menuItem2)
+    public void addItem(PopupMenuItem item)
     {
-        this.items.add(menuItem2);
+        this.items.add(item);
 
     }
 

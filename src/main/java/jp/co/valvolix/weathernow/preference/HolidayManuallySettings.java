@@ -24,7 +24,7 @@ import app.calsatro.model.Holiday;
 import app.jma.service.JmaHolidayService;
 import app.util.HolidayConfig;
 import app.ui.widgets.ActionPopupMenu;
-import app.ui.widgets.MenuItem2;
+import app.ui.widgets.PopupMenuItem;
 
 import android.support.v4.app.ListFragment;
 import android.support.v4.app.LoaderManager;
@@ -121,7 +121,7 @@ public final class HolidayManuallySettings extends ListFragment implements
     @Override
     public void onListItemClick(ListView l, View listItemView, final int position, long id) {
         final ActionPopupMenu actionPopupMenu = new ActionPopupMenu(listItemView);
-        actionPopupMenu.addItem(new MenuItem2(getString(R.string.btn_delete), getResources().getDrawable(
+        actionPopupMenu.addItem(new PopupMenuItem(getString(R.string.btn_delete), getResources().getDrawable(
             R.drawable.ic_menu_delete), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

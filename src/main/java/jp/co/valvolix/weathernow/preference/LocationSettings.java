@@ -23,7 +23,7 @@ import app.settings.LocationPreference;
 import app.util.DeviceUtils;
 import jp.co.valvolix.preference.BasePreferenceFragment;
 import app.ui.widgets.ActionPopupMenu;
-import app.ui.widgets.MenuItem2;
+import app.ui.widgets.PopupMenuItem;
 import app.calsatro.dao.WeatherRepositories;
 import app.calsatro.factory.CalsatroFactoryKt;
 import app.location.repository.LocationProvider;
@@ -87,7 +87,7 @@ public final class LocationSettings extends BasePreferenceFragment {
 
 			ActionPopupMenu dialog = new ActionPopupMenu(locationPreference.getItemView());
 
-			dialog.addItem(new MenuItem2("決定", getResources().getDrawable(R.drawable.ic_location_select_white),
+			dialog.addItem(new PopupMenuItem("決定", getResources().getDrawable(R.drawable.ic_location_select_white),
 					new OnClickListener() {
 
 						@Override
@@ -115,7 +115,7 @@ public final class LocationSettings extends BasePreferenceFragment {
 			// The current-location entry (id -100) can only be chosen; edit and delete are offered
 			// only for saved locations.
 			if (locationPreference.getLocationId() != -100) {
-				dialog.addItem(new MenuItem2("編集", getResources().getDrawable(R.drawable.ic_location_edit_white),
+				dialog.addItem(new PopupMenuItem("編集", getResources().getDrawable(R.drawable.ic_location_edit_white),
 						new OnClickListener() {
 
 							@Override
@@ -133,7 +133,7 @@ public final class LocationSettings extends BasePreferenceFragment {
 				// at a removed entry.
 				if (!locationPreference.isSelected()) {
 					// 選択中ではなければ削除可能とする
-					dialog.addItem(new MenuItem2("削除", getResources().getDrawable(R.drawable.ic_location_delete_white),
+					dialog.addItem(new PopupMenuItem("削除", getResources().getDrawable(R.drawable.ic_location_delete_white),
 							new LocationDeleteListener(dialog, locationPreference)));
 				}
 			}

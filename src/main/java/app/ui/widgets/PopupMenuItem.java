@@ -7,19 +7,19 @@ import android.view.View;
  * Holder for one popup menu row. A null icon or title makes ActionPopupMenu.createItemView hide
  * that part of the row, and a null listener leaves the row without a click handler.
  */
-public class MenuItem2
+public class PopupMenuItem
 {
 
     public Drawable icon;
     public String title;
     public View.OnClickListener listener;
 
-    public MenuItem2()
+    public PopupMenuItem()
     {
     }
 
 
-    public MenuItem2(String title, Drawable icon, View.OnClickListener listener)
+    public PopupMenuItem(String title, Drawable icon, View.OnClickListener listener)
     {
         this.title = title;
         this.icon = icon;
