@@ -22,7 +22,7 @@ import jp.co.valvolix.weathernow.R;
 public class ActionPopupMenu extends BasePopup {
 
     public ViewGroup trackContainer;
-    public final View contentView2;
+    public final View rootView;
     public final ImageView arrowUp;
     public final ImageView arrowDown;
     public final LayoutInflater inflater;
@@ -49,12 +49,12 @@ public class ActionPopupMenu extends BasePopup {
 
         context = anchor.getContext();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView2 = inflater.inflate(R.layout.popup, null);
-        arrowDown = (ImageView) contentView2.findViewById(R.id.arrow_down);
-        arrowUp = (ImageView)contentView2.findViewById(R.id.arrow_up);
-        setContentView(contentView2);
-        trackContainer = (ViewGroup) contentView2.findViewById(R.id.tracks);
-        scroller = (ScrollView) contentView2.findViewById(R.id.scroller);
+        rootView = inflater.inflate(R.layout.popup, null);
+        arrowDown = (ImageView) rootView.findViewById(R.id.arrow_down);
+        arrowUp = (ImageView)rootView.findViewById(R.id.arrow_up);
+        setContentView(rootView);
+        trackContainer = (ViewGroup) rootView.findViewById(R.id.tracks);
+        scroller = (ScrollView) rootView.findViewById(R.id.scroller);
         // 5 chooses the animation from the arrow's screen position.
         position = 5;
     }
@@ -188,15 +188,15 @@ public class ActionPopupMenu extends BasePopup {
 
         addItemViews();
 
-        contentView2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        contentView2.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+        rootView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         int xPos, yPos;
-        int rootHeight = contentView2.getMeasuredHeight();
-        int rootWidth = contentView2.getMeasuredWidth();
+        int rootHeight = rootView.getMeasuredHeight();
+        int rootWidth = rootView.getMeasuredWidth();
         int screenWidth = windowManager.getDefaultDisplay().getWidth();
         int screenHeight = windowManager.getDefaultDisplay().getHeight();
         //表示座標の決定
