@@ -123,11 +123,10 @@ public class ActionPopupMenu extends BasePopup {
         this.position = position;
     }
 
-    public final void updateAnimation(int screenWidth, int width, boolean onTop) {
+    public final void updateAnimation(int screenWidth, int anchorCenterX, boolean onTop) {
 
-        // width is the anchor's centre x, so this is the arrow's left edge; e.g. centre 300 and
-        // arrow width 20 give 290.
-        int arrowPos = width - arrowUp.getMeasuredWidth() / 2;
+        // The arrow's left edge; e.g. centre 300 and arrow width 20 give 290.
+        int arrowPos = anchorCenterX - arrowUp.getMeasuredWidth() / 2;
 
         // A position outside 1 to 5 leaves the current animation style unchanged.
         switch (position) {

@@ -46,10 +46,10 @@ public final class CompassView
 
 	public float rotation;
 
-	public void setRotate(float fs) {
+	public void setRotate(float degrees) {
 		// Stored negated so the dial turns against the given angle. setRotate(30) rotates the
 		// canvas by -30 degrees.
-		this.rotation = -fs;
+		this.rotation = -degrees;
 		if (bitmap != null) invalidate(); // trigger for drawing onDraw
 	}
 
