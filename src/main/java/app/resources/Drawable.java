@@ -4,7 +4,7 @@ package app.resources;
  * Every field is inlined into callers at compile time, so recompile users after any change. Values
  * run from 2131165184 to 2131165376, clear of every other class in this package.
  */
-public final class Drawable2 {
+public final class Drawable {
   public static final int ab_bottom_solid_inverse_holo = 2131165184;
   public static final int ab_bottom_solid_light_holo = 2131165185;
   public static final int ab_bottom_transparent_dark_holo = 2131165186;
