@@ -3,7 +3,7 @@ package app.calsatro.dao;
 import android.database.Cursor;
 
 import app.calsatro.converter.CalsatroConverter;
-import app.calsatro.model.CalsatroData2;
+import app.calsatro.model.Calsatro;
 import app.calsatro.model.CalsatroUpdateLog;
 import app.calsatro.model.Wind;
 import app.weather.model.Humidity;
@@ -44,7 +44,7 @@ import java.util.concurrent.Callable;
 public final class CalsatroDao extends CalsatroRepository {
    public final RoomDatabase database;
 
-   public final EntityInsertionAdapter<CalsatroData2> calsatroInsertAdapter;
+   public final EntityInsertionAdapter<Calsatro> calsatroInsertAdapter;
 
    public final EntityInsertionAdapter<CalsatroUpdateLog> updateLogInsertAdapter;
 
@@ -63,7 +63,7 @@ public final class CalsatroDao extends CalsatroRepository {
       this.database = database;
       // Parameter positions in bind must follow the column list in the SQL exactly. A new column
       // needs its own placeholder and a bind at the matching position.
-      this.calsatroInsertAdapter = new EntityInsertionAdapter<CalsatroData2>(database) {
+      this.calsatroInsertAdapter = new EntityInsertionAdapter<Calsatro>(database) {
          @Override
          protected String createQuery() {
             // OR IGNORE keeps the stored row when a new one breaks a unique or primary-key
@@ -75,7 +75,7 @@ public final class CalsatroDao extends CalsatroRepository {
          // Any converted value that comes back null is bound as SQL NULL, so a missing measurement
          // is stored as NULL and not as zero.
          @Override
-         public void bind(SupportSQLiteStatement stmt, CalsatroData2 value) {
+         public void bind(SupportSQLiteStatement stmt, Calsatro value) {
             String tmp = CalsatroDao.this.converters.codeToText(value.getCode());
             if (tmp == null) {
                stmt.bindNull(1);
@@ -270,7 +270,7 @@ public final class CalsatroDao extends CalsatroRepository {
     * Inserts all items. Items that clash with stored rows are skipped, as set by the insert SQL.
     */
    @Override
-   public Object saveAll(List<CalsatroData2> items, Continuation<? super Unit> $completion) {
+   public Object saveAll(List<Calsatro> items, Continuation<? super Unit> $completion) {
       return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
          @Override
          public Unit call() {
@@ -294,7 +294,7 @@ public final class CalsatroDao extends CalsatroRepository {
    @Override
    public Object addAll(
       final PointCode code,
-      final List<CalsatroData2> items,
+      final List<Calsatro> items,
       Continuation<? super Unit> $completion
    ) {
       // Because the whole call is one transaction, a failure anywhere in the base implementation
@@ -409,7 +409,7 @@ public final class CalsatroDao extends CalsatroRepository {
     * to null is bound as NULL, and "code = NULL" matches no row, so the result is then null.
     */
    @Override
-   public Object loadObservation(PointCode code, Continuation<? super CalsatroData2> $completion) {
+   public Object loadObservation(PointCode code, Continuation<? super Calsatro> $completion) {
       // DESC with LIMIT 1 picks the row whose date text sorts last.
       final String _sql = "SELECT * FROM Calsatro WHERE code = ? ORDER BY date DESC LIMIT 1";
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -421,12 +421,12 @@ public final class CalsatroDao extends CalsatroRepository {
          _statement.bindString(_argIndex, tmp);
       }
 
-      return CoroutinesRoom.execute(this.database, false, new Callable<CalsatroData2>() {
+      return CoroutinesRoom.execute(this.database, false, new Callable<Calsatro>() {
          @Override
-         public CalsatroData2 call() {
+         public Calsatro call() {
             final Cursor _cursor = DBUtil.query(CalsatroDao.this.database, _statement, false, null);
 
-            CalsatroData2 _result;
+            Calsatro _result;
             try {
                int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
                int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
@@ -583,7 +583,7 @@ public final class CalsatroDao extends CalsatroRepository {
                      _tmpWind = null;
                   }
 
-                  _result = new CalsatroData2(
+                  _result = new Calsatro(
                      _tmpCode1,
                      _tmpDate1,
                      _tmpPressure1,

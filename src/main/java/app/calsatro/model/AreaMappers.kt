@@ -27,7 +27,7 @@ import app.calsatro.model.WeatherForecastWeekTemperature as AreaWeatherForecastW
 /**
  * A null wind stays null; otherwise its value and direction go into WindData.
  */
-fun Calsatro.toAreaDetail() = CalsatroData2(
+fun Calsatro.toAreaDetail() = app.calsatro.model.Calsatro(
     code = code,
     date = date,
     pressure = pressure,

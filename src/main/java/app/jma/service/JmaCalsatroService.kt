@@ -2,7 +2,7 @@ package app.jma.service
 
 import app.calsatro.dao.CalsatroRepository
 import app.calsatro.dao.WeatherRepositories
-import app.calsatro.model.CalsatroData2
+import app.calsatro.model.Calsatro
 import app.calsatro.model.toAreaDetail
 import app.jma.repository.DataLoaders
 import app.weather.model.PointCode
@@ -26,7 +26,7 @@ class JmaCalsatroService(private val repositoryFactory: WeatherRepositories) {
 
     fun getLatestByCodeBlocking(code: PointCode) = runBlocking(Dispatchers.IO) { fetchLatest(code) }
 
-    suspend fun fetchLatest(code: PointCode): CalsatroData2? {
+    suspend fun fetchLatest(code: PointCode): Calsatro? {
         return repository.loadObservation(code)
     }
 

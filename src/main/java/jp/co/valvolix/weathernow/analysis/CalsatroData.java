@@ -3,7 +3,7 @@ package jp.co.valvolix.weathernow.analysis;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.calsatro.model.CalsatroData2;
+import app.calsatro.model.Calsatro;
 import app.util.ParcelUtils;
 import app.weather.data.MeasureUnit;
 import app.weather.data.WidgetContentType;
@@ -52,12 +52,12 @@ public class CalsatroData implements Parcelable
     }
 
     /**
-     * Converts from CalsatroData2. Each missing reading stays null. Wind direction is stored as a
+     * Converts from Calsatro. Each missing reading stays null. Wind direction is stored as a
      * WidgetContentType label, so the direction's enum name must match a WidgetContentType
      * constant or valueOf throws IllegalArgumentException. The quality flag is not carried over
      * and is set separately.
      */
-    public CalsatroData(CalsatroData2 calsatroData)
+    public CalsatroData(Calsatro calsatroData)
     {
 
         this.stationCode = calsatroData.getCode();
@@ -275,7 +275,7 @@ public class CalsatroData implements Parcelable
 
     /**
      * Turns the stored label back into a WidgetContentType, reversing the mapping in the
-     * CalsatroData2 constructor.
+     * constructor from Calsatro.
      */
     public WindIndicator getWind()
     {

@@ -13,7 +13,7 @@ import org.threeten.bp.LocalDateTime
  * One observation for point code at time date. Only those two are required. Each reading is
  * nullable, so a missing measurement stays null rather than zero.
  */
-data class CalsatroData2(
+data class Calsatro(
     val code: PointCode,
     val date: LocalDateTime,
     val pressure: Pressure?,
