@@ -21,13 +21,13 @@ import app.calsatro.model.AreaForecast as AreaDayForecast
 import app.calsatro.model.Wind as WindData
 import app.calsatro.model.WeatherForecastSrf as AreaWeatherForecastSrf
 import app.calsatro.model.WeatherForecastTemperature as AreaWeatherForecastTemperature
-import app.calsatro.model.WeatherForecastWeek as AreaWeatherForecastWeekWarning
+import app.calsatro.model.WeatherForecastWeek as AreaWeatherForecastWeek
 import app.calsatro.model.WeatherForecastWeekTemperature as AreaWeatherForecastWeekTemperature
 
 /**
  * A null wind stays null; otherwise its value and direction go into WindData.
  */
-fun Calsatro.toAreaDetail() = app.calsatro.model.Calsatro(
+fun Calsatro.toCalsatro() = app.calsatro.model.Calsatro(
     code = code,
     date = date,
     pressure = pressure,
@@ -48,34 +48,34 @@ fun Calsatro.toAreaDetail() = app.calsatro.model.Calsatro(
     wind = wind?.let { WindData(it.value, it.direction) }
 )
 
-fun AreaCenter.toRegionCode() = CenterArea(
+fun AreaCenter.toAreaCenter() = CenterArea(
     code = code,
     name = name,
     nameEn = nameEn,
 )
 
-fun AreaClass10.toDetailInfo() = Class10Area(
-    code = code,
-    name = name,
-    nameEn = nameEn,
-    parentCode = parentCode,
-)
-
-fun Class15Area.toEntry() = AreaClass15(
+fun AreaClass10.toAreaClass10() = Class10Area(
     code = code,
     name = name,
     nameEn = nameEn,
     parentCode = parentCode,
 )
 
-fun Class20Area.toForecastEntry() = AreaClass20(
+fun Class15Area.toAreaClass15() = AreaClass15(
     code = code,
     name = name,
     nameEn = nameEn,
     parentCode = parentCode,
 )
 
-fun AreaSrf.toDayForecast() = AreaDayForecast(
+fun Class20Area.toAreaClass20() = AreaClass20(
+    code = code,
+    name = name,
+    nameEn = nameEn,
+    parentCode = parentCode,
+)
+
+fun AreaSrf.toAreaForecast() = AreaDayForecast(
     officeCode = officeCode,
     class10Code = class10Code,
     class20Code = class20Code,
@@ -125,7 +125,7 @@ fun OfficeArea.toAreaOffice() = AreaOffice(
  * A code missing from mapping gets an empty Class20Code instead of failing; feature is built from
  * the same elements string.
  */
-fun CalsatroPoint.toAreaPoint(mapping: Map<PointCode, Class20Code>) = PointCalsatro(
+fun CalsatroPoint.toPointCalsatro(mapping: Map<PointCode, Class20Code>) = PointCalsatro(
     code = code,
     class20Code = mapping[code] ?: Class20Code(""),
     type = type,
@@ -142,7 +142,7 @@ fun CalsatroPoint.toAreaPoint(mapping: Map<PointCode, Class20Code>) = PointCalsa
 /**
  * Needs at least four probabilities; indices 0 to 3 fill the six-hour blocks in order.
  */
-fun WeatherForecastSrf.toAreaPoint() = AreaWeatherForecastSrf(
+fun WeatherForecastSrf.toWeatherForecastSrf() = AreaWeatherForecastSrf(
     code = code,
     date = date,
     weatherCode = weatherCode,
@@ -152,14 +152,14 @@ fun WeatherForecastSrf.toAreaPoint() = AreaWeatherForecastSrf(
     precipitationProbability3 = precipitationProbabilities[3],
 )
 
-fun WeatherForecastTemperature.toAreaSummary() = AreaWeatherForecastTemperature(
+fun WeatherForecastTemperature.toWeatherForecastTemperature() = AreaWeatherForecastTemperature(
     code = code,
     date = date,
     min = min,
     max = max,
 )
 
-fun WeatherForecastWeek.toAreaWarning() = AreaWeatherForecastWeekWarning(
+fun WeatherForecastWeek.toWeatherForecastWeek() = AreaWeatherForecastWeek(
     code = code,
     date = date,
     weatherCode = weatherCode,
@@ -167,9 +167,9 @@ fun WeatherForecastWeek.toAreaWarning() = AreaWeatherForecastWeekWarning(
 )
 
 /**
- * Same fields as toAreaSummary, but builds the weekly temperature type.
+ * Same fields as toWeatherForecastTemperature, but builds the weekly temperature type.
  */
-fun WeatherForecastTemperature.toAreaAlert() = AreaWeatherForecastWeekTemperature(
+fun WeatherForecastTemperature.toWeatherForecastWeekTemperature() = AreaWeatherForecastWeekTemperature(
     code = code,
     date = date,
     min = min,

@@ -4,7 +4,7 @@ import app.weather.model.Class20Code
 import app.weather.model.PointCode
 
 /**
- * feature is built from elements in toAreaPoint; copying with new elements leaves it stale.
+ * feature is built from elements in toPointCalsatro; copying with new elements leaves it stale.
  */
 data class PointCalsatro(
     override val code: PointCode,

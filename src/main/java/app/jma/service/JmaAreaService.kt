@@ -11,12 +11,12 @@ import app.calsatro.model.toAreaForecastCalsatroList
 import app.calsatro.model.toAreaForecastWeek
 import app.calsatro.model.toAreaForecastWeekRelation
 import app.calsatro.model.toAreaOffice
-import app.calsatro.model.toDayForecast
-import app.calsatro.model.toDetailInfo
-import app.calsatro.model.toEntry
-import app.calsatro.model.toForecastEntry
-import app.calsatro.model.toAreaPoint
-import app.calsatro.model.toRegionCode
+import app.calsatro.model.toAreaForecast
+import app.calsatro.model.toAreaClass10
+import app.calsatro.model.toAreaClass15
+import app.calsatro.model.toAreaClass20
+import app.calsatro.model.toPointCalsatro
+import app.calsatro.model.toAreaCenter
 import app.jma.repository.DataLoaders
 import app.weather.model.AreaCode
 import app.weather.model.Class10Code
@@ -155,16 +155,16 @@ class JmaAreaService(
         val dao = repositoryFactory.areaDao()
         // update db
         dao.truncateReplaceAll(
-          centerEntries.centers.map { it.toRegionCode() },
+          centerEntries.centers.map { it.toAreaCenter() },
           centerEntries.offices.map { it.toAreaOffice() },
-          centerEntries.class10s.map { it.toDetailInfo() },
-          centerEntries.class15s.map { it.toEntry() },
-          centerEntries.class20s.map { it.toForecastEntry() },
-          forecastEntries.map { it.toDayForecast() },
+          centerEntries.class10s.map { it.toAreaClass10() },
+          centerEntries.class15s.map { it.toAreaClass15() },
+          centerEntries.class20s.map { it.toAreaClass20() },
+          forecastEntries.map { it.toAreaForecast() },
           forecastEntries.flatMap { it.toAreaForecastCalsatroList() },
           forecastWeekEntries.map { it.toAreaForecastWeek() },
           areaWeekRelationEntries.map { it.toAreaForecastWeekRelation() },
-          tableEntries.map { it.toAreaPoint(class20Entries) }
+          tableEntries.map { it.toPointCalsatro(class20Entries) }
         )
       }
     }

@@ -3,7 +3,7 @@ package app.jma.service
 import app.calsatro.dao.CalsatroRepository
 import app.calsatro.dao.WeatherRepositories
 import app.calsatro.model.Calsatro
-import app.calsatro.model.toAreaDetail
+import app.calsatro.model.toCalsatro
 import app.jma.repository.DataLoaders
 import app.weather.model.PointCode
 import kotlinx.coroutines.Dispatchers
@@ -67,7 +67,7 @@ class JmaCalsatroService(private val repositoryFactory: WeatherRepositories) {
                         DataLoaders.calsatroLoader.fetchObservations(code, LocalDate.now())
                     }
                     val values = deferredYesterday.await() + deferredToday.await()
-                    repository.addAll(code, values.map { it.toAreaDetail() })
+                    repository.addAll(code, values.map { it.toCalsatro() })
                 }
             }
         }

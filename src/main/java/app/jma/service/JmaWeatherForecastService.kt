@@ -3,10 +3,10 @@ package app.jma.service
 import app.calsatro.dao.WeatherRepositories
 import app.calsatro.model.ForecastAreaContainer
 import app.calsatro.model.WeatherForecast
-import app.calsatro.model.toAreaAlert
-import app.calsatro.model.toAreaPoint
-import app.calsatro.model.toAreaSummary
-import app.calsatro.model.toAreaWarning
+import app.calsatro.model.toWeatherForecastWeekTemperature
+import app.calsatro.model.toWeatherForecastSrf
+import app.calsatro.model.toWeatherForecastTemperature
+import app.calsatro.model.toWeatherForecastWeek
 import app.jma.error.EmptyDataException
 import app.jma.repository.DataLoaders
 import app.weather.model.OfficeCode
@@ -119,10 +119,10 @@ class JmaWeatherForecastService(private val repositoryFactory: WeatherRepositori
                 val loaders = DataLoaders.forecastLoader.loadForecast(c)
                 repository.addAll(
                     c,
-                    loaders.srf.map { it.toAreaPoint() },
-                    loaders.srfTemperature.map { it.toAreaSummary() },
-                    loaders.week.map { it.toAreaWarning() },
-                    loaders.weekTemperature.map { it.toAreaAlert() }
+                    loaders.srf.map { it.toWeatherForecastSrf() },
+                    loaders.srfTemperature.map { it.toWeatherForecastTemperature() },
+                    loaders.week.map { it.toWeatherForecastWeek() },
+                    loaders.weekTemperature.map { it.toWeatherForecastWeekTemperature() }
                 )
             }
         }
