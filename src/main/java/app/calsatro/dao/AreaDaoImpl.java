@@ -59,7 +59,7 @@ public final class AreaDaoImpl extends CalsatroDataSource {
    * ascending. The result is empty when nothing matches or the code converts to null.
    */
   @Override
-  public Object getStations(final OfficeCode parent,
+  public Object getClass10s(final OfficeCode parent,
       final Continuation<? super List<AreaClass10>> continuation) {
     final String _sql = "SELECT * FROM AreaClass10 WHERE parentCode = ? ORDER BY code ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -123,7 +123,7 @@ public final class AreaDaoImpl extends CalsatroDataSource {
    * defined.
    */
   @Override
-  public Object getObservations(final Class10Code class10Code,
+  public Object getForecastCalsatros(final Class10Code class10Code,
       final Continuation<? super List<AreaForecastCalsatro>> continuation) {
     final String _sql = "SELECT * FROM AreaForecastCalsatro WHERE class10Code = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -178,7 +178,7 @@ public final class AreaDaoImpl extends CalsatroDataSource {
    * There is no ORDER BY, so the row order is not defined.
    */
   @Override
-  public Object getReadings(final OfficeCode officeCode, final List<WeekCode> weekCode,
+  public Object getForecastWeeks(final OfficeCode officeCode, final List<WeekCode> weekCode,
       final Continuation<? super List<AreaForecastWeek>> continuation) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
@@ -307,7 +307,7 @@ public final class AreaDaoImpl extends CalsatroDataSource {
    * matches a row. The extra distance column in the result is never read.
    */
   @Override
-  public Object getNearbyStations(final double latitude, final double longitude,
+  public Object getNearestStationAmong(final double latitude, final double longitude,
       final List<PointCode> allowedCodes, final Continuation<? super PointCalsatro> continuation) {
     // Squared coordinate distance, only used for ordering
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
@@ -609,7 +609,7 @@ public final class AreaDaoImpl extends CalsatroDataSource {
    * The result is empty when none match.
    */
   @Override
-  public Object getMonthlyData(final AreaCode parent,
+  public Object getOffices(final AreaCode parent,
       final Continuation<? super List<AreaOffice>> continuation) {
     final String _sql = "SELECT * FROM AreaOffice WHERE parentCode = ? ORDER BY code ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -659,7 +659,7 @@ public final class AreaDaoImpl extends CalsatroDataSource {
    * code converts to null.
    */
   @Override
-  public Object getDailySummary(final AreaCode areaCode,
+  public Object getCenter(final AreaCode areaCode,
       final Continuation<? super AreaCenter> continuation) {
     // code is used as a unique key here, and LIMIT 1 stops after the first match.
     final String _sql = "SELECT * FROM AreaCenter WHERE code = ? LIMIT 1";
@@ -707,7 +707,7 @@ public final class AreaDaoImpl extends CalsatroDataSource {
    * table has no rows.
    */
   @Override
-  public Object getAllDailySummaries(final Continuation<? super List<AreaCenter>> continuation) {
+  public Object getCenters(final Continuation<? super List<AreaCenter>> continuation) {
     final String _sql = "SELECT * FROM AreaCenter";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return CoroutinesRoom.execute(__db, false, new Callable<List<AreaCenter>>() {
@@ -743,7 +743,7 @@ public final class AreaDaoImpl extends CalsatroDataSource {
    * Looks up a single AreaClass10 by its own code, or returns null when there is none.
    */
   @Override
-  public Object getDailyRecord(final Class10Code class10Code,
+  public Object getClass10(final Class10Code class10Code,
       final Continuation<? super AreaClass10> continuation) {
     final String _sql = "SELECT * FROM AreaClass10 WHERE code = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -795,7 +795,7 @@ public final class AreaDaoImpl extends CalsatroDataSource {
    * returns null when the chain is broken or the station is unknown.
    */
   @Override
-  public Object getRecordForStation(final PointCode stationCode,
+  public Object getClass10OfStation(final PointCode stationCode,
       final Continuation<? super AreaClass10> continuation) {
     // Selecting only c10.* keeps the result to AreaClass10's own columns. With a bare *, the
     // joined tables would add more columns named code and parentCode, and the column lookups below
@@ -854,7 +854,7 @@ public final class AreaDaoImpl extends CalsatroDataSource {
    * null when there is none.
    */
   @Override
-  public Object getHourlyRecord(final Class10Code class10Code,
+  public Object getForecastWeekRelation(final Class10Code class10Code,
       final Continuation<? super AreaForecastWeekRelation> continuation) {
     final String _sql = "SELECT * FROM AreaForecastWeekRelation WHERE class10Code = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -911,7 +911,7 @@ public final class AreaDaoImpl extends CalsatroDataSource {
    * Looks up a single AreaOffice by its own code, or returns null when there is none.
    */
   @Override
-  public Object getPrefectureSummary(final OfficeCode officeCode,
+  public Object getOffice(final OfficeCode officeCode,
       final Continuation<? super AreaOffice> continuation) {
     final String _sql = "SELECT * FROM AreaOffice WHERE code = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -1081,7 +1081,7 @@ public final class AreaDaoImpl extends CalsatroDataSource {
    * station code. The list is empty when none qualify.
    */
   @Override
-  public Object getRecentRecords(final Class10Code class10Code,
+  public Object getPointCalsatros(final Class10Code class10Code,
       final Continuation<? super List<PointCalsatro>> continuation) {
     // Selecting only a.* keeps the mapped columns to PointCalsatro, so code and class20Code are the
     // station's own and not the area tables' code and parentCode. The area filter sits in the last

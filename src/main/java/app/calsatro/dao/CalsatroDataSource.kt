@@ -19,35 +19,35 @@ import app.calsatro.model.PointCalsatro
  */
 abstract class CalsatroDataSource {
 
-    abstract suspend fun getStations(code: OfficeCode): List<AreaClass10>
+    abstract suspend fun getClass10s(code: OfficeCode): List<AreaClass10>
 
-    abstract suspend fun getReadings(code: OfficeCode, week: List<WeekCode>): List<AreaForecastWeek>
+    abstract suspend fun getForecastWeeks(code: OfficeCode, week: List<WeekCode>): List<AreaForecastWeek>
 
-    abstract suspend fun getObservations(class10: Class10Code): List<AreaForecastCalsatro>
+    abstract suspend fun getForecastCalsatros(class10: Class10Code): List<AreaForecastCalsatro>
 
     abstract suspend fun getLatestUpdate(): AreaUpdateLog?
 
-    abstract suspend fun getNearbyStations(
-        x1: Double, x2: Double, codes: List<PointCode>
+    abstract suspend fun getNearestStationAmong(
+        latitude: Double, longitude: Double, codes: List<PointCode>
     ): PointCalsatro?
 
-    abstract suspend fun getRecentRecords(class10: Class10Code): List<PointCalsatro>
+    abstract suspend fun getPointCalsatros(class10: Class10Code): List<PointCalsatro>
 
-    abstract suspend fun getDailyRecord(class10: Class10Code): AreaClass10?
+    abstract suspend fun getClass10(class10: Class10Code): AreaClass10?
 
-    abstract suspend fun getHourlyRecord(class10: Class10Code): AreaForecastWeekRelation?
+    abstract suspend fun getForecastWeekRelation(class10: Class10Code): AreaForecastWeekRelation?
 
     abstract suspend fun getStationInfo(code: PointCode): PointCalsatro?
 
-    abstract suspend fun getRecordForStation(code: PointCode): AreaClass10?
+    abstract suspend fun getClass10OfStation(code: PointCode): AreaClass10?
 
-    abstract suspend fun getDailySummary(code: AreaCode): AreaCenter?
+    abstract suspend fun getCenter(code: AreaCode): AreaCenter?
 
-    abstract suspend fun getAllDailySummaries(): List<AreaCenter>
+    abstract suspend fun getCenters(): List<AreaCenter>
 
-    abstract suspend fun getNearestStation(x1: Double, x2: Double): PointCalsatro?
+    abstract suspend fun getNearestStation(latitude: Double, longitude: Double): PointCalsatro?
 
-    abstract suspend fun getMonthlyData(code: AreaCode): List<AreaOffice>
+    abstract suspend fun getOffices(code: AreaCode): List<AreaOffice>
 
-    abstract suspend fun getPrefectureSummary(code: OfficeCode): AreaOffice?
+    abstract suspend fun getOffice(code: OfficeCode): AreaOffice?
 }

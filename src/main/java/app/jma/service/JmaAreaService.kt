@@ -33,19 +33,19 @@ class JmaAreaService(
 ) {
   fun getCenters(): List<AreaCenter> =
     runBlocking(Dispatchers.IO) {
-      getDataSource().getAllDailySummaries()
+      getDataSource().getCenters()
     }
 
   fun getClass10s(code: OfficeCode): List<AreaClass10> =
     runBlocking(Dispatchers.IO) {
-      getDataSource().getStations(code)
+      getDataSource().getClass10s(code)
     }
 
   suspend fun getForecastAreaContainers(
     classCode: Class10Code,
     calsatroCode: PointCode?
   ): List<ForecastAreaContainer> {
-    val observations = getDataSource().getObservations(classCode)
+    val observations = getDataSource().getForecastCalsatros(classCode)
     // Throwing on empty guarantees that observations[0] below exists.
     if (observations.isEmpty()) throw AreaNotFoundException()
 
@@ -54,7 +54,7 @@ class JmaAreaService(
     val nearestPlant = if (observations.size != 1 && calsatroCode != null) {
       val station = getDataSource().getStationInfo(calsatroCode)
         ?: throw AreaNotFoundException()
-      val nearestCode = getDataSource().getNearbyStations(
+      val nearestCode = getDataSource().getNearestStationAmong(
         station.latitude,
         station.longitude,
         observations.map { it.pointCalsatroCode }
@@ -66,12 +66,12 @@ class JmaAreaService(
       observations[0].pointCalsatroCode
     }
     val officeCode = remapAreaCode(observations[0].officeCode)
-    val entry = getDataSource().getHourlyRecord(classCode)
+    val entry = getDataSource().getForecastWeekRelation(classCode)
       ?: throw AreaNotFoundException()
     // Readings are looked up with the unmapped office code. Only the returned container carries
     // the remapped one.
     val forecasts =
-      getDataSource().getReadings(observations[0].officeCode, entry.weekCodeList)
+      getDataSource().getForecastWeeks(observations[0].officeCode, entry.weekCodeList)
     return forecasts.map { record ->
       ForecastAreaContainer(officeCode, classCode, nearestPlant, observations.map { it.pointCalsatroCode }, record.weekCode, record.pointCalsatroCode)
     }
@@ -81,7 +81,7 @@ class JmaAreaService(
     calsatroCode: PointCode
   ): List<ForecastAreaContainer> {
     // An unknown station yields an empty list rather than AreaNotFoundException.
-    val areaClassData = getDataSource().getRecordForStation(calsatroCode) ?: return emptyList()
+    val areaClassData = getDataSource().getClass10OfStation(calsatroCode) ?: return emptyList()
     return getForecastAreaContainers(areaClassData.code, calsatroCode)
   }
 
@@ -96,12 +96,12 @@ class JmaAreaService(
 
   fun getOffices(code: AreaCode): List<AreaOffice> =
     runBlocking(Dispatchers.IO) {
-      getDataSource().getMonthlyData(code)
+      getDataSource().getOffices(code)
     }
 
   fun getPointCalsatroList(code: Class10Code): List<PointCalsatro> =
     runBlocking(Dispatchers.IO) {
-      getDataSource().getRecentRecords(code)
+      getDataSource().getPointCalsatros(code)
     }
 
   private fun getDataSource() = repositoryFactory.areaMetadataDao()

@@ -109,11 +109,11 @@ class LocationService(
         // needs at least one.
         val container = store.getForecastAreaContainers(loc.calsatroCode).first()
         val station = jmaRepositoryFactory.areaMetadataDao().getStationInfo(loc.calsatroCode)
-        val class10 = jmaRepositoryFactory.areaMetadataDao().getDailyRecord(container.class10Code)
+        val class10 = jmaRepositoryFactory.areaMetadataDao().getClass10(container.class10Code)
         // Each level is looked up by the parent code of the one below, so a missing class10 leaves
         // office and center null, and formatName then returns null.
-        val office = class10?.let { jmaRepositoryFactory.areaMetadataDao().getPrefectureSummary(it.parentCode) }
-        val center = office?.let { jmaRepositoryFactory.areaMetadataDao().getDailySummary(it.parentCode) }
+        val office = class10?.let { jmaRepositoryFactory.areaMetadataDao().getOffice(it.parentCode) }
+        val center = office?.let { jmaRepositoryFactory.areaMetadataDao().getCenter(it.parentCode) }
         return SelectedLocationData(
             loc.id,
             loc.calsatroCode,
