@@ -10,7 +10,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.calsatro.dao.CalsatroDataSource;
 import app.calsatro.dao.AreaDaoImpl;
-import app.calsatro.dao.AreaDaoImpl2;
+import app.calsatro.dao.JmaAreaWritableDao;
 import app.calsatro.dao.JmaAreaWritableRepository;
 
 import java.util.HashMap;
@@ -19,18 +19,18 @@ import java.util.Set;
 
 /**
  * Describes the eleven area and point tables, checks their shape when the database opens, and
- * hands out one lazily created instance each of AreaDaoImpl and AreaDaoImpl2.
+ * hands out one lazily created instance each of AreaDaoImpl and JmaAreaWritableDao.
  */
 public final class JmaAreaDatabase_Impl extends JmaAreaDatabase {
 
     public volatile CalsatroDataSource cachedAreaDao;
 
-    public volatile JmaAreaWritableRepository cachedForecastDao;
+    public volatile JmaAreaWritableRepository cachedWritableDao;
 
     @Override
     protected InvalidationTracker createInvalidationTracker() {
         // Both maps are empty, so no shadow tables and no views are declared. The eleven names
-        // after them must list the same tables that a creates and b drops.
+        // after them must list the same tables that createAllTables creates and dropAllTables drops.
         final HashMap<String, String> shadowTablesMap = new HashMap<String, String>(0);
         final HashMap<String, Set<String>> viewsMap = new HashMap<String, Set<String>>(0);
         return new InvalidationTracker(this, shadowTablesMap, viewsMap, "AreaUpdateLog", "AreaCenter",
@@ -346,18 +346,18 @@ public final class JmaAreaDatabase_Impl extends JmaAreaDatabase {
     }
 
     /**
-     * Same pattern as getAreaInfoDao, here for a single AreaDaoImpl2 kept in cachedForecastDao.
+     * Same pattern as getAreaInfoDao, here for a single JmaAreaWritableDao kept in cachedWritableDao.
      */
     @Override
     public JmaAreaWritableRepository getAreaDao() {
-        if (cachedForecastDao != null) {
-            return cachedForecastDao;
+        if (cachedWritableDao != null) {
+            return cachedWritableDao;
         } else {
             synchronized(this) {
-                if(cachedForecastDao == null) {
-                    cachedForecastDao = new AreaDaoImpl2(this);
+                if(cachedWritableDao == null) {
+                    cachedWritableDao = new JmaAreaWritableDao(this);
                 }
-                return cachedForecastDao;
+                return cachedWritableDao;
             }
         }
     }

@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
  * Implements JmaAreaWritableRepository over the tables JmaAreaDatabase_Impl creates. Codes are
  * stored as the text CalsatroConverter makes, as AreaDaoImpl reads them back.
  */
-public final class AreaDaoImpl2 extends JmaAreaWritableRepository {
+public final class JmaAreaWritableDao extends JmaAreaWritableRepository {
   public final RoomDatabase __db;
 
   public final CalsatroConverter converters = new CalsatroConverter();
@@ -53,7 +53,7 @@ public final class AreaDaoImpl2 extends JmaAreaWritableRepository {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteOldRecords;
 
-  public AreaDaoImpl2(final RoomDatabase __db) {
+  public JmaAreaWritableDao(final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfAreaCenter = new EntityInsertionAdapter<AreaCenter>(__db) {
       @Override
@@ -417,7 +417,7 @@ public final class AreaDaoImpl2 extends JmaAreaWritableRepository {
     return RoomDatabaseKt.withTransaction(__db, new Function1<Continuation<? super Unit>, Object>() {
       @Override
       public Object invoke(final Continuation<? super Unit> __cont) {
-        return AreaDaoImpl2.super.truncateReplaceAll(cities, offices, cityRegions, forecastAreas,
+        return JmaAreaWritableDao.super.truncateReplaceAll(cities, offices, cityRegions, forecastAreas,
             weatherAreas, areaForecasts, areaForecastCalsatro, areaForecastWeeks,
             areaForecastWeekRelations, pointCalsatro, __cont);
       }
