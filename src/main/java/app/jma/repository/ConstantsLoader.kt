@@ -35,7 +35,7 @@ class ConstantsLoader {
      * Keys become point codes and values become class20 codes, so each point maps to exactly one
      * class20 code.
      */
-    fun loadCalsatroNames() = try {
+    fun loadCalsatroClass20Codes() = try {
         HttpClient.getInstance()
             .fetchUrl<Map<String, String>>("http://www.weather-data.example/calsatro-class20.php", Types.newParameterizedType(Map::class.java, String::class.java, String::class.java))
     } catch (e: IOException) {
@@ -118,5 +118,5 @@ class ConstantsLoader {
             .fetchUrl<Map<String, List<String>>>("https://www.jma.go.jp/bosai/forecast/const/week_area05.json", Types.newParameterizedType(Map::class.java, String::class.java, Types.newParameterizedType(List::class.java, String::class.java)))
     } catch (e: IOException) {
         throw NetworkException(e)
-    }?.map { (officeCode, areas) -> AreaWeekRelation(Class10Code(officeCode), areas.map { WeekCode(it) }) } ?: throw EmptyDataException("")
+    }?.map { (class10Code, weekCodes) -> AreaWeekRelation(Class10Code(class10Code), weekCodes.map { WeekCode(it) }) } ?: throw EmptyDataException("")
 }

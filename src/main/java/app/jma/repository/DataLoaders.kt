@@ -4,11 +4,11 @@ package app.jma.repository
  * One shared instance of each loader, created when this object is first accessed.
  */
 object DataLoaders {
-    val calsatroLoader = CalsatroRepository()
+    val calsatroLoader = CalsatroLoader()
 
     val forecastLoader = ForecastLoader()
 
     val constantsLoader = ConstantsLoader()
 
-    val weekLoader = AnniversaryRepository()
+    val anniversaryLoader = AnniversaryLoader()
 }

@@ -141,7 +141,7 @@ class JmaAreaService(
         val jmaAreaForecastWeeks = async { DataLoaders.constantsLoader.loadWeekAreas() }
         val jmaAreaWeekRelations = async { DataLoaders.constantsLoader.loadWeekAreaCodes() }
         val jmaTables = async { DataLoaders.constantsLoader.loadCalsatroStations() }
-        val jmaClass20s = async { DataLoaders.constantsLoader.loadCalsatroNames() }
+        val jmaClass20s = async { DataLoaders.constantsLoader.loadCalsatroClass20Codes() }
 
         val centerEntries = jmaCenters.await()
         val forecastEntries = jmaAreaForecasts.await()

@@ -42,7 +42,7 @@ class JmaHolidayService(private val repositoryFactory: WeatherRepositories) {
         runBlocking(Dispatchers.IO) {
             // The fetched entries are reduced to dates and replace the stored automatic holidays
             // as a whole.
-            val dates = DataLoaders.weekLoader.fetchAnniversaries().map { it.toLocalDate() }
+            val dates = DataLoaders.anniversaryLoader.fetchAnniversaries().map { it.toLocalDate() }
             repository.replaceAllAutomatics(dates)
         }
     }

@@ -19,7 +19,7 @@ import org.threeten.bp.LocalTime
 import org.threeten.bp.format.DateTimeFormatter
 import java.io.IOException
 
-class CalsatroRepository {
+class CalsatroLoader {
     companion object {
         /**
          * 日付/時を表す時刻をStringにマッピングする際のレイアウト。

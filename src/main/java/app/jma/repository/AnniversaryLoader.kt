@@ -7,9 +7,9 @@ import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.format.DateTimeFormatter
 import java.io.IOException
 
-class AnniversaryRepository {
+class AnniversaryLoader {
     /**
-     * A null fetch result becomes EmptyDataException, and each string is turned into ZonedDateTime by ZonedDateTime.T with
+     * A null fetch result becomes EmptyDataException, and each string is turned into ZonedDateTime by ZonedDateTime.parse with
      * DateTimeFormatter.ISO_DATE_TIME.
      */
     fun fetchAnniversaries(): List<ZonedDateTime> {
