@@ -77,14 +77,14 @@ public class Start {
 
         // A user who already went through the first-run setup and saved locations.
         if ("done".equals(System.getProperty("setup"))) {
-            CalsatroFactoryKt.createSecondaryRepository(context).updateIfInvalidBlocking(true);
+            CalsatroFactoryKt.createAreaService(context).updateIfInvalidBlocking(true);
             HolidayConfig.getInstance(context).reload();
             AppSettings.getInstance(context).edit().putBoolean("weathernow.init.completed-v2", true).commit();
         }
         String locations = System.getProperty("locations", "");
         for (String code : locations.split(",")) {
             if (!code.isEmpty()) {
-                CalsatroFactoryKt.createCombinedRepository(context).addSelectedLocation(new PointCode(code));
+                CalsatroFactoryKt.createLocationService(context).addSelectedLocation(new PointCode(code));
             }
         }
 
@@ -115,9 +115,9 @@ public class Start {
     }
 
     private static void widget(Context context, String size) throws Exception {
-        CalsatroFactoryKt.createSecondaryRepository(context).updateIfInvalidBlocking(true);
-        if (CalsatroFactoryKt.createCombinedRepository(context).getSelectedLocations().isEmpty()) {
-            CalsatroFactoryKt.createCombinedRepository(context).addSelectedLocation(new PointCode("44132"));
+        CalsatroFactoryKt.createAreaService(context).updateIfInvalidBlocking(true);
+        if (CalsatroFactoryKt.createLocationService(context).getSelectedLocations().isEmpty()) {
+            CalsatroFactoryKt.createLocationService(context).addSelectedLocation(new PointCode("44132"));
         }
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         Class<? extends AppWidgetProvider> provider = Class.forName(
@@ -166,7 +166,7 @@ public class Start {
         config.preferences.get("appwidget.config.location").getPreference().performClick(config.getPreferenceScreen());
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("locationId",
-                CalsatroFactoryKt.createCombinedRepository(context).getSelectedLocations().get(0).getId()));
+                CalsatroFactoryKt.createLocationService(context).getSelectedLocations().get(0).getId()));
         shadowOf(activity).clickMenuItem(R.id.menuitem_done);
         for (int i = 0; i < 600 && !activity.isFinishing(); i++) settle();
         shadowOf(top).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());

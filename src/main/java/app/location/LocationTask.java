@@ -67,7 +67,7 @@ public class LocationTask extends AsyncTask<Void, Void, LocationData> {
         // is not held during positioning.
         setRunning(false);
 
-        final LocationService repository = CalsatroFactoryKt.createCombinedRepository(context);
+        final LocationService repository = CalsatroFactoryKt.createLocationService(context);
         if (LocationPreferencesKt.needsPositioning(context) && provider.isAvailable()) {
             final double[] latLng = provider.getCoordinates();
             // Null coordinates, from a cancel or a failed fix, fall back to the stored current

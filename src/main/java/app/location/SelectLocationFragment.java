@@ -34,7 +34,7 @@ public class SelectLocationFragment extends ListFragment {
         super.onCreate(savedInstanceState);
         level = getArguments().getInt("locationType", 1);
         location = getArguments().getParcelable("locationData");
-        JmaAreaService areas = CalsatroFactoryKt.createSecondaryRepository(getActivity());
+        JmaAreaService areas = CalsatroFactoryKt.createAreaService(getActivity());
         switch (level) {
             case 1:
                 items.addAll(areas.getCenters());

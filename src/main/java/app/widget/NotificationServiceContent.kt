@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.os.PersistableBundle
 import android.util.Log
-import app.calsatro.factory.createCombinedRepository
+import app.calsatro.factory.createLocationService
 import app.location.LocationTask
 import app.location.needsPositioning
 import jp.co.valvolix.weathernow.content.DatabaseProvider
@@ -71,7 +71,7 @@ class NotificationServiceContent : Closeable {
                     && context.needsPositioning()) {
                 NotificationLocationTask().execute()
             } else {
-                val service = createCombinedRepository(context)
+                val service = createLocationService(context)
                 view.setLocation(service.getSelectedLocation(meta.locationId))
                 refreshDataAndView()
             }

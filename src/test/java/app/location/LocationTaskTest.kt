@@ -7,8 +7,8 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.preference.PreferenceManager
-import app.calsatro.factory.createCombinedRepository
-import app.calsatro.factory.createSecondaryRepository
+import app.calsatro.factory.createLocationService
+import app.calsatro.factory.createAreaService
 import app.weather.model.PointCode
 import jp.valvolix.weathernow.location.model.LocationData
 import org.junit.Assert.assertEquals
@@ -27,7 +27,7 @@ class LocationTaskTest {
     /** Grants [permission], leaves a fresh cached fix per provider, turns positioning on and runs the task. */
     private fun locate(permission: String, vararg fixes: Triple<String, Double, Double>): LocationData {
         StandIn.reset()
-        createSecondaryRepository(context).updateIfInvalidBlocking(true)
+        createAreaService(context).updateIfInvalidBlocking(true)
         shadowOf(context).grantPermissions(permission)
         val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         for ((provider, lat, lng) in fixes) {
@@ -49,7 +49,7 @@ class LocationTaskTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(PointCode("62078"), result.pointCalsatroCode)
-        assertEquals(PointCode("62078"), createCombinedRepository(context).getCurrentLocation().pointCalsatroCode)
+        assertEquals(PointCode("62078"), createLocationService(context).getCurrentLocation().pointCalsatroCode)
     }
 
     @Test

@@ -18,8 +18,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.calsatro.factory.createCombinedRepository
-import app.calsatro.factory.createSecondaryRepository
+import app.calsatro.factory.createLocationService
+import app.calsatro.factory.createAreaService
 import app.id.pack.ObjectIdPacker
 import app.style.WidgetStyleStore
 import app.weather.data.WidgetContentType
@@ -75,8 +75,8 @@ class WidgetJobsTest {
     /** A widget on the home screen, saved as the configuration saves it: style files, row, jobs. */
     private fun place(provider: Class<out AppWidgetProvider>, size: AppWidgetSize, category: WidgetType, kind: WidgetKind,
                       vararg contents: String, time: Int = -10): Int {
-        createSecondaryRepository(context).updateIfInvalidBlocking(true)
-        location = createCombinedRepository(context).addSelectedLocation(PointCode("44132"))
+        createAreaService(context).updateIfInvalidBlocking(true)
+        location = createLocationService(context).addSelectedLocation(PointCode("44132"))
         val id = shadowOf(manager).createWidget(provider, R.layout.appwidget_loading_dark)
         settle()
         val data = AppWidgetData(id, category, size).apply {

@@ -11,12 +11,12 @@ import app.location.service.LocationService
 /**
  * Each factory makes a new service over the one shared WeatherRepositories.Factory.getInstance.
  */
-fun createPrimaryRepository(context: Context): JmaCalsatroService {
+fun createCalsatroService(context: Context): JmaCalsatroService {
     val db = WeatherRepositories.Factory.getInstance(context)
     return JmaCalsatroService(db)
 }
 
-fun createSecondaryRepository(context: Context): JmaAreaService {
+fun createAreaService(context: Context): JmaAreaService {
     val db = WeatherRepositories.Factory.getInstance(context)
     return JmaAreaService(db)
 }
@@ -24,13 +24,13 @@ fun createSecondaryRepository(context: Context): JmaAreaService {
 /**
  * The location provider and the repositories both come from the same context.
  */
-fun createCombinedRepository(context: Context): LocationService {
+fun createLocationService(context: Context): LocationService {
     val provider = LocationProvider.getInstance(context)
     val db = WeatherRepositories.Factory.getInstance(context)
     return LocationService(provider, db)
 }
 
-fun createTertiaryRepository(context: Context): JmaWeatherForecastService {
+fun createForecastService(context: Context): JmaWeatherForecastService {
     val db = WeatherRepositories.Factory.getInstance(context)
     return JmaWeatherForecastService(db)
 }

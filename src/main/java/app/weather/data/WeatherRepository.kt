@@ -3,8 +3,8 @@ package app.weather.data
 import android.content.Context
 import android.database.SQLException
 import android.util.Log
-import app.calsatro.factory.createPrimaryRepository
-import app.calsatro.factory.createTertiaryRepository
+import app.calsatro.factory.createCalsatroService
+import app.calsatro.factory.createForecastService
 import app.jma.error.EmptyDataException
 import app.jma.error.JmaException
 import jp.co.valvolix.weathernow.analysis.CalsatroData
@@ -33,9 +33,9 @@ class WeatherRepository private constructor(private val context: Context) {
         val code = request.location.pointCalsatroCode
         try {
             when (request.type) {
-                DataType.CALSATRO -> createPrimaryRepository(context).updateIfInvalidBlocking(code)
+                DataType.CALSATRO -> createCalsatroService(context).updateIfInvalidBlocking(code)
                 // The observation icon is today's forecast weather, so it comes with the forecast.
-                DataType.AMEDASICON, DataType.WEATHER -> createTertiaryRepository(context).updateIfInvalidBlocking(code)
+                DataType.AMEDASICON, DataType.WEATHER -> createForecastService(context).updateIfInvalidBlocking(code)
             }
         } catch (e: EmptyDataException) {
             throw AnalysisException(e)
@@ -58,7 +58,7 @@ class WeatherRepository private constructor(private val context: Context) {
         loadWeatherList(location)?.firstOrNull { it.date == LocalDate.now() }?.weatherCode
 
     fun fetchWeathers(location: LocationData): List<WeatherData> =
-        createTertiaryRepository(context).getByCalsatroCodeBlocking(location.pointCalsatroCode).map { WeatherData(it) }
+        createForecastService(context).getByCalsatroCodeBlocking(location.pointCalsatroCode).map { WeatherData(it) }
 
     fun getCalsatroData(location: LocationData): CalsatroData {
         update(DataType.CALSATRO, location)
@@ -66,7 +66,7 @@ class WeatherRepository private constructor(private val context: Context) {
     }
 
     fun loadCalsatroData(location: LocationData): CalsatroData? =
-        createPrimaryRepository(context).getLatestByCodeBlocking(location.pointCalsatroCode)?.let { CalsatroData(it) }
+        createCalsatroService(context).getLatestByCodeBlocking(location.pointCalsatroCode)?.let { CalsatroData(it) }
 
     fun getQualityFlag(location: LocationData): Int? {
         update(DataType.AMEDASICON, location)

@@ -487,7 +487,7 @@ public final class InitFragment extends Fragment {
      */
     private void loadLocationDatabase() {
         try {
-            CalsatroFactoryKt.createSecondaryRepository(getActivity()).updateIfInvalidBlocking(true);
+            CalsatroFactoryKt.createAreaService(getActivity()).updateIfInvalidBlocking(true);
 
         } catch (NetworkException e) {
             mStep = -2;

@@ -449,7 +449,7 @@ public class LocationFragment extends BaseControllerFragment {
 		// The list is rebuilt from the repository on every resume.
 		locations.clear();
 
-		LocationService source = CalsatroFactoryKt.createCombinedRepository( getActivity() );
+		LocationService source = CalsatroFactoryKt.createLocationService( getActivity() );
 
 		locations.addAll( source.getSelectedLocations() );
 

@@ -2,9 +2,9 @@ package app.jma.service
 
 import android.content.Context
 import app.calsatro.dao.WeatherRepositories
-import app.calsatro.factory.createPrimaryRepository
-import app.calsatro.factory.createSecondaryRepository
-import app.calsatro.factory.createTertiaryRepository
+import app.calsatro.factory.createCalsatroService
+import app.calsatro.factory.createAreaService
+import app.calsatro.factory.createForecastService
 import app.calsatro.model.WeatherForecastSrf
 import app.calsatro.model.WeatherForecastWeekTemperature
 import app.jma.error.EmptyDataException
@@ -52,7 +52,7 @@ class JmaServicesTest {
 
     @Test
     fun areaListsAndStationTableFillTheAreaDatabase() {
-        val area = createSecondaryRepository(context)
+        val area = createAreaService(context)
         area.updateIfInvalidBlocking(true)
 
         assertEquals(listOf("010300", "010600"), area.getCenters().map { it.code.value })
@@ -71,8 +71,8 @@ class JmaServicesTest {
     @Test
     fun forecastGivesTodayToSevenDaysForAStation() {
         val code = PointCode("44132")
-        createTertiaryRepository(context).updateIfInvalidBlocking(code)
-        val list = createTertiaryRepository(context).getByCalsatroCodeBlocking(code)
+        createForecastService(context).updateIfInvalidBlocking(code)
+        val list = createForecastService(context).getByCalsatroCodeBlocking(code)
 
         // Station base 15, class10 base index 0; today and tomorrow come from the short range.
         assertEquals((0..7L).map { today.plusDays(it) }, list.map { it.date })
@@ -90,7 +90,7 @@ class JmaServicesTest {
     @Test
     fun observationsGiveTheLatestReading() {
         val code = PointCode("44132")
-        val service = createPrimaryRepository(context)
+        val service = createCalsatroService(context)
         service.updateIfInvalidBlocking(code)
         val latest = service.getLatestByCodeBlocking(code)!!
 
@@ -124,31 +124,31 @@ class JmaServicesTest {
         val code = PointCode("44132")
         val paths = listOf("/www.jma.go.jp/bosai/common/const/area.json", "/www.jma.go.jp/bosai/forecast/data/forecast/130000.json", yesterdayBlock)
         val before = paths.map { server.requestCount(it) }
-        createSecondaryRepository(context).updateIfInvalidBlocking(true)
-        createTertiaryRepository(context).updateIfInvalidBlocking(code)
-        createPrimaryRepository(context).updateIfInvalidBlocking(code)
-        createSecondaryRepository(context).updateIfInvalidBlocking(false)
-        createTertiaryRepository(context).updateIfInvalidBlocking(code)
-        createPrimaryRepository(context).updateIfInvalidBlocking(code)
+        createAreaService(context).updateIfInvalidBlocking(true)
+        createForecastService(context).updateIfInvalidBlocking(code)
+        createCalsatroService(context).updateIfInvalidBlocking(code)
+        createAreaService(context).updateIfInvalidBlocking(false)
+        createForecastService(context).updateIfInvalidBlocking(code)
+        createCalsatroService(context).updateIfInvalidBlocking(code)
 
         assertEquals(listOf(1, 1, 1), paths.mapIndexed { i, path -> server.requestCount(path) - before[i] })
     }
 
     @Test
     fun aFailedDownloadWritesNothing() {
-        val area = createSecondaryRepository(context)
+        val area = createAreaService(context)
         area.updateIfInvalidBlocking(true)
         server.setFailing("/www.jma.go.jp/bosai/forecast/const/week_area.json")
         assertThrows(EmptyDataException::class.java) { area.updateIfInvalidBlocking(true) }
         server.setFailing("/www.jma.go.jp/bosai/forecast/data/")
         assertThrows(EmptyDataException::class.java) {
-            createTertiaryRepository(context).updateIfInvalidBlocking(PointCode("44132"))
+            createForecastService(context).updateIfInvalidBlocking(PointCode("44132"))
         }
         assertEquals(2, area.getCenters().size)
 
         System.setProperty("app.server", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
         assertThrows(NetworkException::class.java) { area.updateIfInvalidBlocking(true) }
-        assertThrows(NetworkException::class.java) { createPrimaryRepository(context).updateIfInvalidBlocking(PointCode("44132")) }
+        assertThrows(NetworkException::class.java) { createCalsatroService(context).updateIfInvalidBlocking(PointCode("44132")) }
         assertEquals(2, area.getCenters().size)
     }
 
@@ -157,10 +157,10 @@ class JmaServicesTest {
         val code = PointCode("44132")
         val before = server.requestCount(yesterdayBlock)
         server.setFailing(yesterdayBlock)
-        createPrimaryRepository(context).updateIfInvalidBlocking(code)
+        createCalsatroService(context).updateIfInvalidBlocking(code)
 
         assertEquals(1, server.requestCount(yesterdayBlock) - before)
-        assertNotNull(createPrimaryRepository(context).getLatestByCodeBlocking(code))
+        assertNotNull(createCalsatroService(context).getLatestByCodeBlocking(code))
     }
 
     @Test
@@ -174,7 +174,7 @@ class JmaServicesTest {
             })
             repository.insertPrecipitations(listOf(old, kept).map { WeatherForecastWeekTemperature(PointCode("44132"), it, null, null) })
         }
-        createTertiaryRepository(context).updateIfInvalidBlocking(PointCode("44132"))
+        createForecastService(context).updateIfInvalidBlocking(PointCode("44132"))
 
         runBlocking {
             assertEquals(listOf(kept), repository.fetchAreas(Class10Code("130010"), listOf(old, kept)).map { it.date })

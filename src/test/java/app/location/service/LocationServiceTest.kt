@@ -1,8 +1,8 @@
 package app.location.service
 
 import android.content.Context
-import app.calsatro.factory.createCombinedRepository
-import app.calsatro.factory.createSecondaryRepository
+import app.calsatro.factory.createLocationService
+import app.calsatro.factory.createAreaService
 import app.weather.model.AreaLatLng
 import app.weather.model.PointCode
 import org.junit.Assert.assertEquals
@@ -22,8 +22,8 @@ class LocationServiceTest {
     @Before
     fun setUp() {
         StandIn.reset()
-        createSecondaryRepository(context).updateIfInvalidBlocking(true)
-        service = createCombinedRepository(context)
+        createAreaService(context).updateIfInvalidBlocking(true)
+        service = createLocationService(context)
     }
 
     @Test

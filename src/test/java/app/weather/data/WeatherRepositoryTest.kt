@@ -1,7 +1,7 @@
 package app.weather.data
 
-import app.calsatro.factory.createCombinedRepository
-import app.calsatro.factory.createSecondaryRepository
+import app.calsatro.factory.createLocationService
+import app.calsatro.factory.createAreaService
 import app.jma.error.NetworkException
 import app.weather.model.PointCode
 import jp.co.valvolix.weathernow.analysis.WeatherData
@@ -24,12 +24,12 @@ class WeatherRepositoryTest {
 
     @Before
     fun setUp() {
-        createSecondaryRepository(context).updateIfInvalidBlocking(true)
+        createAreaService(context).updateIfInvalidBlocking(true)
     }
 
     @Test
     fun downloadsAndReturnsObservationsAndForecastsForASavedLocation() {
-        val location = createCombinedRepository(context).addSelectedLocation(PointCode("44132"))
+        val location = createLocationService(context).addSelectedLocation(PointCode("44132"))
         assertNull(repository.loadCalsatroData(location))
         for (type in WeatherRepository.DataType.values()) repository.execute(repository.createRequest(type, location))
 
@@ -46,7 +46,7 @@ class WeatherRepositoryTest {
 
     @Test
     fun failedDownloadsBecomeTheErrorsTheScreensShow() {
-        val location = createCombinedRepository(context).addSelectedLocation(PointCode("44171"))
+        val location = createLocationService(context).addSelectedLocation(PointCode("44171"))
         server.setFailing("/www.jma.go.jp/bosai/forecast/data/")
         assertThrows(AnalysisException::class.java) {
             repository.execute(repository.createRequest(WeatherRepository.DataType.WEATHER, location))

@@ -33,7 +33,7 @@ public final class ContentRefresher implements RefreshTask {
 
     private void refresh(RefreshService service, boolean calsatro, boolean weather) {
         final WeatherRepository source = WeatherRepository.getInstance(service);
-        for (LocationData location : CalsatroFactoryKt.createCombinedRepository(service).getSelectedLocations()) {
+        for (LocationData location : CalsatroFactoryKt.createLocationService(service).getSelectedLocations()) {
             // A failed location is logged and the others are still refreshed.
             try {
                 if (calsatro) source.execute(source.createRequest(WeatherRepository.DataType.CALSATRO, location));

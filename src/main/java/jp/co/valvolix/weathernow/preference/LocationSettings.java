@@ -381,7 +381,7 @@ public final class LocationSettings extends BasePreferenceFragment {
 			}
 
 			positioningPreference.setChecked(value);
-			CalsatroFactoryKt.createCombinedRepository(getActivity()).deleteSelectedLocation(-100);
+			CalsatroFactoryKt.createLocationService(getActivity()).deleteSelectedLocation(-100);
 			// プリファレンスを削除して地域一覧に反映する
 			final int count = selectCategory.getPreferenceCount();
 			// The count is captured before the loop, so it breaks right after the single removal

@@ -166,7 +166,7 @@ public final class Manages extends BasePreferenceFragment {
 				FragmentActivity activity = getActivity();
 				// A detached fragment skips the refresh but still reports success.
 				if (activity != null) {
-					CalsatroFactoryKt.createSecondaryRepository(activity).updateIfInvalidBlocking(true);
+					CalsatroFactoryKt.createAreaService(activity).updateIfInvalidBlocking(true);
 				}
 				return true;
 			} catch (Exception e) {

@@ -13,8 +13,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.calsatro.factory.createCombinedRepository
-import app.calsatro.factory.createSecondaryRepository
+import app.calsatro.factory.createLocationService
+import app.calsatro.factory.createAreaService
 import app.weather.forecast.ForecastFragment
 import app.weather.forecast.InitFragment
 import app.weather.model.PointCode
@@ -63,8 +63,8 @@ class MainActivityTest {
     }
 
     private fun setUpApp(vararg codes: String): List<LocationData> {
-        createSecondaryRepository(context).updateIfInvalidBlocking(true)
-        val locations = codes.map { createCombinedRepository(context).addSelectedLocation(PointCode(it)) }
+        createAreaService(context).updateIfInvalidBlocking(true)
+        val locations = codes.map { createLocationService(context).addSelectedLocation(PointCode(it)) }
         prefs.edit().putBoolean("weathernow.init.completed-v2", true).commit()
         return locations
     }
@@ -88,7 +88,7 @@ class MainActivityTest {
 
         assertTrue(prefs.getBoolean("weathernow.init.completed-v2", false))
         assertEquals(RestartActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertEquals(2, createSecondaryRepository(context).getCenters().size)
+        assertEquals(2, createAreaService(context).getCenters().size)
         assertTrue(prefs.getLong("holiday.autoconfiguration-v2", -1) > 0)
     }
 
@@ -199,8 +199,8 @@ class MainActivityTest {
         assertEquals(context.getString(R.string.message_location_is_not_set), ShadowToast.getTextOfLatestToast())
 
         // the shown location was just loaded; the other one can't be downloaded
-        createCombinedRepository(context).addSelectedLocation(PointCode("44132"))
-        createCombinedRepository(context).addSelectedLocation(PointCode("62078"))
+        createLocationService(context).addSelectedLocation(PointCode("44132"))
+        createLocationService(context).addSelectedLocation(PointCode("62078"))
         val withLocations = launch()
         System.setProperty("app.server", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
         shadowOf(withLocations).clickMenuItem(R.id.menuitem_refresh)

@@ -11,9 +11,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.calsatro.factory.createCombinedRepository
+import app.calsatro.factory.createLocationService
 import app.settings.AppWidgetPreference
-import app.calsatro.factory.createSecondaryRepository
+import app.calsatro.factory.createAreaService
 import app.widget.AppWidgetStorage
 import app.widget.WidgetType
 import app.weather.model.PointCode
@@ -54,8 +54,8 @@ class NotificationConfigTest {
     private val notifications = shadowOf(context.getSystemService(NotificationManager::class.java)!!)
     private val scheduler = context.getSystemService(JobScheduler::class.java)!!
     private val location: LocationData by lazy {
-        createSecondaryRepository(context).updateIfInvalidBlocking(true)
-        createCombinedRepository(context).addSelectedLocation(PointCode("44132"))
+        createAreaService(context).updateIfInvalidBlocking(true)
+        createLocationService(context).addSelectedLocation(PointCode("44132"))
     }
 
 

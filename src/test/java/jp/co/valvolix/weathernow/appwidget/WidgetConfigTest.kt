@@ -15,8 +15,8 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
-import app.calsatro.factory.createCombinedRepository
-import app.calsatro.factory.createSecondaryRepository
+import app.calsatro.factory.createLocationService
+import app.calsatro.factory.createAreaService
 import app.settings.LocationPreference
 import app.style.DatabaseStyleRepository
 import app.style.WidgetStyleStore
@@ -68,8 +68,8 @@ class WidgetConfigTest {
     private val manager = AppWidgetManager.getInstance(context)
     private val scheduler = context.getSystemService(JobScheduler::class.java)!!
     private val location: LocationData by lazy {
-        createSecondaryRepository(context).updateIfInvalidBlocking(true)
-        createCombinedRepository(context).addSelectedLocation(PointCode("44132"))
+        createAreaService(context).updateIfInvalidBlocking(true)
+        createLocationService(context).addSelectedLocation(PointCode("44132"))
     }
 
 
@@ -302,6 +302,6 @@ class WidgetConfigTest {
         val tracks = shadowOf(context).latestPopupWindow.contentView.findViewById<ViewGroup>(R.id.tracks)!!
         (0 until tracks.childCount).map { tracks.getChildAt(it) }.first { it.findViewById<TextView>(R.id.title)!!.text == "削除" }.performClick()
         assertEquals(context.getString(R.string.toastmessage_location_use_in_appwidget), ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf(location.id), createCombinedRepository(context).getSelectedLocations().map { it.id })
+        assertEquals(listOf(location.id), createLocationService(context).getSelectedLocations().map { it.id })
     }
 }

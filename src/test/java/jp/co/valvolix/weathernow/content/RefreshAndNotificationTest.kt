@@ -10,8 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.calsatro.factory.createCombinedRepository
-import app.calsatro.factory.createSecondaryRepository
+import app.calsatro.factory.createLocationService
+import app.calsatro.factory.createAreaService
 import app.style.WidgetStyleStore
 import app.weather.data.WeatherRepository
 import app.weather.model.PointCode
@@ -58,11 +58,11 @@ class RefreshAndNotificationTest {
     private val manager = context.getSystemService(NotificationManager::class.java)!!
     private val notifications = shadowOf(manager)
     private val scheduler = context.getSystemService(JobScheduler::class.java)!!
-    private val locations = createCombinedRepository(context)
+    private val locations = createLocationService(context)
     private val repository = WeatherRepository.getInstance(context)
 
     init {
-        createSecondaryRepository(context).updateIfInvalidBlocking(true)
+        createAreaService(context).updateIfInvalidBlocking(true)
     }
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)

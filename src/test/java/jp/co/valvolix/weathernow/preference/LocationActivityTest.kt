@@ -12,8 +12,8 @@ import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.ViewGroup
 import android.widget.ListView
-import app.calsatro.factory.createCombinedRepository
-import app.calsatro.factory.createSecondaryRepository
+import app.calsatro.factory.createLocationService
+import app.calsatro.factory.createAreaService
 import app.settings.LocationPreference
 import app.weather.model.PointCode
 import jp.co.valvolix.preference.BasePreferenceFragment
@@ -45,7 +45,7 @@ class LocationActivityTest {
     @Before
     fun setUp() {
         StandIn.reset()
-        createSecondaryRepository(context).updateIfInvalidBlocking(true)
+        createAreaService(context).updateIfInvalidBlocking(true)
     }
 
 
@@ -99,16 +99,16 @@ class LocationActivityTest {
         val edited = pick(edit.intent, "東部地方", "甲県", "甲県北部", "甲北第二")
         screen.onActivityResult(1, Activity.RESULT_OK, edited)
         assertEquals(listOf("甲北第二"), rows(screen).map { it.location.calsatroName })
-        assertEquals(PointCode("44136"), createCombinedRepository(context).getSelectedLocation(added.getIntExtra("locationId", 0)).pointCalsatroCode)
+        assertEquals(PointCode("44136"), createLocationService(context).getSelectedLocation(added.getIntExtra("locationId", 0)).pointCalsatroCode)
 
         menu(activity, rows(screen)[0], "削除")
         assertTrue(rows(screen).isEmpty())
-        assertTrue(createCombinedRepository(context).getSelectedLocations().isEmpty())
+        assertTrue(createLocationService(context).getSelectedLocations().isEmpty())
     }
 
     @Test
     fun chooseTheAppsLocationOrAWidgetsLocation() {
-        val saved = createCombinedRepository(context).addSelectedLocation(PointCode("62078"))
+        val saved = createLocationService(context).addSelectedLocation(PointCode("62078"))
         val (app, appScreen) = locations()
         menu(app, rows(appScreen)[0], "決定")
         assertEquals(saved.id, prefs.getInt("CurrentLocationId", 0))
@@ -135,7 +135,7 @@ class LocationActivityTest {
         screen.findPreference<jp.co.valvolix.preference.CheckBoxAndSettingPreference>("location.positioning")!!
             .performClick(screen.preferenceScreen)
         waitFor { rows(screen).any { it.location.calsatroName == "乙中央" } }
-        assertEquals(PointCode("46106"), createCombinedRepository(context).getCurrentLocation().pointCalsatroCode)
+        assertEquals(PointCode("46106"), createLocationService(context).getCurrentLocation().pointCalsatroCode)
         assertEquals(-100, prefs.getInt("CurrentLocationId", 0))
 
         screen.findPreference<jp.co.valvolix.preference.CheckBoxAndSettingPreference>("location.positioning")!!

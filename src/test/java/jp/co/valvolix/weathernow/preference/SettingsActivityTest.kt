@@ -12,8 +12,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
-import app.calsatro.factory.createCombinedRepository
-import app.calsatro.factory.createSecondaryRepository
+import app.calsatro.factory.createLocationService
+import app.calsatro.factory.createAreaService
 import app.weather.model.PointCode
 import app.util.HolidayConfig
 import jp.co.valvolix.preference.BasePreferenceFragment
@@ -114,8 +114,8 @@ class SettingsActivityTest {
 
     @Test
     fun refreshScreensListTheSavedLocationsAndStoreTheirFlags() {
-        createSecondaryRepository(context).updateIfInvalidBlocking(true)
-        val saved = listOf("44171", "46106").map { createCombinedRepository(context).addSelectedLocation(PointCode(it)) }
+        createAreaService(context).updateIfInvalidBlocking(true)
+        val saved = listOf("44171", "46106").map { createLocationService(context).addSelectedLocation(PointCode(it)) }
         fun rows(screen: String) = (show(Intent("noxi.weathernow.action.SETTINGS").putExtra(FragmentPreferenceActivity.EXTRA_SHOW_FRAGMENT,
             "jp.co.valvolix.weathernow.preference.autorefresh.$screen")).second as BasePreferenceFragment).preferenceScreen.let { root ->
             (root.findPreference("location") as PreferenceGroup).let { group -> (0 until group.preferenceCount).map { group.getPreference(it) as TwoStatePreference to root } }
@@ -164,7 +164,7 @@ class SettingsActivityTest {
         click(screen, "manage.database.location")
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(context.getString(R.string.location_database_success), ShadowToast.getTextOfLatestToast())
-        assertEquals(2, createSecondaryRepository(context).getCenters().size)
+        assertEquals(2, createAreaService(context).getCenters().size)
 
         ShadowToast.reset()
         click(screen, "manage.cache.all")

@@ -39,7 +39,7 @@ public final class CalsatroSettings extends BaseRefreshSettings {
 	@Override
 	protected boolean updateItemFlag(Preference item, boolean checked){
 		// The row's value 7 is on, 0 off.
-		CalsatroFactoryKt.createCombinedRepository(getActivity()).updateRefreshFlags(item.getOrder(), checked ? 7 : 0, null);
+		CalsatroFactoryKt.createLocationService(getActivity()).updateRefreshFlags(item.getOrder(), checked ? 7 : 0, null);
 		return true;
 	}
 	
@@ -49,7 +49,7 @@ public final class CalsatroSettings extends BaseRefreshSettings {
 	@Override
 	protected Cursor listCursor(){
 		final MatrixCursor c = new MatrixCursor(new String[]{"_id", "_title", "_refresh"});
-		for(LocationData l : CalsatroFactoryKt.createCombinedRepository(getActivity()).getSelectedLocations())
+		for(LocationData l : CalsatroFactoryKt.createLocationService(getActivity()).getSelectedLocations())
 			c.addRow(new Object[]{l.getId(), l.getCalsatroName(), ((SelectedLocationData) l).getReloadCalsatroDuration() == 7 ? 1 : 0});
 		return c;
 	}

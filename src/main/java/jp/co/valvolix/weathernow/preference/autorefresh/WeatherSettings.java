@@ -38,7 +38,7 @@ public final class WeatherSettings extends BaseRefreshSettings {
 	@Override
 	protected boolean updateItemFlag(Preference item, boolean checked){
 		// The row's value 7 is on, 0 off.
-		CalsatroFactoryKt.createCombinedRepository(getActivity()).updateRefreshFlags(item.getOrder(), null, checked ? 7 : 0);
+		CalsatroFactoryKt.createLocationService(getActivity()).updateRefreshFlags(item.getOrder(), null, checked ? 7 : 0);
 		return true;
 	}
 	
@@ -48,7 +48,7 @@ public final class WeatherSettings extends BaseRefreshSettings {
 	@Override
 	protected Cursor listCursor(){
 		final MatrixCursor c = new MatrixCursor(new String[]{"_id", "_title", "_refresh"});
-		for(LocationData l : CalsatroFactoryKt.createCombinedRepository(getActivity()).getSelectedLocations())
+		for(LocationData l : CalsatroFactoryKt.createLocationService(getActivity()).getSelectedLocations())
 			c.addRow(new Object[]{l.getId(), l.getLocationName(), ((SelectedLocationData) l).getReloadForecastDuration() == 7 ? 1 : 0});
 		return c;
 	}
