@@ -41,12 +41,12 @@ open class CalsatroConverter {
 
     // String -> Value
     fun toCode(text: String?): PointCode? = text?.let { PointCode(it) }
-    fun toTextValue(text: String?): ReportCode? = text?.let { ReportCode(it) }
+    fun toReportCode(text: String?): ReportCode? = text?.let { ReportCode(it) }
     /**
      * valueOf needs the exact constant name and throws IllegalArgumentException for any other
-     * non-null text. enumToText writes that same name, so the two round-trip.
+     * non-null text. windDirectionToText writes that same name, so the two round-trip.
      */
-    fun toEnumValue(text: String?): WindDirection? = text?.let { WindDirection.valueOf(it) }
+    fun toWindDirection(text: String?): WindDirection? = text?.let { WindDirection.valueOf(it) }
 
     // Value -> Double
     fun sunDurationToDouble(value: SunDuration?): Double? = value?.value
@@ -54,7 +54,7 @@ open class CalsatroConverter {
 
     // Value -> String
     fun reportCodeToText(value: ReportCode?): String? = value?.value
-    fun enumToText(value: WindDirection?): String? = value?.name
+    fun windDirectionToText(value: WindDirection?): String? = value?.name
     fun areaCodeToText(value: AreaCode?): String? = value?.value
     fun class10CodeToText(value: Class10Code?): String? = value?.value
     fun class15CodeToText(value: Class15Code?): String? = value?.value

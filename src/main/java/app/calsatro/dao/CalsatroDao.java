@@ -201,7 +201,7 @@ public final class CalsatroDao extends CalsatroRepository {
             Wind tmp17 = value.getWind();
             if (tmp17 != null) {
                stmt.bindDouble(18, tmp17.getValue());
-               String tmp18 = CalsatroDao.this.converters.enumToText(tmp17.getDirection());
+               String tmp18 = CalsatroDao.this.converters.windDirectionToText(tmp17.getDirection());
                if (tmp18 == null) {
                   stmt.bindNull(19);
                } else {
@@ -577,7 +577,7 @@ public final class CalsatroDao extends CalsatroRepository {
                   if (!_cursor.isNull(_cursorIndexOfWind) || !_cursor.isNull(_cursorIndexOfWindDirection)) {
                      double _tmpWindValue = _cursor.getDouble(_cursorIndexOfWind);
                      String _tmpWindDirection = _cursor.getString(_cursorIndexOfWindDirection);
-                     WindDirection _tmpWindDirection1 = CalsatroDao.this.converters.toEnumValue(_tmpWindDirection);
+                     WindDirection _tmpWindDirection1 = CalsatroDao.this.converters.toWindDirection(_tmpWindDirection);
                      _tmpWind = new Wind(_tmpWindValue, _tmpWindDirection1);
                   } else {
                      _tmpWind = null;

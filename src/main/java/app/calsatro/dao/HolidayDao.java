@@ -232,7 +232,7 @@ public final class HolidayDao extends HolidayRepository {
     * Removes only rows of type 'custom' through deleteCustomStatement; 'auto' rows stay.
     */
    @Override
-   public Object deleteAllHolidays(Continuation<? super Unit> $completion) {
+   public Object deleteAllCustoms(Continuation<? super Unit> $completion) {
       return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
          @Override
          public Unit call() {

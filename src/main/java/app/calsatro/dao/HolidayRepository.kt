@@ -19,7 +19,7 @@ abstract class HolidayRepository {
      * Removes every row except those typed 'auto', the reverse of deleteAllAutomatics.
      */
     @Query("delete from holiday where type <> 'auto'")
-    abstract suspend fun deleteAllHolidays()
+    abstract suspend fun deleteAllCustoms()
     @Query("insert into holiday (type, date) values ('custom', :date)")
     abstract suspend fun insertCustom(date: LocalDate)
     @Query("delete from holiday where id = :id and type = 'custom'")

@@ -657,7 +657,7 @@ public final class WeatherForecastDao extends WeatherForecastRepository {
                         String _tmp2 = _cursor.getString(_cursorIndexOfDate);
                         LocalDate _tmpDate2 = WeatherForecastDao.this.converter.parseLocalDate(_tmp2);
                         String _tmp3 = _cursor.getString(_cursorIndexOfWeatherCode);
-                        ReportCode _tmpWeatherCode2 = WeatherForecastDao.this.converter.toTextValue(_tmp3);
+                        ReportCode _tmpWeatherCode2 = WeatherForecastDao.this.converter.toReportCode(_tmp3);
                         // isNull is checked first because reading a NULL column with getInt would
                         // give 0. That would make a missing probability look like a real 0%.
                         Integer _tmpPrecipitationProbability02 = _cursor.isNull(_cursorIndexOfPrecipitationProbability0) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfPrecipitationProbability0));
@@ -856,7 +856,7 @@ public final class WeatherForecastDao extends WeatherForecastRepository {
                         String _tmp2 = _cursor.getString(_cursorIndexOfDate);
                         LocalDate _tmpDate2 = WeatherForecastDao.this.converter.parseLocalDate(_tmp2);
                         String _tmp3 = _cursor.getString(_cursorIndexOfWeatherCode);
-                        ReportCode _tmpWeatherCode2 = WeatherForecastDao.this.converter.toTextValue(_tmp3);
+                        ReportCode _tmpWeatherCode2 = WeatherForecastDao.this.converter.toReportCode(_tmp3);
                         // Same NULL guard as fetchAreas, so a missing probability is not read back
                         // as 0.
                         Integer _tmpPrecipitationProbability2 = _cursor.isNull(_cursorIndexOfPrecipitationProbability) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfPrecipitationProbability));

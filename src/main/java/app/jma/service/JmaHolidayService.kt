@@ -18,7 +18,7 @@ class JmaHolidayService(private val repositoryFactory: WeatherRepositories) {
 
     fun deleteAllCustomHolidays() {
         runBlocking(Dispatchers.IO) {
-            repository.deleteAllHolidays()
+            repository.deleteAllCustoms()
         }
     }
 
