@@ -297,52 +297,52 @@ public final class JmaAreaWritableDao extends JmaAreaWritableRepository {
   }
 
   @Override
-  public Object insertCities(final List<AreaCenter> cities, final Continuation<? super Unit> continuation) {
-    return insert(__insertionAdapterOfAreaCenter, cities, continuation);
+  public Object insertCenters(final List<AreaCenter> centers, final Continuation<? super Unit> continuation) {
+    return insert(__insertionAdapterOfAreaCenter, centers, continuation);
   }
 
   @Override
-  public Object insertRegionAreas(final List<AreaOffice> offices, final Continuation<? super Unit> continuation) {
+  public Object insertOffices(final List<AreaOffice> offices, final Continuation<? super Unit> continuation) {
     return insert(__insertionAdapterOfAreaOffice, offices, continuation);
   }
 
   @Override
-  public Object insertCityRegions(final List<AreaClass10> cityRegions, final Continuation<? super Unit> continuation) {
-    return insert(__insertionAdapterOfAreaClass10, cityRegions, continuation);
+  public Object insertClass10s(final List<AreaClass10> class10s, final Continuation<? super Unit> continuation) {
+    return insert(__insertionAdapterOfAreaClass10, class10s, continuation);
   }
 
   @Override
-  public Object insertForecastAreas(final List<AreaClass15> forecastAreas, final Continuation<? super Unit> continuation) {
-    return insert(__insertionAdapterOfAreaClass15, forecastAreas, continuation);
+  public Object insertClass15s(final List<AreaClass15> class15s, final Continuation<? super Unit> continuation) {
+    return insert(__insertionAdapterOfAreaClass15, class15s, continuation);
   }
 
   @Override
-  public Object insertWeatherAreas(final List<AreaClass20> weatherAreas, final Continuation<? super Unit> continuation) {
-    return insert(__insertionAdapterOfAreaClass20, weatherAreas, continuation);
+  public Object insertClass20s(final List<AreaClass20> class20s, final Continuation<? super Unit> continuation) {
+    return insert(__insertionAdapterOfAreaClass20, class20s, continuation);
   }
 
   @Override
-  public Object insertOfficeAreas(final List<AreaForecast> areaForecasts, final Continuation<? super Unit> continuation) {
+  public Object insertAreaForecasts(final List<AreaForecast> areaForecasts, final Continuation<? super Unit> continuation) {
     return insert(__insertionAdapterOfAreaForecast, areaForecasts, continuation);
   }
 
   @Override
-  public Object insertTemperatureAreas(final List<AreaForecastCalsatro> areaForecastCalsatro, final Continuation<? super Unit> continuation) {
+  public Object insertAreaForecastCalsatros(final List<AreaForecastCalsatro> areaForecastCalsatro, final Continuation<? super Unit> continuation) {
     return insert(__insertionAdapterOfAreaForecastCalsatro, areaForecastCalsatro, continuation);
   }
 
   @Override
-  public Object insertSeaAreas(final List<AreaForecastWeek> areaForecastWeeks, final Continuation<? super Unit> continuation) {
+  public Object insertAreaForecastWeeks(final List<AreaForecastWeek> areaForecastWeeks, final Continuation<? super Unit> continuation) {
     return insert(__insertionAdapterOfAreaForecastWeek, areaForecastWeeks, continuation);
   }
 
   @Override
-  public Object insertWarningAreas(final List<AreaForecastWeekRelation> areaForecastWeekRelations, final Continuation<? super Unit> continuation) {
+  public Object insertAreaForecastWeekRelations(final List<AreaForecastWeekRelation> areaForecastWeekRelations, final Continuation<? super Unit> continuation) {
     return insert(__insertionAdapterOfAreaForecastWeekRelation, areaForecastWeekRelations, continuation);
   }
 
   @Override
-  public Object insertPrefectureAreas(final List<PointCalsatro> pointCalsatro, final Continuation<? super Unit> continuation) {
+  public Object insertPointCalsatros(final List<PointCalsatro> pointCalsatro, final Continuation<? super Unit> continuation) {
     return insert(__insertionAdapterOfPointCalsatro, pointCalsatro, continuation);
   }
 
@@ -357,68 +357,68 @@ public final class JmaAreaWritableDao extends JmaAreaWritableRepository {
   }
 
   @Override
-  public Object clearCities(final Continuation<? super Unit> continuation) {
+  public Object clearCenters(final Continuation<? super Unit> continuation) {
     return clear("AreaCenter", continuation);
   }
 
   @Override
-  public Object clearRegionAreas(final Continuation<? super Unit> continuation) {
+  public Object clearOffices(final Continuation<? super Unit> continuation) {
     return clear("AreaOffice", continuation);
   }
 
   @Override
-  public Object clearCityRegions(final Continuation<? super Unit> continuation) {
+  public Object clearClass10s(final Continuation<? super Unit> continuation) {
     return clear("AreaClass10", continuation);
   }
 
   @Override
-  public Object clearForecastAreas(final Continuation<? super Unit> continuation) {
+  public Object clearClass15s(final Continuation<? super Unit> continuation) {
     return clear("AreaClass15", continuation);
   }
 
   @Override
-  public Object clearWeatherAreas(final Continuation<? super Unit> continuation) {
+  public Object clearClass20s(final Continuation<? super Unit> continuation) {
     return clear("AreaClass20", continuation);
   }
 
   @Override
-  public Object clearOfficeAreas(final Continuation<? super Unit> continuation) {
+  public Object clearAreaForecasts(final Continuation<? super Unit> continuation) {
     return clear("AreaForecast", continuation);
   }
 
   @Override
-  public Object clearTemperatureAreas(final Continuation<? super Unit> continuation) {
+  public Object clearAreaForecastCalsatros(final Continuation<? super Unit> continuation) {
     return clear("AreaForecastCalsatro", continuation);
   }
 
   @Override
-  public Object clearSeaAreas(final Continuation<? super Unit> continuation) {
+  public Object clearAreaForecastWeeks(final Continuation<? super Unit> continuation) {
     return clear("AreaForecastWeek", continuation);
   }
 
   @Override
-  public Object clearWarningAreas(final Continuation<? super Unit> continuation) {
+  public Object clearAreaForecastWeekRelations(final Continuation<? super Unit> continuation) {
     return clear("AreaForecastWeekRelation", continuation);
   }
 
   @Override
-  public Object clearPrefectureAreas(final Continuation<? super Unit> continuation) {
+  public Object clearPointCalsatros(final Continuation<? super Unit> continuation) {
     return clear("PointCalsatro", continuation);
   }
 
   // Runs the inherited truncateReplaceAll inside one database transaction.
   @Override
-  public Object truncateReplaceAll(final List<AreaCenter> cities, final List<AreaOffice> offices,
-      final List<AreaClass10> cityRegions, final List<AreaClass15> forecastAreas,
-      final List<AreaClass20> weatherAreas, final List<AreaForecast> areaForecasts,
+  public Object truncateReplaceAll(final List<AreaCenter> centers, final List<AreaOffice> offices,
+      final List<AreaClass10> class10s, final List<AreaClass15> class15s,
+      final List<AreaClass20> class20s, final List<AreaForecast> areaForecasts,
       final List<AreaForecastCalsatro> areaForecastCalsatro, final List<AreaForecastWeek> areaForecastWeeks,
       final List<AreaForecastWeekRelation> areaForecastWeekRelations, final List<PointCalsatro> pointCalsatro,
       final Continuation<? super Unit> continuation) {
     return RoomDatabaseKt.withTransaction(__db, new Function1<Continuation<? super Unit>, Object>() {
       @Override
       public Object invoke(final Continuation<? super Unit> __cont) {
-        return JmaAreaWritableDao.super.truncateReplaceAll(cities, offices, cityRegions, forecastAreas,
-            weatherAreas, areaForecasts, areaForecastCalsatro, areaForecastWeeks,
+        return JmaAreaWritableDao.super.truncateReplaceAll(centers, offices, class10s, class15s,
+            class20s, areaForecasts, areaForecastCalsatro, areaForecastWeeks,
             areaForecastWeekRelations, pointCalsatro, __cont);
       }
     }, continuation);

@@ -27,34 +27,34 @@ abstract class JmaAreaWritableRepository {
      * Inserts use Room's default ABORT strategy, so a duplicate key fails the whole call.
      */
     @Insert
-    abstract suspend fun insertCities(cities: List<AreaCenter>)
+    abstract suspend fun insertCenters(centers: List<AreaCenter>)
 
     @Insert
-    abstract suspend fun insertRegionAreas(offices: List<AreaOffice>)
+    abstract suspend fun insertOffices(offices: List<AreaOffice>)
 
     @Insert
-    abstract suspend fun insertCityRegions(cityRegions: List<AreaClass10>)
+    abstract suspend fun insertClass10s(class10s: List<AreaClass10>)
 
     @Insert
-    abstract suspend fun insertForecastAreas(forecastAreas: List<AreaClass15>)
+    abstract suspend fun insertClass15s(class15s: List<AreaClass15>)
 
     @Insert
-    abstract suspend fun insertWeatherAreas(weatherAreas: List<AreaClass20>)
+    abstract suspend fun insertClass20s(class20s: List<AreaClass20>)
 
     @Insert
-    abstract suspend fun insertOfficeAreas(areaForecasts: List<AreaForecast>)
+    abstract suspend fun insertAreaForecasts(areaForecasts: List<AreaForecast>)
 
     @Insert
-    abstract suspend fun insertTemperatureAreas(areaForecastCalsatro: List<AreaForecastCalsatro>)
+    abstract suspend fun insertAreaForecastCalsatros(areaForecastCalsatro: List<AreaForecastCalsatro>)
 
     @Insert
-    abstract suspend fun insertSeaAreas(areaForecastWeeks: List<AreaForecastWeek>)
+    abstract suspend fun insertAreaForecastWeeks(areaForecastWeeks: List<AreaForecastWeek>)
 
     @Insert
-    abstract suspend fun insertWarningAreas(areaForecastWeekRelations: List<AreaForecastWeekRelation>)
+    abstract suspend fun insertAreaForecastWeekRelations(areaForecastWeekRelations: List<AreaForecastWeekRelation>)
 
     @Insert
-    abstract suspend fun insertPrefectureAreas(pointCalsatro: List<PointCalsatro>)
+    abstract suspend fun insertPointCalsatros(pointCalsatro: List<PointCalsatro>)
 
     @Insert
     abstract suspend fun insertUpdateTime(areaUpdateLog: AreaUpdateLog)
@@ -66,34 +66,34 @@ abstract class JmaAreaWritableRepository {
     abstract suspend fun deleteOldRecords(time: LocalDate)
 
     @Query("DELETE FROM area_centers")
-    abstract suspend fun clearCities()
+    abstract suspend fun clearCenters()
 
     @Query("DELETE FROM area_offices")
-    abstract suspend fun clearRegionAreas()
+    abstract suspend fun clearOffices()
 
     @Query("DELETE FROM area_class10s")
-    abstract suspend fun clearCityRegions()
+    abstract suspend fun clearClass10s()
 
     @Query("DELETE FROM area_class15s")
-    abstract suspend fun clearForecastAreas()
+    abstract suspend fun clearClass15s()
 
     @Query("DELETE FROM area_class20s")
-    abstract suspend fun clearWeatherAreas()
+    abstract suspend fun clearClass20s()
 
     @Query("DELETE FROM area_forecasts")
-    abstract suspend fun clearOfficeAreas()
+    abstract suspend fun clearAreaForecasts()
 
     @Query("DELETE FROM area_forecast_calsatro")
-    abstract suspend fun clearTemperatureAreas()
+    abstract suspend fun clearAreaForecastCalsatros()
 
     @Query("DELETE FROM area_forecast_weeks")
-    abstract suspend fun clearSeaAreas()
+    abstract suspend fun clearAreaForecastWeeks()
 
     @Query("DELETE FROM area_forecast_week_relations")
-    abstract suspend fun clearWarningAreas()
+    abstract suspend fun clearAreaForecastWeekRelations()
 
     @Query("DELETE FROM point_calsatro")
-    abstract suspend fun clearPrefectureAreas()
+    abstract suspend fun clearPointCalsatros()
 
     /**
      * Runs as one transaction: if any insert throws, the deletes roll back too, so readers never
@@ -101,11 +101,11 @@ abstract class JmaAreaWritableRepository {
      */
     @Transaction
     open suspend fun truncateReplaceAll(
-        cities: List<AreaCenter>,
+        centers: List<AreaCenter>,
         offices: List<AreaOffice>,
-        cityRegions: List<AreaClass10>,
-        forecastAreas: List<AreaClass15>,
-        weatherAreas: List<AreaClass20>,
+        class10s: List<AreaClass10>,
+        class15s: List<AreaClass15>,
+        class20s: List<AreaClass20>,
         areaForecasts: List<AreaForecast>,
         areaForecastCalsatro: List<AreaForecastCalsatro>,
         areaForecastWeeks: List<AreaForecastWeek>,
@@ -114,26 +114,26 @@ abstract class JmaAreaWritableRepository {
     ) {
         // Every table is emptied before any insert, so rows from the previous load cannot collide
         // with the new keys.
-        clearCities()
-        clearRegionAreas()
-        clearCityRegions()
-        clearForecastAreas()
-        clearWeatherAreas()
-        clearOfficeAreas()
-        clearTemperatureAreas()
-        clearSeaAreas()
-        clearWarningAreas()
-        clearPrefectureAreas()
-        insertCities(cities)
-        insertRegionAreas(offices)
-        insertCityRegions(cityRegions)
-        insertForecastAreas(forecastAreas)
-        insertWeatherAreas(weatherAreas)
-        insertOfficeAreas(areaForecasts)
-        insertTemperatureAreas(areaForecastCalsatro)
-        insertSeaAreas(areaForecastWeeks)
-        insertWarningAreas(areaForecastWeekRelations)
-        insertPrefectureAreas(pointCalsatro)
+        clearCenters()
+        clearOffices()
+        clearClass10s()
+        clearClass15s()
+        clearClass20s()
+        clearAreaForecasts()
+        clearAreaForecastCalsatros()
+        clearAreaForecastWeeks()
+        clearAreaForecastWeekRelations()
+        clearPointCalsatros()
+        insertCenters(centers)
+        insertOffices(offices)
+        insertClass10s(class10s)
+        insertClass15s(class15s)
+        insertClass20s(class20s)
+        insertAreaForecasts(areaForecasts)
+        insertAreaForecastCalsatros(areaForecastCalsatro)
+        insertAreaForecastWeeks(areaForecastWeeks)
+        insertAreaForecastWeekRelations(areaForecastWeekRelations)
+        insertPointCalsatros(pointCalsatro)
 
         // 更新日時を記録
         val now = LocalDateTime.now().withNano(0)
