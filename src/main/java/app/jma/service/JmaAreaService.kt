@@ -3,7 +3,7 @@ package app.jma.service
 import app.calsatro.dao.WeatherRepositories
 import app.calsatro.model.AreaCenter
 import app.calsatro.model.AreaClass10
-import app.calsatro.model.AreaRecord as AreaNotFoundException
+import app.calsatro.model.AreaNotFoundException
 import app.calsatro.model.AreaOffice
 import app.calsatro.model.ForecastAreaContainer
 import app.calsatro.model.PointCalsatro

@@ -5,4 +5,4 @@ import app.jma.error.JmaException
 /**
  * Adds no members to JmaException, so only its type sets it apart.
  */
-class AreaRecord: JmaException()
+class AreaNotFoundException: JmaException()
