@@ -45,35 +45,35 @@ class JmaAreaService(
     classCode: Class10Code,
     calsatroCode: PointCode?
   ): List<ForecastAreaContainer> {
-    val observations = getDataSource().getForecastCalsatros(classCode)
-    // Throwing on empty guarantees that observations[0] below exists.
-    if (observations.isEmpty()) throw AreaNotFoundException()
+    val forecastCalsatros = getDataSource().getForecastCalsatros(classCode)
+    // Throwing on empty guarantees that forecastCalsatros[0] below exists.
+    if (forecastCalsatros.isEmpty()) throw AreaNotFoundException()
 
     // A nearest station is searched only when the class has several points and a station code was
     // given. Otherwise the first point is used.
-    val nearestPlant = if (observations.size != 1 && calsatroCode != null) {
+    val nearestCalsatroCode = if (forecastCalsatros.size != 1 && calsatroCode != null) {
       val station = getDataSource().getStationInfo(calsatroCode)
         ?: throw AreaNotFoundException()
       val nearestCode = getDataSource().getNearestStationAmong(
         station.latitude,
         station.longitude,
-        observations.map { it.pointCalsatroCode }
+        forecastCalsatros.map { it.pointCalsatroCode }
       )
         ?: throw AreaNotFoundException()
       nearestCode.code
         ?: throw AreaNotFoundException()
     } else {
-      observations[0].pointCalsatroCode
+      forecastCalsatros[0].pointCalsatroCode
     }
-    val officeCode = remapAreaCode(observations[0].officeCode)
+    val officeCode = remapAreaCode(forecastCalsatros[0].officeCode)
     val entry = getDataSource().getForecastWeekRelation(classCode)
       ?: throw AreaNotFoundException()
-    // Readings are looked up with the unmapped office code. Only the returned container carries
+    // Week areas are looked up with the unmapped office code. Only the returned container carries
     // the remapped one.
     val forecasts =
-      getDataSource().getForecastWeeks(observations[0].officeCode, entry.weekCodeList)
+      getDataSource().getForecastWeeks(forecastCalsatros[0].officeCode, entry.weekCodeList)
     return forecasts.map { record ->
-      ForecastAreaContainer(officeCode, classCode, nearestPlant, observations.map { it.pointCalsatroCode }, record.weekCode, record.pointCalsatroCode)
+      ForecastAreaContainer(officeCode, classCode, nearestCalsatroCode, forecastCalsatros.map { it.pointCalsatroCode }, record.weekCode, record.pointCalsatroCode)
     }
   }
 
