@@ -6,10 +6,10 @@ import app.weather.model.AreaCode
 import app.weather.model.Class10Code
 import app.weather.model.OfficeCode
 import app.weather.model.PointCode
-import app.calsatro.parcel.LabelParceler as AreaCodeParceler
-import app.calsatro.parcel.StationCodeParceler as Class10CodeParceler
-import app.calsatro.parcel.PrefectureParceler as OfficeCodeParceler
-import app.calsatro.parcel.StationParceler as PointCodeParceler
+import app.calsatro.parcel.AreaCodeParceler
+import app.calsatro.parcel.Class10CodeParceler
+import app.calsatro.parcel.OfficeCodeParceler
+import app.calsatro.parcel.PointCodeParceler
 
 data class SelectLocationData(
     val id: Int = 0,

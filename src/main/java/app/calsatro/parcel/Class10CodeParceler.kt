@@ -7,7 +7,7 @@ import kotlinx.parcelize.Parceler
 /**
  * Nullable codes round-trip: a null string read back yields null, not an empty code.
  */
-object StationCodeParceler : Parceler<Class10Code?> {
+object Class10CodeParceler : Parceler<Class10Code?> {
 
     override fun create(parcel: Parcel): Class10Code? =
         parcel.readString()?.let { Class10Code(it) }

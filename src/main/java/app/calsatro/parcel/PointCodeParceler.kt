@@ -7,7 +7,7 @@ import kotlinx.parcelize.Parceler
 /**
  * A null string in the parcel comes back as null, so absence is preserved.
  */
-object StationParceler : Parceler<PointCode?> {
+object PointCodeParceler : Parceler<PointCode?> {
 
     override fun create(parcel: Parcel): PointCode? =
         parcel.readString()?.let { PointCode(it) }

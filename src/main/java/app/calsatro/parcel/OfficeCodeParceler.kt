@@ -7,7 +7,7 @@ import kotlinx.parcelize.Parceler
 /**
  * Nullable office codes round-trip; a null string is read back as null.
  */
-object PrefectureParceler: Parceler<OfficeCode?> {
+object OfficeCodeParceler: Parceler<OfficeCode?> {
 
     override fun create(parcel: Parcel): OfficeCode? =
         parcel.readString()?.let { OfficeCode(it) }

@@ -7,7 +7,7 @@ import kotlinx.parcelize.Parceler
 /**
  * A null AreaCode is written as a null string and read back as null.
  */
-object LabelParceler : Parceler<AreaCode?> {
+object AreaCodeParceler : Parceler<AreaCode?> {
     override fun create(parcel: Parcel): AreaCode? =
         parcel.readString()?.let { AreaCode(it) }
 
