@@ -47,12 +47,12 @@ public final class CloudIconLoader extends ImageLoader<String> {
 	}
 
 	@Override
-	public Class<? extends BitmapTask> getRemoteTaskClass() {
+	public Class<? extends BitmapTask> getDiskTaskClass() {
 		return CacheTask.class;
 	}
 
 	@Override
-	public Class<? extends BitmapTask> getLocalTaskClass() {
+	public Class<? extends BitmapTask> getDownloadTaskClass() {
 		return DownloadTask.class;
 	}
 
@@ -60,7 +60,7 @@ public final class CloudIconLoader extends ImageLoader<String> {
 	 * Returns true when the icon PNG already exists on disk.
 	 */
 	@Override
-	public boolean requiresDownload(String data) {
+	public boolean isOnDisk(String data) {
 		// キャッシュにある場合か
 		return iconFileFor(data).exists();
 	}

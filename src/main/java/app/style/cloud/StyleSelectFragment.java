@@ -529,17 +529,17 @@ public final class StyleSelectFragment
 		}
 
 		@Override
-		public Class<? extends BitmapTask> getRemoteTaskClass() {
+		public Class<? extends BitmapTask> getDiskTaskClass() {
 			return StyleIconTask.class;
 		}
 
 		@Override
-		public Class<? extends BitmapTask> getLocalTaskClass() {
+		public Class<? extends BitmapTask> getDownloadTaskClass() {
 			return null;
 		}
 		
 		@Override
-		public boolean requiresDownload(StyleData data) {
+		public boolean isOnDisk(StyleData data) {
 			return true;
 		}
 

@@ -130,16 +130,16 @@ abstract public class ImageLoader<T> implements Closeable {
 		this.placeholder = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.empty);
 		this.cache = cache;
-		// threadLimit must be positive. It bounds only local tasks; each remote task gets its own
+		// threadLimit must be positive. It bounds only download tasks; each disk task gets its own
 		// thread.
 		this.executor = Executors.newFixedThreadPool(threadLimit);
 	}
 
-	public abstract boolean requiresDownload(T data);
+	public abstract boolean isOnDisk(T data);
 
-	public abstract Class<? extends BitmapTask> getLocalTaskClass();
+	public abstract Class<? extends BitmapTask> getDownloadTaskClass();
 
-	public abstract Class<? extends BitmapTask> getRemoteTaskClass();
+	public abstract Class<? extends BitmapTask> getDiskTaskClass();
 
 	public final BitmapTask createTask(Class<? extends BitmapTask> clazz,
 			ProgressBar bar, ImageView view, T data) throws IllegalAccessException,
@@ -182,17 +182,17 @@ abstract public class ImageLoader<T> implements Closeable {
 			view.setImageBitmap(bitmap);
 			view.setVisibility(View.VISIBLE);
 			bar.setVisibility(View.INVISIBLE);
-		} else if (requiresDownload(data)) {
+		} else if (isOnDisk(data)) {
 			try {
-				new Thread(createTask(getRemoteTaskClass(), bar, view, data)).start();
+				new Thread(createTask(getDiskTaskClass(), bar, view, data)).start();
 			} catch (Exception e) {
 				// 例外は無視する
 			}
 		} else {
-			// Local tasks run only when the network is available.
+			// Download tasks run only when the network is available.
 			if(NetworkTimeouts.isNetworkAvailable(this.context)){
 				try {
-					executor.execute(createTask(getLocalTaskClass(), bar, view, data));
+					executor.execute(createTask(getDownloadTaskClass(), bar, view, data));
 				} catch (Exception e) {
 					// 例外は無視する
 				}
